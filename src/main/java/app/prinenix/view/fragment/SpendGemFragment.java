@@ -932,7 +932,8 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
                         } else {
 
                             JoinDialog joinDialog = new JoinDialog(getActivity(), navDrawerItems.get(position).getStatus(), navDrawerItems.get(position).getSocialId(),
-                                    navDrawerItems.get(position).getDialogText(), navDrawerItems.get(position).getSocialMediaLink(), navDrawerItems.get(position).getId());
+                                    navDrawerItems.get(position).getDialogText(), navDrawerItems.get(position).getSocialMediaLink(), navDrawerItems.get(position).getId(),
+                                    navDrawerItems.get(position).getJoinText(), navDrawerItems.get(position).getJoinButton(), navDrawerItems.get(position).getDoneButton());
 
                             joinDialog.show();
 

@@ -31,6 +31,8 @@ import app.prinenix.model.LeaderboardState;
 import app.prinenix.model.ProfileState;
 import app.prinenix.model.PulseState;
 
+import java.util.Locale;
+
 /**
  * رتبه‌بندی V2 — جدول واقعی از API + شمارش معکوس.
  */

@@ -1,0 +1,23 @@
+package app.prinenix.helper;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+import java.util.regex.Pattern;
+
+/** Rejects an edit whose result has more than the given digits before or after the point. */
+public class DecimalDigitsInputFilter implements InputFilter {
+
+    private final Pattern pattern;
+
+    public DecimalDigitsInputFilter(int digitsBeforeZero, int digitsAfterZero) {
+        pattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}(\\.[0-9]{0," + digitsAfterZero + "})?");
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                + dest.subSequence(dend, dest.length());
+        return pattern.matcher(result).matches() ? null : "";
+    }
+}

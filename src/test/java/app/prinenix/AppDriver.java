@@ -1,0 +1,143 @@
+package app.prinenix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prinenix.stub.StubServer;
+
+/** Runs the app under Robolectric against the backend stand-in: starts screens, follows them, reads and taps views. */
+public class AppDriver {
+
+    public final StubServer server;
+    public Activity current;
+
+    public AppDriver() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("prinenix.stub", server.url());
+    }
+
+    public void stop() {
+        server.stop();
+        System.clearProperty("prinenix.stub");
+    }
+
+    /** Lets the main looper run, with real time for the background network threads, for about the given millis. */
+    public void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        current = c.get();
+        idle(1500);
+        return c.get();
+    }
+
+    /** Starts each activity the current one starts, until one settles; returns the last. */
+    @SuppressWarnings("unchecked")
+    public Activity follow() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) {
+                for (int w = 0; w < 20 && next == null; w++) {
+                    idle(200);
+                    next = shadowOf(current).getNextStartedActivity();
+                }
+            }
+            if (next == null || next.getComponent() == null) return current;
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            start(cls, next);
+        }
+        return current;
+    }
+
+    public View find(String idName) {
+        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        return id == 0 ? null : current.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Taps the view with this id name, or else the first visible view showing this text. */
+    public boolean tap(String idOrText) throws Exception {
+        View v = find(idOrText);
+        if (v == null) v = findText(current.getWindow().getDecorView(), idOrText);
+        if (v == null) return false;
+        v.performClick();
+        idle(1000);
+        follow();
+        return true;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            View c = v;
+            while (c != null && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            return c != null && c.isClickable() ? c : v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = findText(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the visible views, in layout order. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+
+    public String screen() {
+        return current.getClass().getSimpleName() + ": " + String.join(" | ", texts());
+    }
+
+    public void savePng(String file) throws Exception {
+        View root = current.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

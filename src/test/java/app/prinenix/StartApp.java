@@ -1,0 +1,45 @@
+package app.prinenix;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.prinenix.view.activity.Splash;
+
+/**
+ * The start command (README): launches the launcher activity against the backend stand-in, follows it to the
+ * screen it settles on, prints that screen and saves target/screen-N.png; -Dtaps=id1,id2 taps views in order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            app.start(Splash.class, new Intent(Intent.ACTION_MAIN));
+            app.follow();
+            show(app, 0);
+            String taps = System.getProperty("taps", "");
+            int n = 0;
+            for (String t : taps.split(",")) {
+                if (t.trim().isEmpty()) continue;
+                System.out.println("tap " + t + (app.tap(t.trim()) ? "" : ": no such view"));
+                show(app, ++n);
+            }
+        } finally {
+            app.stop();
+        }
+    }
+
+    private static void show(AppDriver app, int n) throws Exception {
+        String png = "target/screen-" + n + ".png";
+        app.savePng(png);
+        System.out.println("SCREEN " + app.screen());
+        System.out.println("saved " + png);
+    }
+}

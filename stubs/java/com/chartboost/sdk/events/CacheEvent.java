@@ -1,0 +1,5 @@
+// Stand-in for Chartboost SDK CacheEvent.
+package com.chartboost.sdk.events;
+
+public class CacheEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Chartboost SDK ClickEvent.
+package com.chartboost.sdk.events;
+
+public class ClickEvent {
+}

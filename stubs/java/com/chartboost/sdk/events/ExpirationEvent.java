@@ -1,0 +1,5 @@
+// Stand-in for Chartboost SDK ExpirationEvent.
+package com.chartboost.sdk.events;
+
+public class ExpirationEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Chartboost SDK ImpressionEvent.
+package com.chartboost.sdk.events;
+
+public class ImpressionEvent {
+}

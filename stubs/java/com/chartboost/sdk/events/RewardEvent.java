@@ -1,0 +1,5 @@
+// Stand-in for Chartboost SDK RewardEvent.
+package com.chartboost.sdk.events;
+
+public class RewardEvent {
+}

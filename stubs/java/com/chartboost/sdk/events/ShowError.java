@@ -1,0 +1,5 @@
+// Stand-in for Chartboost SDK ShowError.
+package com.chartboost.sdk.events;
+
+public class ShowError {
+}

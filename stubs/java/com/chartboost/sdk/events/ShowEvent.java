@@ -1,0 +1,5 @@
+// Stand-in for Chartboost SDK ShowEvent.
+package com.chartboost.sdk.events;
+
+public class ShowEvent {
+}
