@@ -3,6 +3,7 @@ package app.prinenix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -75,15 +77,21 @@ public class AppDriver {
         return current;
     }
 
+    /** The window on top: the latest dialog while it shows, else the current activity's. */
+    public View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : current.getWindow().getDecorView();
+    }
+
     public View find(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
-        return id == 0 ? null : current.getWindow().getDecorView().findViewById(id);
+        return id == 0 ? null : root().findViewById(id);
     }
 
     /** Taps the view with this id name, or else the first visible view showing this text. */
     public boolean tap(String idOrText) throws Exception {
         View v = find(idOrText);
-        if (v == null) v = findText(current.getWindow().getDecorView(), idOrText);
+        if (v == null) v = findText(root(), idOrText);
         if (v == null) return false;
         v.performClick();
         idle(1000);
@@ -111,7 +119,7 @@ public class AppDriver {
     /** The texts of the visible views, in layout order. */
     public List<String> texts() {
         List<String> out = new ArrayList<>();
-        collect(current.getWindow().getDecorView(), out);
+        collect(root(), out);
         return out;
     }
 
@@ -128,11 +136,13 @@ public class AppDriver {
     }
 
     public String screen() {
-        return current.getClass().getSimpleName() + ": " + String.join(" | ", texts());
+        Dialog d = ShadowDialog.getLatestDialog();
+        String top = d != null && d.isShowing() ? " > " + d.getClass().getSimpleName() : "";
+        return current.getClass().getSimpleName() + top + ": " + String.join(" | ", texts());
     }
 
     public void savePng(String file) throws Exception {
-        View root = current.getWindow().getDecorView();
+        View root = root();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(b));

@@ -6,12 +6,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import app.prinenix.view.activity.Splash;
 
 /**
  * The start command (README): launches the launcher activity against the backend stand-in, follows it to the
- * screen it settles on, prints that screen and saves target/screen-N.png; -Dtaps=id1,id2 taps views in order.
+ * screen it settles on, prints that screen and saves target/screen-N.png; -Dtaps=id1,id2 taps views in order;
+ * -Dlog prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -19,6 +21,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("log") != null) ShadowLog.stream = System.out;
         AppDriver app = new AppDriver();
         try {
             app.start(Splash.class, new Intent(Intent.ACTION_MAIN));

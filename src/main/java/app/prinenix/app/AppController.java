@@ -71,23 +71,18 @@ public class AppController extends Application implements Application.ActivityLi
     }
 
     /**
-     * With the system property "prinenix.stub" set (e.g. http://127.0.0.1:8089), every URL on
-     * another host goes to stub + "/" + host + path[?query]; unset, a plain Volley queue.
+     * While the system property "prinenix.stub" is set (e.g. http://127.0.0.1:8089), every URL on
+     * another host goes to stub + "/" + host + path[?query]; unset, URLs are left as they are.
      */
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            final String stub = System.getProperty("prinenix.stub");
-            if (TextUtils.isEmpty(stub)) {
-                mRequestQueue = Volley.newRequestQueue(getApplicationContext());
-            } else {
-                final String stubHost = Uri.parse(stub).getHost();
-                mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(url -> {
-                    Uri u = Uri.parse(url);
-                    if (stubHost.equals(u.getHost())) return url;
-                    String path = u.getEncodedPath() == null ? "" : u.getEncodedPath();
-                    return stub + "/" + u.getHost() + path + (u.getEncodedQuery() == null ? "" : "?" + u.getEncodedQuery());
-                }));
-            }
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(url -> {
+                String stub = System.getProperty("prinenix.stub");
+                Uri u = Uri.parse(url);
+                if (TextUtils.isEmpty(stub) || Uri.parse(stub).getHost().equals(u.getHost())) return url;
+                String path = u.getEncodedPath() == null ? "" : u.getEncodedPath();
+                return stub + "/" + u.getHost() + path + (u.getEncodedQuery() == null ? "" : "?" + u.getEncodedQuery());
+            }));
         }
         return mRequestQueue;
     }
