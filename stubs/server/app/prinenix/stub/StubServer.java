@@ -64,6 +64,11 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Replaces (or adds) the answer of one route, e.g. put("GET initial-data", json), for a test. */
+    public void put(String route, String json) {
+        routes.put(route, parse(json, new int[1]));
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -26,6 +26,10 @@ public class Crypto implements Serializable {
     @SerializedName("short_name")
     public String shortName;
     public ArrayList<String> categoryIds;
+    /** Changes that the coin fetch by id does not fill read as missing ("null"), as the coin page expects. */
+    {
+        changePercent30dUsd = changePercent200dUsd = changePercent1yUsd = "null";
+    }
     public boolean hourlyPredictable, isFavorite, predictable, priceListedInExchange, selectedForHourlyVote,
             timeToPredict, userHourlyVoted, votedAleardy;
 

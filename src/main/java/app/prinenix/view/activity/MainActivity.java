@@ -18,6 +18,7 @@ import app.prinenix.app.PrefManager;
 import app.prinenix.helper.AuthGate;
 import app.prinenix.helper.BaseActivity;
 import app.prinenix.helper.BottomNavigationViewPager;
+import app.prinenix.helper.GoogleAuthHelper;
 import app.prinenix.helper.HomeNavigator;
 import app.prinenix.helper.NotifPermissionGate;
 import app.prinenix.helper.NotificationRouter;
@@ -211,6 +212,13 @@ public class MainActivity extends BaseActivity implements TabTourOverlay.Host {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         NotifPermissionGate.handleResult(this, requestCode, grantResults);
+    }
+
+    /** The Google sign-in started by a login sheet (GoogleAuthHelper.startSignIn(activity)) answers here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GoogleAuthHelper.RC_SIGN_IN) GoogleAuthHelper.handleSignInResult(this, data);
     }
 
     /** Back closes the tour, then an open search of the current tab, then returns to Home; on Home two presses exit. */

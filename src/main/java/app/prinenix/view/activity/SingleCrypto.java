@@ -38,6 +38,11 @@ public class SingleCrypto extends SingleCryptoNew {
             getIntent().removeExtra("item");
             getIntent().putExtra("id", item.getShortName());
         }
+        // A bare app.prinenix.price://<id> link has no extras, and the page reads the link only
+        // beside other extras: the id is passed on as the "id" extra.
+        if (item == null && getIntent().getExtras() == null && getIntent().getData() != null) {
+            getIntent().putExtra("id", getIntent().getData().getHost());
+        }
         super.onCreate(savedInstanceState);
         ViewGroup content = findViewById(android.R.id.content);
         main_container = content.getChildCount() > 0 ? content.getChildAt(0) : content;

@@ -644,7 +644,7 @@ private Map<String, String> checkParams(Map<String, String> map) {
 		public TextView responseNum;
 		LinearLayout responseLayout , goNews;
 		View newsView;
-		RelativeLayout main_container;
+		LinearLayout main_container;
 		ImageView report , thumb , verify;
 		boolean isLiked = false;
 		TextView statusText;
@@ -662,7 +662,7 @@ private Map<String, String> checkParams(Map<String, String> map) {
 			statusText = (TextView) view.findViewById(R.id.statusText);
 
 			voteLayout = (LinearLayout) view.findViewById(R.id.voteLayout);
-			main_container = (RelativeLayout) view.findViewById(R.id.main_container);
+			main_container = (LinearLayout) view.findViewById(R.id.main_container);
 
 			date = (TextView) view.findViewById(R.id.date);
 			image = (CircleImageView) view.findViewById(R.id.userimg);

@@ -23,6 +23,7 @@ import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
 import app.prinenix.helper.Lang;
+import app.prinenix.helper.SearchCoinSort;
 import app.prinenix.helper.ServerUrls;
 import app.prinenix.model.Crypto;
 import app.prinenix.view.adapter.SearchPriceAdapter;
@@ -269,6 +270,7 @@ public class ChartListFragment extends Fragment {
                             c.setChangePercent24HrUsd(o.optString("changePercent24HrUsd"));
                             results.add(c);
                         }
+                        SearchCoinSort.sortByRelevanceAndRank(results, q);
                         searchAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
