@@ -20,15 +20,20 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.prinenix.helper.ServerUrls;
 import app.prinenix.stub.StubServer;
 
 /** Runs the app under Robolectric against the backend stand-in: starts screens, follows them, reads and taps views. */
 public class AppDriver {
 
+    /** The backend address the code starts with; Splash swaps it for initial-data's apiUrl, which a test leaves behind. */
+    private static final String START_URL = ServerUrls.URL;
+
     public final StubServer server;
     public Activity current;
 
     public AppDriver() throws Exception {
+        ServerUrls.URL = START_URL;
         server = StubServer.start(0);
         System.setProperty("prinenix.stub", server.url());
     }
@@ -60,12 +65,17 @@ public class AppDriver {
     }
 
     /** Starts each activity the current one starts, until one settles; returns the last. */
-    @SuppressWarnings("unchecked")
     public Activity follow() throws Exception {
+        return follow(20);
+    }
+
+    /** Like follow(), waiting at most waits x 200 ms for each next start. */
+    @SuppressWarnings("unchecked")
+    public Activity follow(int waits) throws Exception {
         for (int i = 0; i < 10; i++) {
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
-                for (int w = 0; w < 20 && next == null; w++) {
+                for (int w = 0; w < waits && next == null; w++) {
                     idle(200);
                     next = shadowOf(current).getNextStartedActivity();
                 }
@@ -95,7 +105,7 @@ public class AppDriver {
         if (v == null) return false;
         v.performClick();
         idle(1000);
-        follow();
+        follow(5);
         return true;
     }
 

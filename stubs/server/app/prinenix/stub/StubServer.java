@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,8 @@ public class StubServer {
     private static final Pattern VAR = Pattern.compile("\\{\\{(\\w+)}}");
     private final HttpServer http;
     private final Map<String, Object> routes = new LinkedHashMap<>();
+    /** "METHOD route {params}" of each request received, in order, for tests to check what the app sent. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     private StubServer(int port, File dataDir) throws IOException {
         File[] files = dataDir.listFiles((d, n) -> n.endsWith(".json"));
@@ -104,6 +107,7 @@ public class StubServer {
                         && ("test".equals(p.get("username")) || "test".equals(p.get("mobile")));
                 route += "/" + grant + (ok ? "" : "-refused");
             }
+            received.add(method + " " + route + " " + p);
             Object answer = find(method, route, p);
             if (answer == null && !method.equals("GET")) answer = find("POST", route, p);
             if (answer == null && method.equals("GET") && !backend && (route.startsWith("/img/") || !host.isEmpty())) {

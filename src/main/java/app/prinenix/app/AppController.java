@@ -18,6 +18,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.HttpGlideUrlLoader;
+
+import java.io.InputStream;
 
 import app.prinenix.helper.AnalyticsApi;
 import app.prinenix.helper.AppOpenManager;
@@ -52,6 +61,28 @@ public class AppController extends Application implements Application.ActivityLi
         }
         new AppOpenManager(this);
         AnalyticsApi.trackAppOpen();
+        // Glide fetches its images itself: its URLs take the same setting as the queue's.
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
+                final ModelLoader<GlideUrl, InputStream> http = new HttpGlideUrlLoader();
+                return new ModelLoader<GlideUrl, InputStream>() {
+                    @Override
+                    public LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+                        return http.buildLoadData(new GlideUrl(stubUrl(model.toStringUrl())), width, height, options);
+                    }
+
+                    @Override
+                    public boolean handles(GlideUrl model) {
+                        return true;
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
     }
 
     public static synchronized AppController getInstance() {
@@ -71,18 +102,20 @@ public class AppController extends Application implements Application.ActivityLi
     }
 
     /**
-     * While the system property "prinenix.stub" is set (e.g. http://127.0.0.1:8089), every URL on
+     * While the system property "prinenix.stub" is set (e.g. http://127.0.0.1:8089), a URL on
      * another host goes to stub + "/" + host + path[?query]; unset, URLs are left as they are.
      */
+    public static String stubUrl(String url) {
+        String stub = System.getProperty("prinenix.stub");
+        Uri u = Uri.parse(url);
+        if (TextUtils.isEmpty(stub) || u.getHost() == null || Uri.parse(stub).getHost().equals(u.getHost())) return url;
+        String path = u.getEncodedPath() == null ? "" : u.getEncodedPath();
+        return stub + "/" + u.getHost() + path + (u.getEncodedQuery() == null ? "" : "?" + u.getEncodedQuery());
+    }
+
     public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(url -> {
-                String stub = System.getProperty("prinenix.stub");
-                Uri u = Uri.parse(url);
-                if (TextUtils.isEmpty(stub) || Uri.parse(stub).getHost().equals(u.getHost())) return url;
-                String path = u.getEncodedPath() == null ? "" : u.getEncodedPath();
-                return stub + "/" + u.getHost() + path + (u.getEncodedQuery() == null ? "" : "?" + u.getEncodedQuery());
-            }));
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(AppController::stubUrl));
         }
         return mRequestQueue;
     }

@@ -89,8 +89,8 @@ public class SignalNewsActivity extends AppCompatActivity {
         }
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            if (extras.get("id")!=null){
+        if (extras != null || getIntent().getData() != null) {
+            if (extras != null && extras.get("id")!=null){
                 id=extras.getString("id");
             }else {
                 Uri data = getIntent().getData();

@@ -31,6 +31,7 @@ import androidx.cardview.widget.CardView;
 
 import app.prinenix.R;
 import app.prinenix.app.AppController;
+import app.prinenix.helper.AppUpdate;
 import app.prinenix.helper.ConnectionDetector;
 import app.prinenix.helper.ServerUrls;
 import app.prinenix.model.Crypto;
@@ -182,6 +183,8 @@ public class Splash extends Activity {
             AppController.getInstance().getPrefManger().setGoToSingleCrypto(id);
             Log.e("iddd", id + " -");
         }
+        // A widget's or notification's click_type/click_id, kept for MainActivity's applyPending.
+        app.prinenix.helper.NotificationRouter.captureFromIntent(getIntent());
 
         // size defaults to 0 when the extra is absent. It is saved only when an "item" extra is
         // also present.
@@ -643,6 +646,8 @@ public class Splash extends Activity {
                     // content object goes to the catch below and calls getToken instead of
                     // refreshing.
                     JSONObject content = jsonObject.getJSONObject("content");
+                    // The ad settings (networks allowed, Tapsell switch, units) as AdsConfig reads them.
+                    app.prinenix.helper.AdsConfig.apply(content);
 
                     // getInt throws on a non-numeric status, and that also lands in the catch.
                     status = jsonObject.getInt("status");
@@ -737,6 +742,7 @@ public class Splash extends Activity {
                             AppController.getInstance().getPrefManger().setUpdateRequire
                                     (content.getString("forceUpdateRequier"));
                         }
+                        AppUpdate.applyFromJson(content);
 
                         if (content.has("supportUrl")) {
                             AppController.getInstance().getPrefManger().setSupportUrl

@@ -138,7 +138,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
             return;
         }
         drawData(canvas);
-        if (description.isEnabled() && description.getText().length() > 0) {
+        if (description != null && description.isEnabled() && description.getText() != null && description.getText().length() > 0) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(description.getTextColor());
             paint.setTextSize(description.getTextSize() * getResources().getDisplayMetrics().density);

@@ -1,0 +1,98 @@
+package app.prinenix.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.prinenix.AppDriver;
+import app.prinenix.R;
+import app.prinenix.app.AppController;
+import app.prinenix.view.activity.AddReviewActivity;
+import app.prinenix.view.activity.AllReviewsActivity;
+import app.prinenix.view.activity.MyReviews;
+
+/** Analyses of issue 13: the list with like, unlike, report and replies, writing one, the author's profile, my analyses. */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        AppController.getInstance().getPrefManger().setLogin();
+        AppController.getInstance().getPrefManger().setToken("tok");
+    }
+
+    /** A tap that opens no screen (AppDriver.tap waits for one). */
+    private void click(String id) {
+        app.find(id).performClick();
+        app.idle(800);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private String toast() {
+        CharSequence t = ShadowToast.getTextOfLatestToast();
+        return t == null ? "" : t.toString();
+    }
+
+    @Test
+    public void analysesLikeUnlikeReportRepliesAndAuthor() throws Exception {
+        // SingleNews "more analyses" opens the list with the article id.
+        app.start(AllReviewsActivity.class, new Intent().putExtra("id", "101"));
+        List<String> t = app.texts();
+        assertTrue(t.toString(), t.contains("به نظرم بالا میره") && t.contains("satoshi") && t.contains("10"));
+
+        click("voteLayout");          // liked before: unlike
+        assertTrue(app.texts().contains("9"));
+        click("voteLayout");          // like again
+        assertTrue(app.texts().contains("10"));
+
+        click("report");
+        click("spamtahil");
+        click("send");
+        assertEquals("گزارش ثبت شد / Report sent", toast());
+
+        app.tap("responseLayout");
+        assertEquals("SingleReviewsActivity", app.current.getClass().getSimpleName());
+        assertTrue(app.texts().toString(), app.texts().contains("Agreed"));
+
+        app.tap("username");
+        assertEquals("PublicProfileActivity", app.current.getClass().getSimpleName());
+    }
+
+    @Test
+    public void writeAnalysisNeedsATitleThenIsSent() throws Exception {
+        app.start(AddReviewActivity.class, new Intent().putExtra("id", "101"));
+        click("submit");
+        assertEquals(app.current.getString(R.string.err_msg_title), toast());
+        ((EditText) app.find("title")).setText("Bullish week");
+        ((EditText) app.find("review")).setText("Bitcoin keeps its support at 65k and the Fed will decide the next move.");
+        click("sentimentBullish");
+        click("submit");
+        app.idle(500);
+        assertTrue(app.texts().toString(), app.texts().contains(app.current.getString(R.string.reviewsend)));
+    }
+
+    @Test
+    public void myAnalysesShowTheirArticle() throws Exception {
+        app.start(MyReviews.class, new Intent());
+        List<String> t = app.texts();
+        assertTrue(t.toString(), t.contains("Weekly Bitcoin analysis") && t.contains("به نظرم بالا میره"));
+    }
+}

@@ -1,0 +1,59 @@
+package app.prinenix.predict;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.prinenix.AppDriver;
+import app.prinenix.app.AppController;
+import app.prinenix.app.PrefManager;
+import app.prinenix.view.activity.HourlyPredictList;
+
+/** Issue 14, hourly: the prediction list's row opens the coin's up/down prediction. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HourlyPredictionTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        PrefManager p = AppController.getInstance().getPrefManger();
+        p.setLogin();
+        p.setUserToken("user-token");
+        p.setToken("guest-token");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void hourlyListRowToUpDownPrediction() throws Exception {
+        app.start(HourlyPredictList.class, new Intent());
+        waitFor("Bitcoin");
+        app.tap("Bitcoin");
+        assertTrue(app.screen(), app.texts().contains("Up or down by the end of this hour?"));
+        app.tap("increaseLayout");
+        app.tap("predict");
+        app.tap("ok");
+        app.tap("بله");
+        assertTrue(app.screen(), app.texts().toString().contains("با موفقیت ثبت شد"));
+    }
+
+    private void waitFor(String text) {
+        for (int i = 0; i < 40 && !app.texts().contains(text); i++) {
+            app.idle(200);
+        }
+    }
+
+}

@@ -1,0 +1,128 @@
+package app.prinenix.predict;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.prinenix.AppDriver;
+import app.prinenix.R;
+import app.prinenix.app.AppController;
+import app.prinenix.app.PrefManager;
+import app.prinenix.model.Crypto;
+import app.prinenix.view.activity.SingleDailyCrypto;
+import app.prinenix.view.dailyprediction.DailyPredictionDetailActivity;
+import app.prinenix.view.dailyprediction.DailyPredictionListActivity;
+import app.prinenix.view.pulse.MarketPulseActivity;
+
+/** Issue 14: daily and hourly predictions and Market Pulse, each from the intent that reaches its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PredictionJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        PrefManager p = AppController.getInstance().getPrefManger();
+        p.setLogin();
+        p.setUserToken("user-token");
+        p.setToken("guest-token");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void dailyListShowsTodayAndStats() throws Exception {
+        app.start(DailyPredictionListActivity.class, new Intent());
+        assertTrue(app.texts().contains("اتریوم"));
+        assertTrue(app.texts().contains("صعود ملایم"));
+        app.tap("dp_list_tab_stats_box");
+        assertTrue(app.screen(), app.texts().contains("۱۴"));
+    }
+
+    @Test
+    public void placeDailyPredictionFromListRow() throws Exception {
+        app.start(DailyPredictionListActivity.class, new Intent());
+        app.tap("اتریوم");
+        assertTrue(app.current instanceof DailyPredictionDetailActivity);
+        assertTrue(app.texts().contains("اول یک گزینه را انتخاب کن"));
+        app.tap("صعود قوی");
+        // the default stake 80 added to UP2's 12000 of 75000: 110 / (16.09 + 2.5) = 5.92
+        assertTrue(app.screen(), app.texts().contains("5.92×"));
+        app.tap("dp_cta");
+        assertTrue(app.screen(), successSheetShows());
+    }
+
+    @Test
+    public void changeDailyPredictionFromNotificationSymbol() throws Exception {
+        AppController.getInstance().getPrefManger().setDailyPredictionV2Enabled(true);
+        Intent i = new Intent();
+        i.putExtra("symbol", "btc");
+        app.start(DailyPredictionListActivity.class, i);
+        app.follow();
+        assertTrue(app.current instanceof DailyPredictionDetailActivity);
+        assertTrue(app.screen(), app.texts().contains("تغییر با ۱۰ جم"));
+        app.tap("نزول ملایم");
+        // the saved 200 on UP1 moves to DN1: DN1 21200 of 75000 = 28.27%, 110 / 30.77 = 3.58
+        assertTrue(app.screen(), app.texts().contains("3.58×"));
+        // Submitting sends PATCH, which the JDK's HttpURLConnection under Robolectric refuses (see report).
+    }
+
+    @Test
+    public void closedRoundTakesNoPrediction() throws Exception {
+        Intent i = new Intent();
+        i.putExtra("round_id", 7003L);
+        app.start(DailyPredictionDetailActivity.class, i);
+        app.tap("صعود قوی");
+        View cta = app.find("dp_cta");
+        assertFalse(cta.isEnabled());
+        assertFalse(app.find("dp_stake_plus").isEnabled());
+        assertFalse(successSheetShows());
+    }
+
+    @Test
+    public void legacyDailyPredictionPerCoin() throws Exception {
+        Crypto c = new Crypto();
+        c.setShortName("bitcoin");
+        c.setSymbol("BTC");
+        c.setName("Bitcoin");
+        c.setPriceUsd("67250.12");
+        Intent i = new Intent();
+        i.putExtra("item", c);
+        app.start(SingleDailyCrypto.class, i);
+        assertTrue(app.screen(), app.texts().contains("Where will the price be at 00:00 UTC?"));
+        app.tap("plus3Layout");
+        app.tap("predict");
+        app.tap("ok");
+        app.tap("بله");
+        assertTrue(app.screen(), app.texts().toString().contains("ثبت شد"));
+    }
+
+    @Test
+    public void marketPulseShowsRoundAndTakesPick() throws Exception {
+        app.start(MarketPulseActivity.class, new Intent());
+        assertTrue(app.screen(), app.texts().contains("صعودی  ×1.91"));
+        app.tap("صعودی  ×1.91");
+        assertEquals("در حال ثبت…", String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static boolean successSheetShows() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(R.id.dp_predict_done_close) != null;
+    }
+}

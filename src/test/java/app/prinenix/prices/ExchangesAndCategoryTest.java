@@ -1,0 +1,66 @@
+package app.prinenix.prices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.util.List;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.prinenix.AppDriver;
+import app.prinenix.R;
+import app.prinenix.app.AppController;
+import app.prinenix.view.activity.CategoryCoinsActivity;
+import app.prinenix.view.activity.SarafihaActivity;
+import app.prinenix.view.dialog.ExchangeDialog;
+
+/** Coins of a category (CategoryCoinsActivity) and exchange prices (SarafihaActivity, ExchangeDialog). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class ExchangesAndCategoryTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        AppController.getInstance().getPrefManger().setToken("tok");
+        AppController.getInstance().getPrefManger().setDollarPrice(58200);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void categoryCoins_listsTheCoinsOfTheCategoryId() throws Exception {
+        app.server.put("GET chart-list?categoryId=20", PricesTabTest.chartList("solana"));
+        app.start(CategoryCoinsActivity.class, new Intent().putExtra(CategoryCoinsActivity.EXTRA_CATEGORY_ID, "20")
+                .putExtra(CategoryCoinsActivity.EXTRA_CATEGORY_TITLE, "Layer 1"));
+        app.idle(1000);
+        assertTrue(app.texts().contains("Layer 1"));
+        assertEquals(List.of("SOL"), PricesTabTest.rows((RecyclerView) app.find("recycler_price"), R.id.name));
+    }
+
+    @Test
+    public void exchangePrices_coinStripListAndExchangeDialog() throws Exception {
+        app.start(SarafihaActivity.class, new Intent());
+        app.idle(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("تتر"));
+        assertTrue(app.texts().toString(), app.texts().contains("نوبیتکس / Nobitex"));
+        app.tap("نوبیتکس / Nobitex");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExchangeDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,181 @@
+package app.prinenix.prices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.prinenix.AppDriver;
+import app.prinenix.R;
+import app.prinenix.app.AppController;
+import app.prinenix.app.PrefManager;
+import app.prinenix.view.activity.MainActivity;
+import app.prinenix.view.activity.SingleCrypto;
+import app.prinenix.view.fragment.ChartListFragment;
+
+/** The Prices tab (ChartListFragment in MainActivity, reached by the bottom bar's tab_books). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")
+public class PricesTabTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        // A later run: the first-run flags, token and dollar rate that Splash/Intro leave.
+        PrefManager p = AppController.getInstance().getPrefManger();
+        p.storeFirstLangTime();
+        p.storeNewFirstTime();
+        p.setToken("tok");
+        p.setDollarPrice(58200);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void openPrices() throws Exception {
+        app.start(MainActivity.class, new Intent());
+        app.tap("tab_books");
+        app.idle(1500);
+    }
+
+    /** The body of the Prices tab (its list, under the sub-tabs). */
+    private View body() {
+        return (View) ChartListFragment.chartsearchLayout.getParent();
+    }
+
+    /** The texts of one view (by id) in the rows that the list shows, top first. */
+    static List<String> rows(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView s = list.getChildAt(i).findViewById(id);
+            if (s != null && s.getText().length() > 0) out.add(s.getText().toString());
+        }
+        return out;
+    }
+
+    private List<String> priceRows() {
+        return rows(body().findViewById(R.id.recycler_price), R.id.name); // a price row shows the symbol in "name"
+    }
+
+    private void click(int id) {
+        body().findViewById(id).performClick();
+        app.idle(1500);
+    }
+
+
+    /** A chart-list answer holding the stand-in's own items of these coins. */
+    static String chartList(String... coins) throws Exception {
+        org.json.JSONObject all = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/data/prices.json")), "UTF-8")).getJSONObject("GET chart-list");
+        org.json.JSONArray in = all.getJSONArray("content"), out = new org.json.JSONArray();
+        for (String c : coins)
+            for (int i = 0; i < in.length(); i++)
+                if (c.equals(in.getJSONObject(i).getString("short_name"))) out.put(in.getJSONObject(i));
+        return new org.json.JSONObject().put("status", 200).put("content", out).toString();
+    }
+
+    @Test
+    public void browsePrices_statsAndTheSortEachColumnSends() throws Exception {
+        openPrices();
+        assertEquals("BTC", priceRows().get(0)); // rank-asc
+        assertTrue(app.texts().contains("۵۴.۲٪")); // BTC dominance from market-overview
+        click(R.id.priceLayout);                 // price-desc
+        assertEquals("BTC", priceRows().get(0));
+        click(R.id.priceLayout);                 // price-asc
+        assertEquals("USDT", priceRows().get(0));
+        click(R.id.changeLayout);                // change24-desc: BNB +4.8%
+        assertEquals("BNB", priceRows().get(0));
+        click(R.id.changeLayout);                // change24-asc: SOL -3.6%
+        assertEquals("SOL", priceRows().get(0));
+    }
+
+    @Test
+    public void trendingChip_asksForTheTrendingSort() throws Exception {
+        app.server.put("GET chart-list?sort=trending", chartList("solana"));
+        openPrices();
+        app.tap("🔥  Trending");
+        app.idle(1500);
+        assertEquals(List.of("SOL"), priceRows());
+    }
+
+    @Test
+    public void domesticAndGlobalMarkets() throws Exception {
+        openPrices();
+        app.tap("بازار داخلی");
+        app.idle(1500);
+        assertTrue(app.texts().toString(), app.texts().contains("دلار آمریکا"));
+        app.tap("بازار جهانی");
+        app.idle(1500);
+        assertTrue(app.texts().toString(), app.texts().contains("S&P 500"));
+    }
+
+    @Test
+    public void watchlist_asksToSignInWhenLoggedOut_andListsBookmarksWhenIn() throws Exception {
+        openPrices();
+        app.tap("واچ لیست");
+        app.idle(1000);
+        assertTrue(app.texts().contains("برای دیدن واچ لیست وارد حساب کاربری خود شوید"));
+        assertTrue(priceRows().isEmpty());
+
+        AppController.getInstance().getPrefManger().setLogin();
+        AppController.getInstance().getPrefManger().setUserToken("utok");
+        app.tap("همه ارزها");
+        app.tap("واچ لیست");
+        app.idle(1500);
+        assertTrue(priceRows().toString(), priceRows().contains("BTC"));
+    }
+
+    @Test
+    public void headerSearch_ordersByRelevanceThenRank_andOpensTheCoin() throws Exception {
+        // The server answers in another order; the screen shows the SearchCoinSort order.
+        app.server.put("GET search", "{\"status\":200,\"content\":["
+                + "{\"short_name\":\"tether\",\"rank\":\"3\",\"symbol\":\"USDT\",\"name\":\"Tether\",\"priceUsd\":\"1\"},"
+                + "{\"short_name\":\"bitcoin\",\"rank\":\"1\",\"symbol\":\"BTC\",\"name\":\"Bitcoin on eth\",\"priceUsd\":\"67250\"},"
+                + "{\"short_name\":\"ethereum\",\"rank\":\"2\",\"symbol\":\"ETH\",\"name\":\"Ethereum\",\"priceUsd\":\"3480\"}]}");
+        openPrices();
+        ViewGroup header = (ViewGroup) ChartListFragment.setting.getParent();
+        header.getChildAt(1).performClick(); // the search icon
+        EditText input = (EditText) ((ViewGroup) ChartListFragment.searchBox).getChildAt(0);
+        input.setText("eth");
+        app.idle(1500);
+        RecyclerView results = (RecyclerView) ChartListFragment.chartsearchLayout;
+        assertEquals(List.of("(ETH)", "(BTC)", "(USDT)"), rows(results, R.id.symbol));
+
+        results.getChildAt(0).findViewById(R.id.rowLayout).performClick();
+        Intent next = shadowOf(app.current).getNextStartedActivity();
+        assertEquals(SingleCrypto.class.getName(), next.getComponent().getClassName());
+        assertEquals("ethereum", next.getStringExtra("id"));
+    }
+
+    @Test
+    public void loggedIn_portfolioCardAndSettingsDialog() throws Exception {
+        AppController.getInstance().getPrefManger().setLogin();
+        AppController.getInstance().getPrefManger().setUserToken("utok");
+        openPrices();
+        assertTrue(app.texts().contains("$9,886.65")); // portfolio/assets totalAmountUsd
+        ChartListFragment.setting.performClick();
+        app.idle(300);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.prinenix.view.fragment.AllCoinsPriceFragment.SettingDialog);
+    }
+}
