@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.activity.Splash;
 
 /**
@@ -43,6 +44,7 @@ public class StartApp {
         String png = "target/screen-" + n + ".png";
         app.savePng(png);
         System.out.println("SCREEN " + app.screen());
+        if (app.current instanceof MainActivity) System.out.println("TAB " + MainActivity.bottomBar.getCurrentTab().getTitle());
         System.out.println("saved " + png);
     }
 }

@@ -3054,10 +3054,10 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                     }
                 }
             };
-            searchEdittext.addTextChangedListener(mTextEditorWatcher);
             // A single-line box with a Done action, so Enter cannot add a newline to the query.
             searchEdittext.setImeOptions(EditorInfo.IME_ACTION_DONE);
             searchEdittext.setSingleLine();
+            searchEdittext.addTextChangedListener(mTextEditorWatcher);
             // Price is validated before amount, and the first failure stops the request. Amount
             // errors show only once the price passes. Both must pass before addTransact sends
             // anything.

@@ -1671,11 +1671,11 @@ public class CryptoOverviewFragment extends Fragment {
                     public void onClick(View v) {
                         if (AppController.getInstance().getPrefManger().isDailyPredictionV2Enabled()) {
                             Intent intent = new Intent(getActivity(), DailyPredictionListActivity.class);
-                            String cc = crypto.getShortName();
-                            // The short name is preferred, with the symbol as a fallback. If both
+                            String cc = crypto.getSymbol();
+                            // The symbol is preferred, with the short name as a fallback. If both
                             // are null or empty, the list activity starts without a "symbol"
                             // extra.
-                            if (cc == null || cc.isEmpty()) cc = crypto.getSymbol();
+                            if (cc == null || cc.isEmpty()) cc = crypto.getShortName();
                             if (cc != null && !cc.isEmpty()) {
                                 intent.putExtra("symbol", cc);
                             }

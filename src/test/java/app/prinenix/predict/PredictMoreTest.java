@@ -1,0 +1,135 @@
+package app.prinenix.predict;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import app.prinenix.AppDriver;
+import app.prinenix.app.AppController;
+import app.prinenix.app.PrefManager;
+import app.prinenix.view.activity.GameActivity;
+import app.prinenix.view.activity.HourlyPredictList;
+import app.prinenix.view.activity.PortfoActivity;
+import app.prinenix.view.activity.SingleGame;
+import app.prinenix.view.activity.SingleGameHistory;
+
+/** Issues 16 and 14: portfolio trades, a game's start and history, the weekly contest ranking with power-ups. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PredictMoreTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppDriver();
+        PrefManager p = AppController.getInstance().getPrefManger();
+        p.setLogin();
+        p.setUserToken("user-token");
+        p.setToken("guest-token");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void portfolioAddAssetBySearchThenBuyAndSell() throws Exception {
+        AppController.getInstance().getPrefManger().setFreeAssetsNumber(10);
+        // The sheet lists coins only when chart-list answers more than ten (the real first page has 100).
+        StringBuilder coins = new StringBuilder();
+        for (int i = 1; i <= 11; i++) {
+            coins.append(i > 1 ? "," : "").append("{\"short_name\":\"c").append(i).append("\",\"rank\":\"").append(i)
+                    .append("\",\"symbol\":\"C").append(i).append("\",\"image\":\"\",\"name\":\"Coin").append(i).append("\",\"priceUsd\":\"").append(i).append("\"}");
+        }
+        app.server.put("GET chart-list", "{\"status\":200,\"content\":[" + coins + "]}");
+        app.start(PortfoActivity.class, new Intent());
+        app.tap("addAssets");
+        ((EditText) app.find("searchEdittext")).setText("bit");
+        app.idle(1500);
+        app.tap("BITCOIN");
+        assertEquals("67250.12", ((EditText) app.find("price")).getText().toString());
+        // Price is checked first, then the amount; neither failure posts anything.
+        ((EditText) app.find("price")).setText("0");
+        app.tap("addTransaction");
+        assertEquals("قیمت را وارد کنید", String.valueOf(((TextInputLayout) app.find("input_price")).getError()));
+        ((EditText) app.find("price")).setText("60000");
+        app.tap("addTransaction");
+        assertTrue(((TextInputLayout) app.find("input_total")).getError() != null);
+        assertFalse(app.server.received.toString().contains("POST portfolio/trade"));
+        ((EditText) app.find("total")).setText("0.1");
+        app.tap("addTransaction");
+        app.server.put("GET portfolio/assets", "{\"status\":200,\"content\":{\"assets\":[{\"coin\":\"bitcoin\",\"coinSymbol\":\"BTC\",\"coinImage\":\"\",\"coinName\":\"Bitcoin\",\"coinPriceUsd\":\"67250.12\",\"totalAmountCoin\":\"0.1\",\"currentValueUsd\":\"6725.01\",\"benefit\":\"725.01\",\"benefitPercent\":\"12.08\",\"sumBuysUsd\":\"6000\",\"sumSellsUsd\":\"0\",\"avgPriceUsd\":\"60000\",\"changePercent24HrUsd\":\"2.35\",\"rank\":\"1\"}],\"dollarPrice\":58200,\"totalAmountUsd\":6725.01,\"benefits\":725.01,\"benefitsPercent\":12.08}}");
+        // A sell: the same form in sell mode.
+        app.tap("addAssets");
+        ((EditText) app.find("searchEdittext")).setText("bit");
+        app.idle(1500);
+        app.tap("BITCOIN");
+        app.tap("sellButton");
+        ((EditText) app.find("total")).setText("0.05");
+        app.tap("addTransaction");
+        app.idle(1500);
+        assertTrue(app.server.received.toString().contains("amount=0.05, price=67250.12, usdRate=58200, type=Sell, coin=bitcoin"));
+        assertTrue(app.screen(), app.texts().contains("0.1 BTC"));
+        assertTrue(app.texts().contains("$725.01"));
+    }
+
+    @Test
+    public void openedGameGoesToGameThenHistory() throws Exception {
+        Intent i = new Intent();
+        i.putExtra("id", "51");
+        AppController.getInstance().getPrefManger().setCanGotoGame(0);
+        app.server.put("GET game?gameId=*", "{\"status\":200,\"content\":[{\"gameTitle\":\"Coin quiz #12\",\"gameComment\":\"c\",\"gameTotalRegistered\":\"340\",\"gamePrizeTitle\":\"100 USDT\",\"lifeWithGemsText\":\"\",\"sponsorPhoto\":\"\",\"sponsorName\":\"Sponsor Exchange\",\"sponsorLink\":\"https://sponsor.example\",\"gameType\":\"quiz\",\"gameGems\":\"0\",\"gameStatus\":\"Opened\",\"gamePrizeType\":\"Coins\",\"gamePhotoUrl\":\"null\",\"userRegistered\":true,\"gameDate\":\"2030-01-03T20:00:00\",\"serverDate\":\"2030-01-03T20:01:00\",\"registerText\":\"Register\"}]}");
+        app.start(SingleGame.class, i);
+        app.follow();
+        assertTrue(app.screen(), app.current instanceof GameActivity);
+        assertTrue(app.texts().contains("نوع جایزه: کوین"));
+        app.tap("تاریخچه بازی");
+        assertTrue(app.current instanceof SingleGameHistory);
+    }
+
+    @Test
+    public void gameHistoryWinnersAndWallet() throws Exception {
+        Intent i = new Intent();
+        i.putExtra("id", "53");
+        app.start(SingleGameHistory.class, i);
+        assertTrue(app.screen(), app.texts().contains("3 نفر"));
+        app.tap("submit");
+        assertEquals("آدرس والت خود را وارد نکرده اید", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) app.find("wallet")).setText("TXabc123");
+        app.tap("submit");
+        app.root().findViewById(android.R.id.button1).performClick();
+        app.idle(1000);
+        assertTrue(app.server.received.toString(), app.server.received.toString().contains("wallet=TXabc123"));
+    }
+
+    @Test
+    public void weeklyRankingAndPowerUpFromHourlyCoin() throws Exception {
+        app.start(HourlyPredictList.class, new Intent());
+        for (int i = 0; i < 40 && !app.texts().contains("Bitcoin"); i++) app.idle(200);
+        app.tap("Bitcoin");
+        app.tap("card_toolbarpredict");
+        app.idle(1000);
+        // The weekly hourly ranking: the user's own row from users/contest-ranking, the list from contest-rankings.
+        assertTrue(app.screen(), app.texts().contains("900 سکه"));
+        assertTrue(app.texts().contains("31"));
+        assertTrue(app.texts().contains("satoshi"));
+        app.tap("Hourly weekly contest");
+        assertTrue(app.screen(), app.screen().contains("PowerUpDialog"));
+        assertTrue(app.texts().contains("Double your hourly contest coins this week"));
+    }
+}
