@@ -17,6 +17,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,21 @@ public class AppDriver {
 
     public final StubServer server;
     public Activity current;
+
+    static {
+        // Android's HttpURLConnection sends PATCH (DailyPredictionApi.changePredict); the JDK's, which Robolectric hands
+        // the app, refuses it. The host takes PATCH in the place of TRACE, which the app never sends.
+        try {
+            Field f = HttpURLConnection.class.getDeclaredField("methods");
+            f.setAccessible(true);
+            String[] methods = (String[]) f.get(null);
+            for (int i = 0; i < methods.length; i++) {
+                if (methods[i].equals("TRACE")) methods[i] = "PATCH";
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     public AppDriver() throws Exception {
         ServerUrls.URL = START_URL;

@@ -80,7 +80,9 @@ public class PredictionJobsTest {
         app.tap("نزول ملایم");
         // the saved 200 on UP1 moves to DN1: DN1 21200 of 75000 = 28.27%, 110 / 30.77 = 3.58
         assertTrue(app.screen(), app.texts().contains("3.58×"));
-        // Submitting sends PATCH, which the JDK's HttpURLConnection under Robolectric refuses (see report).
+        app.tap("dp_cta");
+        assertTrue(app.screen(), successSheetShows());
+        assertTrue(app.server.received.toString(), app.server.received.stream().anyMatch(r -> r.startsWith("PATCH daily-prediction/rounds/7001/predict") && r.contains("DN1")));
     }
 
     @Test
