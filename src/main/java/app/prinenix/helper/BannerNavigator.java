@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import app.prinenix.model.BannerModel;
 import app.prinenix.view.activity.LandingActivity;
 import app.prinenix.view.activity.ListActivity;
-import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.activity.SignalNewsActivity;
 import app.prinenix.view.activity.SingleNews;
 
@@ -68,16 +67,9 @@ public final class BannerNavigator {
             return;
         }
 
-        // Switches MainActivity's bottom tab to index 1 through its static fields and starts no
-        // activity. It does nothing unless all three fields are set.
+        // The League tab.
         if ("5".equals(typeId)) {
-            if (MainActivity.mBottomNavigationViewPager != null
-                    && MainActivity.bottomBar != null
-                    && MainActivity.mBottomMenuItemAdapter != null) {
-                MainActivity.mBottomNavigationViewPager.setCurrentItem(1, true);
-                MainActivity.bottomBar.selectTabAtPosition(1);
-                MainActivity.fragment = MainActivity.mBottomMenuItemAdapter.getCurrentFragment();
-            }
+            HomeNavigator.open(activity, "league");
             return;
         }
 

@@ -108,8 +108,9 @@ public class GemsWheelClubTest {
             Intent pay = shadowOf(app.current).getNextStartedActivity();
             assertTrue(String.valueOf(pay), pay != null && String.valueOf(pay.getDataString()).contains("pay.example"));
 
-            // the balance covers the plan here; the stand-in answers the purchase 402 INSUFFICIENT_GEMS
+            // the balance covers the plan here; the server refuses the purchase 402 INSUFFICIENT_GEMS
             app.server.put("GET membership/catalog", get(app, "membership/catalog").replace("\"gems\":340", "\"gems\":1000"));
+            app.server.put("POST membership/purchase", "{\"_http\":402,\"status\":402,\"status_text\":\"جم کافی نیست\",\"error_code\":\"INSUFFICIENT_GEMS\",\"details\":{\"missing\":60,\"suggested_package_id\":\"p0\"}}");
             app.start(MembershipActivity.class, new Intent());
             click(app, "mb_cta");
             click(app, "gc_confirm");

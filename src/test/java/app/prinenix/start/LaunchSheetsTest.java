@@ -61,7 +61,7 @@ public class LaunchSheetsTest {
             assertTrue(TabTourOverlay.isShowing() && app.find("tab_tour_skip").isShown());
             app.find("tab_tour_skip").performClick();
             later(app, 1000);
-            assertTrue(app.screen(), app.texts().contains("متن firstTimeHelpText / firstTimeHelpText text"));
+            assertTrue(app.screen(), app.texts().contains("از زبانه‌های پایین قیمت‌ها، کسب درآمد، لیگ و پروفایل را ببینید. / Use the tabs below for prices, earning, the league and your profile."));
             ShadowDialog.getLatestDialog().dismiss();
             later(app, 500);
             assertTrue(app.screen(), app.texts().contains("نسخه جدید / New version"));
@@ -86,7 +86,7 @@ public class LaunchSheetsTest {
             assertTrue(app.screen(), sheet.isShowing() && app.texts().contains(app.current.getString(R.string.update_badge_force)));
             sheet.onBackPressed();
             assertTrue("a forced update can't be cancelled", sheet.isShowing());
-            assertFalse("nothing follows it", app.texts().contains("متن firstTimeHelpText / firstTimeHelpText text"));
+            assertFalse("nothing follows it", app.texts().contains("از زبانه‌های پایین قیمت‌ها، کسب درآمد، لیگ و پروفایل را ببینید. / Use the tabs below for prices, earning, the league and your profile."));
 
             // The rule: behind the server build, prompt on (forceUpdateRequier) and force flag on (updateRequire).
             pref.setAppVersionCode("1");

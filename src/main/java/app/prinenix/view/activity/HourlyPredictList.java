@@ -31,6 +31,7 @@ import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.helper.AdsCompatHelper;
 import app.prinenix.helper.ConnectionDetector;
+import app.prinenix.helper.HomeNavigator;
 import app.prinenix.helper.Lang;
 import app.prinenix.helper.LocaleHelper;
 import app.prinenix.helper.ServerUrls;
@@ -695,19 +696,14 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
 
 
                                         // isGainers is static and is only ever set to true in this
-                                        // class. It is set before the pager and bottom bar switch
-                                        // to tab index 2.
+                                        // class. It is set before Main shows its Earn tab.
                                         gainersLosersComponent.seeMoreHigh.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
 
                                                 Log.d("card", "clicked");
                                                 isGainers=true;
-                                                // Index 2 is used for both the pager and the bottom
-                                                // bar, and the two must stay in step.
-                                                MainActivity.mBottomNavigationViewPager.setCurrentItem(2,true);
-                                                MainActivity.fragment = MainActivity.mBottomMenuItemAdapter.getCurrentFragment();
-                                                bottomBar.selectTabAtPosition(2);
+                                                HomeNavigator.open(HourlyPredictList.this, "dailyReward");
 
 
                                             }

@@ -31,6 +31,7 @@ import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.helper.AdsCompatHelper;
 import app.prinenix.helper.ConnectionDetector;
+import app.prinenix.helper.HomeNavigator;
 import app.prinenix.helper.Lang;
 import app.prinenix.helper.LocaleHelper;
 import app.prinenix.helper.ServerUrls;
@@ -768,19 +769,14 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
                                     content2.addView(gainersLosersComponent);
                                     gainersLosersComponent.setHighRecyclerView(gainersAdapter);
                                     gainersLosersComponent.setLowRecyclerView(losersAdapter);
-                                    // Both buttons switch MainActivity's pager and the static
-                                    // bottomBar to tab index 2. The tap needs MainActivity's
-                                    // static pager and adapter and this class's bottomBar to be
-                                    // set already. Each button sets its flag before the tab
-                                    // changes.
+                                    // Both buttons show Main's Earn tab. Each button sets its
+                                    // flag before the tab changes.
                                     gainersLosersComponent.seeMoreHigh.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Log.d("card", "clicked");
                                             isGainers = true;
-                                            MainActivity.mBottomNavigationViewPager.setCurrentItem(2, true);
-                                            MainActivity.fragment = MainActivity.mBottomMenuItemAdapter.getCurrentFragment();
-                                            bottomBar.selectTabAtPosition(2);
+                                            HomeNavigator.open(LandingActivity.this, "dailyReward");
                                         }
                                     });
                                     gainersLosersComponent.seeMoreLow.setOnClickListener(new View.OnClickListener() {
@@ -789,9 +785,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
                                             Log.d("card", "clicked");
 
                                             MainActivity.isLosers = true;
-                                            MainActivity.mBottomNavigationViewPager.setCurrentItem(2, true);
-                                            MainActivity.fragment = MainActivity.mBottomMenuItemAdapter.getCurrentFragment();
-                                            bottomBar.selectTabAtPosition(2);
+                                            HomeNavigator.open(LandingActivity.this, "dailyReward");
                                         }
                                     });
 

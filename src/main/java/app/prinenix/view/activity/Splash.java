@@ -31,8 +31,10 @@ import androidx.cardview.widget.CardView;
 
 import app.prinenix.R;
 import app.prinenix.app.AppController;
+import app.prinenix.helper.AdsConfig;
 import app.prinenix.helper.AppUpdate;
 import app.prinenix.helper.ConnectionDetector;
+import app.prinenix.helper.NotificationRouter;
 import app.prinenix.helper.ServerUrls;
 import app.prinenix.model.Crypto;
 
@@ -184,7 +186,7 @@ public class Splash extends Activity {
             Log.e("iddd", id + " -");
         }
         // A widget's or notification's click_type/click_id, kept for MainActivity's applyPending.
-        app.prinenix.helper.NotificationRouter.captureFromIntent(getIntent());
+        NotificationRouter.captureFromIntent(getIntent());
 
         // size defaults to 0 when the extra is absent. It is saved only when an "item" extra is
         // also present.
@@ -647,7 +649,7 @@ public class Splash extends Activity {
                     // refreshing.
                     JSONObject content = jsonObject.getJSONObject("content");
                     // The ad settings (networks allowed, Tapsell switch, units) as AdsConfig reads them.
-                    app.prinenix.helper.AdsConfig.apply(content);
+                    AdsConfig.apply(content);
 
                     // getInt throws on a non-numeric status, and that also lands in the catch.
                     status = jsonObject.getInt("status");

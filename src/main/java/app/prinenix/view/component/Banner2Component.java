@@ -18,10 +18,10 @@ import androidx.cardview.widget.CardView;
 import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.helper.CustomTabs;
+import app.prinenix.helper.HomeNavigator;
 import app.prinenix.model.BannerModel;
 import app.prinenix.view.activity.LandingActivity;
 import app.prinenix.view.activity.ListActivity;
-import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.activity.SignalNewsActivity;
 import app.prinenix.view.activity.SingleNews;
 
@@ -197,11 +197,7 @@ public class Banner2Component extends LinearLayout {
                                 intent.putExtra("string", bannerList.get(finalI).getInternalString());
                                 activity.startActivity(intent);
                             } else if (bannerList.get(finalI).getSlideTypeId().compareTo("5") == 0) {
-                                // This uses static fields of MainActivity and switches to bottom
-                                // tab 1. Those fields must already be set.
-                                MainActivity.mBottomNavigationViewPager.setCurrentItem(1, true);
-                                MainActivity.bottomBar.selectTabAtPosition(1);
-                                MainActivity.fragment = MainActivity.mBottomMenuItemAdapter.getCurrentFragment();
+                                HomeNavigator.open(activity, "league");
                             } else if (bannerList.get(finalI).getSlideTypeId().compareTo("6") == 0) {
 
                             } else if (bannerList.get(finalI).getSlideTypeId().compareTo("7") == 0) {

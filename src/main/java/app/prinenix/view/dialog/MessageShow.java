@@ -18,11 +18,11 @@ import android.widget.TextView;
 import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.helper.CustomTabs;
+import app.prinenix.helper.HomeNavigator;
 import app.prinenix.helper.Lang;
 import app.prinenix.view.activity.ChangeImage;
 import app.prinenix.view.activity.GameListActivity;
 import app.prinenix.view.activity.GemsActivity;
-import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.activity.RankingActivity;
 import app.prinenix.view.activity.SingleCrypto;
 import app.prinenix.view.activity.SingleNews;
@@ -208,11 +208,7 @@ public class MessageShow extends Dialog implements
                     dismiss();
                 }else if(messageTypeId.compareTo("9") == 0){
                     dismiss();
-                    // Depends on MainActivity's static pager, bar and adapter already being set.
-                    // Pager and bar are moved to the same page 1 so they stay in step.
-                    MainActivity.mBottomNavigationViewPager.setCurrentItem(1, true);
-                    MainActivity.bottomBar.selectTabAtPosition(1);
-                    MainActivity.fragment = MainActivity.mBottomMenuItemAdapter.getCurrentFragment();
+                    HomeNavigator.open(c, "league");
                 }else if(messageTypeId.compareTo("10") == 0){
                     dismiss();
                     // Type 10 needs a logged-in user, so logged-out users get the login dialog

@@ -22,9 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
+import app.prinenix.helper.AuthGate;
 import app.prinenix.helper.Lang;
 import app.prinenix.helper.SearchCoinSort;
 import app.prinenix.helper.ServerUrls;
+import app.prinenix.helper.Updateable;
 import app.prinenix.model.Crypto;
 import app.prinenix.view.adapter.SearchPriceAdapter;
 
@@ -45,9 +47,9 @@ import org.json.JSONObject;
 /**
  * The Prices tab: a header with search and settings, four sub-tabs (all coins, domestic markets,
  * global markets, watchlist) and the chosen list below. The static views are those of the latest
- * instance; MainActivity closes the search on back through them.
+ * instance; MainActivity closes the search on back through them. A login rebuilds the shown list.
  */
-public class ChartListFragment extends Fragment {
+public class ChartListFragment extends Fragment implements Updateable {
 
     public static final String TAB_ALL = "all", TAB_DOMESTIC = "domestic", TAB_GLOBAL = "global", TAB_WATCHLIST = "watchlist";
     private static final String SEARCH_TAG = "chart-search";
@@ -67,6 +69,12 @@ public class ChartListFragment extends Fragment {
     private EditText searchInput;
     private final ArrayList<Crypto> results = new ArrayList<>();
     private SearchPriceAdapter searchAdapter;
+    private final AuthGate.LoginListener loginRefreshListener = new AuthGate.LoginListener() {
+        @Override
+        public void onLoggedIn() {
+            update();
+        }
+    };
 
     public ChartListFragment() {
     }
@@ -182,6 +190,27 @@ public class ChartListFragment extends Fragment {
             select(first);
         }
         return root;
+    }
+
+    /** Rebuilds the shown sub-tab, so that the all-coins portfolio card and the watchlist take the login. */
+    @Override
+    public void update() {
+        if (!isAdded() || getView() == null || selected == null) return;
+        String tab = selected;
+        selected = null;
+        select(tab);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        AuthGate.addLoginListener(loginRefreshListener);
+    }
+
+    @Override
+    public void onStop() {
+        AuthGate.removeLoginListener(loginRefreshListener);
+        super.onStop();
     }
 
     private void select(String key) {

@@ -28,11 +28,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.helper.ConnectionDetector;
+import app.prinenix.helper.HomeNavigator;
 import app.prinenix.helper.Lang;
 import app.prinenix.helper.ListLoadingUi;
 import app.prinenix.helper.ServerUrls;
 import app.prinenix.model.Crypto;
-import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.adapter.PriceListAdapter;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -462,11 +462,8 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
             cardLogout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Switches the bottom pager and bar to the first tab, keeping
-                    // MainActivity.fragment in step with the shown page.
-                    MainActivity.mBottomNavigationViewPager.setCurrentItem(0, true);
-                    MainActivity.fragment = MainActivity.mBottomMenuItemAdapter.getCurrentFragment();
-                    MainActivity.bottomBar.selectTabAtPosition(0);
+                    // The Profile tab, where the user signs in.
+                    HomeNavigator.open(getActivity(), "profile");
                 }
             });
         }
