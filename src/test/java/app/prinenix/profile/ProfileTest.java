@@ -91,7 +91,7 @@ public class ProfileTest {
             assertTrue(t.contains("۲ از ۴"));
             assertTrue(t.contains("پیش بینی گر"));
             assertTrue(t.contains("تغییر زبان"));
-            app.tap("profile_badges_see_all");
+            app.tap("مشاهده همه");
             assertEquals("AchievementsV2Activity", app.current.getClass().getSimpleName());
         } finally {
             app.stop();

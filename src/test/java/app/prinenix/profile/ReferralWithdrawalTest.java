@@ -12,11 +12,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.core.widget.NestedScrollView;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 import app.prinenix.AppDriver;
@@ -37,11 +43,22 @@ public class ReferralWithdrawalTest {
         AppDriver app = new AppDriver();
         try {
             loggedIn();
+            JSONObject state = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/referral.json")),
+                    StandardCharsets.UTF_8)).getJSONObject("GET referral/state");
+            state.getJSONObject("content").getJSONObject("friends_pagination").put("has_more", true);
+            app.server.put("GET referral/state", state.toString());
             Activity ref = app.start(ReferralV2Activity.class, new Intent());
             List<String> t = app.texts();
             assertTrue(t.toString(), t.contains("satoshi"));
             assertTrue(t.contains("alice"));
-            click(app, "ref_share");
+            assertFalse(t.contains("پایان فهرست دوستان"));
+            NestedScrollView scroll = (NestedScrollView) app.find("ref_scroll");
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            app.idle(800);
+            assertTrue(app.server.received.toString(), app.server.received.stream()
+                    .anyMatch(r -> r.startsWith("GET referral/friends") && r.contains("page=2")));
+            assertTrue(app.texts().contains("پایان فهرست دوستان"));
+            clickText(app, "اشتراک‌گذاری دعوت");
             Intent chooser = shadowOf(ref).getNextStartedActivity();
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("test"));
@@ -127,7 +144,11 @@ public class ReferralWithdrawalTest {
             app.tap("satoshi");
             assertEquals("PublicProfileActivity", app.current.getClass().getSimpleName());
             assertEquals(12, app.current.getIntent().getIntExtra("userId", 0));
-            assertTrue(app.texts().toString(), app.texts().contains("satoshi"));
+            List<String> t = app.texts();
+            assertTrue(t.toString(), t.contains("satoshi"));
+            assertTrue(t.contains("سطح ۷ — تحلیلگر"));
+            assertTrue(t.contains("۲ از ۴"));
+            assertTrue(((NestedScrollView) app.find("pp_scroll")).canScrollVertically(1));
         } finally {
             app.stop();
         }
