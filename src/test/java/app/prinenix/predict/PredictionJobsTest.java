@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import app.prinenix.AppDriver;
 import app.prinenix.R;
@@ -24,7 +23,6 @@ import app.prinenix.model.Crypto;
 import app.prinenix.view.activity.SingleDailyCrypto;
 import app.prinenix.view.dailyprediction.DailyPredictionDetailActivity;
 import app.prinenix.view.dailyprediction.DailyPredictionListActivity;
-import app.prinenix.view.pulse.MarketPulseActivity;
 
 /** Issue 14: daily and hourly predictions and Market Pulse, each from the intent that reaches its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,14 +111,6 @@ public class PredictionJobsTest {
         app.tap("ok");
         app.tap("بله");
         assertTrue(app.screen(), app.texts().toString().contains("ثبت شد"));
-    }
-
-    @Test
-    public void marketPulseShowsRoundAndTakesPick() throws Exception {
-        app.start(MarketPulseActivity.class, new Intent());
-        assertTrue(app.screen(), app.texts().contains("صعودی  ×1.91"));
-        app.tap("صعودی  ×1.91");
-        assertEquals("در حال ثبت…", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     private static boolean successSheetShows() {

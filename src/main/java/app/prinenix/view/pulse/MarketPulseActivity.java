@@ -6,9 +6,14 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -21,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.helper.AuthGate;
+import app.prinenix.helper.DsBottomSheet;
 import app.prinenix.helper.LocaleHelper;
 import app.prinenix.helper.PulseApi;
 import app.prinenix.helper.PulseCopy;
@@ -29,6 +35,9 @@ import app.prinenix.model.PulseRound;
 import app.prinenix.model.PulseState;
 import app.prinenix.view.custom.PulseChartView;
 import app.prinenix.view.custom.PulseRingView;
+import app.prinenix.view.dialog.NotEnoughGemsSheet;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +50,9 @@ import org.json.JSONObject;
  * Market Pulse: short rounds on whether the asset (BTC) ends up or down from the round's open
  * price. Shows the wallet, the live round's timer ring and price chart, the crowd split with the
  * payout each side would get, stake chips and the up/down (and flat, when enabled) buttons, the
- * last result, and history, leaderboard and rules. It polls pulse/state every poll_seconds.
- * Built in code.
+ * last result, the gem items and the daily ticket cap where the state offers them, and history,
+ * leaderboard, round detail and rules in sheets. It polls pulse/state every poll_seconds.
+ * Built in code; the sheets use the sheet_pulse_* layouts.
  */
 public class MarketPulseActivity extends AppCompatActivity {
 
@@ -55,10 +65,10 @@ public class MarketPulseActivity extends AppCompatActivity {
     private long lastPoll;
     private int textColor, mutedColor;
 
-    private TextView wallet, assetLine, phaseText, timerText, poolText, myLine, prevLine;
+    private TextView wallet, assetLine, phaseText, timerText, poolText, myLine, prevLine, nextLine;
     private PulseRingView ring;
     private PulseChartView chart;
-    private LinearLayout stakeRow;
+    private LinearLayout stakeRow, boostBox;
     private Button upBtn, downBtn, flatBtn;
 
     private final Runnable tick = new Runnable() {
@@ -155,7 +165,16 @@ public class MarketPulseActivity extends AppCompatActivity {
         root.addView(myLine);
         prevLine = text("", 14, mutedColor);
         prevLine.setPadding(0, dp(8), 0, dp(8));
+        prevLine.setOnClickListener(v -> {
+            if (state != null && state.previous != null) showRoundDetail(state.previous);
+        });
         root.addView(prevLine);
+        nextLine = text("", 13, mutedColor);
+        root.addView(nextLine);
+
+        boostBox = new LinearLayout(this);
+        boostBox.setOrientation(LinearLayout.VERTICAL);
+        root.addView(boostBox);
 
         LinearLayout more = new LinearLayout(this);
         Button history = new Button(this);
@@ -236,7 +255,8 @@ public class MarketPulseActivity extends AppCompatActivity {
     private void render() {
         wallet.setText(PulseCopy.coin() + ": " + fmt(state.balance) + "   💎 " + state.gems
                 + "   🔥 " + state.streak + "   " + PulseCopy.ticket() + ": "
-                + Math.max(0, state.quotaLimit - state.quotaUsed) + "/" + state.quotaLimit);
+                + Math.max(0, state.quotaLimit - state.quotaUsed) + "/" + state.quotaLimit
+                + (state.shieldActive ? "   🛡" : ""));
         PulseRound r = state.current;
         chart.setOpenPrice(r != null ? r.openPrice : null);
         assetLine.setText(state.assetName + (r != null ? "   " + PulseCopy.startPrice() + ": " + price(r.openPrice) : ""));
@@ -265,7 +285,9 @@ public class MarketPulseActivity extends AppCompatActivity {
             upBtn.setText(PulseCopy.up() + "  ×" + ratio(upRatio));
             downBtn.setText(PulseCopy.down() + "  ×" + ratio(downRatio));
             flatBtn.setText(PulseCopy.flat() + "  ×" + ratio(PulseOdds.previewRatio(state, r, "FLAT", stake)));
-            poolText.setText(PulseCopy.up() + " " + r.upPercent() + "%   ·   " + (100 - r.upPercent()) + "% "
+            String crowd = r.isAccepting() ? (r.playersCount == 0 ? PulseCopy.firstPredict() : PulseCopy.crowdForming())
+                    : PulseCopy.predictionsLocked();
+            poolText.setText(crowd + "\n" + PulseCopy.up() + " " + r.upPercent() + "%   ·   " + (100 - r.upPercent()) + "% "
                     + PulseCopy.down() + "   ·   " + PulseCopy.playersJoined(String.valueOf(r.playersCount)));
             myLine.setText(r.hasPrediction ? PulseCopy.t("پیش‌بینی تو: ", "Your pick: ") + sideName(r.mySide)
                     + " · " + fmt(r.myStake) + " " + PulseCopy.coin() : (r.isAccepting() ? "" : PulseCopy.roundLocked()));
@@ -287,7 +309,96 @@ public class MarketPulseActivity extends AppCompatActivity {
         } else {
             prevLine.setText("");
         }
+        PulseRound n = state.next;
+        if (n != null && n.startsAtMs > 0) {
+            long mins = Math.max(1, (n.startsAtMs - state.nowServerMs() + 59_999) / 60_000);
+            nextLine.setText(PulseCopy.roundNext() + ": " + PulseCopy.minutesLater(String.valueOf(mins)));
+        } else {
+            nextLine.setText("");
+        }
+        renderBoosts();
         renderTimer();
+    }
+
+    /** The gem items, the streak restore and the ticket cap, each where the state offers it. */
+    private void renderBoosts() {
+        boostBox.removeAllViews();
+        final PulseRound r = state.current;
+        if (r != null && r.isAccepting() && r.hasPrediction && !r.myBoosts.contains("double_win")
+                && state.canUseDoubleWin()) {
+            boostRow(getString(R.string.pulse_double_win), getString(R.string.pulse_double_win_desc),
+                    gems(state.costDoubleWin), state.costDoubleWin,
+                    () -> boost("double_win", r.roundNo, null));
+        }
+        if (state.canBuyExtraTicket()) {
+            boostRow(PulseCopy.ticketsBuyTitle(), PulseCopy.ticketsBuyDesc(state.quotaAbsoluteMax),
+                    PulseCopy.ticketsBoost() + " · " + gems(state.costExtraTicket), state.costExtraTicket,
+                    () -> boost("extra_ticket", null, null));
+        } else if (state.ticketsAtAbsoluteCap()) {
+            boostRow(PulseCopy.ticketsBuyTitle(), PulseCopy.ticketsResetTomorrow(), null, 0, null);
+        }
+        if (state.canPurchaseShield()) {
+            String desc = PulseCopy.shieldDesc(state.shieldCost(), state.shieldUsedInStreak);
+            if (state.shieldFreeFromMembership) {
+                boostRow(PulseCopy.shieldTitle(), desc + "\n" + PulseCopy.goldFree(), PulseCopy.goldActivate(), 0,
+                        () -> boost("shield", null, null));
+            } else {
+                boostRow(PulseCopy.shieldTitle(), desc, gems(state.shieldCost()), state.shieldCost(),
+                        () -> boost("shield", null, null));
+            }
+        }
+        if (state.restoreAvailable) {
+            String left = state.restoreSecondsLeft > 0
+                    ? "\n⏳ " + PulseCopy.minutes(String.valueOf((state.restoreSecondsLeft + 59) / 60)) : "";
+            boostRow(PulseCopy.restoreTitle(), PulseCopy.restoreDesc(state.restoreValue) + left,
+                    gems(state.costStreakRestore), state.costStreakRestore, this::restoreStreak);
+        }
+        if (state.noFeeFromMembership) {
+            boostRow(PulseCopy.noFeeTitle(), PulseCopy.noFeeGoldDesc(), PulseCopy.goldFree(), 0, null);
+        } else if (!state.noFeeActive) {
+            boostRow(PulseCopy.noFeeTitle(), PulseCopy.noFeeDesc(fmt(state.feeRate * 100) + "%"),
+                    gems(state.costNoFee24h), state.costNoFee24h, () -> boost("no_fee_24h", null, null));
+        }
+        boostRow(getString(R.string.pulse_self_cap),
+                (state.selfCap != null ? PulseCopy.ticket() + ": " + state.selfCap : getString(R.string.pulse_no_cap))
+                        + "   ·   " + getString(R.string.pulse_cap_max, state.quotaAbsoluteMax),
+                getString(R.string.pulse_change), 0, this::showSelfCap);
+    }
+
+    /**
+     * One row: title, description and a button with {@code label} that runs {@code action}
+     * (without an action the label is plain text). When the gems don't cover {@code cost}, the row
+     * says so and the button opens the not-enough-gems sheet instead.
+     */
+    private void boostRow(final String title, String desc, String label, final int cost, final Runnable action) {
+        LinearLayout row = new LinearLayout(this);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(0, dp(10), 0, dp(10));
+        LinearLayout texts = new LinearLayout(this);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        TextView t = text(title, 15, textColor);
+        t.setTypeface(null, Typeface.BOLD);
+        texts.addView(t);
+        texts.addView(text(desc, 13, mutedColor));
+        if (action != null && cost > state.gems) texts.addView(text(PulseCopy.notEnoughGems(), 13, DOWN));
+        row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        if (action == null) {
+            if (label != null) row.addView(text(label, 13, mutedColor));
+        } else {
+            Button b = new Button(this);
+            b.setAllCaps(false);
+            b.setText(label);
+            b.setOnClickListener(v -> AuthGate.requireLogin(this, null, () -> {
+                if (busy || state == null) return;
+                if (cost > state.gems) {
+                    NotEnoughGemsSheet.showForCost(this, title, cost, state.gems);
+                    return;
+                }
+                action.run();
+            }));
+            row.addView(b);
+        }
+        boostBox.addView(row);
     }
 
     private void renderTimer() {
@@ -317,8 +428,95 @@ public class MarketPulseActivity extends AppCompatActivity {
         b.setTextColor(Color.WHITE);
         b.setBackgroundColor(color);
         b.setAllCaps(false);
-        b.setOnClickListener(v -> AuthGate.requireLogin(this, null, () -> predict(side)));
+        b.setOnClickListener(v -> AuthGate.requireLogin(this, null, () -> {
+            PulseRound r = state != null ? state.current : null;
+            if (r != null && r.isAccepting() && r.hasPrediction && !side.equals(r.mySide)) changePick(side);
+            else predict(side);
+        }));
         return b;
+    }
+
+    /** Moves the pick to another side: change_pick, free when the membership says so. */
+    private void changePick(final String side) {
+        final long roundNo = state.current.roundNo;
+        final boolean free = state.changeFreeFromMembership;
+        final String title = getString(R.string.pulse_change_pick);
+        if (!free && state.costChangePick > state.gems) {
+            NotEnoughGemsSheet.showForCost(this, title, state.costChangePick, state.gems);
+            return;
+        }
+        new AlertDialog.Builder(this).setTitle(title)
+                .setMessage(sideName(state.current.mySide) + (PulseCopy.isFa() ? " ← " : " → ") + sideName(side) + "\n"
+                        + (free ? PulseCopy.changeFree() : gems(state.costChangePick)))
+                .setPositiveButton(R.string.label_ok, (d, w) -> boost("change_pick", roundNo, side))
+                .setNegativeButton(R.string.label_cancel, null).show();
+    }
+
+    private void boost(String item, Long roundNo, String side) {
+        busy = true;
+        render();
+        PulseApi.boost(item, roundNo, side, reloadAfter());
+    }
+
+    private void restoreStreak() {
+        busy = true;
+        render();
+        PulseApi.restoreStreak(reloadAfter());
+    }
+
+    /** The daily ticket cap: a number up to the absolute max, or no cap. */
+    private void showSelfCap() {
+        final EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
+        input.setHint("1 – " + state.quotaAbsoluteMax);
+        if (state.selfCap != null) input.setText(String.valueOf(state.selfCap));
+        AlertDialog.Builder b = new AlertDialog.Builder(this)
+                .setTitle(R.string.pulse_self_cap)
+                .setMessage(PulseCopy.ticket() + ": " + state.quotaUsed + "/" + state.quotaLimit)
+                .setView(input)
+                .setPositiveButton(R.string.submit, (d, w) -> {
+                    String v = input.getText().toString().trim();
+                    if (!v.isEmpty()) setSelfCap(Integer.valueOf(v));
+                })
+                .setNegativeButton(R.string.label_cancel, null);
+        if (state.selfCap != null) b.setNeutralButton(R.string.pulse_no_cap, (d, w) -> setSelfCap(null));
+        b.show();
+    }
+
+    private void setSelfCap(Integer value) {
+        busy = true;
+        render();
+        PulseApi.setSelfCap(value, reloadAfter());
+    }
+
+    /** Boost, restore and cap: on success or on the server's refusal, its text and a fresh state. */
+    private PulseApi.ErrorAwareCallback<JSONObject> reloadAfter() {
+        return new PulseApi.ErrorAwareCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                if (destroyed) return;
+                busy = false;
+                Toast.makeText(MarketPulseActivity.this, PulseCopy.registering(), Toast.LENGTH_SHORT).show();
+                load();
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                if (destroyed) return;
+                busy = false;
+                render();
+                Toast.makeText(MarketPulseActivity.this, errorMessage, Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onPulseError(PulseApi.PulseError err) {
+                if (destroyed) return;
+                busy = false;
+                Toast.makeText(MarketPulseActivity.this, err.message, Toast.LENGTH_LONG).show();
+                load();
+            }
+        };
     }
 
     private void predict(String side) {
@@ -349,14 +547,24 @@ public class MarketPulseActivity extends AppCompatActivity {
             @Override
             public void onSuccess(List<PulseRound> rounds) {
                 if (destroyed) return;
-                StringBuilder sb = new StringBuilder();
-                for (PulseRound r : rounds) {
+                View v = LayoutInflater.from(MarketPulseActivity.this).inflate(R.layout.sheet_pulse_history, null);
+                BottomSheetDialog sheet = sheet(v, R.id.sph_close);
+                ((TextView) v.findViewById(R.id.sph_title)).setText(PulseCopy.history());
+                TextView empty = v.findViewById(R.id.sph_empty);
+                empty.setText(PulseCopy.t("هنوز راندی نیست.", "No rounds yet."));
+                empty.setVisibility(rounds.isEmpty() ? View.VISIBLE : View.GONE);
+                LinearLayout list = v.findViewById(R.id.sph_list);
+                for (final PulseRound r : rounds) {
+                    StringBuilder sb = new StringBuilder();
                     sb.append("#").append(r.roundNo).append("  ").append(r.isVoided() ? PulseCopy.voided() : sideName(r.outcome));
                     if (r.hasPrediction) sb.append("  · ").append(sideName(r.mySide)).append(" ").append(fmt(r.myStake));
                     if (r.hasResult) sb.append(r.myWon ? "  +" + fmt(r.myPayout) : "  ✗");
-                    sb.append('\n');
+                    TextView row = text(sb.toString(), 14, getResources().getColor(R.color.ds_text_primary));
+                    row.setPadding(0, dp(10), 0, dp(10));
+                    row.setOnClickListener(x -> showRoundDetail(r));
+                    list.addView(row);
                 }
-                dialog(PulseCopy.history(), sb.length() == 0 ? PulseCopy.t("هنوز راندی نیست.", "No rounds yet.") : sb.toString());
+                sheet.show();
             }
 
             @Override
@@ -371,13 +579,23 @@ public class MarketPulseActivity extends AppCompatActivity {
             @Override
             public void onSuccess(PulseApi.Leaderboard lb) {
                 if (destroyed) return;
-                StringBuilder sb = new StringBuilder();
+                View v = LayoutInflater.from(MarketPulseActivity.this).inflate(R.layout.sheet_pulse_leaderboard, null);
+                BottomSheetDialog sheet = sheet(v, R.id.splb_close);
+                ((TextView) v.findViewById(R.id.splb_title)).setText(PulseCopy.leaderboard());
+                LinearLayout list = v.findViewById(R.id.splb_list);
                 for (PulseApi.LeaderRow row : lb.top) {
-                    sb.append(row.rank).append(". ").append(row.username).append("   ").append(fmt(row.value)).append('\n');
+                    TextView t = text(row.rank + ". " + row.username + "   " + fmt(row.value), 14,
+                            getResources().getColor(R.color.ds_text_primary));
+                    t.setPadding(0, dp(8), 0, dp(8));
+                    list.addView(t);
                 }
-                if (lb.myRank != null) sb.append('\n').append(PulseCopy.t("رتبه تو: ", "Your rank: ")).append(lb.myRank);
-                if (lb.note != null && !lb.note.isEmpty()) sb.append('\n').append(lb.note);
-                dialog(PulseCopy.leaderboard(), sb.toString());
+                TextView me = v.findViewById(R.id.splb_me);
+                me.setText(lb.myRank != null ? PulseCopy.t("رتبه تو: ", "Your rank: ") + lb.myRank : "");
+                me.setVisibility(lb.myRank != null ? View.VISIBLE : View.GONE);
+                TextView note = v.findViewById(R.id.splb_note);
+                note.setText(lb.note);
+                note.setVisibility(lb.note != null && !lb.note.isEmpty() ? View.VISIBLE : View.GONE);
+                sheet.show();
             }
 
             @Override
@@ -385,6 +603,39 @@ public class MarketPulseActivity extends AppCompatActivity {
                 if (!destroyed) Toast.makeText(MarketPulseActivity.this, errorMessage, Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    /** A finished or running round: prices, crowd and payouts, and the user's pick and result. */
+    private void showRoundDetail(PulseRound r) {
+        View v = LayoutInflater.from(this).inflate(R.layout.sheet_pulse_round_detail, null);
+        BottomSheetDialog sheet = sheet(v, R.id.sprd_close);
+        ((TextView) v.findViewById(R.id.sprd_title)).setText("#" + r.roundNo + "   "
+                + (r.isVoided() ? PulseCopy.voided() : r.isFinal() ? sideName(r.outcome)
+                : r.isCalculating() ? PulseCopy.calculating() : ""));
+        ((TextView) v.findViewById(R.id.sprd_prices)).setText(PulseCopy.priceStart() + " " + price(r.openPrice)
+                + "  →  " + PulseCopy.priceEnd() + " " + price(r.closePrice));
+        ((TextView) v.findViewById(R.id.sprd_pool)).setText(PulseCopy.playersJoined(String.valueOf(r.playersCount))
+                + "\n" + PulseCopy.up() + " ×" + ratio(r.ratioUp != null ? r.ratioUp : 0)
+                + "   " + PulseCopy.down() + " ×" + ratio(r.ratioDown != null ? r.ratioDown : 0)
+                + (state != null && state.flatBandEnabled ? "   " + PulseCopy.flat() + " ×" + ratio(r.ratioFlat != null ? r.ratioFlat : 0) : ""));
+        TextView mine = v.findViewById(R.id.sprd_mine);
+        mine.setVisibility(r.hasPrediction ? View.VISIBLE : View.GONE);
+        if (r.hasPrediction) {
+            mine.setText(PulseCopy.t("پیش‌بینی تو: ", "Your pick: ") + sideName(r.mySide) + " · " + fmt(r.myStake) + " "
+                    + PulseCopy.coin() + (r.myBoosts.isEmpty() ? "" : "  (" + String.join(", ", r.myBoosts) + ")"));
+        }
+        TextView result = v.findViewById(R.id.sprd_result);
+        result.setVisibility(r.hasResult ? View.VISIBLE : View.GONE);
+        if (r.hasResult) {
+            result.setText(PulseCopy.yourResult() + ": " + (r.myWon ? "+" + fmt(r.myPayout) + " " + PulseCopy.coin()
+                    : PulseCopy.t("باخت", "Lost"))
+                    + (r.myWon ? "\n" + getString(R.string.pulse_gross, fmt(r.myGross)) + "   "
+                    + getString(R.string.pulse_fee, fmt(r.myFee))
+                    + (r.myRatioApplied != null ? "   ×" + ratio(r.myRatioApplied) : "")
+                    + (r.myStreakMult != null ? "   🔥 ×" + ratio(r.myStreakMult) : "") : "")
+                    + "\n🔥 " + r.myStreakAfter + (r.myShieldUsed ? "   🛡" : ""));
+        }
+        sheet.show();
     }
 
     /** Rules come as text/body, or as a list of lines under rules/items. */
@@ -402,7 +653,11 @@ public class MarketPulseActivity extends AppCompatActivity {
                             ((JSONObject) line).optString("text")) : String.valueOf(line);
                     sb.append(sb.length() > 0 ? "\n• " : "• ").append(s);
                 }
-                dialog(PulseCopy.marketPulse(), sb.toString());
+                View v = LayoutInflater.from(MarketPulseActivity.this).inflate(R.layout.sheet_pulse_start_info, null);
+                BottomSheetDialog sheet = sheet(v, R.id.spsi_close);
+                ((TextView) v.findViewById(R.id.spsi_title)).setText(PulseCopy.marketPulse());
+                ((TextView) v.findViewById(R.id.spsi_body)).setText(sb.toString());
+                sheet.show();
             }
 
             @Override
@@ -412,9 +667,12 @@ public class MarketPulseActivity extends AppCompatActivity {
         });
     }
 
-    private void dialog(String title, String body) {
-        new AlertDialog.Builder(this).setTitle(title).setMessage(body)
-                .setPositiveButton(PulseCopy.t("بستن", "Close"), null).show();
+    /** A bottom sheet holding {@code content}, closed by its close view. */
+    private BottomSheetDialog sheet(View content, int closeId) {
+        final BottomSheetDialog sheet = DsBottomSheet.create(this);
+        sheet.setContentView(content);
+        content.findViewById(closeId).setOnClickListener(x -> sheet.dismiss());
+        return sheet;
     }
 
     private static String sideName(String side) {
@@ -439,6 +697,10 @@ public class MarketPulseActivity extends AppCompatActivity {
 
     private static String ratio(double r) {
         return r > 0 ? String.format(Locale.US, "%.2f", r) : "-";
+    }
+
+    private static String gems(int cost) {
+        return "💎 " + cost;
     }
 
     private static String price(Double p) {
