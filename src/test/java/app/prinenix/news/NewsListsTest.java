@@ -76,12 +76,17 @@ public class NewsListsTest {
         assertEquals(2, field(a, "currentPage"));
         assertEquals(5, r.getAdapter().getItemCount());
         assertFalse(app.find("loadmore").isShown());
+
+        assertTrue(app.tap("Trading basics"));
+        assertEquals("SingleNews", app.current.getClass().getSimpleName());
     }
 
     @Test
     public void bookmarkedArticles() throws Exception {
         app.start(BookmarkList.class, new Intent());
         assertTrue(app.texts().toString(), app.texts().contains("Weekly Bitcoin analysis"));
+        assertTrue(app.tap("Weekly Bitcoin analysis"));
+        assertEquals("SingleNews", app.current.getClass().getSimpleName());
     }
 
     @Test

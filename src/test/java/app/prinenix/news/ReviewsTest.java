@@ -64,11 +64,11 @@ public class ReviewsTest {
         assertTrue(app.texts().contains("10"));
 
         click("report");
-        click("spamtahil");
+        assertTrue(app.tap(app.current.getString(R.string.news_report_spam)));
         click("send");
         assertEquals("گزارش ثبت شد / Report sent", toast());
 
-        app.tap("responseLayout");
+        assertTrue(app.tap(app.current.getString(R.string.news_replies)));
         assertEquals("SingleReviewsActivity", app.current.getClass().getSimpleName());
         assertTrue(app.texts().toString(), app.texts().contains("Agreed"));
 
@@ -84,7 +84,7 @@ public class ReviewsTest {
         ((EditText) app.find("title")).setText("Bullish week");
         ((EditText) app.find("review")).setText("Bitcoin keeps its support at 65k and the Fed will decide the next move.");
         click("sentimentBullish");
-        click("submit");
+        assertTrue(app.tap(app.current.getString(R.string.submit)));
         app.idle(500);
         assertTrue(app.texts().toString(), app.texts().contains(app.current.getString(R.string.reviewsend)));
     }
