@@ -94,6 +94,7 @@ public class LeagueJobsTest {
             assertTrue(tap(d, "Solana"));
             assertTrue(d.screen(), d.texts().contains("SOL/USDT"));
             type(d, "no_amount", "100");
+            d.savePng("target/league-new-order.png"); // draws the amount slider at the typed amount's percent
             tap(d, "no_lev_minus");
             assertTrue(d.screen(), d.texts().contains("Buy SOL – Long at 4x"));
             ((CompoundButton) d.find("no_tpsl_switch")).setChecked(true);
@@ -144,18 +145,20 @@ public class LeagueJobsTest {
         try {
             d.start(LeagueFuturesPreviewActivity.class, new Intent());
             assertTrue(d.screen(), d.texts().contains("Total equity"));
-            tap(d, "pos_tp_chip");
+            tap(d, "Take profit");
             type(d, "ts_tp", "70000");
-            tap(d, "ts_save");
+            tap(d, "Save");
             assertEquals("Take profit and stop loss saved ✓", toast());
-            tap(d, "pos_add_margin");
+            tap(d, "+ Add margin");
             type(d, "am_amount", "20");
-            tap(d, "am_submit");
+            tap(d, "Add margin");
             assertEquals("Margin added ✓", toast());
-            tap(d, "pos_remove");
+            tap(d, "Remove");
             tap(d, "rc_confirm");
             assertTrue(toast(), toast().startsWith("Trade removed"));
-            tap(d, "pos_close");
+            tap(d, "Close");
+            tap(d, "50%");
+            d.savePng("target/league-close-position.png"); // draws the percent slider at the tapped chip
             tap(d, "cp_confirm");
             assertEquals("Position closed ✓", toast());
         } finally {
@@ -168,9 +171,9 @@ public class LeagueJobsTest {
         AppDriver d = new AppDriver();
         try {
             d.start(LeagueFuturesPreviewActivity.class, new Intent());
-            tap(d, "tab_orders");
+            tap(d, "Orders");
             assertTrue(d.screen(), d.texts().contains("Limit close"));
-            tap(d, "order_cancel");
+            tap(d, "Cancel order");
             assertEquals("Order cancelled ✓", toast());
         } finally {
             d.stop();
@@ -209,7 +212,7 @@ public class LeagueJobsTest {
         AppDriver d = new AppDriver();
         try {
             d.start(LeagueFuturesPreviewActivity.class, new Intent());
-            tap(d, "ph_add_funds");
+            tap(d, "Top up balance");
             assertTrue(d.screen(), d.texts().contains("Top up +$100 for 30 gems"));
             tap(d, "af_confirm");
             assertTrue(toast(), toast().endsWith("100 USD added"));

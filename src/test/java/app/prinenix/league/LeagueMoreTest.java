@@ -62,7 +62,7 @@ public class LeagueMoreTest {
     public void expandingAHistoryRowShowsItsFills() throws Exception {
         AppDriver d = leagueTab();
         try {
-            tap(d, "section_action_group");
+            tap(d, "History");
             View row = ((ViewGroup) d.find("history_list")).getChildAt(0);
             row.performClick();
             d.idle(1000);
@@ -76,7 +76,7 @@ public class LeagueMoreTest {
     public void boostersLeverageUnlockAndReducedCommission() throws Exception {
         AppDriver d = leagueTab();
         try {
-            tap(d, "positions_new_trade");
+            tap(d, "+ New trade");
             tap(d, "Bitcoin");
             tap(d, "no_lev_unlock_hint");
             tap(d, "ul_confirm");
