@@ -11,7 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +32,7 @@ import app.prinenix.helper.EntitlementStore;
 import app.prinenix.helper.MembershipAds;
 import app.prinenix.view.activity.ClubActivity;
 import app.prinenix.view.activity.GemsActivity;
+import app.prinenix.view.activity.SpinerActivity;
 import app.prinenix.view.gems.GemsV2Activity;
 import app.prinenix.view.membership.MembershipActivity;
 import app.prinenix.view.wheel.WheelV2Activity;
@@ -64,6 +70,36 @@ public class GemsWheelClubTest {
             app.follow();
             assertTrue(app.current instanceof GemsV2Activity);
             assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void legacyGemsScreenOpensAPackAndTheSpinnerByTheirTitles() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            loggedIn(app);
+            // the screen lists the rows that carry no "type" (a typed row holds the balances)
+            JSONObject list = new JSONObject(get(app, "gem/get-activities"));
+            JSONArray rows = list.getJSONArray("content");
+            for (int i = 1; i < rows.length(); i++) rows.getJSONObject(i).remove("type");
+            rows.getJSONObject(3).put("activityName", "buy-gem");
+            app.server.put("GET gem/get-activities", list.toString());
+            app.start(GemsActivity.class, new Intent());
+            scrollTo(app, "100 gems");
+            click(app, "100 gems");
+            Intent pay = shadowOf(app.current).getNextStartedActivity();
+            assertTrue(String.valueOf(pay), pay != null && "https://pay.example/gem100".equals(pay.getDataString()));
+            scrollTo(app, "Lucky wheel");
+            click(app, "Lucky wheel");
+            Intent spinner = shadowOf(app.current).getNextStartedActivity();
+            assertEquals(SpinerActivity.class.getName(), spinner.getComponent().getClassName());
+
+            app.server.put("GET gem/spinner-wheel", get(app, "gem/spinner-wheel").replace("\"canSpinLuckyWheel\":true", "\"canSpinLuckyWheel\":false"));
+            app.start(SpinerActivity.class, spinner);
+            click(app, "گرفتن شانس");
+            assertTrue(app.server.received.toString(), app.server.received.stream().anyMatch(r -> r.startsWith("POST gem/watched-ads")));
         } finally {
             app.stop();
         }
@@ -153,6 +189,20 @@ public class GemsWheelClubTest {
         } finally {
             app.stop();
         }
+    }
+
+    /** Scrolls the lists on screen half a list at a time until a row showing this text is laid out. */
+    private static void scrollTo(AppDriver app, String text) {
+        for (int i = 0; i < 12 && EarnTest.findText(app.root(), text) == null; i++) {
+            scrollLists(app.root());
+            app.idle(200);
+        }
+    }
+
+    private static void scrollLists(View v) {
+        if (!v.isShown()) return;
+        if (v instanceof RecyclerView) ((RecyclerView) v).scrollBy(0, v.getHeight() / 2);
+        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollLists(((ViewGroup) v).getChildAt(i));
     }
 
     private static String get(AppDriver app, String route) throws Exception {
