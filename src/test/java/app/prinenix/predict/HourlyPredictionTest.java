@@ -16,7 +16,7 @@ import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
 import app.prinenix.view.activity.HourlyPredictList;
 
-/** Issue 14, hourly: the prediction list's row opens the coin's up/down prediction. */
+/** Issue 14, hourly: the prediction list's row opens the coin's up/down prediction; its reports tab lists the past hours. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HourlyPredictionTest {
@@ -43,9 +43,13 @@ public class HourlyPredictionTest {
         waitFor("Bitcoin");
         app.tap("Bitcoin");
         assertTrue(app.screen(), app.texts().contains("Up or down by the end of this hour?"));
-        app.tap("increaseLayout");
-        app.tap("predict");
+        app.tap("گزارش‌ها");
+        assertTrue(app.screen(), app.texts().contains("90 سکه"));
+        app.tap("پیش‌بینی");
+        app.tap("کاهش");
+        app.tap("ثبت");
         app.tap("ok");
+        assertTrue(app.screen(), app.texts().toString().contains("پیش بینی شما: کاهش"));
         app.tap("بله");
         assertTrue(app.screen(), app.texts().toString().contains("با موفقیت ثبت شد"));
     }

@@ -122,7 +122,7 @@ public class PredictMoreTest {
         app.start(HourlyPredictList.class, new Intent());
         for (int i = 0; i < 40 && !app.texts().contains("Bitcoin"); i++) app.idle(200);
         app.tap("Bitcoin");
-        app.tap("card_toolbarpredict");
+        app.tap("رتبه‌بندی ساعتی");
         app.idle(1000);
         // The weekly hourly ranking: the user's own row from users/contest-ranking, the list from contest-rankings.
         assertTrue(app.screen(), app.texts().contains("900 سکه"));

@@ -108,8 +108,8 @@ public class PredictionJobsTest {
         i.putExtra("item", c);
         app.start(SingleDailyCrypto.class, i);
         assertTrue(app.screen(), app.texts().contains("Where will the price be at 00:00 UTC?"));
-        app.tap("plus3Layout");
-        app.tap("predict");
+        app.tap("> +3%");
+        app.tap("ثبت");
         app.tap("ok");
         app.tap("بله");
         assertTrue(app.screen(), app.texts().toString().contains("ثبت شد"));
