@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,12 +78,6 @@ public class GemsWheelClubTest {
         AppDriver app = new AppDriver();
         try {
             loggedIn(app);
-            // the screen lists the rows that carry no "type" (a typed row holds the balances)
-            JSONObject list = new JSONObject(get(app, "gem/get-activities"));
-            JSONArray rows = list.getJSONArray("content");
-            for (int i = 1; i < rows.length(); i++) rows.getJSONObject(i).remove("type");
-            rows.getJSONObject(3).put("activityName", "buy-gem");
-            app.server.put("GET gem/get-activities", list.toString());
             app.start(GemsActivity.class, new Intent());
             scrollTo(app, "100 gems");
             click(app, "100 gems");
