@@ -28,6 +28,7 @@ import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
 import app.prinenix.helper.HomeNavigator;
+import app.prinenix.view.activity.LandingActivity;
 import app.prinenix.view.activity.ListActivity;
 import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.pulse.MarketPulseActivity;
@@ -267,6 +268,24 @@ public class HomeJobsTest {
             Intent banner = shadowOf(main).getNextStartedActivity();
             assertEquals(SingleNews.class.getName(), banner.getComponent().getClassName());
             assertEquals("3", banner.getStringExtra("id"));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void landingPageRowsOpenTheirScreens() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            startHome(app, false);
+            assertTrue(app.tap("Education"));                       // category of banner type 4
+            assertEquals(LandingActivity.class, app.current.getClass());
+            android.app.Activity landing = app.current;
+            assertTrue(app.tap("Weekly Bitcoin analysis"));         // wide image row
+            assertEquals(SingleNews.class, app.current.getClass());
+            app.current = landing;
+            assertTrue(app.tap("Bitcoin"));                         // top coin row
+            assertEquals(SingleCrypto.class, app.current.getClass());
         } finally {
             app.stop();
         }
