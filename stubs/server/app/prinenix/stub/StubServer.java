@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 /**
  * Answers every route from the JSON files in stubs/server/data. Each file is one object whose keys are
  * "METHOD route" (route without the /api/v1/ base, or host + path for other hosts; "*" matches one path
- * segment; "?name=value" or "?name=*" picks a variant by a parameter) and whose values are the answers. In answers, "{{URL}}" becomes this server's address and
+ * segment; "?name=value" or "?name=*" picks a variant by a parameter, "?guest" one for the guest token) and whose values are the answers. In answers, "{{URL}}" becomes this server's address and
  * "{{name}}" the posted or query value of that name; a root key "_http" sets the HTTP status.
  * Requests arrive as /host/path (rewritten by the app's queue) or /api/v1/path (the apiUrl it hands out).
  */
@@ -108,7 +108,8 @@ public class StubServer {
                 route += "/" + grant + (ok ? "" : "-refused");
             }
             received.add(method + " " + route + " " + p);
-            Object answer = find(method, route, p);
+            Object answer = guest(ex) ? routes.get(method + " " + route + "?guest") : null;
+            if (answer == null) answer = find(method, route, p);
             if (answer == null && !method.equals("GET")) answer = find("POST", route, p);
             if (answer == null && method.equals("GET") && !backend && (route.startsWith("/img/") || !host.isEmpty())) {
                 send(ex, 200, "image/png", png(route));
@@ -131,6 +132,12 @@ public class StubServer {
             e.printStackTrace();
             send(ex, 500, "application/json", "{\"status\":500,\"status_text\":\"stub error\"}".getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Whether the request carries the guest token that oauth/token hands out for client_credentials. */
+    private boolean guest(HttpExchange ex) {
+        Object token = ((Map<?, ?>) routes.get("POST oauth/token/client_credentials")).get("access_token");
+        return ("Bearer " + token).equals(ex.getRequestHeaders().getFirst("Authorization"));
     }
 
     /** "METHOD route?param=value" (or "=*") first, then "METHOD route", then keys whose "*" segments match any one segment. */

@@ -80,11 +80,14 @@ public class TabsAndPurchasesTest {
     }
 
     @Test
-    public void gainersSeeMoreOpensMainsEarnTab() throws Exception {
+    public void hourlyListsGainerRowOpensItsCoinAndSeeMoreMainsEarnTab() throws Exception {
         AppDriver app = new AppDriver();
         try {
             englishGuest(app);
             app.start(HourlyPredictList.class, new Intent());
+            RestTest.click(app, "SOL");
+            Intent coin = shadowOf(app.current).getNextStartedActivity();
+            assertEquals("solana", coin.getStringExtra("id"));
             find(app.current.getWindow().getDecorView()).seeMoreHigh.performClick();
             Intent next = shadowOf(app.current).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -644,6 +644,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
 
                                             Crypto items = new Crypto();
                                             items.setId((objgaint.getString("ID")));
+                                            items.setShortName(objgaint.getString("short_name"));
                                             items.setSymbol((objgaint.getString("symbol")));
                                             items.setName((objgaint.getString("name")));
 
@@ -667,6 +668,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
 
                                             Crypto items = new Crypto();
                                             items.setId((objgaint.getString("ID")));
+                                            items.setShortName(objgaint.getString("short_name"));
                                             items.setSymbol((objgaint.getString("symbol")));
                                             items.setName((objgaint.getString("name")));
 
