@@ -62,5 +62,15 @@ public class ExchangesAndCategoryTest {
         app.tap("نوبیتکس / Nobitex");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExchangeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Another coin is picked by its name in the strip; the list reloads for it.
+        app.server.put("GET exchanges?coin=bitcoin", "{\"status\":200,\"content\":[{\"id\":\"70\",\"title\":\"BTC desk\","
+                + "\"type\":\"exchange\",\"currentBuyPrice\":\"3900000000\",\"currentsellPrice\":\"3890000000\","
+                + "\"siteUrl\":\"https://desk.example\",\"shortDesc\":\"desk\",\"logo\":\"\",\"currency\":\"toman\"}]}");
+        assertTrue(app.tap("بیت کوین"));
+        app.idle(1000);
+        assertTrue(app.texts().toString(), app.texts().contains("BTC desk"));
+        assertTrue(app.texts().toString(), !app.texts().contains("نوبیتکس / Nobitex"));
     }
 }
