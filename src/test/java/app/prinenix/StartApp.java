@@ -1,6 +1,7 @@
 package app.prinenix;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,8 @@ import app.prinenix.view.activity.Splash;
 
 /**
  * The start command (README): launches the launcher activity against the backend stand-in, follows it to the
- * screen it settles on, prints that screen and saves target/screen-N.png; -Dtaps=id1,id2 taps views in order;
+ * screen it settles on, prints that screen and saves target/screen-N.png; -Dtaps=id1,id2 taps views in order
+ * (an entry id=text types the text into that field);
  * -Dlog prints the app's log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,12 @@ public class StartApp {
             int n = 0;
             for (String t : taps.split(",")) {
                 if (t.trim().isEmpty()) continue;
+                int eq = t.indexOf('=');
+                if (eq > 0 && app.find(t.substring(0, eq).trim()) instanceof EditText) {
+                    ((EditText) app.find(t.substring(0, eq).trim())).setText(t.substring(eq + 1));
+                    System.out.println("type " + t);
+                    continue;
+                }
                 System.out.println("tap " + t + (app.tap(t.trim()) ? "" : ": no such view"));
                 show(app, ++n);
             }
