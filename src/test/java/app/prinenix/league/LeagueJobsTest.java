@@ -185,6 +185,7 @@ public class LeagueJobsTest {
         AppDriver d = new AppDriver();
         try {
             d.start(FuturesChildActivity.class, new Intent().putExtra(FuturesChildActivity.EXTRA_SCREEN, "history"));
+            assertTrue(tap(d, "SOL"));
             assertTrue(d.screen(), d.texts().contains("Close: Liquidated (Taker)") && d.texts().contains("Total fees: $0.5"));
         } finally {
             d.stop();

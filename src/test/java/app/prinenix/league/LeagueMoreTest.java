@@ -63,10 +63,10 @@ public class LeagueMoreTest {
         AppDriver d = leagueTab();
         try {
             tap(d, "History");
-            View row = ((ViewGroup) d.find("history_list")).getChildAt(0);
-            row.performClick();
-            d.idle(1000);
+            tap(d, "BTC");
             assertTrue(d.screen(), d.texts().stream().anyMatch(t -> t.startsWith("Step 1 · ")));
+            tap(d, "Funding");
+            assertTrue(d.screen(), d.texts().contains("Funding fee"));
         } finally {
             d.stop();
         }

@@ -49,8 +49,9 @@ public class PredictionJobsTest {
         app.start(DailyPredictionListActivity.class, new Intent());
         assertTrue(app.texts().contains("اتریوم"));
         assertTrue(app.texts().contains("صعود ملایم"));
-        app.tap("dp_list_tab_stats_box");
+        app.tap("آمار");
         assertTrue(app.screen(), app.texts().contains("۱۴"));
+        assertFalse(app.screen(), app.texts().contains("صعود ملایم"));
     }
 
     @Test
