@@ -57,6 +57,8 @@ public class EarnTest {
             assertTrue(t, t.contains("۱۲٬۵۰۰") && t.contains("۳ روز"));
             assertTrue(t, t.contains("Futures league") && t.contains("Watch a video") && t.contains("Follow us on Instagram"));
             assertTrue(t, t.contains("650 coins to a withdrawal slot"));
+            app.tap("650 coins to a withdrawal slot");
+            assertEquals("WithdrawalV2Activity", app.current.getClass().getSimpleName());
         } finally {
             app.stop();
         }

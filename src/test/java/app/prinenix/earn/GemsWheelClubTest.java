@@ -70,6 +70,15 @@ public class GemsWheelClubTest {
             app.follow();
             assertTrue(app.current instanceof GemsV2Activity);
             assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), ShadowToast.getTextOfLatestToast() != null);
+
+            // a pack that also takes Bitcoin offers both gateways
+            app.server.put("GET gems/state", get(app, "gems/state").replaceFirst("\"payment_link_btc\": ?\"\"", "\"payment_link_btc\":\"https://pay.example/btc100\"")
+                    .replaceFirst("\"btc_pay_support\": ?false", "\"btc_pay_support\":true"));
+            app.start(GemsV2Activity.class, new Intent());
+            click(app, "Gem pack");
+            click(app, "پرداخت با بیت‌کوین");
+            pay = shadowOf(app.current).getNextStartedActivity();
+            assertTrue(String.valueOf(pay), pay != null && "https://pay.example/btc100".equals(pay.getDataString()));
         } finally {
             app.stop();
         }
@@ -115,7 +124,7 @@ public class GemsWheelClubTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             app.idle(500);
             assertTrue(app.texts().toString(), app.texts().toString().contains("۱۰۰"));
-            click(app, "wr_ok");
+            click(app, "باشه");
 
             app.server.put("GET wheel/state", get(app, "wheel/state").replace("\"can_spin\":true", "\"can_spin\":false")
                     .replace("\"spins_left\":2", "\"spins_left\":0"));

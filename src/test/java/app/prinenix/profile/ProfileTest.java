@@ -93,6 +93,9 @@ public class ProfileTest {
             assertTrue(t.contains("تغییر زبان"));
             app.tap("مشاهده همه");
             assertEquals("AchievementsV2Activity", app.current.getClass().getSimpleName());
+            clickText(app, "معامله گر");
+            TextView sheetTitle = (TextView) app.find("sad_title");
+            assertTrue(app.screen(), sheetTitle != null && "معامله گر".contentEquals(sheetTitle.getText()));
         } finally {
             app.stop();
         }

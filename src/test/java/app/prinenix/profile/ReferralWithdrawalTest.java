@@ -65,7 +65,7 @@ public class ReferralWithdrawalTest {
             clickText(app, "Two active friends");
             assertTrue(ShadowToast.getTextOfLatestToast().contains("Two active friends"));
             clickText(app, "یادآوری 🔔");
-            click(app, "rn_send");
+            clickText(app, "ارسال یادآوری");
             assertEquals("یادآوری ارسال شد 🔔", ShadowToast.getTextOfLatestToast());
         } finally {
             app.stop();
