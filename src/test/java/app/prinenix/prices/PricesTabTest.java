@@ -83,6 +83,21 @@ public class PricesTabTest {
         app.idle(1500);
     }
 
+    /** Taps a text shown in this list as a finger does: the nearest clickable view that holds it. */
+    static void tapText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                if (!v.isShown() || !text.contentEquals(((TextView) v).getText())) continue;
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
 
     /** A chart-list answer holding the stand-in's own items of these coins. */
     static String chartList(String... coins) throws Exception {
@@ -108,6 +123,10 @@ public class PricesTabTest {
         assertEquals("BNB", priceRows().get(0));
         click(R.id.changeLayout);                // change24-asc: SOL -3.6%
         assertEquals("SOL", priceRows().get(0));
+        tapText(body().findViewById(R.id.recycler_price), "SOL"); // the coin's symbol in its row
+        Intent next = shadowOf(app.current).getNextStartedActivity();
+        assertEquals(SingleCrypto.class.getName(), next.getComponent().getClassName());
+        assertEquals("solana", next.getStringExtra("id"));
     }
 
     @Test
@@ -162,7 +181,7 @@ public class PricesTabTest {
         RecyclerView results = (RecyclerView) ChartListFragment.chartsearchLayout;
         assertEquals(List.of("(ETH)", "(BTC)", "(USDT)"), rows(results, R.id.symbol));
 
-        results.getChildAt(0).findViewById(R.id.rowLayout).performClick();
+        tapText(results, "(ETH)");
         Intent next = shadowOf(app.current).getNextStartedActivity();
         assertEquals(SingleCrypto.class.getName(), next.getComponent().getClassName());
         assertEquals("ethereum", next.getStringExtra("id"));
