@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,11 +138,17 @@ public class AppDriver {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
+                if (offPage(g, g.getChildAt(i))) continue;
                 View f = findText(g.getChildAt(i), text);
                 if (f != null) return f;
             }
         }
         return null;
+    }
+
+    /** A pager's page other than the one it shows (the pager keeps its neighbours laid out beside it). */
+    private static boolean offPage(ViewGroup g, View child) {
+        return g instanceof ViewPager && child.getLeft() != g.getScrollX();
     }
 
     /** The texts of the visible views, in layout order. */
@@ -158,7 +166,7 @@ public class AppDriver {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+            for (int i = 0; i < g.getChildCount(); i++) if (!offPage(g, g.getChildAt(i))) collect(g.getChildAt(i), out);
         }
     }
 
