@@ -146,9 +146,12 @@ public class AppDriver {
         return null;
     }
 
-    /** A pager's page other than the one it shows (the pager keeps its neighbours laid out beside it). */
+    /** A pager's page other than its current item (the pager keeps its neighbours laid out beside it). */
     private static boolean offPage(ViewGroup g, View child) {
-        return g instanceof ViewPager && child.getLeft() != g.getScrollX();
+        if (!(g instanceof ViewPager) || ((ViewPager.LayoutParams) child.getLayoutParams()).isDecor) return false;
+        ViewPager p = (ViewPager) g;
+        int page = p.getWidth() - p.getPaddingLeft() - p.getPaddingRight() + p.getPageMargin();
+        return Math.abs(child.getLeft() - p.getPaddingLeft() - p.getCurrentItem() * page) > 1;
     }
 
     /** The texts of the visible views, in layout order. */

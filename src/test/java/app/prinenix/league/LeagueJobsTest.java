@@ -197,6 +197,7 @@ public class LeagueJobsTest {
         AppDriver d = new AppDriver();
         try {
             d.start(LeagueFuturesPreviewActivity.class, new Intent());
+            tap(d, "Contest");
             assertTrue(d.screen(), d.texts().contains("satoshi") && d.texts().contains("alice"));
             tap(d, "alice");
             assertTrue(d.screen(), d.texts().contains("View for 10 gems"));

@@ -162,8 +162,8 @@ public class ReferralWithdrawalTest {
             app.start(RankingActivity.class, new Intent());
             List<String> t = app.texts();
             assertTrue(t.toString(), t.contains("جدول رتبه بندی"));
-            assertTrue(t.contains("satoshi"));
-            assertTrue(t.contains("این هفته"));
+            assertTrue(t.toString(), t.contains("alice"));
+            assertTrue(t.toString(), t.contains("این هفته"));
         } finally {
             app.stop();
         }

@@ -43,7 +43,7 @@ public class RestTest {
             app.start(GemsV2Activity.class, new Intent());
             click(app, "gems_tab_use");
             String t = app.texts().toString();
-            assertTrue(t, t.contains("Boosts (۳)") && t.contains("Double like rewards") && t.contains("Referral boost"));
+            assertTrue(t, t.contains("۳ آیتم") && t.contains("Double like rewards") && t.contains("Referral boost"));
             findText(app.find("gems_sections_wrap"), "Double like rewards").performClick();
             app.idle(1000);
             click(app, "gc_confirm");

@@ -121,12 +121,12 @@ public class StartTest {
             assertEquals(HomeNavigator.pagerIndex(HomeNavigator.HOME), MainActivity.mBottomNavigationViewPager.getCurrentItem());
             assertTrue(MainActivity.mBottomMenuItemAdapter.getCurrentFragment() instanceof NewHomeFragment);
 
-            // Each bar tab shows its page with a piece of the stand-in's data (a guest's Profile: the login gate).
+            // Each bar tab shows its page with a piece of the stand-in's data (a guest's Earn and Profile: their login gates).
             String[] tabs = {"tab_books", "tab_bookmark", "tab_portfo", "tab_profile", "tab_home"};
             int[] index = {HomeNavigator.PRICES, HomeNavigator.EARN, HomeNavigator.LEAGUE, HomeNavigator.PROFILE, HomeNavigator.HOME};
             Class<?>[] shown = {ChartListFragment.class, EarnV2Fragment.class, LeagueFuturesFragment.class,
                     ProfileV2Fragment.class, NewHomeFragment.class};
-            String[] content = {"۵۸٬۲۰۰ ت", "ضریب امروز", "500 USDT", "ورود", "Weekly Bitcoin analysis"};
+            String[] content = {"۵۸٬۲۰۰ ت", "برای کسب درآمد وارد حساب شوید", "500 USDT", "ورود", "Weekly Bitcoin analysis"};
             for (int i = 0; i < tabs.length; i++) {
                 app.find(tabs[i]).performClick();
                 app.idle(1500);
