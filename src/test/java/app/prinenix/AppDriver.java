@@ -146,12 +146,16 @@ public class AppDriver {
         return null;
     }
 
-    /** A pager's page other than its current item (the pager keeps its neighbours laid out beside it). */
+    /** A pager's page other than its current item (the pager keeps its neighbours attached beside it). */
     private static boolean offPage(ViewGroup g, View child) {
         if (!(g instanceof ViewPager) || ((ViewPager.LayoutParams) child.getLayoutParams()).isDecor) return false;
-        ViewPager p = (ViewPager) g;
-        int page = p.getWidth() - p.getPaddingLeft() - p.getPaddingRight() + p.getPageMargin();
-        return Math.abs(child.getLeft() - p.getPaddingLeft() - p.getCurrentItem() * page) > 1;
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(child.getLayoutParams()) != ((ViewPager) g).getCurrentItem();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts of the visible views, in layout order. */
