@@ -490,7 +490,7 @@ public class MarketPulseActivity extends AppCompatActivity {
         PulseApi.setSelfCap(value, reloadAfter());
     }
 
-    /** Boost, restore and cap: on success or on the server's refusal, its text and a fresh state. */
+    /** Predict, boost, restore and cap: on success or on the server's refusal, its text and a fresh state. */
     private PulseApi.ErrorAwareCallback<JSONObject> reloadAfter() {
         return new PulseApi.ErrorAwareCallback<JSONObject>() {
             @Override
@@ -523,23 +523,7 @@ public class MarketPulseActivity extends AppCompatActivity {
         if (state == null || state.current == null || !state.current.isAccepting() || busy) return;
         busy = true;
         render();
-        PulseApi.predict(state.current.roundNo, side, stake, null, new PulseApi.Callback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject data) {
-                if (destroyed) return;
-                busy = false;
-                Toast.makeText(MarketPulseActivity.this, PulseCopy.registering(), Toast.LENGTH_SHORT).show();
-                load();
-            }
-
-            @Override
-            public void onError(String errorMessage) {
-                if (destroyed) return;
-                busy = false;
-                render();
-                Toast.makeText(MarketPulseActivity.this, errorMessage, Toast.LENGTH_LONG).show();
-            }
-        });
+        PulseApi.predict(state.current.roundNo, side, stake, null, reloadAfter());
     }
 
     private void showHistory() {
