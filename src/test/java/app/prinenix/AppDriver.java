@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.prinenix.app.AppController;
 import app.prinenix.helper.ServerUrls;
 import app.prinenix.stub.StubServer;
 
@@ -58,6 +59,9 @@ public class AppDriver {
     }
 
     public void stop() {
+        // Requests still in flight would answer on the main looper after this test, inside the next one's set-up.
+        AppController app = AppController.getInstance();
+        if (app != null) app.getRequestQueue().cancelAll(request -> true);
         server.stop();
         System.clearProperty("prinenix.stub");
     }
