@@ -34,6 +34,7 @@ import app.prinenix.app.AppController;
 import app.prinenix.helper.AdsConfig;
 import app.prinenix.helper.AppUpdate;
 import app.prinenix.helper.ConnectionDetector;
+import app.prinenix.helper.LocaleHelper;
 import app.prinenix.helper.NotificationRouter;
 import app.prinenix.helper.ServerUrls;
 import app.prinenix.model.Crypto;
@@ -1683,6 +1684,9 @@ public class Splash extends Activity {
                                 // Set before the dialog, so the navigation check further down in
                                 // this handler already sees it.
                                 notGo = true;
+                                // The dialog's button reads its word from the resources, so the
+                                // chosen language is applied to them before it is inflated.
+                                LocaleHelper.setAppLang(Splash.this, AppController.getInstance().getPrefManger().getAppLang());
                                 // underConstructionText is required when the flag is "1". If it is
                                 // absent, the exception is thrown before show(), with notGo
                                 // already set.
