@@ -40,8 +40,11 @@ public class Crypto implements Serializable {
     public String getAthDate() { return athDate; }
     public void setAthDate(String athDate) { this.athDate = athDate; }
     public String getAtl() { return atl; }
+    public void setAtl(String atl) { this.atl = atl; }
     public String getAtlChangePercentage() { return atlChangePercentage; }
+    public void setAtlChangePercentage(String atlChangePercentage) { this.atlChangePercentage = atlChangePercentage; }
     public String getAtlDate() { return atlDate; }
+    public void setAtlDate(String atlDate) { this.atlDate = atlDate; }
     public String getAvgPriceUsd() { return avgPriceUsd; }
     public void setAvgPriceUsd(String avgPriceUsd) { this.avgPriceUsd = avgPriceUsd; }
     public String getBenefit() { return benefit; }

@@ -60,6 +60,9 @@ public class CoinPageTest {
         assertTrue(app.texts().contains("Ethereum"));
         assertTrue(app.texts().contains("$3,480.55"));
         assertTrue(app.texts().contains("-1.12%"));
+        // The all-time high and low of the chart-list row, in the overview.
+        assertTrue(app.screen(), app.texts().contains("$3,828.61"));
+        assertTrue(app.screen(), app.texts().contains("$0.433"));
     }
 
     @Test

@@ -350,6 +350,9 @@ public class SingleCryptoNew extends AppCompatActivity {
                                         crypto.setAth(c.getString("ath"));
                                         crypto.setAthDate(c.getString("athDate"));
                                         crypto.setAthChangePercentage(c.getString("athChangePercentage"));
+                                        crypto.setAtl(c.getString("atl"));
+                                        crypto.setAtlDate(c.getString("atlDate"));
+                                        crypto.setAtlChangePercentage(c.getString("atlChangePercentage"));
                                         // The bookmark flag key contains a dot and is read as an
                                         // int: 0 means not a favourite and any other value means
                                         // favourite. If the key is absent, the Crypto default is
