@@ -57,7 +57,9 @@ public class LaunchSheetsTest {
         AppDriver app = new AppDriver();
         try {
             pref.setPendingFirstTimeHelp(true); // as Intro leaves it
-            start(app, "welcomeMessageId", "w1", "appVersionCode", "2", "updateRequire", "0", "forceUpdateRequier", "1");
+            // The button's destination comes from the named action alone (no legacy type).
+            start(app, "welcomeMessageId", "w1", "welcomeMessageAction", "league", "welcomeMessageType", "",
+                    "appVersionCode", "2", "updateRequire", "0", "forceUpdateRequier", "1");
             assertTrue(TabTourOverlay.isShowing() && app.find("tab_tour_skip").isShown());
             app.find("tab_tour_skip").performClick();
             later(app, 1000);

@@ -36,6 +36,7 @@ import app.prinenix.helper.AppUpdate;
 import app.prinenix.helper.ConnectionDetector;
 import app.prinenix.helper.NotificationRouter;
 import app.prinenix.helper.ServerUrls;
+import app.prinenix.helper.WelcomeAnnouncement;
 import app.prinenix.model.Crypto;
 
 import com.android.volley.AuthFailureError;
@@ -1221,6 +1222,7 @@ public class Splash extends Activity {
                                     (content.getString("welcomeMessageButtonText"));
 
                         }
+                        WelcomeAnnouncement.applyFromJson(content);
 
                         if (content.has("likeRandomReward")) {
                             AppController.getInstance().getPrefManger().setLikeRandomReward
