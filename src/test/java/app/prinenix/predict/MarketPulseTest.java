@@ -51,10 +51,34 @@ public class MarketPulseTest {
 
     @Test
     public void marketPulseShowsRoundAndTakesPick() throws Exception {
+        JSONObject s = state();
+        s.getJSONObject("me").put("balance", 60);
+        app.server.put("GET pulse/state", s.toString());
         app.start(MarketPulseActivity.class, new Intent());
         assertTrue(app.screen(), app.texts().contains("صعودی  ×1.91"));
+
+        // A round's boosts show by name in its detail.
+        app.tap("تاریخچه راندها");
+        app.tap("#4819  نزولی  · صعودی 100  ✗");
+        assertTrue(app.screen(), app.texts().contains("پیش‌بینی تو: صعودی · 100 کوین  (برد دوبل)"));
+        app.tap("sprd_close");
+
+        // Today's leaderboard asks the daily scope.
+        app.tap("رتبه‌بندی امروز");
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET pulse/leaderboard {scope=daily, type=net}"));
+        app.tap("splb_close");
+
+        // A stake above the coins (60) is not sent.
+        app.tap("100");
+        String up = app.texts().stream().filter(t -> t.startsWith("صعودی  ×")).findFirst().get();
+        app.tap(up);
+        assertEquals("کوین کافی نداری", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count("POST pulse/predict"));
+
+        app.tap("10");
         app.tap("صعودی  ×1.91");
         assertEquals("در حال ثبت…", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count("POST pulse/predict"));
     }
 
     @Test
@@ -106,7 +130,10 @@ public class MarketPulseTest {
     public void setsDailyTicketCap() throws Exception {
         openFromHome(state());
         assertTrue(app.screen(), String.join("|", app.texts()).contains("بدون سقف"));
+        // The tickets left of the day's limit (4 of 20 used), as the wallet line shows them.
+        assertTrue(app.screen(), String.join("|", app.texts()).contains("بلیط: 16/20"));
         app.tap("تغییر");
+        assertTrue(app.screen(), app.texts().contains("بلیط: 16/20"));
         editText(app.root()).setText("8");
 
         JSONObject s = state();

@@ -473,7 +473,7 @@ public class MarketPulseActivity extends AppCompatActivity {
         if (state.selfCap != null) input.setText(String.valueOf(state.selfCap));
         AlertDialog.Builder b = new AlertDialog.Builder(this)
                 .setTitle(R.string.pulse_self_cap)
-                .setMessage(PulseCopy.ticket() + ": " + state.quotaUsed + "/" + state.quotaLimit)
+                .setMessage(PulseCopy.ticket() + ": " + Math.max(0, state.quotaLimit - state.quotaUsed) + "/" + state.quotaLimit)
                 .setView(input)
                 .setPositiveButton(R.string.submit, (d, w) -> {
                     String v = input.getText().toString().trim();
@@ -521,6 +521,10 @@ public class MarketPulseActivity extends AppCompatActivity {
 
     private void predict(String side) {
         if (state == null || state.current == null || !state.current.isAccepting() || busy) return;
+        if (stake > state.balance) {
+            Toast.makeText(this, PulseCopy.notEnoughCoins(), Toast.LENGTH_SHORT).show();
+            return;
+        }
         busy = true;
         render();
         PulseApi.predict(state.current.roundNo, side, stake, null, reloadAfter());
@@ -559,7 +563,7 @@ public class MarketPulseActivity extends AppCompatActivity {
     }
 
     private void showLeaderboard() {
-        PulseApi.getLeaderboard("weekly", "net", new PulseApi.Callback<PulseApi.Leaderboard>() {
+        PulseApi.getLeaderboard("daily", "net", new PulseApi.Callback<PulseApi.Leaderboard>() {
             @Override
             public void onSuccess(PulseApi.Leaderboard lb) {
                 if (destroyed) return;
@@ -605,8 +609,10 @@ public class MarketPulseActivity extends AppCompatActivity {
         TextView mine = v.findViewById(R.id.sprd_mine);
         mine.setVisibility(r.hasPrediction ? View.VISIBLE : View.GONE);
         if (r.hasPrediction) {
+            List<String> boosts = new ArrayList<>();
+            for (String b : r.myBoosts) boosts.add(boostName(b));
             mine.setText(PulseCopy.t("پیش‌بینی تو: ", "Your pick: ") + sideName(r.mySide) + " · " + fmt(r.myStake) + " "
-                    + PulseCopy.coin() + (r.myBoosts.isEmpty() ? "" : "  (" + String.join(", ", r.myBoosts) + ")"));
+                    + PulseCopy.coin() + (boosts.isEmpty() ? "" : "  (" + String.join(", ", boosts) + ")"));
         }
         TextView result = v.findViewById(R.id.sprd_result);
         result.setVisibility(r.hasResult ? View.VISIBLE : View.GONE);
@@ -664,6 +670,13 @@ public class MarketPulseActivity extends AppCompatActivity {
         if ("DOWN".equals(side)) return PulseCopy.down();
         if ("FLAT".equals(side)) return PulseCopy.flat();
         return side == null ? "" : side;
+    }
+
+    /** A round boost's name as its item shows it; an id without one stays as it is. */
+    private String boostName(String id) {
+        if ("double_win".equals(id)) return getString(R.string.pulse_double_win);
+        if ("change_pick".equals(id)) return getString(R.string.pulse_change_pick);
+        return id;
     }
 
     private static boolean contains(int[] arr, int v) {
