@@ -161,6 +161,12 @@ public class LeagueJobsTest {
             d.savePng("target/league-close-position.png"); // draws the percent slider at the tapped chip
             tap(d, "cp_confirm");
             assertEquals("Position closed ✓", toast());
+            // A limit close places an order (the answer echoes the posted order type).
+            tap(d, "Close");
+            tap(d, "cp_type_toggle");
+            type(d, "cp_limit_price", "70000");
+            tap(d, "cp_confirm");
+            assertEquals("Limit close order placed ✓", toast());
         } finally {
             d.stop();
         }

@@ -53,6 +53,8 @@ public class LeagueMoreTest {
             assertEquals("Saved", ShadowToast.getTextOfLatestToast());
             assertTrue(d.server.received.toString(), d.server.received.stream()
                     .anyMatch(r -> r.startsWith("POST trading-game/claim-prize") && r.contains("TXyz12345678")));
+            // The answer's item is pending review: the card says the prize is recorded, not paid out.
+            assertTrue(d.screen(), d.texts().contains("Your prize is recorded"));
         } finally {
             d.stop();
         }

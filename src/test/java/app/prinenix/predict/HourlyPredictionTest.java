@@ -45,6 +45,9 @@ public class HourlyPredictionTest {
         assertTrue(app.screen(), app.texts().contains("Up or down by the end of this hour?"));
         app.tap("گزارش‌ها");
         assertTrue(app.screen(), app.texts().contains("90 سکه"));
+        app.tap("آمار");
+        // The stats ask the row's current hour.
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET users/hourly-vote-stats {coin=bitcoin, hour=12}"));
         app.tap("پیش‌بینی");
         app.tap("کاهش");
         app.tap("ثبت");

@@ -59,6 +59,8 @@ public class ExchangesAndCategoryTest {
         app.idle(1000);
         assertTrue(app.texts().toString(), app.texts().contains("تتر"));
         assertTrue(app.texts().toString(), app.texts().contains("نوبیتکس / Nobitex"));
+        // Toman prices ("IRT") show grouped, with their unit.
+        assertTrue(app.texts().toString(), app.texts().contains("58,350") && app.texts().contains("تومان"));
         app.tap("نوبیتکس / Nobitex");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExchangeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -67,7 +69,7 @@ public class ExchangesAndCategoryTest {
         // Another coin is picked by its name in the strip; the list reloads for it.
         app.server.put("GET exchanges?coin=bitcoin", "{\"status\":200,\"content\":[{\"id\":\"70\",\"title\":\"BTC desk\","
                 + "\"type\":\"exchange\",\"currentBuyPrice\":\"3900000000\",\"currentsellPrice\":\"3890000000\","
-                + "\"siteUrl\":\"https://desk.example\",\"shortDesc\":\"desk\",\"logo\":\"\",\"currency\":\"toman\"}]}");
+                + "\"siteUrl\":\"https://desk.example\",\"shortDesc\":\"desk\",\"logo\":\"\",\"currency\":\"IRT\"}]}");
         assertTrue(app.tap("بیت کوین"));
         app.idle(1000);
         assertTrue(app.texts().toString(), app.texts().contains("BTC desk"));

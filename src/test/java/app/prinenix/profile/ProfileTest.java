@@ -93,6 +93,8 @@ public class ProfileTest {
             assertTrue(t.contains("تغییر زبان"));
             app.tap("مشاهده همه");
             assertEquals("AchievementsV2Activity", app.current.getClass().getSimpleName());
+            // The category chips take the screen's own labels for the stand-in's categories.
+            assertTrue(app.screen(), app.texts().contains("پیش\u200cبینی") && app.texts().contains("رقابت"));
             clickText(app, "معامله گر");
             TextView sheetTitle = (TextView) app.find("sad_title");
             assertTrue(app.screen(), sheetTitle != null && "معامله گر".contentEquals(sheetTitle.getText()));
