@@ -37,6 +37,7 @@ import app.prinenix.helper.ConnectionDetector;
 import app.prinenix.helper.LocaleHelper;
 import app.prinenix.helper.NotificationRouter;
 import app.prinenix.helper.ServerUrls;
+import app.prinenix.helper.WelcomeAnnouncement;
 import app.prinenix.model.Crypto;
 
 import com.android.volley.AuthFailureError;
@@ -1222,6 +1223,7 @@ public class Splash extends Activity {
                                     (content.getString("welcomeMessageButtonText"));
 
                         }
+                        WelcomeAnnouncement.applyFromJson(content);
 
                         if (content.has("likeRandomReward")) {
                             AppController.getInstance().getPrefManger().setLikeRandomReward
