@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -33,6 +35,8 @@ public class AppDriver {
 
     /** The backend address the code starts with; Splash swaps it for initial-data's apiUrl, which a test leaves behind. */
     private static final String START_URL = ServerUrls.URL;
+    /** How far animation frames may move the main looper's clock in one round of idle(). */
+    private static final long FRAME_BUDGET_MS = 1000;
 
     public final StubServer server;
     public Activity current;
@@ -70,14 +74,25 @@ public class AppDriver {
     public void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDue();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
             }
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        runDue();
+    }
+
+    /**
+     * Runs the main looper's tasks that are due, as its idle() does, but lets animation frames (each moves the clock on
+     * by one frame) carry the clock at most FRAME_BUDGET_MS on: a self-reposting animation, such as Home's ticker, would
+     * keep idle() running for ever. What is left runs in the next round.
+     */
+    private static void runDue() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long until = SystemClock.uptimeMillis() + FRAME_BUDGET_MS;
+        while (!main.isIdle() && SystemClock.uptimeMillis() <= until) main.runOneTask();
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
