@@ -377,7 +377,7 @@ public class PrefManager {
     public boolean getShowClubLayout() { return pref.getBoolean("ShowClubLayout", false); }
     public String getShowFullPageAdsense() { return pref.getString("ShowFullPageAdsense", ""); }
     public void setShowFullPageAdsense(String v) { editor.putString("ShowFullPageAdsense", v).apply(); }
-    public String getShowFullPageCounter() { return pref.getString("ShowFullPageCounter", ""); }
+    public String getShowFullPageCounter() { return pref.getString("ShowFullPageCounter", "5"); }
     public void setShowFullPageCounter(String v) { editor.putString("ShowFullPageCounter", v).apply(); }
     public String getShowGoogleLoginInFa() { return pref.getString("ShowGoogleLoginInFa", ""); }
     public void setShowGoogleLoginInFa(String v) { editor.putString("ShowGoogleLoginInFa", v).apply(); }
@@ -534,7 +534,7 @@ public class PrefManager {
     public void setUserCoinsInUsd(String v) { editor.putString("UserCoinsInUsd", v).apply(); }
     public String getUserDaysInRows() { return pref.getString("UserDaysInRows", ""); }
     public void setUserDaysInRows(String v) { editor.putString("UserDaysInRows", v).apply(); }
-    public String getUserGems() { return pref.getString("UserGems", ""); }
+    public String getUserGems() { return pref.getString("UserGems", "0"); }
     public void setUserGems(String v) { editor.putString("UserGems", v).apply(); }
     public String getUserImage() { return pref.getString("UserImage", ""); }
     public void setUserImage(String v) { editor.putString("UserImage", v).apply(); }

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,6 +161,23 @@ public class NotifyJobsTest {
             }
             app.start(SingleCrypto.class, new Intent(Intent.ACTION_VIEW, Uri.parse("app.prinenix.price://bitcoin")));
             assertTrue(pageTexts(app).toString(), pageTexts(app).contains("Bitcoin"));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void newsLinkOnAFreshInstallLeavesItsArticleWithoutAThrow() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            ActivityController<SingleNews> c = Robolectric.buildActivity(SingleNews.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("app.prinenix.news://102"))).setup();
+            app.current = c.get();
+            app.idle(1500);
+            assertTrue(pageTexts(app).toString(), pageTexts(app).contains("Weekly Bitcoin analysis"));
+            c.get().onBackPressed();
+            c.pause().stop().destroy();
+            assertTrue(c.get().isFinishing());
         } finally {
             app.stop();
         }
