@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -64,6 +65,8 @@ public class ExchangesAndCategoryTest {
         app.tap("نوبیتکس / Nobitex");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExchangeDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The exchange's type line names its type.
+        assertEquals("صرافی", ((TextView) app.find("typeText")).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
 
         // Another coin is picked by its name in the strip; the list reloads for it.

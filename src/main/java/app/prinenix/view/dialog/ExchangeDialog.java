@@ -126,7 +126,7 @@ public class ExchangeDialog extends Dialog {
         // A type matching neither branch leaves typeText with whatever the layout gives it.
         if(exchange.getType().compareTo("trade")==0){
             typeText.setText(Lang.t("بازار معاملاتی","Trading market"));
-        }else  if(exchange.getType().compareTo("exchange ")==0){
+        }else  if(exchange.getType().compareTo("exchange")==0){
             typeText.setText(Lang.t("صرافی","Exchange"));
         }
         title.setText(exchange.getDesc());
