@@ -192,6 +192,9 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
             // Hide the fixed header if the layout has one
             View oldHeader = rootView.findViewById(R.id.pricesHeader);
             if (oldHeader != null) oldHeader.setVisibility(View.GONE);
+            // The portfolio card and the category and filter rows are the all-coins list's; nothing here fills them.
+            for (int id : new int[]{R.id.cardPortfolio, R.id.categoryRow, R.id.cryptoFilterRow})
+                rootView.findViewById(id).setVisibility(View.GONE);
 
             cd = new ConnectionDetector(getContext());
             swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
