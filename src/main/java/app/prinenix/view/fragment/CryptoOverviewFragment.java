@@ -791,12 +791,12 @@ public class CryptoOverviewFragment extends Fragment {
                 category.setTextColor(getResources().getColor(R.color.white));
                 categoryText.setTextColor(getResources().getColor(R.color.white));
                 symbolText.setTextColor(getResources().getColor(R.color.white));
-                websiteText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                twitterText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-                telegramText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                websiteText.setTextColor(getResources().getColor(R.color.white));
+                twitterText.setTextColor(getResources().getColor(R.color.white));
+                telegramText.setTextColor(getResources().getColor(R.color.white));
                 ath.setTextColor(getResources().getColor(R.color.white));
                 atl.setTextColor(getResources().getColor(R.color.white));
-                whitepaperText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                whitepaperText.setTextColor(getResources().getColor(R.color.white));
                 totalsupplyText.setTextColor(getResources().getColor(R.color.white));
                 circulatingsupplyText.setTextColor(getResources().getColor(R.color.white));
                 totalsupply.setTextColor(getResources().getColor(R.color.white));
