@@ -107,7 +107,7 @@ public class SignalFragment extends Fragment {
                 futures.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                 spot.setBackgroundColor(getResources().getColor(R.color.white));
                 result.setBackgroundColor(getResources().getColor(R.color.white));
-                futuresText.setTextColor(getResources().getColor(R.color.white));
+                futuresText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 resultText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 spotText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 spotLine.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class SignalFragment extends Fragment {
                 result.setBackgroundColor(getResources().getColor(R.color.white));
                 futuresText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 resultText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                spotText.setTextColor(getResources().getColor(R.color.white));
+                spotText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 spotLine.setVisibility(View.GONE);
                 futuresLine.setVisibility(View.VISIBLE);
                 replaceFragment(SpotSignalsFragment.newInstance("Future"), getActivity());
@@ -141,7 +141,7 @@ public class SignalFragment extends Fragment {
                 spot.setBackgroundColor(getResources().getColor(R.color.white));
                 result.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                 futuresText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                resultText.setTextColor(getResources().getColor(R.color.white));
+                resultText.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 spotText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 spotLine.setVisibility(View.VISIBLE);
                 futuresLine.setVisibility(View.GONE);
