@@ -24,7 +24,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.prinenix.app.AppController;
 import app.prinenix.helper.ServerUrls;
@@ -40,6 +42,8 @@ public class AppDriver {
 
     public final StubServer server;
     public Activity current;
+    /** Each started activity's controller: a recreate (the dark-mode switch) hands it a new instance. */
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
 
     static {
         // Android's HttpURLConnection sends PATCH (DailyPredictionApi.changePredict); the JDK's, which Robolectric hands
@@ -97,6 +101,7 @@ public class AppDriver {
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(c.get(), c);
         current = c.get();
         idle(1500);
         return c.get();
@@ -143,6 +148,8 @@ public class AppDriver {
         if (v == null) return false;
         v.performClick();
         idle(1000);
+        ActivityController<?> c = controllers.get(current);
+        if (c != null && c.get() != current) controllers.put(current = c.get(), c);
         follow(5);
         return true;
     }
