@@ -991,7 +991,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                 }
             } else {
                 set1.setColor(getResources().getColor(R.color.darkgreen));
-                daysDollar.setTextColor(getResources().getColor(R.color.darkgreen));
+                daysDollar.setTextColor(getResources().getColor(R.color.ds_up));
                 if (days.compareTo("1") == 0) {
                     daysDollar.setText(doll + Lang.t("$ مثبت نسبت به 24 ساعت گذشته", "$ up over the last 24 hours"));
                 } else if (days.compareTo("7") == 0) {
