@@ -56,7 +56,7 @@ import org.json.JSONObject;
  */
 public class MarketPulseActivity extends AppCompatActivity {
 
-    private static final int UP = 0xFF16C784, DOWN = 0xFFEA3943, FLAT = 0xFF8E8E93;
+    private static final int UP = 0xFF16A34A, DOWN = 0xFFEA3943, FLAT = 0xFF8E8E93;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private PulseState state;
