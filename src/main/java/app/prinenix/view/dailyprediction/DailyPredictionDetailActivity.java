@@ -629,7 +629,7 @@ public class DailyPredictionDetailActivity extends AppCompatActivity {
         // A locked round disables the button, whatever the selection.
         if (locked) {
             tvCta.setEnabled(false);
-            tvCta.setAlpha(0.5f);
+            tvCta.setAlpha(0.75f);
             if (isSettled() && my != null) {
                 tvCta.setText(Lang.t("نتیجهٔ امروز مشخص شد", "Today's result is in"));
             } else {
@@ -642,7 +642,7 @@ public class DailyPredictionDetailActivity extends AppCompatActivity {
         // Without an existing prediction or a chosen band, there is nothing to submit.
         if (my == null && !hasBandSelection()) {
             tvCta.setEnabled(false);
-            tvCta.setAlpha(0.45f);
+            tvCta.setAlpha(0.75f);
             tvCta.setText(Lang.t("اول یک گزینه را انتخاب کن", "Pick an option first"));
             tvCta.setBackgroundResource(R.drawable.ds_dp_cta);
             return;
