@@ -249,7 +249,7 @@ public class SignalNewsActivity extends AppCompatActivity {
                 }
             }
             if (i==1){
-                tv.setTextColor(getResources().getColor(R.color.colorAccent));
+                tv.setTextColor(getResources().getColor(R.color.colorAccent2));
 
             }else {
                 tv.setTextColor(getResources().getColor(R.color.grayColor));
@@ -268,7 +268,7 @@ public class SignalNewsActivity extends AppCompatActivity {
                     super.onTabSelected(tab);
                     try {
                         TextView tv_tab_selected = (TextView) tab.getCustomView().findViewById(R.id.nav_label);
-                        tv_tab_selected.setTextColor(getResources().getColor(R.color.colorAccent));
+                        tv_tab_selected.setTextColor(getResources().getColor(R.color.colorAccent2));
                     }catch (Exception a){}
                 }
 
