@@ -130,7 +130,7 @@ public final class AchievementBinder {
             // Show progress on locked cards when there is a target.
             if (footer != null) {
                 footer.setVisibility(View.VISIBLE);
-                footer.setTextColor(ContextCompat.getColor(ctx, R.color.ds_text_tertiary));
+                footer.setTextColor(ContextCompat.getColor(ctx, R.color.ds_text_secondary));
                 // A target above 1 shows counts such as progress 3 of target 10 as "3 / 10" in
                 // PersianNum digits; a target of 1 or less shows the not-unlocked text.
                 if (a.target > 1) {
