@@ -149,7 +149,10 @@ public class AppDriver {
         v.performClick();
         idle(1000);
         ActivityController<?> c = controllers.get(current);
-        if (c != null && c.get() != current) controllers.put(current = c.get(), c);
+        if (c != null && c.get() != current) {
+            current = c.get();
+            controllers.put(current, c);
+        }
         follow(5);
         return true;
     }
