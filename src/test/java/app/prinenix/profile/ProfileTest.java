@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import app.prinenix.AppDriver;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
+import app.prinenix.helper.HomeNavigator;
 import app.prinenix.view.activity.ChangeImage;
 import app.prinenix.view.activity.CompleteImage;
 import app.prinenix.view.activity.MainActivity;
@@ -231,6 +232,28 @@ public class ProfileTest {
             openProfile(app);
             assertEquals(Configuration.UI_MODE_NIGHT_YES,
                     app.current.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
+            app.stop();
+        }
+    }
+
+    @Test
+    public void darkModeFromTheProfileTabKeepsTheBarOnTheTabShown() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            loggedIn().setSeeHelp();
+            app.start(MainActivity.class, new Intent());
+            click(app, "tab_profile");
+            click(app, "lud_close");
+            clickText(app, "حالت تیره");
+            app.find("spdm_switch").performClick();
+            forgetEarlierTestsActivities();
+            app.tap("spdm_save");
+            click(app, "lud_close");
+            assertEquals("پروفایل", MainActivity.bottomBar.getCurrentTab().getTitle());
+            app.tap("خانه");
+            assertEquals(HomeNavigator.pagerIndex(HomeNavigator.HOME), MainActivity.mBottomNavigationViewPager.getCurrentItem());
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED);
             app.stop();

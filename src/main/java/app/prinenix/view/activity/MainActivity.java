@@ -184,6 +184,13 @@ public class MainActivity extends BaseActivity implements TabTourOverlay.Host {
         fragment = currentFragment();
     }
 
+    /** A recreate (the dark-mode switch) restores the pager's page after onCreate; the bar marks that tab. */
+    @Override
+    protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        selectTab(mBottomNavigationViewPager.getCurrentItem());
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
