@@ -152,7 +152,8 @@ public class NotifyJobsTest {
                     {"app.prinenix.price://bitcoin", SingleCrypto.class.getName()},
                     {"app.prinenix.news://101", SingleNews.class.getName()},
                     {"https://www.newsapp.example/news/101", SingleNews.class.getName()},
-                    {"app.prinenix.vipnews://103", SignalNewsActivity.class.getName()}};
+                    {"app.prinenix.vipnews://103", SignalNewsActivity.class.getName()},
+                    {"https://www.newsapp.example/coin/bitcoin", Splash.class.getName()}};
             for (String[] l : links) {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(l[0]));
                 ResolveInfo r = ctx().getPackageManager().resolveActivity(view, 0);
@@ -160,6 +161,11 @@ public class NotifyJobsTest {
                 assertEquals(l[0], l[1], r.activityInfo.name);
             }
             app.start(SingleCrypto.class, new Intent(Intent.ACTION_VIEW, Uri.parse("app.prinenix.price://bitcoin")));
+            assertTrue(pageTexts(app).toString(), pageTexts(app).contains("Bitcoin"));
+            // A coin's web link: Splash (which the manifest resolves it to) hands it on to the coin page.
+            app.start(Splash.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsapp.example/coin/bitcoin")));
+            app.follow();
+            assertTrue(app.screen(), app.current instanceof SingleCrypto);
             assertTrue(pageTexts(app).toString(), pageTexts(app).contains("Bitcoin"));
         } finally {
             app.stop();
