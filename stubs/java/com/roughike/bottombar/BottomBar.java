@@ -3,8 +3,10 @@ package com.roughike.bottombar;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -56,8 +58,11 @@ public class BottomBar extends LinearLayout {
     private void updateSelected(int position) {
         current = position;
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setAlpha(i == position ? 1f : 0.6f);
-            getChildAt(i).setSelected(i == position);
+            BottomBarTab tab = (BottomBarTab) getChildAt(i);
+            // Only the icon dims: every title keeps its colour, so it reads on the bar; the selected one is bold.
+            tab.getChildAt(0).setAlpha(i == position ? 1f : 0.6f);
+            ((TextView) tab.getChildAt(1)).setTypeface(null, i == position ? Typeface.BOLD : Typeface.NORMAL);
+            tab.setSelected(i == position);
         }
     }
 
