@@ -103,6 +103,7 @@ public class ReferralWithdrawalTest {
             app.start(WithdrawRequestActivity.class, new Intent());
             List<String> t = app.texts();
             assertTrue(t.toString(), t.contains("Coin withdrawal"));
+            assertTrue(t.toString(), t.contains("پرداخت شده") && t.contains("در حال بررسی") && t.contains("پرداخت نشده"));
             ((EditText) app.find("wrq_wallet")).setText("0xabcdef0123456789abcdef0123456789abcdef01");
             click(app, "wrq_submit");
             clickText(app, "ارسال");
