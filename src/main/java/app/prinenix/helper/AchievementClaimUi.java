@@ -54,6 +54,7 @@ public final class AchievementClaimUi {
         // Unlike showSheet, this gives no handle and no dismiss callback.
         Dialog dlg = new Dialog(a, R.style.Theme_Prinenix_EarnDialog);
         dlg.setContentView(v);
+        dlg.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         v.findViewById(R.id.dac_close).setOnClickListener(x -> dlg.dismiss());
         dlg.show();
     }
