@@ -50,15 +50,13 @@ public class PredictMoreTest {
     @Test
     public void portfolioAddAssetBySearchThenBuyAndSell() throws Exception {
         AppController.getInstance().getPrefManger().setFreeAssetsNumber(10);
-        // The sheet lists coins only when chart-list answers more than ten (the real first page has 100).
-        StringBuilder coins = new StringBuilder();
-        for (int i = 1; i <= 11; i++) {
-            coins.append(i > 1 ? "," : "").append("{\"short_name\":\"c").append(i).append("\",\"rank\":\"").append(i)
-                    .append("\",\"symbol\":\"C").append(i).append("\",\"image\":\"\",\"name\":\"Coin").append(i).append("\",\"priceUsd\":\"").append(i).append("\"}");
-        }
-        app.server.put("GET chart-list", "{\"status\":200,\"content\":[" + coins + "]}");
         app.start(PortfoActivity.class, new Intent());
         app.tap("addAssets");
+        // The sheet lists the first ten of the stand-in's twelve coins by rank; its search finds the others.
+        assertTrue(app.screen(), app.texts().contains("CHAINLINK") && !app.texts().contains("LITECOIN"));
+        ((EditText) app.find("searchEdittext")).setText("lite");
+        app.idle(1500);
+        assertTrue(app.screen(), app.texts().contains("LITECOIN"));
         ((EditText) app.find("searchEdittext")).setText("bit");
         app.idle(1500);
         app.tap("BITCOIN");
