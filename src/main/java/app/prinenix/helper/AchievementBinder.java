@@ -328,6 +328,7 @@ public final class AchievementBinder {
         String resolved = EarnIcons.resolveUrl(url);
         // An empty URL means no image, so the local hex is shown tinted by tier.
         if (resolved.isEmpty()) {
+            Glide.with(ctx).clear(hex);
             hex.setImageResource(R.drawable.ds_ach_hex);
             tintHex(hex, ctx, tier, false);
             return;
