@@ -113,6 +113,7 @@ public final class AvatarFrameBinder {
                 ((CircleImageView) avatarImg).setBorderWidth(0);
             }
 
+            Glide.with(context).clear(avatarImg);
             if (hasPhoto) {
                 applyPhotoScaleType(avatarImg);
                 avatarImg.setScaleX(1f);
