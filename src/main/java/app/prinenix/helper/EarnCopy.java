@@ -217,7 +217,7 @@ public final class EarnCopy {
         if (t.contains("تا نفر اول") && !t.contains("تا رتبه")) {
             // For example, "500 کوین تا نفر اول" gives "500 coins to reach 1st place". With no
             // match, the text goes on down the chain.
-            final java.util.regex.Matcher m = java.util.regex.Pattern.compile("([\\d.,]+)\\s*(\\S+)\\s*تا نفر اول").matcher(normalize(text));
+            final java.util.regex.Matcher m = java.util.regex.Pattern.compile("([\\d.,]+)\\s*(\\S*)\\s*تا نفر اول").matcher(normalize(text));
             if (m.find()) {
                 final String u = unit(m.group(2));
                 return m.group(1) + (u.isEmpty() ? "" : " " + u) + " to reach 1st place";
@@ -515,8 +515,8 @@ public final class EarnCopy {
     private static String quotaWinner(String fa) {
         final String t = normalize(fa);
         final boolean uncapped = t.contains("بدون سقف");
-        final java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)").matcher(fa);
-        // This takes the first run of ASCII digits and defaults to "1". For example, "5 نفر اول
+        final java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+)").matcher(toLatinDigits(fa));
+        // This takes the first run of digits, Persian digits read as Latin, and defaults to "1". For example, "5 نفر اول
         // سهمیه بدون سقف" gives "Top 5 — uncapped withdrawal slot".
         final String count = m.find() ? m.group(1) : "1";
         if ("1".equals(count) && t.contains("نفر اول")) {
