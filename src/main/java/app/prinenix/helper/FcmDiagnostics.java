@@ -12,6 +12,7 @@ import com.google.firebase.FirebaseOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
@@ -56,6 +57,7 @@ public final class FcmDiagnostics {
         // The HTTP call runs on its own thread because network I/O on the main thread throws
         // NetworkOnMainThreadException.
         new Thread(() -> {
+            HttpURLConnection c = null;
             try {
                 // Without an initialized FirebaseApp, getInstance() would throw. Returning here
                 // ends the probe without logging.
@@ -69,7 +71,7 @@ public final class FcmDiagnostics {
                 // Fake FID — validates API key + android cert restriction (not token signing)
                 String urlStr = "https://firebaseinstallations.googleapis.com/v1/projects/"
                         + projectId + "/installations?key=" + apiKey;
-                HttpURLConnection c = (HttpURLConnection) new URL(urlStr).openConnection();
+                c = (HttpURLConnection) new URL(urlStr).openConnection();
                 c.setConnectTimeout(12000);
                 c.setReadTimeout(12000);
                 c.setRequestMethod("POST");
@@ -83,7 +85,9 @@ public final class FcmDiagnostics {
 
                 String body = "{\"fid\":\"diagdiagdiagdiagdiagdiagdiag\",\"authVersion\":\"FIS_v2\","
                         + "\"appId\":\"" + appId + "\",\"sdkVersion\":\"a:17.2.0\"}";
-                c.getOutputStream().write(body.getBytes("utf-8"));
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(body.getBytes("utf-8"));
+                }
 
                 int code = c.getResponseCode();
                 // For status 400 and above, getInputStream() throws, so the body has to come from
@@ -94,7 +98,9 @@ public final class FcmDiagnostics {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] buf = new byte[512];
                 int n;
-                while ((n = is.read(buf)) > 0) bos.write(buf, 0, n);
+                try (InputStream in = is) {
+                    while ((n = in.read(buf)) > 0) bos.write(buf, 0, n);
+                }
                 out.append(bos.toString("utf-8"));
                 String msg = out.toString();
                 // The blocked-key text is checked before the status code because that reply
@@ -112,6 +118,8 @@ public final class FcmDiagnostics {
                 }
             } catch (Exception e) {
                 Log.w(TAG, "FIS API probe failed", e);
+            } finally {
+                if (c != null) c.disconnect();
             }
         }, "FcmDiagProbe").start();
     }
