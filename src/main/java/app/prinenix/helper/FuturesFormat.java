@@ -346,13 +346,13 @@ public final class FuturesFormat {
 
     /**
      * True when a close limit price is marketable against the live mark price (taker execution).
-     * LONG: mark at or below limit. SHORT: mark at or above limit.
+     * LONG: mark at or above limit. SHORT: mark at or below limit.
      */
     public static boolean isMarketableCloseLimit(boolean isLong, double mark, double limit) {
         // A zero or negative price is never treated as marketable, so the close uses the maker
         // fee.
         if (mark <= 0 || limit <= 0) return false;
-        // Example: a long closing with limit 100 while mark is 99 is marketable.
-        return isLong ? mark <= limit : mark >= limit;
+        // Example: a long closing with limit 100 while mark is 101 is marketable.
+        return isLong ? mark >= limit : mark <= limit;
     }
 }

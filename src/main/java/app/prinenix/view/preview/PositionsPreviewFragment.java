@@ -1769,7 +1769,7 @@ public class PositionsPreviewFragment extends Fragment {
             double limitPrice = parseMoney(etLimitPrice.getText().toString());
             // A limit that would fill immediately is treated as a taker close at the mark.
             boolean marketable = !isMarket[0]
-                    && FuturesFormat.isMarketableCloseLimit(p.isLong(), limitPrice, mark);
+                    && FuturesFormat.isMarketableCloseLimit(p.isLong(), mark, limitPrice);
             // Market mode, a marketable limit, or an empty, unparseable or non-positive limit all
             // price the close at the mark.
             if (isMarket[0] || marketable || !(limitPrice > 0.0)) limitPrice = mark;
