@@ -48,11 +48,14 @@ public class LeaderboardApi {
     private static void get(String url, final Callback<JSONObject> callback) {
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 (String raw) -> {
+                    JSONObject parsed;
                     try {
-                        callback.onSuccess(new JSONObject(raw));
+                        parsed = new JSONObject(raw);
                     } catch (Exception e) {
                         callback.onError(Lang.t("پاسخ نامعتبر", "Invalid response"));
+                        return;
                     }
+                    callback.onSuccess(parsed);
                 },
                 (VolleyError err) -> {
                     String msg = Lang.t("خطا در ارتباط با سرور",
@@ -91,13 +94,16 @@ public class LeaderboardApi {
         get(base() + "?board=" + b + "&period=" + p, new Callback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject json) {
+                LeaderboardState state;
                 try {
                     // A missing "content" object reaches fromJson as null. Any exception raised
                     // while building the state is reported as an invalid response.
-                    cb.onSuccess(LeaderboardState.fromJson(json.optJSONObject("content")));
+                    state = LeaderboardState.fromJson(json.optJSONObject("content"));
                 } catch (Exception e) {
                     cb.onError(Lang.t("پاسخ نامعتبر", "Invalid response"));
+                    return;
                 }
+                cb.onSuccess(state);
             }
             @Override
             public void onError(String message) {
