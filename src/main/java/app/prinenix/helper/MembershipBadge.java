@@ -38,9 +38,13 @@ public final class MembershipBadge {
 
     private MembershipBadge() {}
 
+    private static String defaultLabel() {
+        return Lang.t("کوین گرام گلد", "Coingraam Gold");
+    }
+
     /**
      * Inflate the reusable gold chip ("[icon] کوین گرام گلد") with the given label,
-     * or {@link #DEFAULT_LABEL} when it is null or empty.
+     * or the default label in the current language when it is null or empty.
      *
      * @param context host context
      * @return the inflated {@code view_gold_badge} view
@@ -50,14 +54,14 @@ public final class MembershipBadge {
         // chipLp supplies params when the chip is added to a row.
         View view = LayoutInflater.from(context).inflate(R.layout.view_gold_badge, null, false);
         TextView text = (TextView) view.findViewById(R.id.gb_label);
-        text.setText(label == null || label.isEmpty() ? DEFAULT_LABEL : label);
+        text.setText(label == null || label.isEmpty() ? defaultLabel() : label);
         // bindIcon also resizes the ImageView to 16dp in pixels so it matches the bitmap.
         bindIcon((ImageView) view.findViewById(R.id.gb_icon), 16);
         return view;
     }
 
     public static View chip(Context context) {
-        return chip(context, DEFAULT_LABEL);
+        return chip(context, defaultLabel());
     }
 
     /**
@@ -83,7 +87,7 @@ public final class MembershipBadge {
 
     /** {@link #decorate(TextView, String)} with the default gold label. */
     public static void decorate(TextView view) {
-        decorate(view, DEFAULT_LABEL);
+        decorate(view, defaultLabel());
     }
 
     /** Return a cached, size-correct copy of the gold mark, or a full-size fallback. */
