@@ -227,7 +227,7 @@ public class NewsHtmlHelper {
 
     /**
      * Checks run from strict to loose: exact alias, exact uppercase symbol, a symbol contained in
-     * the tag, then alias containment in either direction.
+     * the tag, then an alias contained in the tag.
      */
     private static String resolveTop20Symbol(String tag) {
         if (tag == null) return null;
@@ -250,7 +250,7 @@ public class NewsHtmlHelper {
 
         // When several aliases match here, the result depends on HashMap iteration order.
         for (Map.Entry<String, String> e : TAG_ALIASES.entrySet()) {
-            if (key.contains(e.getKey()) || e.getKey().contains(key)) {
+            if (key.contains(e.getKey())) {
                 return e.getValue();
             }
         }
@@ -277,9 +277,9 @@ public class NewsHtmlHelper {
         // BTC, ETH and PAXG are added whenever they match. SOL and XRP are added only while fewer
         // than four are listed, so the list holds at most four.
         if (containsAny(blob, "بیت کوین", "بیت‌کوین", "bitcoin", "btc")) related.add("BTC");
-        if (containsAny(blob, "اتریوم", "ethereum", "eth")) related.add("ETH");
+        if (containsAny(blob, "اتریوم", "ethereum") || containsWord(blob, "eth")) related.add("ETH");
         if (containsAny(blob, "طلا", "gold", "xau")) related.add("PAXG");
-        if (containsAny(blob, "سولانا", "solana", "sol") && related.size() < 4) related.add("SOL");
+        if ((containsAny(blob, "سولانا", "solana") || containsWord(blob, "sol")) && related.size() < 4) related.add("SOL");
         if (containsAny(blob, "ریپل", "ripple", "xrp") && related.size() < 4) related.add("XRP");
 
         // Nothing matched, so BTC and ETH are the default pair.
@@ -288,6 +288,10 @@ public class NewsHtmlHelper {
             related.add("ETH");
         }
         return related;
+    }
+
+    private static boolean containsWord(String blob, String word) {
+        return Pattern.compile("(?<![a-z0-9])" + Pattern.quote(word) + "(?![a-z0-9])").matcher(blob).find();
     }
 
     /**
