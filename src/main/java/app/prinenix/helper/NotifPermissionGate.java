@@ -325,9 +325,15 @@ public final class NotifPermissionGate {
             return;
         }
         long readyAt = pref.getNotifPostLoginReadyAt();
+        long now = SystemClock.elapsedRealtime();
+        // The elapsed-realtime clock restarts on reboot; count the delay from now in that case.
+        if (readyAt > now) {
+            readyAt = now;
+            pref.setNotifPostLoginReadyAt(readyAt);
+        }
         // Counts from login on the elapsed-realtime clock; e.g. login 30 s ago gives 50 000 ms,
         // and more than 80 s ago gives 0.
-        long delay = POST_LOGIN_DELAY_MS - (SystemClock.elapsedRealtime() - readyAt);
+        long delay = POST_LOGIN_DELAY_MS - (now - readyAt);
         if (delay < 0) {
             delay = 0L;
         }
