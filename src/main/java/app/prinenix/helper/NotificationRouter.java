@@ -250,7 +250,7 @@ public final class NotificationRouter {
                 break;
 
             case TYPE_MEMBERSHIP:
-                HomeNavigator.open(activity, "membership", id != null ? id : "GOLD", "");
+                HomeNavigator.open(activity, "membership", !id.isEmpty() ? id : "GOLD", "");
                 break;
 
             case "overview":
