@@ -369,15 +369,16 @@ public class OnlineImageGetter implements Html.ImageGetter {
 
             if (scaleImagesToFitScreen) {
                 // Scale image to fit screen/container width.
-                if (intrinsicWidth > maxImageWidth) {
+                int fitWidth = textView != null ? Math.min(maxImageWidth, getContentWidth(textView)) : maxImageWidth;
+                if (intrinsicWidth > fitWidth) {
                     // Image is larger than max width, scale down proportionally
-                    float scale = maxImageWidth / (float) intrinsicWidth;
-                    targetWidth = maxImageWidth;
+                    float scale = fitWidth / (float) intrinsicWidth;
+                    targetWidth = fitWidth;
                     targetHeight = (int) (intrinsicHeight * scale);
-                } else if (intrinsicWidth < maxImageWidth * 0.65f) {
+                } else if (intrinsicWidth < fitWidth * 0.65f) {
                     // Image is significantly smaller, scale up to 94% max width
-                    float scale = (maxImageWidth * 0.94f) / intrinsicWidth;
-                    targetWidth = (int) (maxImageWidth * 0.94f);
+                    float scale = (fitWidth * 0.94f) / intrinsicWidth;
+                    targetWidth = (int) (fitWidth * 0.94f);
                     targetHeight = (int) (intrinsicHeight * scale);
                 } else {
                     // Image fits well, use intrinsic dimensions
