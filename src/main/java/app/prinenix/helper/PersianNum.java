@@ -78,9 +78,16 @@ public final class PersianNum {
 
         StringBuilder sb = new StringBuilder(html.length());
         boolean inTag = false;
+        boolean inRef = false;
 
         for (int i = 0; i < html.length(); i++) {
             char c = html.charAt(i);
+
+            if (c == '&' && i + 1 < html.length() && html.charAt(i + 1) == '#') {
+                inRef = true;
+            } else if (inRef && c != '#' && c != 'x' && c != 'X' && Character.digit(c, 16) < 0) {
+                inRef = false;
+            }
 
             if (c == '<') {
                 // Set before the digit check, so '<' starts the tag at once. '>' only ends it
@@ -88,7 +95,7 @@ public final class PersianNum {
                 inTag = true;
             }
 
-            if (!inTag && c >= '0' && c <= '9' && !isEmojiKeycapDigit(html, i)) {
+            if (!inTag && !inRef && c >= '0' && c <= '9' && !isEmojiKeycapDigit(html, i)) {
                 sb.append(FA[c - '0']);
             } else {
                 sb.append(c);
@@ -189,7 +196,7 @@ public final class PersianNum {
                     norm.append(key.charAt(k));
                 }
             } else {
-                boolean ws = Character.isWhitespace(cp) || cp == 0xA0 || cp == 0x200C;
+                boolean ws = Character.isWhitespace(cp) || cp == 0xA0 || cp == 0x200C || cp == 0x200D || cp == 0x200B;
                 if (ws && norm.length() > 0 && norm.charAt(norm.length() - 1) != ' ') {
                     origIdx[norm.length()] = start;
                     norm.append(' ');
