@@ -42,11 +42,10 @@ import org.json.JSONObject;
 public class PortfoListWidget extends AppWidgetProvider {
 
     /**
-     * Shared by the update job, which replaces it on each successful response, and by
-     * ListProvider, which reads it on every getCount and getViewAt call; the list rows show
-     * whatever this field holds at that moment.
+     * Shared by the update job, which replaces it with a fully built list on each response, and
+     * by ListProvider, which takes it on each getCount; the list rows show the list taken then.
      */
-    private static ArrayList<Crypto> portfoList = new ArrayList<>();
+    private static volatile ArrayList<Crypto> portfoList = new ArrayList<>();
 
     /**
      * Background job that fetches the portfolio, rebuilds the shared list and pushes the header
@@ -63,15 +62,16 @@ public class PortfoListWidget extends AppWidgetProvider {
         public static void enqueueWork(Context context, Intent intent, boolean refresh) {
             // Returns without queuing work when WidgetFetchGate.allow is false.
             if (!WidgetFetchGate.allow(context, "portfolio", refresh)) return;
-            // Kept in a static field because onHandleWork has no other way to see it; it reads
-            // whatever value the last enqueue set.
+            // Carried in the intent so each job sees its own flag; the static field is only the
+            // fallback when the intent carries none.
             ref = refresh;
+            intent.putExtra("refresh", refresh);
             enqueueWork(context, new UpdateService(), intent);
         }
 
         @Override
         protected void onHandleWork(Intent intent) {
-            loadCrypto(this, ref);
+            loadCrypto(this, intent.getBooleanExtra("refresh", ref));
         }
 
         private void loadCrypto(final Context context, final boolean ref) {
@@ -89,9 +89,9 @@ public class PortfoListWidget extends AppWidgetProvider {
                             // the widget is left unchanged.
                             if (content.toString().compareTo("[{}]") != 0) {
 
-                                // Reset before the assets length check, so an empty assets array
+                                // Built apart and published whole, so an empty assets array
                                 // leaves this list empty while the widget itself is not updated.
-                                portfoList = new ArrayList<>();
+                                ArrayList<Crypto> list = new ArrayList<>();
                                 totalUsd = 0;
 
                                 DecimalFormat priceFormat = new DecimalFormat();
@@ -181,11 +181,12 @@ public class PortfoListWidget extends AppWidgetProvider {
                                                 if (object.has("avgPriceUsd")) {
                                                     crypto.setAvgPriceUsd(object.getString("avgPriceUsd"));
                                                 }
-                                                portfoList.add(crypto);
+                                                list.add(crypto);
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
                                         }
+                                        portfoList = list;
 
                                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                                         // A refresh also tells the host the list data changed, so
@@ -207,6 +208,7 @@ public class PortfoListWidget extends AppWidgetProvider {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                portfoList = list;
                             }
                         }
                     },
@@ -358,6 +360,8 @@ public class PortfoListWidget extends AppWidgetProvider {
 
             private Context context;
 
+            private ArrayList<Crypto> items = portfoList;
+
             public ListProvider(Context context, Intent intent) {
                 this.context = context;
                 appWidgetId = intent.getIntExtra("appWidgetId",
@@ -371,17 +375,18 @@ public class PortfoListWidget extends AppWidgetProvider {
                 
                 // The host calls this after notifyAppWidgetViewDataChanged, so it sees the list as
                 // it stands then.
-                return portfoList.size();
+                items = portfoList;
+                return items.size();
             }
 
             @Override
             public RemoteViews getViewAt(final int position) {
 
-                Log.d("getviewat", position + " - " + portfoList.get(position));
+                Log.d("getviewat", position + " - " + items.get(position));
                 RemoteViews remoteView = new RemoteViews(
                         context.getPackageName(), R.layout.portfo_widget_item);
 
-                final Crypto crypto = portfoList.get(position);
+                final Crypto crypto = items.get(position);
 
                 remoteView.setTextViewText(R.id.name, crypto.getName());
                 remoteView.setTextViewText(R.id.symbol, crypto.getSymbol().toUpperCase());
@@ -475,8 +480,8 @@ public class PortfoListWidget extends AppWidgetProvider {
                 // These extras are merged into the Splash template set in buildUpdate; the item
                 // travels as a Serializable along with the current list size.
                 extras.putSerializable("item", crypto);
-                Log.e("widgetsize", portfoList.size() + " -");
-                extras.putInt("size", portfoList.size());
+                Log.e("widgetsize", items.size() + " -");
+                extras.putInt("size", items.size());
                 fillInIntent.putExtras(extras);
                 remoteView.setOnClickFillInIntent(R.id.textLayout, fillInIntent);
 
