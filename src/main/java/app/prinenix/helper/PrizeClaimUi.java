@@ -245,9 +245,9 @@ public final class PrizeClaimUi {
         if (prize.seasonLabel != null && !prize.seasonLabel.trim().isEmpty()) {
             return LeagueCopy.seasonTitle(prize.seasonLabel.trim());
         }
-        if (prize.dateTitle != null && !prize.dateTitle.trim().isEmpty()) {
+        if (Lang.isFa() && prize.dateTitle != null && !prize.dateTitle.trim().isEmpty()) {
             // The server dateTitle is only shown in Persian.
-            return Lang.isFa() ? prize.dateTitle.trim() : "";
+            return prize.dateTitle.trim();
         }
         return formatRange(prize.dateStart, prize.dateEnd);
     }
