@@ -121,6 +121,15 @@ public class PulseApi {
         }
     }
 
+    /** Hand an already parsed error to either the structured or the plain callback. */
+    private static void forwardError(Callback<?> cb, PulseError pe) {
+        if (cb instanceof ErrorAwareCallback) {
+            ((ErrorAwareCallback<?>) cb).onPulseError(pe);
+        } else {
+            cb.onError(pe.message);
+        }
+    }
+
     private static void get(String url, final Callback<JSONObject> cb) {
         StringRequest req = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -195,7 +204,12 @@ public class PulseApi {
 
     /** GET the whole Pulse state. */
     public static void getState(final Callback<PulseState> cb) {
-        get(base() + "state", new Callback<JSONObject>() {
+        get(base() + "state", new ErrorAwareCallback<JSONObject>() {
+            @Override
+            public void onPulseError(PulseError err) {
+                forwardError(cb, err);
+            }
+
             @Override
             public void onSuccess(JSONObject d) {
                 try {
@@ -276,7 +290,12 @@ public class PulseApi {
     public static void getHistory(int limit, boolean mine, final Callback<List<PulseRound>> cb) {
         // mine=false leaves the parameter out instead of sending 0. limit is sent unchecked.
         String url = base() + "history?limit=" + limit + (mine ? "&mine=1" : "");
-        get(url, new Callback<JSONObject>() {
+        get(url, new ErrorAwareCallback<JSONObject>() {
+            @Override
+            public void onPulseError(PulseError err) {
+                forwardError(cb, err);
+            }
+
             @Override
             public void onSuccess(JSONObject d) {
                 // Rounds are read from the top level, and a missing "rounds" array yields an empty
@@ -302,7 +321,12 @@ public class PulseApi {
 
     /** GET a leaderboard for the given scope and type. */
     public static void getLeaderboard(String scope, String type, final Callback<Leaderboard> cb) {
-        get(base() + "leaderboard?scope=" + scope + "&type=" + type, new Callback<JSONObject>() {
+        get(base() + "leaderboard?scope=" + scope + "&type=" + type, new ErrorAwareCallback<JSONObject>() {
+            @Override
+            public void onPulseError(PulseError err) {
+                forwardError(cb, err);
+            }
+
             @Override
             public void onSuccess(JSONObject d) {
                 Leaderboard lb = new Leaderboard();
@@ -315,7 +339,7 @@ public class PulseApi {
                     // Without a "me" object, myValue is 0, inSlotZone is false and myRank is null.
                     lb.inSlotZone = me.optBoolean("in_slot_zone", false);
                 }
-                lb.note = d.optString("note", null);
+                lb.note = d.isNull("note") ? null : d.optString("note", null);
                 lb.withdrawalSlots = d.optInt("withdrawal_slots", 0);
                 lb.targetRank = d.optInt("target_rank", 0);
                 JSONArray top = d.optJSONArray("top");
@@ -354,7 +378,12 @@ public class PulseApi {
         StringBuilder url = new StringBuilder(base() + "prices");
         // No window is sent unless fromMs > 0. toMs is sent whatever its value, even 0.
         if (fromMs > 0) url.append("?from=").append(iso(fromMs)).append("&to=").append(iso(toMs));
-        get(url.toString(), new Callback<JSONObject>() {
+        get(url.toString(), new ErrorAwareCallback<JSONObject>() {
+            @Override
+            public void onPulseError(PulseError err) {
+                forwardError(cb, err);
+            }
+
             @Override
             public void onSuccess(JSONObject d) {
                 List<Tick> out = new ArrayList<>();
