@@ -138,6 +138,7 @@ public final class TabTourOverlay {
         }
         // This is set before the delay, so shouldBlockSheets already holds back launch sheets
         // while the tour is waiting to start.
+        readyTries = 0;
         pendingStart = true;
         handler.postDelayed(this::startIfReady, START_DELAY_MS);
     }
