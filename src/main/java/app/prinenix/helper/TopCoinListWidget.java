@@ -47,10 +47,10 @@ import org.json.JSONObject;
 public class TopCoinListWidget extends AppWidgetProvider {
 
     /**
-     * The update job swaps in a new list for each parsed response. getCount and getViewAt always
-     * read whichever list this field holds at that moment.
+     * The update job swaps in a new, fully built list for each parsed response. getCount takes
+     * the list this field holds at that moment, and getViewAt reads the list getCount took.
      */
-    private static ArrayList<Crypto> cryptoList = new ArrayList<Crypto>();
+    private static volatile ArrayList<Crypto> cryptoList = new ArrayList<Crypto>();
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // A periodic update uses ref=false, so the job rebuilds the whole RemoteViews and not just
@@ -90,8 +90,8 @@ public class TopCoinListWidget extends AppWidgetProvider {
 
 
         /**
-         * The flag is static. onHandleWork reads whatever value the most recent enqueueWork call
-         * stored.
+         * Each job's own flag travels in its intent; this static copy, the value the most recent
+         * enqueueWork call stored, is only the fallback when the intent carries none.
          */
         static boolean ref;
         private static final String WOTD_PATTERN =
@@ -105,6 +105,7 @@ public class TopCoinListWidget extends AppWidgetProvider {
             // When the gate refuses, nothing is queued and ref keeps its previous value.
             if (!WidgetFetchGate.allow(context, "topcoins", _ref)) return;
             ref      = _ref;
+            intent.putExtra("refresh", _ref);
 
 
             enqueueWork(context, new UpdateService(), intent);
@@ -112,7 +113,7 @@ public class TopCoinListWidget extends AppWidgetProvider {
 
         @Override
         protected void onHandleWork(Intent intent) {
-            loadCrypto(this,ref);
+            loadCrypto(this, intent.getBooleanExtra("refresh", ref));
         }
 
 
@@ -139,9 +140,9 @@ public class TopCoinListWidget extends AppWidgetProvider {
 
 
                             // A fresh list is started for each response, so coins from an earlier
-                            // fetch never carry over. If "content" is missing, the list stays
-                            // empty and the widget isn't touched.
-                            cryptoList = new ArrayList<>();
+                            // fetch never carry over. If "content" is missing, the shown list is
+                            // left as it was and the widget isn't touched.
+                            ArrayList<Crypto> newList = new ArrayList<>();
 
 
                             try {
@@ -236,13 +237,14 @@ public class TopCoinListWidget extends AppWidgetProvider {
                                             if (obj.has("descriptionEn")) {
                                                 crypto.setDescriptionEn(obj.getString("descriptionEn"));
                                             }
-                                            cryptoList.add(crypto);
+                                            newList.add(crypto);
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
 
+                                    cryptoList = newList;
                                     Log.d("cryptoList",cryptoList.size()+" --");
                                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                                     // ref=true only signals that the list data changed, so the
@@ -363,7 +365,10 @@ public class TopCoinListWidget extends AppWidgetProvider {
                 shareIntent.setType("text/plain");
                 // When a row is tapped, the row's fill-in intent from getViewAt merges its "id"
                 // extra into this template.
-                PendingIntent shareIntent2 = PendingIntent.getActivity(context, RR +10 , shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent shareIntent2 = PendingIntent.getActivity(context, RR +10 , shareIntent,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
+                                : PendingIntent.FLAG_UPDATE_CURRENT);
                 // add the share intent to the list view items
                 remoteViews.setPendingIntentTemplate( R.id.noteListView, shareIntent2 );
 
@@ -393,6 +398,7 @@ public class TopCoinListWidget extends AppWidgetProvider {
 
             private Context context = null;
             private int appWidgetId;
+            private ArrayList<Crypto> items = cryptoList;
 
             public ListProvider( Context context, Intent intent ) {
                 this.context = context;
@@ -414,15 +420,16 @@ public class TopCoinListWidget extends AppWidgetProvider {
             @Override
             public int getCount() {
                 // A count of 0 makes the ListView show R.id.empty_view.
-                return cryptoList.size();
+                items = cryptoList;
+                return items.size();
             }
 
             @Override
             public RemoteViews getViewAt(int position) {
-                Log.d("getviewat", position+" - "+cryptoList.get(position));
+                Log.d("getviewat", position+" - "+items.get(position));
                 RemoteViews remoteView = new RemoteViews(
                         context.getPackageName(), R.layout.price_widget_item);
-                Crypto note = cryptoList.get(position);
+                Crypto note = items.get(position);
 
                 remoteView.setTextViewText( R.id.name, note.getName());
 
