@@ -18,6 +18,7 @@ import com.github.mikephil.charting.utils.MPPointF;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import saman.zamani.persiandate.PersianDate;
@@ -135,7 +136,19 @@ public class XYCandleMarkerView extends MarkerView implements IMarker {
             }
             // The label must match the chosen pattern; if parsing fails, the catch below shows the
             // raw label instead.
-            Date d = sdf.parse(xVal.get(indexxx));
+            Date d;
+            if (sdf.toPattern().indexOf('y') < 0) {
+                // Labels without a year are read in the current year, or the year before when
+                // their month is still ahead of the current one.
+                Calendar now = Calendar.getInstance();
+                int year = now.get(Calendar.YEAR);
+                if (Integer.parseInt(xVal.get(indexxx).substring(0, 2)) > now.get(Calendar.MONTH) + 1) {
+                    year--;
+                }
+                d = new SimpleDateFormat("yyyy-" + sdf.toPattern()).parse(year + "-" + xVal.get(indexxx));
+            } else {
+                d = sdf.parse(xVal.get(indexxx));
+            }
             pDate = new PersianDate(d);
             // Only the Persian language shows a converted Persian date; every other language shows
             // the label as given.
