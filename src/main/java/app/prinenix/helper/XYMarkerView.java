@@ -17,6 +17,7 @@ import com.github.mikephil.charting.utils.MPPointF;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 
 import saman.zamani.persiandate.PersianDate;
@@ -131,7 +132,21 @@ public class XYMarkerView extends MarkerView implements IMarker {
             }
             // The label must match the chosen pattern; if parsing fails, the catch below shows the
             // raw label instead.
-            Date d = sdf.parse(xVal.get(indexxx));
+            Date d = null;
+            if (sdf.toPattern().indexOf('y') < 0) {
+                // Labels without a year take the year that puts them closest to now.
+                int year = Calendar.getInstance().get(Calendar.YEAR);
+                long now = System.currentTimeMillis();
+                SimpleDateFormat ysdf = new SimpleDateFormat("yyyy-" + sdf.toPattern());
+                for (int y = year - 1; y <= year + 1; y++) {
+                    Date c = ysdf.parse(y + "-" + xVal.get(indexxx));
+                    if (d == null || Math.abs(c.getTime() - now) < Math.abs(d.getTime() - now)) {
+                        d = c;
+                    }
+                }
+            } else {
+                d = sdf.parse(xVal.get(indexxx));
+            }
             pDate = new PersianDate(d);
             // Only the Persian language shows a converted Persian date; other languages show the
             // label unchanged.
