@@ -21,9 +21,12 @@ public class Game implements Serializable {
 
     public String subtitle;
 
-    // Only the id is stored; the remaining arguments are ignored.
+    // Stores the id, title, date title and photo URL.
     public Game(String id, String title, String gameDateTitle, String gamePhotoUrl) {
         this.id = id;
+        this.title = title;
+        this.gameDateTitle = gameDateTitle;
+        this.gamePhotoUrl = gamePhotoUrl;
     }
 
     /**
