@@ -311,7 +311,7 @@ public class GemsState {
             it.affordable = o.optBoolean("affordable", true);
             it.isActiveNow = o.optBoolean("is_active_now", false);
             it.disabledReason = o.isNull("disabled_reason") ? null : o.optString("disabled_reason", null);
-            it.endpoint = o.optString("endpoint", null);
+            it.endpoint = o.isNull("endpoint") ? null : o.optString("endpoint", null);
             it.endpointBody = o.optJSONObject("endpoint_body");
             // endpointBody is never null after parsing, so callers can add to it or send it
             // without a check.
