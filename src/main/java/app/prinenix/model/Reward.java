@@ -58,9 +58,12 @@ public class Reward implements Serializable {
      */
     public Reward() {}
 
-    // Only the id is kept; the other arguments are ignored.
+    // Keeps the id, title, image and type.
     public Reward(String id, String title, String image, String type) {
         this.id = id;
+        this.title = title;
+        this.image = image;
+        this.type = type;
     }
 
     public String getId() { return id; }
