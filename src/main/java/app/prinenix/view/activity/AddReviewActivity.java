@@ -389,6 +389,7 @@ public class AddReviewActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         pDialog.dismiss();
+                        Toast.makeText(AddReviewActivity.this, R.string.errorec, Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -443,7 +444,7 @@ public class AddReviewActivity extends AppCompatActivity {
                     headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
                     // The "local" header carries the app language code, for example "fa".
                     headers.put("local", AppController.getInstance().getPrefManger().getAppLang());
-                    Log.d("header auth", AppController.getInstance().getPrefManger().getUserToken());
+                    Log.d("header auth", "Authorization header set");
                     return headers;
                 }
 
