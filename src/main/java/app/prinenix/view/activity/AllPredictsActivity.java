@@ -97,6 +97,17 @@ public class AllPredictsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            customProgressDialog = null;
+            mPager = null;
+            infoLayout = null;
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout depends on the app language, and both layouts must define every id looked up
@@ -186,8 +197,8 @@ public class AllPredictsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The first resume is skipped because onCreate has already started the request. The flag
-        // turns true only after a response parses without JSONException, so a failed first load is
-        // not retried on later resumes.
+        // turns true after a response parses without JSONException or after a request error, so a
+        // first load whose body fails to parse is not retried on later resumes.
         if (isNotFirstTime) {
             // getData appends to these lists, so they are replaced before every reload; without
             // this each resume would add a second copy of every coin.
@@ -212,9 +223,11 @@ public class AllPredictsActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.d("rankingss", " -- " + response.toString());
+                            // onDestroy clears mPager, so a response that comes after it is dropped.
+                            if (isDestroyed()) return;
                             // The progress bar is hidden and the content shown before parsing, so
                             // a malformed body still reveals the screen. The error listener below
-                            // only logs, so on failure the progress bar stays visible.
+                            // hides the progress bar and lets the next resume retry.
                             progressBar.setVisibility(View.GONE);
                             coordinatorLayout.setVisibility(View.VISIBLE);
                             try {
@@ -299,7 +312,8 @@ public class AllPredictsActivity extends AppCompatActivity {
                                                     @Override
                                                     public int compare(Crypto ulist1, Crypto ulist2) {
                                                         //ascending order
-                                                            return (ulist1.getRank().compareToIgnoreCase(ulist2.getRank()));
+                                                            int lenDiff = ulist1.getRank().length() - ulist2.getRank().length();
+                                                            return lenDiff != 0 ? lenDiff : (ulist1.getRank().compareToIgnoreCase(ulist2.getRank()));
                                                     }
                                                 });
                                             }
@@ -431,7 +445,8 @@ public class AllPredictsActivity extends AppCompatActivity {
                                                     @Override
                                                     public int compare(Crypto ulist1, Crypto ulist2) {
                                                         //ascending order
-                                                        return (ulist1.getRank().compareToIgnoreCase(ulist2.getRank()));
+                                                        int lenDiff = ulist1.getRank().length() - ulist2.getRank().length();
+                                                        return lenDiff != 0 ? lenDiff : (ulist1.getRank().compareToIgnoreCase(ulist2.getRank()));
                                                     }
                                                 });
                                             }
@@ -471,6 +486,8 @@ public class AllPredictsActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
 
                     VolleyLog.d("see response", "Error: " + error.getMessage());
+                    progressBar.setVisibility(View.GONE);
+                    isNotFirstTime = true;
 
                 }
             }) {
