@@ -145,11 +145,9 @@ public class AllReviewsActivity extends AppCompatActivity {
         toolbarBack = (ImageView) mToolbar.findViewById(R.id.toolbar_back);
         if (tag.compareTo("") != 0) {
             toolbarTitle.setText(tag);
-        }else{
+        }else if (contentTitle != null){
             toolbarTitle.setText(contentTitle);
-        }
-
-        if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
+        } else if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
             toolbarTitle.setText(Lang.t("همه تحلیل ها", "All analyses"));
         }else {
             toolbarTitle.setText("All Reviews");
@@ -171,6 +169,9 @@ public class AllReviewsActivity extends AppCompatActivity {
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                currentPage = 1;
+                lastpage = false;
+                loadingMore = false;
                 getData(true);
             }
         });
@@ -201,7 +202,7 @@ public class AllReviewsActivity extends AppCompatActivity {
                     // item is on screen.
                     if (totalItemCount <= (pastVisiblesItems + VISIBLE_THRESHOLD)) {
                         // Set before the request so that further scroll events cannot ask for the
-                        // same page again. Only a non-empty page response clears it.
+                        // same page again. A non-empty page response or a failure clears it.
                         loadingMore = true;
                         // Incremented before getData, so the URL carries the new page: the first
                         // load sends pageId=1 and the first scroll load sends pageId=2.
@@ -346,6 +347,11 @@ public class AllReviewsActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
+                    if (!isNew) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadmore.setVisibility(View.GONE);
+                    }
                     progressBar.setVisibility(View.GONE);
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.","Could not connect."));
@@ -366,6 +372,11 @@ public class AllReviewsActivity extends AppCompatActivity {
             };
             AppController.getInstance().addToRequestQueue(postReq);
         } else {
+            if (!isNew) {
+                currentPage--;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
+            }
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(AllReviewsActivity.this,
