@@ -170,6 +170,10 @@ public class BookmarkList extends AppCompatActivity {
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                currentPage = 1;
+                lastpage = false;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
                 getData(true);
             }
         });
@@ -366,14 +370,22 @@ public class BookmarkList extends AppCompatActivity {
 
                         }
                     }, new Response.ErrorListener() {
-                // Network or server failure shows the no-connection panel with a retry button,
-                // whose click reloads via getData(true).
+                // A failed first page shows the no-connection panel with a retry button, whose
+                // click reloads via getData(true). A failed later page hides the footer spinner
+                // and lets scrolling request the same page again.
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
-                    nonet.setVisibility(View.VISIBLE);
-                    noNetTxt.setText(Lang.t("ارتباط برقرار نشد.","Could not connect."));
+                    if (isNew) {
+                        nonet.setVisibility(View.VISIBLE);
+                        noNetTxt.setText(Lang.t("ارتباط برقرار نشد.","Could not connect."));
+                    } else {
+                        loadmore.setVisibility(View.GONE);
+                        currentPage--;
+                        loadingMore = false;
+                        Toast.makeText(BookmarkList.this, Lang.t("ارتباط برقرار نشد.","Could not connect."), Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             }) {
@@ -403,6 +415,11 @@ public class BookmarkList extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(this, R.string.nonet, Toast.LENGTH_SHORT).show();
+            if (!isNew) {
+                loadmore.setVisibility(View.GONE);
+                currentPage--;
+                loadingMore = false;
+            }
         }
     }
 
