@@ -48,8 +48,8 @@ public class ClubActivity extends AppCompatActivity {
     ProgressBar progressBar;
     ConnectionDetector cd;
     /**
-     * Static, so it holds the pager of the most recently created instance and stays set after that
-     * activity finishes.
+     * Static, so it holds the pager of the most recently created instance until that activity is
+     * destroyed.
      */
     public static ViewPager mPager;
     private Toolbar mToolbar;
@@ -79,6 +79,15 @@ public class ClubActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            mPager = null;
+        }
     }
 
     @Override
