@@ -141,7 +141,7 @@ public class CommentsActivity extends AppCompatActivity {
     }
 
     private void getComments(String bookId, int page) {
-        String url = "http://service.example/App/webservice/webService.php?tag=getShopContentComments&shopContentId=1&commentPage=1";
+        String url = "http://service.example/App/webservice/webService.php?tag=getShopContentComments&shopContentId=" + bookId + "&commentPage=" + page;
         Log.d(" content  url", url + " - ");
         if (cd.isConnectingToInternet()) {
             JsonArrayRequest jsonReq = new JsonArrayRequest(url,
@@ -186,6 +186,8 @@ public class CommentsActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
+                            } else {
+                                nocm.setVisibility(View.VISIBLE);
                             }
                             Log.d("cm size", +commentItems.size() + " -- ");
                             // The adapter wraps commentItems itself, so later pages appended to
@@ -201,7 +203,7 @@ public class CommentsActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see lesson", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
-                    // The no-comments view appears only when this request fails.
+                    // The no-comments view also appears when this request fails.
                     nocm.setVisibility(View.VISIBLE);
                 }
             });
@@ -250,6 +252,7 @@ public class CommentsActivity extends AppCompatActivity {
                                         cm.setAnswerUserDescription(json.getString("answerUserDescription"));
                                         cm.setAnswerUserPictureUrl(json.getString("answerUserPictureUrl"));
                                         cm.setAnswerUserScore(json.getString("answerUserScore"));
+                                        cm.setCommentRate(json.getString("commentRate"));
                                         commentItems.add(cm);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -259,12 +262,11 @@ public class CommentsActivity extends AppCompatActivity {
                                 lastpage = true;
                             }
                             // commentItems still holds the earlier pages, so this branch runs
-                            // whenever any comment has been loaded. loadingMore is cleared only
-                            // here, which lets the next scroll trigger another page.
+                            // whenever any comment has been loaded. loadingMore is cleared here
+                            // and on error, which lets the next scroll trigger another page.
                             if (commentItems.size() > 0) {
                                 adapter.notifyDataSetChanged();
                                 listView.requestLayout();
-                                lastpage = false;
                                 loadingMore = false;
                             } else {
                                 lastpage = true;
@@ -275,6 +277,8 @@ public class CommentsActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see lesson", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    currentPage = currentPage - 1;
+                    loadingMore = false;
                 }
             });
             // Adding request to request queue
@@ -292,6 +296,7 @@ public class CommentsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            response = null;
         }
 
         @Override
@@ -330,13 +335,11 @@ public class CommentsActivity extends AppCompatActivity {
                     buffer.append((char) r);
                 }
                 Log.d("response 11 ", buffer.toString() + " - " + status);
-                // Assigned before the status check. A non-200 success or redirect status (for
-                // example 201) still leaves its body in response, even though the method then
-                // returns through the IOException handler.
-                response = buffer.toString();
                 if (status != 200) {
                     throw new IOException("Post failed with error code " + status);
                 }
+                // Assigned only after the status check, so a non-200 body never reaches response.
+                response = buffer.toString();
             } catch (ProtocolException e) {
                 e.printStackTrace();
                 return null;
