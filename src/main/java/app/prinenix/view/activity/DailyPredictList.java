@@ -143,6 +143,7 @@ public class DailyPredictList extends AppCompatActivity {
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                currentPage = 1;
                 getData(true);
             }
         });
@@ -158,11 +159,11 @@ public class DailyPredictList extends AppCompatActivity {
                     if (!loadingMore && !lastpage) {
                         if (totalItemCount <= (pastVisiblesItems + VISIBLE_THRESHOLD)) {
                             // Set before the request so repeated onScrolled calls don't fire
-                            // duplicate page requests. It is cleared only after a non-empty page
-                            // is appended.
+                            // duplicate page requests. It is cleared after a non-empty page is
+                            // appended or when the request fails.
                             loadingMore = true;
-                            // currentPage is advanced here, before getData builds the URL. Retry
-                            // reuses whatever page number is current.
+                            // currentPage is advanced here, before getData builds the URL. A failed
+                            // request steps it back, and retry starts again from page 1.
                             currentPage++;
                             loadmore.setVisibility(View.VISIBLE);
                             getData(false);
@@ -339,6 +340,11 @@ public class DailyPredictList extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.","Could not connect."));
+                    if (!isNew) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadmore.setVisibility(View.GONE);
+                    }
 
 
                 }
@@ -371,6 +377,11 @@ public class DailyPredictList extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(DailyPredictList.this, Lang.t("به اینترنت متصل نیستید .","You're not connected to the internet."), Toast.LENGTH_SHORT).show();
+            if (!isNew) {
+                currentPage--;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
+            }
         }
     }
 }
