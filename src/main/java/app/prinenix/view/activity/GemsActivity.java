@@ -459,6 +459,10 @@ public class GemsActivity extends AppCompatActivity {
             @Override
             public void onResponse(final String response) {
                 Log.d("see data", response.toString());
+                try {
+                    customProgressDialog.dismiss();
+                } catch (Exception e) {
+                }
 
 
                 // A response of exactly "[{}]" is dropped with no message.
@@ -515,6 +519,10 @@ public class GemsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
+                try {
+                    customProgressDialog.dismiss();
+                } catch (Exception e) {
+                }
                 //error handling based on error types
                 NetworkResponse response = error.networkResponse;
                 // Only server errors with a body are read. Timeouts and network failures show
