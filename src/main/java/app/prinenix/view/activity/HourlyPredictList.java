@@ -949,7 +949,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
                             }
 
                             // This logs only the last section's detail size.
-                            Log.d("detail name",detail.length() + " -- ");
+                            Log.d("detail name",(detail == null ? 0 : detail.length()) + " -- ");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -961,6 +961,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                     // On a failed request the error panel replaces the spinner, and the previously
                     // loaded sections are left as they were.
                     nonet.setVisibility(View.VISIBLE);
