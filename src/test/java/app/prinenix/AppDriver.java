@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -17,8 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -100,7 +103,18 @@ public class AppDriver {
     }
 
     public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        // setup() idles the main looper until nothing is due. An endless animation started while the screen is first
+        // laid out (the intro's float) would keep it going for ever, each frame moving the clock on: once the clock has
+        // moved FRAME_BUDGET_MS, the frames wait for it, and idle() below runs them within its budget.
+        Handler main = new Handler(Looper.getMainLooper());
+        Runnable holdFrames = () -> ShadowChoreographer.setPaused(true);
+        main.postDelayed(holdFrames, FRAME_BUDGET_MS);
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        main.removeCallbacks(holdFrames);
+        if (ShadowChoreographer.isPaused()) {
+            ShadowChoreographer.setPaused(false);
+            ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay());
+        }
         controllers.put(c.get(), c);
         current = c.get();
         idle(1500);

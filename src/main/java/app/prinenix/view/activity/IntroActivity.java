@@ -470,6 +470,13 @@ public class IntroActivity extends AppCompatActivity {
             holder.illust.setTranslationY(0f);
         }
 
+        @Override
+        public void onViewAttachedToWindow(Holder holder) {
+            super.onViewAttachedToWindow(holder);
+            // The float loop needs an attached view, so it starts (or resumes) here.
+            startHeroFloat(holder.illust);
+        }
+
         /** Vertical green-to-text-colour gradient on the title. */
         private void applyTitleGradient(TextView title) {
             // Posted because a freshly bound title may not be measured yet. A height of 0 leaves
