@@ -165,9 +165,9 @@ public class InviteFriends extends AppCompatActivity {
                     View view = nested.getChildAt(nested.getChildCount() - 1);
                     int diff = (view.getBottom() - (nested.getHeight() + nested
                             .getScrollY()));
-                    // Each scroll change that lands exactly at the bottom advances currentPage and
-                    // requests that page.
-                    if (diff == 0) {
+                    // A scroll change that lands exactly at the bottom, while no page is loading and
+                    // the last page has not been reached, advances currentPage and requests that page.
+                    if (diff == 0 && !loadingMore && !lastpage) {
                         loadingMore = true;
                         currentPage++;
                         getFriends(false);
@@ -197,7 +197,7 @@ public class InviteFriends extends AppCompatActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.invite);
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite));
                 sendIntent.putExtra(Intent.EXTRA_TEXT, file);
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_using)));
             }
@@ -209,7 +209,7 @@ public class InviteFriends extends AppCompatActivity {
 
     /**
      * Requests page currentPage with up to 80 friends. isNew true starts a fresh list and adapter;
-     * isNew false appends to the list and adapter built by an earlier first load.
+     * isNew false appends to the list and adapter built by an earlier load, creating them if missing.
      */
     private void getFriends(final boolean isNew) {
 
@@ -222,13 +222,12 @@ public class InviteFriends extends AppCompatActivity {
 
             @Override
             public void onResponse(JSONObject response) {
-                // Hidden on any successful response before parsing; the error path leaves it
-                // visible.
+                // Hidden on any successful response before parsing; the error path hides it too.
                 progressBar2.setVisibility(View.GONE);
                 try {
                     InviteFriends.this.response = response.getJSONArray("content");
                     Log.d("see data", InviteFriends.this.response.toString());
-                    if (isNew) {
+                    if (isNew || friendList == null) {
                         friendList = new ArrayList<>();
                     }
 
@@ -252,7 +251,8 @@ public class InviteFriends extends AppCompatActivity {
                             friendList.add(f);
                         }
 
-                        if (isNew) {
+                        if (isNew || friendsAdapter == null) {
+                            loadingMore = false;
                             friendsAdapter = new FriendsAdapter(InviteFriends.this, friendList);
                             mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
                             recyclerView.setLayoutManager(mLayoutManager);
@@ -273,6 +273,7 @@ public class InviteFriends extends AppCompatActivity {
                             lastpage = true;
                     }
                 } catch (JSONException e) {
+                    loadingMore = false;
                     e.printStackTrace();
                 }
 
@@ -281,8 +282,14 @@ public class InviteFriends extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Failures are only logged; the list, page counter and flags keep their values.
+                // Failures are logged, the progress bar is hidden, and a failed later page is undone
+                // so the next scroll requests it again.
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
+                progressBar2.setVisibility(View.GONE);
+                if (!isNew) {
+                    currentPage--;
+                    loadingMore = false;
+                }
             }
         }) {
 
