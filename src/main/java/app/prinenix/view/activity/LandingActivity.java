@@ -1061,6 +1061,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
                     // On a failed request, the sections from an earlier load remain in content2
                     // and the no-connection panel is shown as well.
                     progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.", "Could not connect."));
                 }
