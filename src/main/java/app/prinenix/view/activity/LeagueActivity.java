@@ -243,7 +243,8 @@ public class LeagueActivity extends BaseActivity {
                 getSingleCoin = true;
 
                 mBottomNavigationViewPager.setCurrentItem(0, false);
-                fragment = mBottomMenuItemAdapter.getCurrentFragment();
+                fragment = (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0
+                        ? mBottomMenuItemAdapter : mBottomMenuEnItemAdapter).getCurrentFragment();
                 bottomBar.selectTabAtPosition(0);
 
             }
@@ -358,6 +359,7 @@ public class LeagueActivity extends BaseActivity {
                         if (doubleBackToExitPressedOnce) {
                             moveTaskToBack(true);
                             super.onBackPressed();
+                            return;
                         }
 
                         doubleBackToExitPressedOnce = true;
