@@ -277,10 +277,17 @@ public class LeagueLastTradesActivity extends AppCompatActivity implements Swipe
                                     lastpage=false;
                                 }
                             } else {
-                                // An empty array creates no adapter and sets lastpage, meaning
-                                // nothing more came back.
+                                // An empty array sets lastpage, meaning nothing more came back; on a
+                                // new load it also replaces the list with an empty one.
                                 loadmore.setVisibility(View.GONE);
                                 lastpage = true;
+                                if (isNew) {
+                                    recyclerLastTradesAdapter = new RecyclerLastTradesAdapter(LeagueLastTradesActivity.this, viewContentList);
+                                    mLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+                                    recyclerView.setLayoutManager(mLayoutManager);
+                                    recyclerView.setAdapter(recyclerLastTradesAdapter);
+                                    Toast.makeText(LeagueLastTradesActivity.this, Lang.t("معامله‌ای یافت نشد.","No trades found."), Toast.LENGTH_SHORT).show();
+                                }
 
                             }
                         }
