@@ -868,7 +868,7 @@ public class LessonsListActivity extends AppCompatActivity implements SwipeRefre
                                         }
                                     }
                                 }
-                                Log.d("detail name" , detail.length()+" -- ");
+                                Log.d("detail name" , (detail != null ? detail.length() : 0)+" -- ");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -882,6 +882,7 @@ public class LessonsListActivity extends AppCompatActivity implements SwipeRefre
                     // panel is shown with a connection message.
                     VolleyLog.d("see response", "Error: " + volleyError.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.", "Could not connect."));
 
