@@ -168,8 +168,16 @@ public class ListActivity extends AppCompatActivity {
 		retry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Retry reloads as a fresh load, using currentPage as it stands.
-				getData(true);
+				// Retry reloads as a fresh load, or asks for the next page once a list is shown.
+				if (viewContentList != null) {
+					nonet.setVisibility(View.GONE);
+					loadingMore = true;
+					currentPage++;
+					loadmore.setVisibility(View.VISIBLE);
+					getData(false);
+				} else {
+					getData(true);
+				}
 			}
 		});
 
@@ -331,8 +339,8 @@ public class ListActivity extends AppCompatActivity {
 									recyclerImageAdapter.notifyDataSetChanged();
 									recyclerView.requestLayout();
 									lastpage = false;
-									// Paging is enabled again only after a page with items has
-									// arrived.
+									// Paging is enabled again once a page with items has arrived,
+									// or when the request fails.
 									loadingMore = false;
 								}
 							} else {
@@ -354,6 +362,11 @@ public class ListActivity extends AppCompatActivity {
 				public void onErrorResponse(VolleyError error) {
 					VolleyLog.d("see response", "Error: " + error.getMessage());
 					progressBar.setVisibility(View.GONE);
+					if (!isNew) {
+						loadmore.setVisibility(View.GONE);
+						currentPage--;
+						loadingMore = false;
+					}
 					// On a failed request the no-network panel, with its retry button, is shown.
 					nonet.setVisibility(View.VISIBLE);
 					noNetTxt.setText(Lang.t(
@@ -377,6 +390,11 @@ public class ListActivity extends AppCompatActivity {
 			AppController.getInstance().addToRequestQueue(jsonreq);
 		} else {
 			progressBar.setVisibility(View.GONE);
+			if (!isNew) {
+				loadmore.setVisibility(View.GONE);
+				currentPage--;
+				loadingMore = false;
+			}
 			nonet.setVisibility(View.VISIBLE);
 			Toast.makeText(ListActivity.this, Lang.t(
 					"به اینترنت متصل نیستید .",
