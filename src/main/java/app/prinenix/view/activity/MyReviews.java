@@ -372,6 +372,11 @@ public class MyReviews extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.", "Could not connect."));
+                    if (!isNew) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadmore.setVisibility(View.GONE);
+                    }
                 }
             }) {
 
@@ -393,6 +398,11 @@ public class MyReviews extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(this,Lang.t("به اینترنت متصل نیستید .","You're not connected to the internet."),Toast.LENGTH_SHORT).show();
+            if (!isNew) {
+                currentPage--;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
+            }
         }
 
     }
