@@ -125,6 +125,7 @@ public class OverViewActivity extends AppCompatActivity {
             Uri uri = getIntent().getData();
         }
         customProgressDialog = new ProgressDialog(OverViewActivity.this);
+        customProgressDialog.setOwnerActivity(this);
         customProgressDialog.setCancelable(false);
         customProgressDialog.setCanceledOnTouchOutside(true);
         // At most two fraction digits are kept, rounded, so 12.3456 formats as "12.35". The
@@ -351,7 +352,7 @@ public class OverViewActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                                 contentLayout.setVisibility(View.VISIBLE);
                                 JSONArray conentObject = response.getJSONArray("content");
-                                if (conentObject.toString().compareTo("0") == 0) {
+                                if (conentObject.length() == 0) {
                                     contentLayout.setVisibility(View.GONE);
                                     Log.d("Nothing", "noth");
                                 } else {
@@ -547,7 +548,7 @@ public class OverViewActivity extends AppCompatActivity {
                                                         }
 
 
-                                                    } catch (JSONException e) {
+                                                    } catch (JSONException | NumberFormatException e) {
                                                         e.printStackTrace();
                                                     }
                                                 } else if (contentType.compareTo("8") == 0) {
@@ -615,9 +616,8 @@ public class OverViewActivity extends AppCompatActivity {
                                         }
                                         // After the loop, detail holds the array of the last
                                         // section that had one. If no section carried "detail",
-                                        // this line throws, and the outer catch then skips the
-                                        // exchanges list and the categories request.
-                                        Log.d("detail name", detail.length() + " -- ");
+                                        // a length of 0 is logged.
+                                        Log.d("detail name", (detail != null ? detail.length() : 0) + " -- ");
 
                                     }
 
@@ -724,8 +724,8 @@ public class OverViewActivity extends AppCompatActivity {
 
                                 JSONArray categories = response.getJSONArray("categories");
                                 // The category spinner is hidden only after "categories" has been
-                                // read. A missing key, or a failed request, leaves it spinning
-                                // because neither the catch nor the error listener hides it.
+                                // read. A missing key leaves it spinning because the catch does
+                                // not hide it.
                                 progressCategory.setVisibility(View.GONE);
                                 if (categories.toString().compareTo("0") != 0) {
                                     ArrayList<String> crypto_items = new ArrayList<>();
@@ -766,6 +766,7 @@ public class OverViewActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d("see response", "Error: " + error.getMessage());
+                            progressCategory.setVisibility(View.GONE);
 
 
                         }
@@ -775,7 +776,7 @@ public class OverViewActivity extends AppCompatActivity {
             mRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 2));
             AppController.getInstance().addToRequestQueue(mRequest);
         } else {
-            progressBar.setVisibility(View.GONE);
+            progressCategory.setVisibility(View.GONE);
             Toast.makeText(OverViewActivity.this, R.string.nonet, Toast.LENGTH_SHORT).show();
 
         }
@@ -823,6 +824,14 @@ public class OverViewActivity extends AppCompatActivity {
         // All resources for this activity resolve through the context that LocaleHelper returns,
         // not the raw base context.
         super.attachBaseContext(LocaleHelper.wrapForActivity(base));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (customProgressDialog != null && customProgressDialog.getOwnerActivity() == this) {
+            customProgressDialog = null;
+        }
+        super.onDestroy();
     }
 
 }
