@@ -145,6 +145,9 @@ public class PaymentsActivity extends AppCompatActivity {
         retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                currentPage = 1;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
                 getData(true);
             }
         });
@@ -329,6 +332,11 @@ public class PaymentsActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.","Could not connect."));
+                    if (!isNew) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadmore.setVisibility(View.GONE);
+                    }
 
                 }
             }) {
@@ -356,6 +364,11 @@ public class PaymentsActivity extends AppCompatActivity {
             nonet.setVisibility(View.VISIBLE);
 
             Toast.makeText(PaymentsActivity.this, Lang.t("به اینترنت متصل نیستید .","You're not connected to the internet."), Toast.LENGTH_SHORT).show();
+            if (!isNew) {
+                currentPage--;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
+            }
         }
 
     }
