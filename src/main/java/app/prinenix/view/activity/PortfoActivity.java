@@ -1510,10 +1510,11 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a failed request only the loading animation is hidden. Previously shown data
-                // stays on screen.
+                // On a failed request the loading animation and the refresh indicator are hidden.
+                // Previously shown data stays on screen.
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         }) {
             @Override
@@ -2581,8 +2582,9 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
             });
             // In Persian mode the sheet shows the current Persian date with minutes dropped
             // (hour:00). gorgDate holds the same moment in the Gregorian calendar, as
-            // year-month-day hour:00 with no zero padding. In other languages only dateText is set
-            // and gorgDate stays unset. Any exception leaves dateText as the layout defines it.
+            // year-month-day hour:00 with no zero padding. In other languages dateText and
+            // gorgDate both hold the current time. Any exception leaves dateText as the layout
+            // defines it.
             try {
                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                     SimpleDateFormat sysdf2 = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
@@ -2597,6 +2599,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                     Date currentTime = Calendar.getInstance().getTime();
                     String dateInTheNetallaDesh = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm").format(currentTime);
                     dateText.setText("" + dateInTheNetallaDesh);
+                    gorgDate = dateInTheNetallaDesh;
                 }
             } catch (Exception ignored) {
             }
@@ -2936,10 +2939,11 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                               int count, int after) {
                     // Runs before every edit, including the setText("") from closeSearch. Old
                     // results disappear at once, before the debounced search refills them.
-                    // cryptoArrayList and selectCoinAdapter must be set before the user types
-                    // here.
-                    cryptoArrayList.clear();
-                    selectCoinAdapter.notifyDataSetChanged();
+                    // Nothing is cleared until cryptoArrayList and selectCoinAdapter are set.
+                    if (cryptoArrayList != null && selectCoinAdapter != null) {
+                        cryptoArrayList.clear();
+                        selectCoinAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 public void onTextChanged(CharSequence s, int start,
@@ -3023,6 +3027,9 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                     // character passed the check, the result is handled on the UI
                                     // thread. The Timer thread must not touch the adapter or list
                                     // directly.
+                                    if (timer2 != null) {
+                                        timer2.cancel();
+                                    }
                                     timer2 = new Timer();
                                     timer2.schedule(new TimerTask() {
                                         @Override
@@ -3034,6 +3041,9 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                                     // A query of one character clears the list instead
                                                     // of searching. getSearchCoin runs only for two or
                                                     // more characters.
+                                                    if (selectCoinAdapter == null) {
+                                                        return;
+                                                    }
                                                     if (s.length() > 1) {
                                                         getSearchCoin(s.toString(), true);
                                                     } else {
@@ -3370,7 +3380,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see lesson", "Error: " + error.getMessage());
 
-                    progressBar.setVisibility(View.GONE);
+                    progressbar.setVisibility(View.GONE);
 
                 }
             }) {
@@ -3397,7 +3407,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
         public final void getSearchCoin(String text, boolean isAppStart) {
             // The limit caps search results at six rows.
-            String url = ServerUrls.URL + "search?q=" + text + "&limit=6";
+            String url = ServerUrls.URL + "search?q=" + Uri.encode(text) + "&limit=6";
             Log.d("url ", url);
             progressbar.setVisibility(View.VISIBLE);
 
@@ -3630,6 +3640,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
             CardView cardId;
             TimePicker mTimePicker;
             int mPersianYear, mPersianMonth, mPersianDay;
+            int minuteStep = 1;
             private TextView title, minprice;
 
             public TimeDialog(Activity a, int mPersianYear, int mPersianMonth, int mPersianDay) {
@@ -3666,6 +3677,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                     // (60 / 10) - 1 = 5, so the spinner holds indices 0-5 labelled "00", "10" ...
                     // "50". Those labels must match this range in count.
                     minutePicker.setMaxValue((60 / 10) - 1);
+                    minuteStep = 10;
                     List<String> displayedValues = new ArrayList<String>();
                     for (int i = 0; i < 60; i += 10) {
                         displayedValues.add(String.format("%02d", i));
@@ -3701,10 +3713,10 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                             // picked.
                             int arr[] = pdate.jalali_to_gregorian(mPersianYear, mPersianMonth, mPersianDay);
 
-                            // The displayed minute is written as is, with one leading zero added
-                            // below 10. Hour, month and day are never padded, so the result can
-                            // look like "2021-3-5 9:05".
-                            int minute = mTimePicker.getCurrentMinute();
+                            // The spinner value is turned back into minutes, with one leading zero
+                            // added below 10. Hour, month and day are never padded, so the result
+                            // can look like "2021-3-5 9:05".
+                            int minute = mTimePicker.getCurrentMinute() * minuteStep;
 
                             if (minute < 10) {
                                 gorgDate = "" + arr[0] + "-" + arr[1] + "-" + arr[2] + " " + mTimePicker.getCurrentHour() + ":" + "0" + minute;
@@ -3846,6 +3858,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
          */
         public class CustomTimePickerDialog extends TimePickerDialog {
             private static final int TIME_PICKER_INTERVAL = 10;
+            private int minuteStep = 1;
             private TimePicker mTimePicker;
             private final OnTimeSetListener mTimeSetListener;
             int mPersianYear, mPersianMonth, mPersianDay;
@@ -3879,7 +3892,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                     // mTimeSetListener, the positive button does nothing beyond the default
                     // dismissal.
                     case -1:
-                        if (mTimeSetListener != null) {
+                        if (mTimeSetListener != null && mTimePicker != null) {
 
                             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
@@ -3891,8 +3904,8 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
                                 // Spinner index to minutes
                                 int minute = mTimePicker.getCurrentMinute();
-                                minute = minute * 10;
-                                // Only spinner index 0 gives a minute below 10. In that case the
+                                minute = minute * minuteStep;
+                                // With 10-minute steps only spinner index 0 gives a minute below 10. In that case the
                                 // raw index is printed after "0", so the text reads "00". Index 3,
                                 // for example, becomes 30 and takes the other branch, giving
                                 // "14:30".
@@ -3915,7 +3928,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                 String str = sdf2.format(today);
 
                                 int minute = mTimePicker.getCurrentMinute();
-                                minute = minute * 10;
+                                minute = minute * minuteStep;
                                 if (minute < 10) {
                                     gorgDate = "" + mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":" + "0" + mTimePicker.getCurrentMinute();
                                     dateText.setText(mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":" + "0" + mTimePicker.getCurrentMinute());
@@ -3956,6 +3969,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                     // Six entries, index 0 to 5. The displayed values array must have exactly
                     // maxValue - minValue + 1 elements.
                     mMinuteSpinner.setMaxValue((60 / TIME_PICKER_INTERVAL) - 1);
+                    minuteStep = TIME_PICKER_INTERVAL;
                     List<String> displayedValues = new ArrayList<String>();
                     for (int i = 0; i < 60; i += TIME_PICKER_INTERVAL) {
                         displayedValues.add(String.format("%02d", i));
@@ -3963,6 +3977,9 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                     mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mTimePicker == null) {
+                        mTimePicker = (TimePicker) findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+                    }
                 }
             }
         }
