@@ -260,12 +260,13 @@ public class ProfileActivity extends AppCompatActivity {
                             .getScrollY()));
 
                     // Only an exact zero counts as the bottom. Example: child bottom 2400, view
-                    // height 1800 and scrollY 600 give 0. The listener only updates loadingMore
-                    // and currentPage; the next getData call builds its URL from the new page.
+                    // height 1800 and scrollY 600 give 0. The listener updates loadingMore and
+                    // currentPage, then calls getData, which builds its URL from the new page.
                     if (diff == 0) {
 
                         loadingMore = true;
                         currentPage++;
+                        getData(false);
                     }
                 }
             });
@@ -566,7 +567,9 @@ public class ProfileActivity extends AppCompatActivity {
                                     }
 
 
-                                    if (content.has("userReviews")) {
+                                    // Reviews always come as page 1, so a next watchlist page
+                                    // (refresh false) does not add them again.
+                                    if (refresh && content.has("userReviews")) {
                                         // getString returns the value's JSON text, so the "null"
                                         // and "[]" checks catch a JSON null and an empty array
                                         // before getJSONArray is tried.
@@ -722,14 +725,15 @@ public class ProfileActivity extends AppCompatActivity {
 
                                         }
                                     }
+                                    int tab = refresh ? 1 : mPager.getCurrentItem();
                                     setupViewPager(mPager);
                                     // ViewPager treats an offscreen limit below 1 as 1, so one
                                     // page on each side of the current one is still kept alive.
                                     mPager.setOffscreenPageLimit(0);
                                     // Index 1 is the UserReviewsFragment added second in
                                     // setupViewPager, so the page opens on that tab rather than
-                                    // the watchlist.
-                                    mPager.setCurrentItem(1);
+                                    // the watchlist; a next watchlist page keeps the shown tab.
+                                    mPager.setCurrentItem(tab);
                                     tabLayout.setupWithViewPager(mPager);
                                     // Must run after setupWithViewPager, which creates the tabs
                                     // from the adapter. Before that getTabCount is 0 and no custom
@@ -790,8 +794,8 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * For "fa" the view starts one parent width to the right and slides back to its laid-out spot.
-     * Otherwise it starts at its spot and moves one parent width to the right. Both run 700 ms at
+     * In every language the view starts one parent width to the right and slides back to its
+     * laid-out spot. Both run 700 ms at
      * constant speed, and because fillAfter is not set the view is drawn at its laid-out position
      * once the animation ends.
      */
@@ -805,7 +809,7 @@ public class ProfileActivity extends AppCompatActivity {
             return inFromRight;
         } else {
             Animation inFromRight = new TranslateAnimation(
-                    Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f,
+                    Animation.RELATIVE_TO_PARENT, +1.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                     Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
             inFromRight.setDuration(700);
             inFromRight.setInterpolator(new LinearInterpolator());
