@@ -223,7 +223,9 @@ public class SarafihaActivity extends AppCompatActivity {
                             // The first coin after sorting is loaded at the start. This matches
                             // row_index starting at 0 in the adapter, so the highlighted chip and
                             // the shown fragment agree.
-                            replaceFragment2(SarafihaFragment.newInstance(cryptoList.get(0).getShortName()));
+                            if (!cryptoList.isEmpty()) {
+                                replaceFragment2(SarafihaFragment.newInstance(cryptoList.get(0).getShortName()));
+                            }
 
 
                         }
