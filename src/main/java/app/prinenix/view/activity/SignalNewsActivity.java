@@ -178,6 +178,26 @@ public class SignalNewsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            if (customProgressDialog != null) {
+                customProgressDialog.dismiss();
+            }
+            customProgressDialog = null;
+            activity = null;
+            mToolbar = null;
+            mPager = null;
+            infoLayout = null;
+            toolbarBookmark = null;
+            toolbarZoomin = null;
+            toolbarZoomout = null;
+            toolbarShare = null;
+            card_tab = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
