@@ -690,6 +690,10 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!isFirst) {
+                            currentPage -= 1;
+                            loadingMore = false;
+                        }
                     }
 
                 }
@@ -699,6 +703,10 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
                 progressBar.setVisibility(View.GONE);
+                if (!isFirst) {
+                    currentPage -= 1;
+                    loadingMore = false;
+                }
             }
         }) {
             @Override
@@ -1098,6 +1106,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                Date date = Calendar.getInstance().getTime();
                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
                String str = sdf.format(date);
+               gorgDate = str;
                dateText.setText(""+str);
            }}catch (Exception ee){}
             // The dialog always trades the activity's coin. price starts at the coin's stored USD
@@ -1659,7 +1668,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
 
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").compareTo("400") == 0) {
-
+                                Toast.makeText(c, c.getString(R.string.notDone), Toast.LENGTH_LONG).show();
                             } else if (jsonObject.getString("status").compareTo("200") == 0) {
 
                                 Toasty.success(c, ""+jsonObject.getString("status_text")).show();
@@ -2106,7 +2115,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                             PersianDateFormat pdformater1 = new PersianDateFormat("j-m-Y " + mTimePicker.getCurrentHour() + ":" + mTimePicker.getCurrentMinute());
                             int[] grgr = pDate.jalali_to_gregorian(mPersianYear, mPersianMonth, mPersianDay);
 
-                            int minute  = mTimePicker.getCurrentMinute() ;
+                            int minute  = mTimePicker.getCurrentMinute() * CustomTimePickerDialog.TIME_PICKER_INTERVAL ;
                             if(minute < 10){
                                 gorgDate = grgr[0] + "-" + grgr[1] + "-" + grgr[2] + " " + mTimePicker.getCurrentHour() + ":" + "0" + mTimePicker.getCurrentMinute() ;
                                 dateText.setText(mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":" + "0" + mTimePicker.getCurrentMinute());
@@ -2121,7 +2130,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                             Date date = Calendar.getInstance().getTime();
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
                             String str = sdf.format(date);
-                            int minute  = mTimePicker.getCurrentMinute() ;
+                            int minute  = mTimePicker.getCurrentMinute() * CustomTimePickerDialog.TIME_PICKER_INTERVAL ;
                             if(minute < 10){
                                 gorgDate = mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":" + "0" + mTimePicker.getCurrentMinute() ;
                                 dateText.setText(mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":" + "0" + mTimePicker.getCurrentMinute());
@@ -2447,7 +2456,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                             // Grouping commas are removed before the digit mapping, so a large
                             // historic price lands in the price view as one parseable number.
                             String str = df.format(price).toString().replace(",", "");
-                            str = arabicToDecimal(str);
+                            str = arabicToDecimal(str).replace("\u066c", "").replace("\u066b", ".");
                             AddAssetsDialog.this.price.setText(str);
 
                         } catch (JSONException e) {
