@@ -738,6 +738,10 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
 
                 progressBar.setVisibility(View.GONE);
+                if (!isFirst) {
+                    currentPage--;
+                    loadingMore = false;
+                }
 
             }
         }) {
@@ -899,6 +903,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                                     // is already in place when the previous screen resumes.
                                     LeaguePortfoFragment.resumeData=true;
 
+                                    pDialog.dismiss();
                                     c.finish();
                                     dismiss();
                                 }
@@ -1055,6 +1060,9 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
             super.onStop();
             Log.d("stop", "is Stopped");
             isStopped = true;
+            if (timer != null) {
+                timer.cancel();
+            }
 
         }
 
@@ -1195,13 +1203,13 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                     // Hour and minute are not zero-padded, so five past nine becomes 9:5.
                     gorgDate = gergorianYear + "-" + georgianMonth + "-" + georgianDay + " " + pdate.getHour() + ":" + pdate.getMinute();
                 } else {
-                    // This branch sets only the label. gorgDate stays as it was and is sent empty
-                    // through checkParams if nothing sets it.
+                    // This branch sets both the label and gorgDate from the same local time.
                     Date date1 = Calendar.getInstance().getTime();
                     String pattern = "yyyy-MM-dd' 'HH:mm";
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
                     String date2 = dateFormat.format(date1);
+                    gorgDate = date2;
 
                     dateText.setText("" + date2);
                 }
@@ -2378,7 +2386,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                             int gergorianYear = georgianDate[0];
                             int georgianMonth = georgianDate[1];
                             int georgianDay = georgianDate[2];
-                            int min = (mTimePicker.getCurrentMinute());
+                            int min = (mTimePicker.getCurrentMinute()) * 10;
                             if (min < 10) {
 
                                 gorgDate = gergorianYear + "-" + georgianMonth + "-" + georgianDay + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute();
@@ -2404,7 +2412,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                             SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
                             String date2 = dateFormat.format(date1);
 
-                            int min = (mTimePicker.getCurrentMinute());
+                            int min = (mTimePicker.getCurrentMinute()) * 10;
                             if (min < 10) {
                                 gorgDate = mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute();
                                 dateText.setText(mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute());
