@@ -163,7 +163,9 @@ public class SingleCoinPortfoActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (!isFinishing()) showEmpty();
+                if (isFinishing()) return;
+                emptyText.setText(R.string.errorec);
+                emptyText.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
