@@ -196,8 +196,8 @@ public class SingleCryptoNew extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
         // The bundle may be null here, so the id is read only when it exists.
         Log.e("extrascrypt", (bundle != null ? bundle.getString("id") : null) + " ---");
-        // With no extras at all, none of the branches run. gettingCoinData stays false, crypto
-        // stays null, and nothing is fetched.
+        // With no extras, the id is taken from the link data when present. With neither,
+        // gettingCoinData stays false, crypto stays null, and nothing is fetched.
         if (bundle != null) {
             if (bundle.get("item") != null) {
                 crypto = (Crypto) getIntent().getSerializableExtra("item");
@@ -212,6 +212,10 @@ public class SingleCryptoNew extends AppCompatActivity {
                 String[] parts = appLinkData.toString().split("//");
                 cryptoId = parts[1];
             }
+        } else if (getIntent().getData() != null) {
+            gettingCoinData = true;
+            String[] parts = getIntent().getData().toString().split("//");
+            cryptoId = parts[1];
         }
 
 
@@ -623,8 +627,8 @@ public class SingleCryptoNew extends AppCompatActivity {
 
     /**
      * Adds the coin to the user's favourites. The star is made unclickable while the request is in
-     * flight, so repeated taps cannot send duplicate requests. It becomes clickable again once a
-     * response body arrives.
+     * flight, so repeated taps cannot send duplicate requests. It becomes clickable again once the
+     * request completes or fails.
      */
     public void setBookmark(final String url) {
         toolbarFav.setClickable(false);
@@ -667,6 +671,7 @@ public class SingleCryptoNew extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
+                toolbarFav.setClickable(true);
                 NetworkResponse response = error.networkResponse;
                 // For server errors, the body is decoded with the charset from the response
                 // headers, falling back to UTF-8, so it can be logged.
@@ -749,6 +754,7 @@ public class SingleCryptoNew extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
+                toolbarFav.setClickable(true);
                 NetworkResponse response = error.networkResponse;
                 if (error instanceof ServerError && response != null) {
                     try {
