@@ -706,12 +706,11 @@ public class SingleDailyCrypto extends AppCompatActivity {
                                     sdf = new SimpleDateFormat("yyy-MM-dd");
                                 }
                                 formattedDate = sdf.format(date);
-                                // A label is added for every point, but a price only when it is
-                                // not the text "null". With null prices the two lists differ in
-                                // length, and chart index i then no longer pairs with label i.
-                                timeList.add(formattedDate);
+                                // Only points whose price is not the text "null" add a label and
+                                // a price, so the two lists stay aligned.
                                 if(dataArray.getString(1).compareTo("null")!=0) {
                                     priceList.add(Float.parseFloat(dataArray.getString(1)));
+                                    timeList.add(formattedDate);
 
                                     // Only the final point sets the headline price. If that
                                     // point's price is "null", the previous text stays.
@@ -740,9 +739,7 @@ public class SingleDailyCrypto extends AppCompatActivity {
 
                                 }
                             } catch (JSONException e) {
-                                // A malformed point is skipped with its label and price together
-                                // only if the exception comes before timeList.add. A failure after
-                                // that point keeps the label without a price.
+                                // A malformed point is skipped with its label and price together.
                                 e.printStackTrace();
                             }
                         }
@@ -769,6 +766,7 @@ public class SingleDailyCrypto extends AppCompatActivity {
                 content.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 mChart.setVisibility(View.GONE);
+                chartProgress.setVisibility(View.GONE);
 
             }
         });
