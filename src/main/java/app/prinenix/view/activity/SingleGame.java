@@ -728,6 +728,17 @@ public class SingleGame extends AppCompatActivity {
         getData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Registers the current user for this game. A blocking progress dialog stays up until the
      * server answers or fails.
@@ -778,7 +789,7 @@ public class SingleGame extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                         VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                        customProgressDialog.hide();
+                        customProgressDialog.dismiss();
                         final NetworkResponse response = error.networkResponse;
                         // Only server errors that carry a body are decoded. Other failures, such
                         // as timeouts or no network, just close the progress dialog with no
@@ -953,9 +964,9 @@ public class SingleGame extends AppCompatActivity {
             bldr.append(" ");
         }
 
-        // When the hours remainder is 0 the hour part is left out entirely, not written as "00".
-        // For example, exactly 5 minutes gives "05 : 0".
-        if (t2 > 0) {
+        // When no days and no hours remain the hour part is left out entirely, not written as "00".
+        // For example, exactly 5 minutes gives "05 : 00".
+        if (t2 > 0 || t1 > 0) {
             if(t2 < 10){
                 bldr.append("0" + t2 + " : ");
             }else{
@@ -983,9 +994,9 @@ public class SingleGame extends AppCompatActivity {
             }
 
         } else {
-            // A zero seconds value is written as a single "0". Its trailing space is removed by
+            // A zero seconds value is written as "00". Its trailing space is removed by
             // the trim below.
-            bldr.append("0 ");
+            bldr.append("00 ");
         }
 
 
