@@ -538,9 +538,10 @@ public class SingleGameHistory extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Only the spinner is hidden; contentLayout keeps its current visibility and
-                    // no message is shown.
+                    // a generic error toast is shown.
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    Toast.makeText(SingleGameHistory.this, getString(R.string.errorec), Toast.LENGTH_LONG).show();
                 }
             }) {
 
@@ -667,6 +668,8 @@ public class SingleGameHistory extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
+                    Toast.makeText(SingleGameHistory.this, getString(R.string.errorec), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -757,6 +760,7 @@ public class SingleGameHistory extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // getIntent() still carries the original extras, so the new
                                 // instance opens the same game id.
+                                pDialog.dismiss();
                                 finish();
                                 startActivity(getIntent());
                             }
