@@ -700,12 +700,11 @@ public class SingleHourlyCrypto extends AppCompatActivity {
                                         else if(period.compareTo("360")==0) sdf = new SimpleDateFormat("yyy-MM-dd");
                                         else if(period.compareTo("max")==0) sdf = new SimpleDateFormat("yyy-MM-dd");
                                         formattedDate = sdf.format(date);
-                                        timeList.add(formattedDate);
-                                        // Every point adds a time label, but only points whose
-                                        // price is not the text "null" add a price. The two lists
-                                        // therefore have equal length only when no price is null.
+                                        // Only points whose price is not the text "null" add a
+                                        // time label and a price, so the two lists stay aligned.
                                         if (pointItem.getString(1).compareTo("null") != 0) {
                                             float price = Float.parseFloat(pointItem.getString(1));
+                                            timeList.add(formattedDate);
                                             priceList.add(price);
 
                                             // The price heading is updated only when the last
@@ -752,6 +751,7 @@ public class SingleHourlyCrypto extends AppCompatActivity {
                         content.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         mChart.setVisibility(View.GONE);
+                        chartProgress.setVisibility(View.GONE);
                     }
                 });
 
