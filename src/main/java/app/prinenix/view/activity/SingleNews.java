@@ -1392,7 +1392,7 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                 if(obj.getString("video").compareTo("null")==0){
                                     mVideoLayout.setVisibility(View.GONE);
                                     mainImage.setVisibility(View.VISIBLE);
-                                }else {
+                                }else if (mVideoView != null) {
                                     mVideoLayout.setVisibility(View.VISIBLE);
                                     mainImage.setVisibility(View.GONE);
                                     setVideoAreaSize(obj.getString("video"));
@@ -1549,7 +1549,7 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                     Intent sendIntent = new Intent();
                                     sendIntent.setAction(Intent.ACTION_SEND);
                                     sendIntent.setType("text/plain");
-                                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.sharenews);
+                                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sharenews));
                                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                     startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.sharenews)));
                                 }
@@ -1650,6 +1650,21 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                 }
                            }
 
+                            //======================================================checking sources
+                            try{
+                                if(obj.has("sources")){
+                                    JSONArray jsonForSource = obj.getJSONArray("sources");
+                                    JSONObject jsonForSource2 = jsonForSource.getJSONObject(0);
+                                    if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0){
+                                        contentText = contentText+"\n"+Lang.t("منبع: ", "Source: ")+ jsonForSource2.getString("titleFa")+"\n";
+                                    }else {
+                                        contentText = contentText+"\nSource: "+ jsonForSource2.getString("titleEn")+"\n";
+                                    }
+                                }
+                            }catch (Exception e){
+
+                            }
+
                             //===========================================================================>set main text
                             if(contentText.compareTo("")!=0){
                                 // The processed HTML goes through faHtml, which changes it only in
@@ -1723,21 +1738,6 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                 // Reached for a null, literal "null" or blank short description;
                                 // the view is cleared so no earlier text remains.
                                 htmlshortcontent.setText("");
-                            }
-
-                            //======================================================checking sources
-                            try{
-                                if(obj.has("sources")){
-                                    JSONArray jsonForSource = obj.getJSONArray("sources");
-                                    JSONObject jsonForSource2 = jsonForSource.getJSONObject(0);
-                                    if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0){
-                                        contentText = contentText+"\n"+Lang.t("منبع: ", "Source: ")+ jsonForSource2.getString("titleFa")+"\n";
-                                    }else {
-                                        contentText = contentText+"\nSource: "+ jsonForSource2.getString("titleEn")+"\n";
-                                    }
-                                }
-                            }catch (Exception e){
-
                             }
 
                             //=============================================================>Club
