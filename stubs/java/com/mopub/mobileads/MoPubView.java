@@ -52,4 +52,8 @@ public class MoPubView extends FrameLayout {
             }
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -39,4 +39,8 @@ public class BannerView extends FrameLayout {
             }
         });
     }
+
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -174,7 +174,7 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
     Locale locale;
     Configuration newConfig;
     Location location;
-    private String adsSource1, adsSource2;
+    private String adsSource1 = "", adsSource2 = "";
 
 
     @Override
@@ -225,11 +225,11 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
         }
 
         Bundle extras = getIntent().getExtras();
-        // The deep-link branch sits inside this check, so the link is only parsed when the intent
-        // also carries extras and "id" among them is null.
-        if(extras != null) {
+        // An "id" extra is used when present; otherwise the id is taken from the link in the
+        // intent data.
+        if(extras != null || getIntent().getData() != null) {
             try {
-                if (extras.get("id") != null) {
+                if (extras != null && extras.get("id") != null) {
                     id = extras.getString("id");
 
                 } else {
@@ -514,12 +514,8 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                     }
 
                 } else {
-                    // A logged-out user gets LoginDialog only in Farsi; in English the click does
-                    // nothing.
-                    if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
-                        new LoginDialog(SingleNewsFromOutsideApp.this).show();
-
-                    }
+                    // A logged-out user gets LoginDialog in every language.
+                    new LoginDialog(SingleNewsFromOutsideApp.this).show();
                 }
             }
         });
@@ -723,12 +719,31 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
 
     @Override
     public void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        if (mAdViewLarge != null) mAdViewLarge.destroy();
+        if (mAdViewSmall != null) mAdViewSmall.destroy();
+        MoPubView moPubView = (MoPubView) findViewById(R.id.mopubBanner);
+        if (moPubView != null) moPubView.destroy();
+        MoPubView moPubView2 = (MoPubView) findViewById(R.id.mopubBanner2);
+        if (moPubView2 != null) moPubView2.destroy();
+        if (addAd != null) destroyUnityBanners(addAd);
+        if (addSmallAd != null) destroyUnityBanners(addSmallAd);
         super.onDestroy();
         // Stops and releases the player, then clears the field; onPause tests that field for null.
         if (mVideoView != null) {
             mVideoView.stopPlayback();
             mVideoView.suspend();
             mVideoView = null;
+        }
+    }
+
+
+    private void destroyUnityBanners(LinearLayout layout) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof BannerView) {
+                ((BannerView) child).destroy();
+            }
         }
     }
 
@@ -777,8 +792,8 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                             obj = allObj.getJSONObject("news");
 
                             // Both ad sources are optional. If either key is absent its field
-                            // stays null, compareTo throws, and the catch below silently skips all
-                            // remaining ad setup for both slots.
+                            // keeps its previous value, empty at first, and that slot matches no
+                            // source.
                             if(obj.has("adsSource1")) {
 
                                 adsSource1 = obj.getString("adsSource1");
@@ -1625,11 +1640,11 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject object = new JSONObject(response);
                             // The like button is restored before the status is checked, so it
                             // reappears even when parsing fails.
                             rate.setVisibility(View.VISIBLE);
                             progressRate.setVisibility(View.GONE);
+                            JSONObject object = new JSONObject(response);
                             if (object.toString().compareTo("[{}]") != 0) {
                                 // The status is read as an int here, while sendComment compares it
                                 // as the string "200". org.json converts between the two either
