@@ -163,11 +163,11 @@ public class SinglePackage extends AppCompatActivity {
 
 
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null || getIntent().getData() != null) {
 
                 // An "id" extra takes priority, and the launch URI is read only when the extra is
                 // absent.
-                if(extras.get("id")!=null) {
+                if(extras != null && extras.get("id")!=null) {
                     id = extras.getString("id");
                 }else{
                     Uri data = getIntent().getData();
@@ -432,7 +432,7 @@ public class SinglePackage extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        url = ServerUrls.URL + "training/package?id=1";
+        url = ServerUrls.URL + "training/package?id=" + id;
         Log.d("viewurl", url);
         if (cd.isConnectingToInternet()) {
 
@@ -508,11 +508,11 @@ public class SinglePackage extends AppCompatActivity {
                                             if(videos.length()>0) {
                                                 Log.d("commm", videos.toString() + " -");
 
-                                                ArrayList<Video> videoItems = new ArrayList<>();
                                                 ArrayList<Packagee> packageItems = new ArrayList<>();
 
                                                 for (int i = 0; i < videos.length(); i++) {
 
+                                                    ArrayList<Video> videoItems = new ArrayList<>();
                                                     JSONObject videoObj = videos.getJSONObject(i);
 
                                                     String packageTitle = videoObj.getString("categoryTitle");
@@ -728,13 +728,17 @@ public class SinglePackage extends AppCompatActivity {
             mVideoLayout.setLayoutParams(params);
             mVideoLayout.getLayoutParams().height = ((AppController) getApplicationContext()).getScreenHeight();
             mToolbar.setVisibility(View.GONE);
-            bottomLayout.setVisibility(View.GONE);
+            if (bottomLayout != null) {
+                bottomLayout.setVisibility(View.GONE);
+            }
             isFullscreen = true;
 
 
         } else {
             mToolbar.setVisibility(View.VISIBLE);
-            bottomLayout.setVisibility(View.VISIBLE);
+            if (bottomLayout != null) {
+                bottomLayout.setVisibility(View.VISIBLE);
+            }
             isFullscreen = false;
 
             // Returning to portrait uses 32% of the screen height, e.g. 2000 px gives 640.
