@@ -448,6 +448,7 @@ public class SingleReviewsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                currentPage = 1;
                 getData(true);
 
             }
@@ -488,6 +489,8 @@ public class SingleReviewsActivity extends AppCompatActivity {
                     }
                 } else {
                     if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
+                        new LoginDialog(SingleReviewsActivity.this).show();
+                    } else {
                         new LoginDialog(SingleReviewsActivity.this).show();
                     }
 
@@ -553,7 +556,7 @@ public class SingleReviewsActivity extends AppCompatActivity {
                 // Fetches the next page when the last visible row is within VISIBLE_THRESHOLD of
                 // the end. With 10 rows loaded and row index 9 visible, 10 <= 9 + 1 holds and page
                 // currentPage + 1 is requested. loadingMore blocks a second request while one is
-                // out. It is cleared only when a non-empty page is appended. An empty page sets
+                // out. It is cleared when a non-empty page is appended or the request fails. An empty page sets
                 // lastpage, so scrolling stops asking.
                 if (!loadingMore && !lastpage && totalItemCount <= (pastVisiblesItems + VISIBLE_THRESHOLD)) {
                     loadingMore = true;
@@ -840,6 +843,11 @@ public class SingleReviewsActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    if (!isnew) {
+                        loadmore.setVisibility(View.GONE);
+                        currentPage = currentPage - 1;
+                        loadingMore = false;
+                    }
                     // A failed request shows the no-network panel, whose retry button calls
                     // getData(true).
                     nonet.setVisibility(View.VISIBLE);
@@ -872,6 +880,11 @@ public class SingleReviewsActivity extends AppCompatActivity {
         } else {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
+            if (!isnew) {
+                loadmore.setVisibility(View.GONE);
+                currentPage = currentPage - 1;
+                loadingMore = false;
+            }
             Toast.makeText(SingleReviewsActivity.this,Lang.t("به اینترنت متصل نیستید .","You're not connected to the internet."), Toast.LENGTH_SHORT).show();
         }
     }
@@ -888,6 +901,7 @@ public class SingleReviewsActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.d("see ress", response.toString());
+                pDialog.dismiss();
                 // A bare "0" body is treated as no result and skipped.
                 if (response.toString().compareTo("0") != 0) {
                     try {
@@ -1003,6 +1017,7 @@ public class SingleReviewsActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.d("see ress", response.toString());
+                pDialog.dismiss();
                 if (response.toString().compareTo("0") != 0) {
                     try {
                         JSONObject obj = new JSONObject(response);
