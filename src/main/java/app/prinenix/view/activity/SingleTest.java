@@ -111,7 +111,8 @@ public class SingleTest extends AppCompatActivity
                 // A deep link's id is the text between the first "=" and the next "&" of the
                 // query. For example "id=42&x=1" gives "42". On this path the extras are not read,
                 // so practiceType and practiceTime stay null.
-                String queryy= getIntent().getData().getQuery().split("=")[1];
+                String[] queryParts= getIntent().getData().getQuery().split("=");
+                String queryy= queryParts.length > 1 ? queryParts[1] : null;
                 if (queryy!=null){
                     contentId= queryy.split("&")[0];
                     Log.d("queryy",contentId+" -- ");
