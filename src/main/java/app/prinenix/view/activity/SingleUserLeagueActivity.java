@@ -365,7 +365,7 @@ public class SingleUserLeagueActivity extends AppCompatActivity {
 
                                 // The value comes only from the currency extra, not from the
                                 // response.
-                                currentValue.setText("$"+currency);
+                                currentValue.setText(currency != null ? "$"+currency : "");
                                 try {
                                     // Sign decides wording and card color. "12.5" shows "12.5%
                                     // profit" on green. "-3.2" shows "3.2% loss" on red. "0" also
