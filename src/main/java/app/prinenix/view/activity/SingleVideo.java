@@ -204,10 +204,9 @@ public class SingleVideo extends AppCompatActivity {
         //id comes from the extras or from the deep link data
         Bundle bundle = getIntent().getExtras();
         // The id comes from the "id" extra when present. Otherwise it comes from the intent's data
-        // URI. If there are no extras at all, id stays null and the requests send it as an empty
-        // value.
-        if(bundle != null) {
-            if(bundle.get("id") != null) {
+        // URI. With neither, id stays null and the requests send it as an empty value.
+        if(bundle != null || getIntent().getData() != null) {
+            if(bundle != null && bundle.get("id") != null) {
                 id = bundle.getString("id");
             } else {
                 Uri data = getIntent().getData();
@@ -447,6 +446,8 @@ public class SingleVideo extends AppCompatActivity {
                 } else {
                     //show login dialog
                     if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
+                        new LoginDialog(SingleVideo.this).show();
+                    } else {
                         new LoginDialog(SingleVideo.this).show();
                     }
                 }
@@ -968,7 +969,7 @@ public class SingleVideo extends AppCompatActivity {
                             }
                             //get comments
 
-                            if (jsonObjectContent.has("comment")) {
+                            if (obj.has("comment")) {
                                 JSONArray jsonArrayComment = obj.getJSONArray("comment");
                                 if (jsonArrayComment.length() > 0) {
                                     Log.d("commm", jsonArrayComment.toString() + " -");
