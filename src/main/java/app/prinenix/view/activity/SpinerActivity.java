@@ -186,6 +186,7 @@ public class SpinerActivity extends AppCompatActivity {
     Rewarded chartboostRewarded;
     private RewardedAd mRewardedAd;
     private RewardedAd admobRewardedAd;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -354,7 +355,7 @@ public class SpinerActivity extends AppCompatActivity {
             }
 
         } else {
-            sb.append("0 ");
+            sb.append("00");
         }
 
         //remove comma if last char
@@ -698,13 +699,16 @@ public class SpinerActivity extends AppCompatActivity {
                                 Log.d("time ", System.currentTimeMillis() + " - " + times + " - " + millisecond);
                                 // A reward is offered only while today's count is below the daily
                                 // maximum; otherwise the card shows the out-of-spins text.
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
                                 if (userDailyLimit < maxDailyLimit) {
                                     if (times > 0) {
                                         isWait = true;
                                         // A new timer is made on every getData call. Each tick
                                         // rewrites videoText with the remaining time at text size
                                         // 11.
-                                        CountDownTimer countDownTimer = new CountDownTimer(times, 1000) {
+                                        countDownTimer = new CountDownTimer(times, 1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                 videoText.setText(ToReadableString(new Period(millisUntilFinished)));
@@ -1531,7 +1535,7 @@ public class SpinerActivity extends AppCompatActivity {
                                     // Dialogs are dismissed only on success; any other reply
                                     // leaves them as they are.
                                     getData();
-                                    progressDialog.dismiss();//hide loading
+                                    if (progressDialog != null) progressDialog.dismiss();//hide loading
                                     customProgressDialog.dismiss();
                                 } else {
                                     Toasty.error(SpinerActivity.this, R.string.seevideonotok).show();
@@ -1625,8 +1629,8 @@ public class SpinerActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("see data", response.toString());
-                        // Set on any response, before the status is checked.
-                        isRolling = true;
+                        // Dismissed on any response, before the status is checked.
+                        customProgressDialog.dismiss();
                         if (response.toString().compareTo("[{}]") == 0) {
 
 
@@ -1638,6 +1642,7 @@ public class SpinerActivity extends AppCompatActivity {
                                     // The result fields are filled right after the animation
                                     // starts; the selection listener reads them when it stops.
                                     luckyWheelView.startLuckyWheelWithTargetIndex(object.getInt("pickedNumber"));
+                                    isRolling = true;
                                     titleResult = object.getJSONObject("pickedItem").getString("title");
                                     typeResult = object.getJSONObject("pickedItem").getString("type");
 
@@ -1657,6 +1662,7 @@ public class SpinerActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
+                customProgressDialog.dismiss();
                 NetworkResponse response = error.networkResponse;
                 if (error instanceof ServerError && response != null) {
                     try {
@@ -1692,6 +1698,18 @@ public class SpinerActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The wrapped context makes getString and layouts resolve in the app's chosen language.
         super.attachBaseContext(LocaleHelper.wrapForActivity(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
     /**
      * Lets the server choose the next ad network for this screen. It overwrites adsSource and
