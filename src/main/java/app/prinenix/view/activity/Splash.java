@@ -2367,7 +2367,8 @@ public class Splash extends Activity {
 
                     }
                 } catch (JSONException e) {
-                    // a malformed backup response is ignored
+                    // A malformed backup response also restarts from the token step.
+                    getToken();
                 }
             }
         }, new Response.ErrorListener() {
