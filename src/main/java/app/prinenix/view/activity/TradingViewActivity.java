@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -80,12 +81,14 @@ public class TradingViewActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // With no active connection the WebView is hidden and the page is not loaded.
-        // onPageFinished then never fires, so the progress bar stays visible.
+        // The progress bar is hidden and the user is told that there is no connection.
         if (activeNetwork != null && activeNetwork.isConnected()) {
             webView.setVisibility(View.VISIBLE);
             initWebView(url);
         } else {
             webView.setVisibility(View.GONE);
+            progressbar.setVisibility(View.GONE);
+            Toast.makeText(this, Lang.t("به اینترنت متصل نیستید .", "You're not connected to the internet."), Toast.LENGTH_LONG).show();
         }
 
         // Set after initWebView has called loadUrl. Loading is asynchronous, so this client still
@@ -97,6 +100,14 @@ public class TradingViewActivity extends AppCompatActivity {
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null && webView == findViewById(R.id.webview)) {
+            webView = null;
+        }
+        super.onDestroy();
     }
 
     @Override
