@@ -128,8 +128,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
 
         }
 
-        // Any failure here leaves the date view with its previous text, because the catch below
-        // ignores the exception. Failures include a null date, a null language, or text that
+        // Any failure here leaves the date view empty, because the catch below clears its
+        // text. Failures include a null date, a null language, or text that
         // doesn't match the pattern.
         try {
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
@@ -162,6 +162,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.MyViewHo
                 holder.date.setText("" + date);
             }
         } catch (Exception ignored) {
+            holder.date.setText("");
         }
 
         holder.comment.setText(navDrawerItems.get(position).getComment());
