@@ -137,12 +137,14 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MyViewHo
 
 
         Log.d("statu",navDrawerItems.get(position).getStatus()+ " -");
-        // Only exact, case-sensitive "Pending" and "Confirmed" set an icon. Any other value leaves
-        // the image unchanged, and a null status throws at compareTo.
+        // Only exact, case-sensitive "Pending" and "Confirmed" set an icon. Any other value clears
+        // the image, and a null status throws at compareTo.
         if(navDrawerItems.get(position).getStatus().compareTo("Pending")==0){
             holder.status.setImageResource(R.drawable.warning);
         }else if(navDrawerItems.get(position).getStatus().compareTo("Confirmed")==0){
             holder.status.setImageResource(R.drawable.success);
+        }else {
+            holder.status.setImageDrawable(null);
         }
 
     }
