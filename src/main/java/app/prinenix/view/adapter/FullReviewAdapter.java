@@ -207,7 +207,7 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        pDialog = new CustomProgressDialog(activity);
+        if (pDialog == null) pDialog = new CustomProgressDialog(activity);
         // The title is shown only when it is longer than one character. An empty or
         // single-character title hides the view.
         if (navDrawerItems.get(position).getTitle().length() > 1) {
@@ -476,11 +476,13 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
                 holder.date.setText(date4);
             } else {
                 // In other languages only the part before the first "T" is shown, exactly as the
-                // server sent it. If either branch throws, the date view keeps its previous text.
+                // server sent it. If either branch throws, the date view is cleared.
                 String date5[] = navDrawerItems.get(position).getCreateDate().split("T");
                 holder.date.setText(date5[0]+"");
             }
-        }catch(Exception e){}
+        }catch(Exception e){
+            holder.date.setText("");
+        }
 
 
         try {
@@ -594,6 +596,7 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
             @Override
             public void onResponse(String response) {
                 Log.d("see ress", response.toString());
+                pDialog.dismiss();
                 // A body of exactly "0" is not parsed at all, and no toast is shown for it.
                 if (response.toString().compareTo("0") != 0) {
                     JSONObject react = null;
@@ -617,6 +620,7 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, R.string.errorec, Toast.LENGTH_LONG).show();
                     }
                 }
             }
