@@ -102,8 +102,8 @@ public class GainerLoserAdapter extends RecyclerView.Adapter<GainerLoserAdapter.
         }
 
 
-        // A missing change arrives as the string "null". Such rows skip this block and keep the
-        // percent text and badge the recycled view last had.
+        // A missing change arrives as the string "null". Such rows get an empty percent text and
+        // no badge.
         if (navDrawerItems.get(position).getChangePercent24HrUsd().compareTo("null") != 0) {
             double tmp = Double.parseDouble(navDrawerItems.get(position).getChangePercent24HrUsd());
             if (type == 0) {
@@ -123,11 +123,13 @@ public class GainerLoserAdapter extends RecyclerView.Adapter<GainerLoserAdapter.
 
             }
 
+        } else {
+            holder.percent.setText("");
+            holder.changeLayout.setBackgroundResource(0);
         }
 
 
-        // A missing price is also the string "null". In that case the price text is left as the
-        // recycled view had it.
+        // A missing price is also the string "null". In that case the price text is cleared.
         if (navDrawerItems.get(position).getPriceUsd().compareTo("null") != 0) {
 
             DecimalFormat formatter = new DecimalFormat();
@@ -156,6 +158,8 @@ public class GainerLoserAdapter extends RecyclerView.Adapter<GainerLoserAdapter.
                 holder.price.setText("$" + formatter.format(price));
             }
 
+        } else {
+            holder.price.setText("");
         }
 
 
