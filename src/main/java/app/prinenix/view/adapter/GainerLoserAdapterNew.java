@@ -80,8 +80,8 @@ public class GainerLoserAdapterNew extends RecyclerView.Adapter<GainerLoserAdapt
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // Any failure while binding, such as a malformed number making Double.parseDouble throw,
-        // is logged instead of thrown, so one bad item does not crash the list. The row then keeps
-        // whichever fields were set before the failure.
+        // is logged instead of thrown, so one bad item does not crash the list. The row then shows
+        // dashes for its change and prices, a gray icon, and ignores taps.
         try {
             // These early returns leave the recycled row showing its previous item.
             if (navDrawerItems == null || position < 0 || position >= navDrawerItems.size()) return;
@@ -170,6 +170,7 @@ public class GainerLoserAdapterNew extends RecyclerView.Adapter<GainerLoserAdapt
 
         } else {
             holder.percent.setText("—");
+            holder.changeLayout.setBackgroundResource(0);
         }
 
 
@@ -325,6 +326,12 @@ public class GainerLoserAdapterNew extends RecyclerView.Adapter<GainerLoserAdapt
 
         } catch (Throwable t) {
             Log.e("GainerLoserAdapterNew", "bind failed pos=" + position, t);
+            holder.percent.setText("—");
+            holder.changeLayout.setBackgroundResource(0);
+            holder.price.setText("—");
+            holder.priceToman.setText("---");
+            holder.icon.setImageResource(R.drawable.grayicon);
+            holder.cardPrice.setOnClickListener(null);
         }
     }
 
