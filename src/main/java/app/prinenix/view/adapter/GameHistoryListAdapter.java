@@ -198,8 +198,7 @@ public class GameHistoryListAdapter extends RecyclerView.Adapter<GameHistoryList
 
 
         // A registered user whose status is exactly "Won" gets the green badge; any other status
-        // counts as a loss. Text colour is set only in the won branch, so other branches leave the
-        // colour the recycled view already had.
+        // counts as a loss. Every branch sets its own text colour, since holders are recycled.
         if (navDrawerItems.get(position).getUserRegistered() == true) {
 
             if (navDrawerItems.get(position).getUserGameStatus().compareTo("Won") == 0) {
@@ -212,6 +211,7 @@ public class GameHistoryListAdapter extends RecyclerView.Adapter<GameHistoryList
                 }
             } else {
                 holder.status.setBackgroundColor(mContext.getResources().getColor(R.color.verylightgray));
+                holder.status.setTextColor(mContext.getResources().getColor(R.color.grayText));
                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                     holder.status.setText(Lang.t("باختی", "You lost"));
                 } else {
@@ -220,6 +220,7 @@ public class GameHistoryListAdapter extends RecyclerView.Adapter<GameHistoryList
             }
         } else {
             holder.status.setBackgroundColor(mContext.getResources().getColor(R.color.verylightgray));
+            holder.status.setTextColor(mContext.getResources().getColor(R.color.grayText));
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 holder.status.setText(Lang.t("شرکت نکردی", "You didn't take part") + "");
             } else {
