@@ -100,13 +100,14 @@ public class GameListAdapter extends RecyclerView.Adapter<GameListAdapter.MyView
         holder.prize.setText(navDrawerItems.get(position).getGamePrizeTitle());
         holder.dateTitle.setText(navDrawerItems.get(position).getGameDateTitle());
         // A subtitle counts as absent when it is empty or the literal text "null". Only fa sets a
-        // fallback. English leaves the view untouched, which after recycling holds an earlier
-        // row's subtitle.
+        // fallback. English clears the view.
         if (navDrawerItems.get(position).getSubtitle().compareTo("")!=0 && navDrawerItems.get(position).getSubtitle().compareTo("null")!=0){
             holder.subtitle.setText(navDrawerItems.get(position).getSubtitle());
         }else{
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 holder.subtitle.setText(Lang.t("مسابقه ", "Contest ")+ navDrawerItems.get(position).getGamePrizeTitle());
+            } else {
+                holder.subtitle.setText("");
             }
         }
         if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
