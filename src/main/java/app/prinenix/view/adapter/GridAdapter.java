@@ -2,7 +2,6 @@ package app.prinenix.view.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,10 +85,6 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.MyViewHolder> 
                 // Slide type ids are compared as strings. "1" uses the external URL. "2" opens
                 // SingleNews with no extras. "3" opens ListActivity with content id and title. "4"
                 // opens LandingActivity with id and title. Any other id does nothing.
-                if (navDrawerItems.get(position).getSlideTypeId().compareTo("1") == 0) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(navDrawerItems.get(position).getExternalUrl()));
-                    mContext.startActivity(browserIntent);
-                }
                 if (navDrawerItems.get(position).getSlideTypeId().compareTo("1") == 0) {
                     CustomTabs.openTab(mContext, navDrawerItems.get(position).getExternalUrl());
                 } else if (navDrawerItems.get(position).getSlideTypeId().compareTo("2") == 0) {
