@@ -186,7 +186,7 @@ public class HomeContestAdapter extends RecyclerView.Adapter<HomeContestAdapter.
     /**
      * With a deadline, the footer acts as a format pattern whose one argument is the countdown.
      * For example, "Ends in %s" becomes "Ends in " followed by the countdown badge. If formatting
-     * throws, the raw footer is returned. Without a deadline, a null footer becomes "".
+     * throws, the raw footer is returned. With or without a deadline, a null footer becomes "".
      */
     private String footerText(HomeContest item) {
         if (item.getDeadline() > 0) {
@@ -195,7 +195,7 @@ public class HomeContestAdapter extends RecyclerView.Adapter<HomeContestAdapter.
             try {
                 return String.format(item.getFooter(), countdown);
             } catch (Exception e) {
-                return item.getFooter();
+                return item.getFooter() == null ? "" : item.getFooter();
             }
         }
         return item.getFooter() == null ? "" : item.getFooter();
