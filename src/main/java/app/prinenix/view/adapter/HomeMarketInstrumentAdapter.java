@@ -145,8 +145,8 @@ public class HomeMarketInstrumentAdapter extends RecyclerView.Adapter<HomeMarket
         holder.symbol.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         holder.name.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
-        holder.symbol.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
-        holder.name.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+        holder.symbol.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
+        holder.name.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
         holder.symbol.setTextDirection(View.TEXT_DIRECTION_FIRST_STRONG);
         holder.name.setTextDirection(View.TEXT_DIRECTION_LTR);
@@ -188,6 +188,7 @@ public class HomeMarketInstrumentAdapter extends RecyclerView.Adapter<HomeMarket
                 holder.icon.setImageResource(R.drawable.grayicon);
             }
         } else {
+            Glide.with(activity).clear(holder.icon);
             holder.icon.setBackgroundResource(0);
             holder.icon.setPadding(0, 0, 0, 0);
             if (item.emoji != null && item.emoji.length() > 0) {
