@@ -126,6 +126,7 @@ public class HorizontalPackageAdapter extends RecyclerView.Adapter<HorizontalPac
 
         // Null and empty are tested first so compareTo is never called on null. Only the exact,
         // case-sensitive values Elementary, Intermediate and Advanced get a colored badge.
+        holder.levelLayout.setVisibility(View.GONE);
         if (navDrawerItems.get(position).getLevel() != null && navDrawerItems.get(position).getLevel().compareTo("") != 0) {
             if (navDrawerItems.get(position).getLevel().compareTo("Elementary") == 0) {
                 holder.levelLayout.setVisibility(View.VISIBLE);
