@@ -123,7 +123,8 @@ public class HorizontalWideImageWithContentAdapter extends RecyclerView.Adapter<
         holder.tagRecycler.setNestedScrollingEnabled(false);
 
         // Only the exact strings "Elementary", "Intermediate" and "Advanced" set the badge. A
-        // null, empty or other level leaves the badge's visibility unchanged.
+        // null, empty or other level hides the badge.
+        holder.levelLayout.setVisibility(View.GONE);
         if(navDrawerItems.get(position).getLevel() !=null && navDrawerItems.get(position).getLevel().compareTo("")!=0){
 
             if(navDrawerItems.get(position).getLevel().compareTo("Elementary")==0){
