@@ -391,6 +391,7 @@ public class MarketListAdapter extends RecyclerView.Adapter<MarketListAdapter.Ho
         // the drawable stops a recycled view showing the previous pair's icon.
         iv.setBackgroundResource(darkMode ? R.drawable.ds_pair_ring_bg_dark : R.drawable.ds_pair_ring_bg);
         if (iconUrl == null || iconUrl.length() == 0) {
+            Glide.with(iv.getContext()).clear(iv);
             iv.setImageDrawable(null);
             return;
         }
