@@ -293,7 +293,10 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.MyVi
                     // text are turned off.
                     holder.moretxt.setVisibility(View.GONE);
                     holder.comment.setClickable(false);
-                    holder.comment.setTextColor(activity.getResources().getColor(R.color.grayText2));
+                    if (AppController.getInstance().getPrefManger().getIsDarkMode())
+                        holder.comment.setTextColor(activity.getResources().getColor(R.color.white));
+                    else
+                        holder.comment.setTextColor(activity.getResources().getColor(R.color.grayText2));
                 }
             }
         });
@@ -307,10 +310,16 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.MyVi
                 holder.comment.toggle();
                 if (holder.comment.isExpanded()) {
                     holder.moretxt.setVisibility(View.VISIBLE);
-                    holder.comment.setTextColor(activity.getResources().getColor(R.color.grayColor));
+                    if (AppController.getInstance().getPrefManger().getIsDarkMode())
+                        holder.comment.setTextColor(activity.getResources().getColor(R.color.whitee));
+                    else
+                        holder.comment.setTextColor(activity.getResources().getColor(R.color.grayColor));
                 } else {
                     holder.moretxt.setVisibility(View.GONE);
-                    holder.comment.setTextColor(activity.getResources().getColor(R.color.grayText2));
+                    if (AppController.getInstance().getPrefManger().getIsDarkMode())
+                        holder.comment.setTextColor(activity.getResources().getColor(R.color.white));
+                    else
+                        holder.comment.setTextColor(activity.getResources().getColor(R.color.grayText2));
                 }
 
 
@@ -344,7 +353,7 @@ public class MyReviewsAdapter extends RecyclerView.Adapter<MyReviewsAdapter.MyVi
                 holder.date.setText(date + "");
             }
         } catch (Exception e) {
-
+            holder.date.setText("");
         }
 
         // The rating is display-only here.
