@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,8 +155,11 @@ public class PortfoAssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         DecimalFormat formatPrice = new DecimalFormat();
         decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(0);
-        // An unparsable benefit or price ends this block without any message. The styling, icon
-        // and click handling below still run for the row.
+        // An unparsable benefit or price ends this block with a log message, leaving the
+        // placeholders set here. The styling, icon and click handling below still run for the row.
+        holder.benefitValue.setText("---");
+        holder.benefitPercent.setText("");
+        holder.price.setText("---");
         try {
 
             // The price source sends the literal text "null" when there is no value. Only that
@@ -241,6 +245,7 @@ public class PortfoAssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             }
         } catch (Exception e) {
+            Log.w("PortfoAssetsAdapter", "Cannot show price values for row " + position, e);
         }
         // Dark mode applies only to league rows. Portfolio rows always use the ds_ colours.
         if (!isLeague) {
