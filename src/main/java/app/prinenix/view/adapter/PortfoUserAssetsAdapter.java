@@ -117,10 +117,10 @@ public class PortfoUserAssetsAdapter extends RecyclerView.Adapter<RecyclerView.V
 		df0.setMaximumFractionDigits(0);
 
 		// Any parse failure or null field in this block is swallowed and the rest of it is
-		// skipped. A bad benefit value therefore also leaves the price text unset.
+		// skipped. A bad benefit value therefore also leaves the price shown as "---".
 		try {
-			// The literal text "null" marks a missing profit. In that case the percent view is not
-			// touched in this bind.
+			// The literal text "null" marks a missing profit. In that case the percent view is
+			// cleared in this bind.
 			if (navDrawerItems.get(position).getBenefit().compareTo("null")!=0) {
 				double Benefit = Double.parseDouble(navDrawerItems.get(position).getBenefit());
 				double BenefitPercent = Double.parseDouble(navDrawerItems.get(position).getBenefitPercent());
@@ -134,6 +134,8 @@ public class PortfoUserAssetsAdapter extends RecyclerView.Adapter<RecyclerView.V
 					myHolder.benefitPercent.setTextColor(mContext.getResources().getColor(R.color.goodred));
 					myHolder.benefitPercent.setText(decimalFormat.format(BenefitPercent) + "%");
 				}
+			} else {
+				myHolder.benefitPercent.setText("");
 			}
 			// A price given as the text "null" is shown as "---".
 			if (navDrawerItems.get(position).getPriceUsd().compareTo("null")==0){
@@ -181,7 +183,7 @@ public class PortfoUserAssetsAdapter extends RecyclerView.Adapter<RecyclerView.V
 			}}
 
 		} catch (Exception e) {
-
+			myHolder.price.setText("---");
 		}
 
 		// Each branch sets the background and all four text colors, so a recycled row never keeps
