@@ -96,6 +96,7 @@ public class PredictReportAdapter extends RecyclerView.Adapter<PredictReportAdap
 					holder.userImg);
 		}
 		else {
+			Glide.with(activity).clear(holder.userImg);
 			holder.userImg.setImageResource(R.drawable.ic_user);
 		}
 	}
