@@ -281,7 +281,7 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         int rank = Integer.parseInt(navDrawerItems.get(getRealPosition(position)).getRank());
                         // A rank equal to the maximum still gets the active button.
                         // Integer.parseInt rejects values like "1.0" or "null". The catch below
-                        // then lets the rest of the row bind.
+                        // then grays the button and lets the rest of the row bind.
                         if (rank > AppController.getInstance().getPrefManger().getMaxRankBuyButtonShow()) {
                             myHolder.buyLayout.setBackgroundResource(R.drawable.border_gray2);
                             myHolder.buyImg.setImageResource(R.drawable.shoppingbaggray);
@@ -315,6 +315,9 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         myHolder.buyImg.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
+                    myHolder.buyLayout.setBackgroundResource(R.drawable.border_gray2);
+                    myHolder.buyImg.setImageResource(R.drawable.shoppingbaggray);
+                    myHolder.buyLayout.setOnClickListener(null);
                 }
 
                 DecimalFormat f = new DecimalFormat();
@@ -465,7 +468,7 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             }
                         }
                     } catch (Exception e) {
-
+                        myHolder.vol.setText("");
                     }
 
 
@@ -955,12 +958,12 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // One ad row is added per full 13 items. 26 items give 28 rows, with ads at rows 13 and
+        // One ad row follows the first 13 items and each further 12. 26 items give 28 rows, with ads at rows 13 and
         // 26. 13 items give 14 rows, the last being an ad. 12 items give no ad, and an empty list
         // gives 0 rows.
         int numberOfAdd = 0;
         if (navDrawerItems.size() > 0) {
-            numberOfAdd = (navDrawerItems.size() / LIST_AD_DELTA);
+            numberOfAdd = ((navDrawerItems.size() - 1) / (LIST_AD_DELTA - 1));
         }
 
         return navDrawerItems.size() + numberOfAdd;
