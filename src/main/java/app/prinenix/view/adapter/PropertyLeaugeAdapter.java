@@ -1,6 +1,7 @@
 package app.prinenix.view.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -37,6 +38,7 @@ public class PropertyLeaugeAdapter extends RecyclerView.Adapter<PropertyLeaugeAd
 		public LinearLayout changeLayout;
 		public ImageView icon;
 		public CardView cardView;
+		private final ColorStateList defaultTitleColors;
 
 		/**
 		 * changeLayout is never assigned here and stays null.
@@ -44,6 +46,7 @@ public class PropertyLeaugeAdapter extends RecyclerView.Adapter<PropertyLeaugeAd
 		public MyViewHolder(View view) {
 			super(view);
 			title = (TextView) view.findViewById(R.id.title);
+			defaultTitleColors = title.getTextColors();
 			subtitle = (TextView) view.findViewById(R.id.subtitle);
 			icon = (ImageView) view.findViewById(R.id.icon);
 			cardView = (CardView) view.findViewById(R.id.cardView);
@@ -93,11 +96,11 @@ public class PropertyLeaugeAdapter extends RecyclerView.Adapter<PropertyLeaugeAd
 
 		Log.e("titleColor",navDrawerItems.get(position).getTitleColor()+" --");
 		// The item gives its own title color as a color string such as "#RRGGBB". If it cannot be
-		// parsed, the title keeps whatever color the view already had.
+		// parsed, the title gets the layout's original title color back.
 		try {
 			holder.title.setTextColor(Color.parseColor(navDrawerItems.get(position).getTitleColor()));
 		}catch (Exception e){
-
+			holder.title.setTextColor(holder.defaultTitleColors);
 		}
 
 		// The theme covers only the card background and subtitle. The title color comes from the
