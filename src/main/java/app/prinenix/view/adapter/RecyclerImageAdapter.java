@@ -117,6 +117,7 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
         // thumbnail(1) asks for the thumbnail at full size, so there is no smaller preview pass.
         Glide.with(mContext)
                 .load(navDrawerItems.get(position).getFeaturedImageUrl())
+                .apply(requestOptions)
                 .thumbnail(1)
                 .into(holder.image);
 
@@ -171,7 +172,8 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
 
         // This unbraced if guards the whole else-if chain below, so a null or empty level skips
         // it. The matches are exact and case-sensitive: Elementary maps to easy, Intermediate to
-        // medium and Advanced to hard. Any other value leaves levelLayout untouched.
+        // medium and Advanced to hard. Any other value leaves levelLayout hidden.
+        holder.levelLayout.setVisibility(View.GONE);
         if (navDrawerItems.get(position).getLevel()!=null && navDrawerItems.get(position).getLevel().compareTo("") !=0)
         if (navDrawerItems.get(position).getLevel().compareTo("Elementary")==0 ){
             holder.levelLayout.setVisibility(View.VISIBLE);
