@@ -81,6 +81,7 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
         options = options.dontTransform();
         Glide.with(mContext)
                 .load(navDrawerItems.get(position).getFeaturedImageUrl())
+                .apply(options)
                 .thumbnail(1f)
                 .into(holder.image);
 
@@ -113,8 +114,9 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
         } else {
             holder.lockLayout.setVisibility(View.GONE);
         }
-        // Only the exact, case-sensitive values "Elementary", "Intermediate" and "Advanced" touch
-        // levelLayout. Null, empty or any other value makes no change to it.
+        // Only the exact, case-sensitive values "Elementary", "Intermediate" and "Advanced" show
+        // levelLayout. Null, empty or any other value leaves it hidden.
+        holder.levelLayout.setVisibility(View.GONE);
         if (navDrawerItems.get(position).getLevel() != null) {
             if (navDrawerItems.get(position).getLevel().compareTo("") != 0) {
                 if (navDrawerItems.get(position).getLevel().compareTo("Elementary") == 0) {
