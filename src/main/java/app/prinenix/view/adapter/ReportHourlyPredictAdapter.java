@@ -153,15 +153,17 @@ public class ReportHourlyPredictAdapter extends RecyclerView.Adapter<ReportHourl
         try{
             // The last three characters of each hour string are dropped, so "14:00:00" becomes
             // "14:00". The result is shown as "start - result". A null or shorter value throws,
-            // and the catch leaves the hour text as it is.
+            // and the catch clears the hour text.
             String hour = navDrawerItems.get(position).getHour().substring(0,navDrawerItems.get(position).getHour().length()-3);
             String resHour = navDrawerItems.get(position).getResultHour().substring(0,navDrawerItems.get(position).getResultHour().length()-3);
             holder.hour.setText(hour + " - " + resHour);
         }catch (Exception e){
-
+            holder.hour.setText("");
         }
 
         String[] changePrCount = navDrawerItems.get(position).getUserPredict().split("_");
+        holder.userPredict.setText("");
+        holder.changePercent.setText("");
         if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0){
             // The direction codes are "0" for decrease and "1" for increase. Any other value sets
             // no text. Persian uses string resources and English uses literal text.
