@@ -112,10 +112,10 @@ public class ResponseReviewAdapter extends
 	public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
 
-        // A new progress dialog is created on every bind and stored in one field. sendLike,
-        // sendRemoveLike and sendReport show and dismiss whichever instance the most recent bind
-        // created.
-        pDialog = new CustomProgressDialog(activity);
+        // The progress dialog is created on the first bind and kept in one field. sendLike,
+        // sendRemoveLike and sendReport show and dismiss that same instance.
+        if (pDialog == null)
+            pDialog = new CustomProgressDialog(activity);
 
 
 		// The title, rating bar and response section belong to full reviews and are hidden on
@@ -281,8 +281,8 @@ public class ResponseReviewAdapter extends
 // For "fa" the stored timestamp is read as UTC and shown as a Persian calendar date: weekday name,
 // day, month name and year. DateFormat.parse reads only the leading "yyyy-MM-dd'T'HH:mm" part, so
 // trailing seconds or a zone suffix are accepted and ignored. Other languages show only the text
-// before the first "T". Any failure, including a null date, is swallowed and the date view is left
-// unset.
+// before the first "T". Any failure, including a null date, is swallowed and the date view is
+// cleared.
 try {
 	if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
@@ -301,6 +301,7 @@ try {
 		holder.date.setText("" + date);
 	}
 } catch (Exception e) {
+	holder.date.setText("");
 }
 
 		holder.report.setOnClickListener(new View.OnClickListener() {
@@ -316,6 +317,7 @@ try {
 		// The vote count is shown in parentheses: a count of 5 becomes "(5)". mofid shows the same
 		// count without them.
 		holder.voteText.setText("(" + navDrawerItems.get(position).getCountLike() + ")");
+		holder.voteCount = navDrawerItems.get(position).getCountLike();
 
 
 
@@ -327,9 +329,9 @@ try {
 				// users like or unlike depending on the holder's current flag.
 				if (AppController.getInstance().getPrefManger().getLogin()) {
 					if (!holder.isLiked)
-						sendLike(navDrawerItems.get(position).getId(), holder, navDrawerItems.get(position).getCountLike());
+						sendLike(navDrawerItems.get(position).getId(), holder, holder.voteCount);
 					else
-						sendRemoveLike(navDrawerItems.get(position).getId(), holder, navDrawerItems.get(position).getCountLike());
+						sendRemoveLike(navDrawerItems.get(position).getId(), holder, holder.voteCount);
 				} else {
 					AuthGate.requireLogin(activity, activity.getString(R.string.auth_login_like));
 				}
@@ -364,7 +366,7 @@ try {
 
 	/**
 	 * POSTs a like for the reply with the bearer token, and sends the app language in the "local"
-	 * header. On success the count shown is the passed model count plus one, e.g. 5 becomes "(6)".
+	 * header. On success the count shown is the passed count plus one, e.g. 5 becomes "(6)".
 	 */
 	private void sendLike(final String id, final MyViewHolder holder, final int vote) {
 		pDialog.show();
@@ -377,7 +379,8 @@ try {
 					public void onResponse(String response) {
 
 						Log.d("see ress", response.toString());
-						// A body of exactly "0" gets no toast and no UI change.
+						pDialog.dismiss();
+						// A body of exactly "0" gets no toast and no change to the like state.
 						if (response.toString().compareTo("0") != 0) {
 							JSONObject obj;
 							try {
@@ -385,8 +388,8 @@ try {
 
 
 
-								// The progress dialog is dismissed as soon as the body parses,
-								// before the status is read, so a missing status field does not
+								// The progress dialog is dismissed again here, before the
+								// status is read, so a missing status field does not
 								// leave it showing.
 								pDialog.dismiss();
 
@@ -403,6 +406,7 @@ try {
 										holder.thumb.setImageResource(R.drawable.thumbs_up_fill);
 										holder.isLiked = true;
 										int vote1 = vote + 1;
+										holder.voteCount = vote1;
 										holder.voteText.setText("(" + vote1 + ")");
 
 									} else {
@@ -489,7 +493,7 @@ try {
 
 	/**
 	 * Mirror of sendLike against the remove endpoint. On success the thumb is cleared and the
-	 * shown count is the passed model count minus one, e.g. 5 becomes "(4)".
+	 * shown count is the passed count minus one, e.g. 5 becomes "(4)".
 	 */
 	private void sendRemoveLike(final String id, final MyViewHolder holder, final int vote) {
 		pDialog.show();
@@ -502,6 +506,7 @@ try {
 					public void onResponse(String response) {
 
 						Log.d("see ress", response.toString());
+						pDialog.dismiss();
 						if (response.toString().compareTo("0") != 0) {
 							JSONObject obj;
 							try {
@@ -520,6 +525,7 @@ try {
 										holder.thumb.setImageResource(R.drawable.thumbs_up);
 										holder.isLiked = false;
 										int vote1 = vote - 1;
+										holder.voteCount = vote1;
 										holder.voteText.setText("(" + vote1 + ")");
 
 									} else {
@@ -647,6 +653,7 @@ private Map<String, String> checkParams(Map<String, String> map) {
 		LinearLayout main_container;
 		ImageView report , thumb , verify;
 		boolean isLiked = false;
+		int voteCount;
 		TextView statusText;
 
 		public MyViewHolder(View view) {
@@ -806,7 +813,7 @@ private void applyReportDialogTheme() {
 
 		/**
 		 * Sends the report with object type "review" and the chosen reason. It uses the adapter's
-		 * progress dialog, i.e. the one created by the latest bind.
+		 * progress dialog, i.e. the one created by the first bind.
 		 */
 		private void sendReport(final String id) {
 			pDialog.show();
@@ -819,6 +826,7 @@ private void applyReportDialogTheme() {
 						public void onResponse(String response) {
 
 							Log.d("see ress", response.toString());
+							pDialog.dismiss();
 							if (response.toString().compareTo("0") != 0) {
 								JSONObject obj;
 								try {
