@@ -151,12 +151,13 @@ public class ResultHourlyPredictAdapter extends RecyclerView.Adapter<ResultHourl
         Log.d("resHour",navDrawerItems.get(position).getResultHour()+" -");
         try{
             // Drops the last three characters of each time, e.g. "14:30:00" becomes "14:30". A
-            // null or shorter string throws, is caught, and the date text is not set for this row.
+            // null or shorter string throws, is caught, and the date text is cleared for this row.
             String hour= navDrawerItems.get(position).getHour().substring(0,navDrawerItems.get(position).getHour().length()-3);
             String resultHour= navDrawerItems.get(position).getResultHour().substring(0,navDrawerItems.get(position).getResultHour().length()-3);
 
             holder.date.setText(hour+" - "+resultHour);
         }catch (Exception e){
+            holder.date.setText("");
         }
 
         // A missing prediction arrives as the text "null". A Java null here would throw, since
