@@ -74,6 +74,7 @@ public class SearchNewsAdapter extends RecyclerView.Adapter<SearchNewsAdapter.My
 
         Glide.with(mContext)
                 .load(navDrawerItems.get(position).getFeaturedImageUrl())
+                .apply(requestOptions)
                 .thumbnail(1.0f)
                 .into(holder.image);
 
