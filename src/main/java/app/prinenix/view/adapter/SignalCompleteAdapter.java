@@ -132,8 +132,7 @@ public class SignalCompleteAdapter extends RecyclerView.Adapter<SignalCompleteAd
 
         try {
             // For "fa" the timestamp is shown as a Persian calendar date (day, month name, year).
-            // Other languages show the text before "T". Any failure leaves the date view
-            // unchanged.
+            // Other languages show the text before "T". Any failure clears the date view.
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                 // The timestamp is parsed as UTC. parse reads only the leading "yyyy-MM-ddTHH:mm"
@@ -153,6 +152,7 @@ public class SignalCompleteAdapter extends RecyclerView.Adapter<SignalCompleteAd
                 holder.date.setText("" + finalDate);
             }
         } catch (Exception e) {
+            holder.date.setText("");
 
 
         }
