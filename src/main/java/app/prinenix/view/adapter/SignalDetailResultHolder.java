@@ -108,7 +108,7 @@ public class SignalDetailResultHolder extends ChildViewHolder  {
     /**
      * Expects "yyyy-MM-dd HH:mm" with a space. No time zone is set, so it is parsed in the device
      * zone. "fa" shows the Persian date with hour and minute; other languages show only the date
-     * part. On failure the text is left unchanged.
+     * part. On failure "---" is shown.
      */
     public void setBuyPriceDate(String str){
         try {
@@ -128,7 +128,7 @@ public class SignalDetailResultHolder extends ChildViewHolder  {
                 buyPriceDate.setText("" + finalDate);
             }
         } catch (Exception e) {
-
+            buyPriceDate.setText("---");
 
         }
     }
@@ -155,7 +155,7 @@ public class SignalDetailResultHolder extends ChildViewHolder  {
                 exitPriceDate.setText("" + finalDate);
             }
         } catch (Exception e) {
-
+            exitPriceDate.setText("---");
 
         }
     }
