@@ -26,9 +26,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import saman.zamani.persiandate.PersianDate;
@@ -231,6 +233,8 @@ public class SignalNewAdapter extends RecyclerView.Adapter<SignalNewAdapter.MyVi
             // An archived signal gets the profit sentence only when a profit value is present.
             if (navDrawerItems.get(position).getProfit().compareTo("null") != 0)
                 holder.resultText.setText(Lang.t(" با سود ", " at a profit of ") + navDrawerItems.get(position).getProfit() + Lang.t("% بسته شد.", "%."));
+            else
+                holder.resultText.setText("");
             if (AppController.getInstance().getPrefManger().getIsDarkMode())
                 holder.signalcard.setCardBackgroundColor(mContext.getResources().getColor(R.color.lightgreen2));
             else
@@ -247,7 +251,7 @@ public class SignalNewAdapter extends RecyclerView.Adapter<SignalNewAdapter.MyVi
         // decim formats prices, percentFormat caps profit and loss at two fraction digits, and
         // decimSB formats the average open price.
         DecimalFormat decim = new DecimalFormat();
-        DecimalFormat percentFormat = new DecimalFormat();
+        DecimalFormat percentFormat = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
         percentFormat.setMaximumFractionDigits(2);
 
         DecimalFormat decimSB = new DecimalFormat();
@@ -274,13 +278,13 @@ public class SignalNewAdapter extends RecyclerView.Adapter<SignalNewAdapter.MyVi
         // One precision, chosen from the current price, is used for every price on the card. A
         // price of 23456.78 shows with no fraction digits and 5.4321 with 3. DecimalFormat also
         // applies the default locale's grouping and decimal symbols.
-        if (price > 1000) {
+        if (price >= 1000) {
             decim.setMaximumFractionDigits(0);
-        } else if (price > 10.0000d && price < 1000.000d) {
+        } else if (price >= 10.0000d && price < 1000.000d) {
             decim.setMaximumFractionDigits(2);
-        } else if (price > 1.0000d && price < 10.000d) {
+        } else if (price >= 1.0000d && price < 10.000d) {
             decim.setMaximumFractionDigits(3);
-        } else if (price > 0.1000d && price < 1.0000d) {
+        } else if (price >= 0.1000d && price < 1.0000d) {
             decim.setMaximumFractionDigits(4);
         } else {
             decim.setMaximumFractionDigits(5);
@@ -526,10 +530,10 @@ public class SignalNewAdapter extends RecyclerView.Adapter<SignalNewAdapter.MyVi
             }
         });
 
-        // These parses run outside any try block, so the step strings must be numeric by the time
-        // this point is reached.
-        Double step3Price = Double.valueOf(navDrawerItems.get(position).getStep3());
-        Double step2Price = Double.valueOf(navDrawerItems.get(position).getStep2());
+        // These parses run outside any try block, so a step 3 or step 2 of "null" is kept as NaN
+        // instead of being parsed.
+        Double step3Price = navDrawerItems.get(position).getStep3().compareTo("null") == 0 ? Double.NaN : Double.valueOf(navDrawerItems.get(position).getStep3());
+        Double step2Price = navDrawerItems.get(position).getStep2().compareTo("null") == 0 ? Double.NaN : Double.valueOf(navDrawerItems.get(position).getStep2());
         Double step1Price = Double.valueOf(navDrawerItems.get(position).getStep1());
         Double avgOpen;
 
@@ -568,7 +572,7 @@ public class SignalNewAdapter extends RecyclerView.Adapter<SignalNewAdapter.MyVi
         }
 
         if (navDrawerItems.get(position).getExit1Status().compareTo("ACTIVE") == 0 ||
-                navDrawerItems.get(position).getExit3Status().compareTo("null") == 0) {
+                navDrawerItems.get(position).getExit1Status().compareTo("null") == 0) {
             holder.target1.setBackgroundResource(R.drawable.card_accent);
             holder.target1Icon.setImageResource(R.drawable.loading);
             holder.target1Text.setTextColor(mContext.getResources().getColor(R.color.grayText2));
@@ -580,7 +584,7 @@ public class SignalNewAdapter extends RecyclerView.Adapter<SignalNewAdapter.MyVi
             holder.target1Price.setTextColor(mContext.getResources().getColor(R.color.white));
         }
         if (navDrawerItems.get(position).getExit2Status().compareTo("ACTIVE") == 0 ||
-                navDrawerItems.get(position).getExit3Status().compareTo("null") == 0) {
+                navDrawerItems.get(position).getExit2Status().compareTo("null") == 0) {
             holder.target2.setBackgroundResource(R.drawable.card_accent);
             holder.target2Icon.setImageResource(R.drawable.loading);
             holder.target2Text.setTextColor(mContext.getResources().getColor(R.color.grayText2));
