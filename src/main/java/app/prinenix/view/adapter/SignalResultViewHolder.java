@@ -109,13 +109,13 @@ public class SignalResultViewHolder extends GroupViewHolder {
 
                 } else {
 
-                    // On any failure the date view is left unchanged and may still hold an earlier
-                    // value.
+                    // On any failure the date view is cleared.
                     date.setText("" + split[2]);
                 }
 
 
             } catch (Exception e) {
+                date.setText("");
             }
         }
     }
