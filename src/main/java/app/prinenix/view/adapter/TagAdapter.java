@@ -94,10 +94,10 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.MyViewHolder> {
         // Background and text color switch together so the pill matches the theme.
         if(AppController.getInstance().getPrefManger().getIsDarkMode()){
             holder.title.setBackgroundResource(R.drawable.bg_news_tag_pill_dark);
-            holder.title.setTextColor(mContext.getResources().getColor(R.color.news_text_primary_dark));
+            holder.title.setTextColor(holder.title.getResources().getColor(R.color.news_text_primary_dark));
         } else {
             holder.title.setBackgroundResource(R.drawable.bg_news_tag_pill);
-            holder.title.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
+            holder.title.setTextColor(holder.title.getResources().getColor(R.color.colorPrimary));
         }
 
 
