@@ -107,7 +107,7 @@ public class WithdrawAdapter  extends RecyclerView.Adapter<WithdrawAdapter.MyVie
         }
         holder.title.setText(navDrawerItems.get(position).getTitle());
         // The status is matched exactly and case-sensitively against four values. Any other value
-        // leaves the icon and label as they were last set on this recycled holder.
+        // clears the icon and shows the raw status as the label.
         if (navDrawerItems.get(position).getStatus().compareTo("Pending") == 0){
             holder. statusIcon.setImageResource(R.drawable.info);
             holder.statusText.setText(mContext.getResources().getString(R.string.pending));
@@ -120,13 +120,16 @@ public class WithdrawAdapter  extends RecyclerView.Adapter<WithdrawAdapter.MyVie
         }else if (navDrawerItems.get(position).getStatus().compareTo("Refunded") == 0){
             holder.statusIcon.setImageResource(R.drawable.warning);
             holder.statusText.setText(mContext.getString(R.string.refunded));
+        }else {
+            holder.statusIcon.setImageDrawable(null);
+            holder.statusText.setText(navDrawerItems.get(position).getStatus());
         }
 
         Typeface font = Typeface.createFromAsset(mContext.getAssets(), "fonts/isans-fanum.ttf");
 
 
-        // A date that fails to parse, or is null, ends up in the empty catch. The date view then
-        // keeps whatever text it had before.
+        // A date that fails to parse, or is null, ends up in the catch. The date view is then
+        // cleared.
         try {
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 // The pattern stops at minutes. DateFormat.parse(String) ignores trailing text, so
@@ -152,7 +155,7 @@ public class WithdrawAdapter  extends RecyclerView.Adapter<WithdrawAdapter.MyVie
                 holder.date.setText(iDate.split("T")[0] + "");
             }
         } catch (Exception e) {
-
+            holder.date.setText("");
         }
 
         holder.withdrawLayout.setOnClickListener(new View.OnClickListener() {
