@@ -42,6 +42,7 @@ public class CountdownComponent extends LinearLayout {
     ImageView titleImage;
     CardView cardTitle;
     Typeface blacktype;
+    private CountDownTimer cT;
 
     /**
      * Farsi gets component_countdown, and every other language gets component_countdown_en.
@@ -127,7 +128,10 @@ public class CountdownComponent extends LinearLayout {
 
             // Ticks once a second. A zero or negative diff makes CountDownTimer call onFinish at
             // once.
-            CountDownTimer cT = new CountDownTimer(diff, 1000) {
+            if (cT != null) {
+                cT.cancel();
+            }
+            cT = new CountDownTimer(diff, 1000) {
                 public void onTick(long millisUntilFinished) {
                     Period mPeriod = new Period(millisUntilFinished);
                     countdown.setText(ToReadableString(mPeriod));
@@ -172,6 +176,14 @@ public class CountdownComponent extends LinearLayout {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (cT != null) {
+            cT.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -223,7 +235,7 @@ public class CountdownComponent extends LinearLayout {
                 humanReadable.append("" + seconds);
             }
         } else {
-            humanReadable.append("0 ");
+            humanReadable.append("00");
         }
 
         String data = humanReadable.toString().trim();
