@@ -315,13 +315,13 @@ public class LeagueRankingComponent extends LinearLayout {
         this.titleTxt=title;
         this.friends=friends;
         LayoutInflater li = LayoutInflater.from(context);
-        // Only an exact "fa" picks the Persian layout; any other value falls back to the English
-        // one. Both layouts must define every id bound in setupViewItems, or the casts yield null
-        // and later calls throw.
+        // Only an exact "fa" picks the Persian branch; any other value uses the league ranking
+        // layout as well. The inflated layout must define every id bound in setupViewItems, or the
+        // casts yield null and later calls throw.
         if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0)
             li.inflate(R.layout.component_leaguerank, this, true);
         else
-            li.inflate(R.layout.component_countdown_en, this, true);
+            li.inflate(R.layout.component_leaguerank, this, true);
 
         setupViewItems();
     }
