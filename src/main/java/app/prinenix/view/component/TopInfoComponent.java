@@ -34,6 +34,8 @@ public class TopInfoComponent extends LinearLayout {
     RecyclerView rvTickerList;
     String desc;
     int scrollCount = 0;
+    Handler scrollHandler = new Handler();
+    Runnable scrollRunnable;
     RelativeLayout relativeLayout, rectangleLayout, halfcircleLayout;
 
     public TopInfoComponent(Context context, AttributeSet attrs) {
@@ -139,7 +141,7 @@ public class TopInfoComponent extends LinearLayout {
     public void autoScroll() {
 
         scrollCount = 0;
-        final Handler handler = new Handler();
+        final Handler handler = scrollHandler;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -156,7 +158,23 @@ public class TopInfoComponent extends LinearLayout {
             }
         };
 
+        scrollRunnable = runnable;
         handler.postDelayed(runnable, 5000);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollRunnable != null) {
+            scrollHandler.removeCallbacks(scrollRunnable);
+            scrollHandler.postDelayed(scrollRunnable, 5000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        scrollHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 }
