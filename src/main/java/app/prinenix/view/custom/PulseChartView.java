@@ -170,6 +170,12 @@ public class PulseChartView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pulse != null && !pulse.isStarted()) pulse.start();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (morph != null) morph.cancel();
