@@ -242,6 +242,15 @@ public class PulseRingView extends View {
         super.onDetachedFromWindow();
     }
 
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!reducedMotion) {
+            if (breathAnim == null) startBreath();
+            if (spinAnim == null) startSpin();
+            if (urgent && haloAnim == null) startHalo();
+        }
+    }
+
     @Override protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         float stroke = dp(10);
