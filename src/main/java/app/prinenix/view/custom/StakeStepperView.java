@@ -38,6 +38,7 @@ public class StakeStepperView extends LinearLayout {
     private final Runnable repeat = new Runnable() {
         @Override public void run() {
             bump(holdPlus ? step : -step, "stepper");
+            if (!enabledInternal || (holdPlus ? stake >= max : stake <= min)) return;
             // Each repeat shortens the delay by 18%: 420 ms, then 344, then 282, and so on, never
             // below 50 ms.
             holdDelay = Math.max(50, (int)(holdDelay * 0.82));
@@ -47,6 +48,11 @@ public class StakeStepperView extends LinearLayout {
 
     public StakeStepperView(Context c) { super(c); init(); }
     public StakeStepperView(Context c, AttributeSet a) { super(c, a); init(); }
+
+    @Override protected void onDetachedFromWindow() {
+        handler.removeCallbacks(repeat);
+        super.onDetachedFromWindow();
+    }
 
     private void init() {
         setOrientation(VERTICAL);
@@ -92,11 +98,14 @@ public class StakeStepperView extends LinearLayout {
 
     public void setBounds(int minStake, int maxStake, int stepSize) {
         this.min = minStake; this.max = maxStake; this.step = stepSize;
-        // Presets are min, min+step, min+3*step and max, e.g. 40/40/320 gives 40, 80, 160, 320.
-        this.presets = new int[]{minStake, minStake + stepSize, minStake + stepSize * 3, maxStake};
+        // Presets are min, min+step, min+3*step and max snapped onto the step grid, e.g. 40/40/320
+        // gives 40, 80, 160, 320.
+        int top = minStake + ((maxStake - minStake) / Math.max(1, stepSize)) * stepSize;
+        this.presets = new int[]{minStake, minStake + stepSize, minStake + stepSize * 3, top};
         // Presets past max are pulled back so no chip shows a value setStake would clamp.
         if (this.presets[1] > maxStake) this.presets[1] = minStake;
-        if (this.presets[2] > maxStake) this.presets[2] = maxStake;
+        if (this.presets[2] > maxStake) this.presets[2] = top;
+        stake = min + ((Math.max(min, Math.min(max, stake)) - min) / Math.max(1, step)) * step;
         render();
     }
 
