@@ -252,7 +252,7 @@ public class DailyPredictionDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * VOIDED counts as settled here but is absent from isRoundLocked's list.
+     * VOIDED counts as settled here and is also in isRoundLocked's list.
      */
     private boolean isSettled() {
         if (round == null) return false;
@@ -450,7 +450,8 @@ public class DailyPredictionDetailActivity extends AppCompatActivity {
         // With no round loaded yet, everything is treated as locked.
         if (round == null) return true;
         String st = round.optString("status");
-        return "LOCKED".equals(st) || "SETTLING".equals(st) || "SETTLED".equals(st);
+        return "LOCKED".equals(st) || "SETTLING".equals(st) || "SETTLED".equals(st)
+                || "VOIDED".equals(st);
     }
 
     /**
@@ -700,6 +701,7 @@ public class DailyPredictionDetailActivity extends AppCompatActivity {
         JSONObject my = round.optJSONObject("my_prediction");
         DailyPredictionApi.ErrorAwareCallback<JSONObject> cb = new DailyPredictionApi.ErrorAwareCallback<JSONObject>() {
             @Override public void onSuccess(JSONObject data) {
+                if (destroyed) return;
                 inFlight = false;
                 tvCta.setAlpha(1f);
                 // On success, reload so the screen reflects the saved call, then show the
