@@ -122,7 +122,9 @@ public class DailyPredictionListActivity extends AppCompatActivity {
 
         SkeletonUtil.show(skeleton);
 
-        pendingSymbol = getIntent().getStringExtra("symbol");
+        pendingSymbol = savedInstanceState == null
+                ? getIntent().getStringExtra("symbol")
+                : savedInstanceState.getString("pending_symbol");
         showTab(0);
         load(true);
         // Started here rather than in onResume, so the countdown runs from creation until destroy.
@@ -202,6 +204,11 @@ public class DailyPredictionListActivity extends AppCompatActivity {
     }
 
     @Override protected void onPause() { handler.removeCallbacks(poller); super.onPause(); }
+
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pending_symbol", pendingSymbol);
+    }
     /**
      * Removes both the tick and the poller, along with any other pending messages on this handler.
      */
