@@ -176,6 +176,9 @@ public class BuyVipDialog extends Dialog {
         // The subscription list fills the card asynchronously. Until it arrives, the plan cards
         // have no click handlers.
         getdata(ServerUrls.URL + "users/subscriptions");
+        if (AppController.getInstance().getPrefManger().getBlockIranIp() == 1) {
+            getIpFrom();
+        }
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,6 +313,8 @@ public class BuyVipDialog extends Dialog {
                                     // only when none is cached or the cached one has expired.
                                     if (adColony == null || adColony.isExpired()) {
                                         AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                    } else {
+                                        isAdColonyAd = true;
                                     }
                                     // This reward listener is set on the AdColony SDK as a whole,
                                     // not per ad. A granted reward reports the view to the server
@@ -458,14 +463,14 @@ public class BuyVipDialog extends Dialog {
                     if (adsSource.compareTo("admob") == 0) {
                     } else if (adsSource.compareTo("unityAd") == 0) {
                         // unityRewardBuy is static, so it is shared by every dialog instance. It
-                        // is set only by UnityAdsListener once the reward placement has loaded.
-                        // Within this class it is never set back to false, so after one load every
-                        // later tap shows at once.
+                        // is set only by UnityAdsListener once the reward placement has loaded,
+                        // and cleared when that ad is shown, so the next tap waits for a new load.
                         if (unityRewardBuy) {
                             timeCount=0;
                             customProgressDialog.dismiss();
                             // Stops polling. No further ticks are posted on this path.
                             handler.removeCallbacks(runnable);
+                            unityRewardBuy = false;
                             UnityAds.show(c, AppController.getInstance().getPrefManger().getUnityRewardGem(), showListener);
                         } else {
                             handler.postDelayed(this, 1000);
@@ -692,7 +697,7 @@ public class BuyVipDialog extends Dialog {
     /**
      * Tells the server that an ad was watched for this article and which network served it. On
      * status 200 it closes this dialog and opens the article. The progress dialog is dismissed on
-     * success, but the error path leaves it showing.
+     * both the success and the error path.
      */
     public void watchVideo(String adsSource) {
 
@@ -719,6 +724,7 @@ public class BuyVipDialog extends Dialog {
 
                 }, error -> {
             VolleyLog.d("see lesson", "Error: " + error.getMessage());
+            customProgressDialog.dismiss();
             NetworkResponse networkResponse = error.networkResponse;
             if (error instanceof ServerError && networkResponse != null) {
                 try {
