@@ -318,6 +318,8 @@ public class EarnWithRateDialog extends Dialog {
                                 // expired, which avoids replacing a usable one.
                                 if (adColony == null || adColony.isExpired()) {
                                     AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                } else {
+                                    isAdColonyAd = true;
                                 }
 
                                 // AdColony holds a single reward listener, so the dialog that set
@@ -339,12 +341,15 @@ public class EarnWithRateDialog extends Dialog {
 
             }
 
+            if (AppController.getInstance().getPrefManger().getBlockIranIp() == 1) {
+                getIpFrom();
+            }
             morecoin.setVisibility(View.VISIBLE);
             seevideo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The country check applies only when the preference equals 1. isIpBlock
-                    // starts false, so the video runs unless something has set it.
+                    // starts false, so the video runs until the lookup above has answered.
                     if (AppController.getInstance().getPrefManger().getBlockIranIp() == 1) {
                         if (!isIpBlock)
                             runVideo(adsSource);
@@ -780,6 +785,7 @@ public class EarnWithRateDialog extends Dialog {
                                         customProgressDialog.dismiss();
                                         handler.removeCallbacks(runnable);
 
+                                        unityRewardload = false;
                                         UnityAds.show(c, AppController.getInstance().getPrefManger().getUnityRewardGem(), showListener);
 
 
@@ -807,6 +813,7 @@ public class EarnWithRateDialog extends Dialog {
                                                 // must arrive before the next show.
                                                 isAdColonyAd = false;
                                                 adColony.show();
+                                                adColony = null;
                                             } else {
                                                 handler.postDelayed(this, 1000);
                                                 timeCount++;
