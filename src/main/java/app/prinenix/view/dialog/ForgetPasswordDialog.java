@@ -456,6 +456,7 @@ public class ForgetPasswordDialog extends Dialog {
                         Toasty.success(getContext(), Lang.t("رمز عبور شما با موفقیت تغییر کرد.", "Your password has been changed.")).show();
                         // Dismissing ends the flow. Nothing from the three fields is kept after
                         // this.
+                        pDialog.dismiss();
                         dismiss();
                     }
 
