@@ -304,14 +304,14 @@ public class InstaDialog extends Dialog {
                     e.printStackTrace();
 
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
                 // Only error replies that carry a body are parsed. Timeouts and lost connections
                 // just hide the progress.
