@@ -273,7 +273,7 @@ public class JoinDialog extends Dialog {
                     // "200" shows the confirmation. Any other status, or a body without "status",
                     // just hides the progress.
                     if (objres.getString("status").compareTo("400")==0) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         Toast.makeText(c,Lang.t("ارسال انجام نشد. لطفا دوباره سعی کنید. ","Sending failed. Please try again. "),Toast.LENGTH_LONG).show();
                      }
                     else if (objres.getString("status").compareTo("200")==0) {
@@ -284,14 +284,14 @@ public class JoinDialog extends Dialog {
                 }
                 // Runs after every successful HTTP response, including ones whose body failed to
                 // parse.
-                pDialog.hide();
+                pDialog.dismiss();
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
                 // Only server errors with a body are inspected. The body is decoded with the
                 // charset from the headers, falling back to UTF-8. Only status 409 shows the
