@@ -535,7 +535,7 @@ public class LeagueSignupDialog extends Dialog {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                customProgressDialog.hide();
+                customProgressDialog.dismiss();
 
                 NetworkResponse response = error.networkResponse;
                 // Only a ServerError that carries a response body shows a toast with the server's
