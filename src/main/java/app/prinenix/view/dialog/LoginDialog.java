@@ -297,7 +297,7 @@ public class LoginDialog extends Dialog {
                             e.printStackTrace();
                         }
 
-                        pDialog.hide();
+                        pDialog.dismiss();
 
                     }
                 }, new Response.ErrorListener() {
@@ -335,6 +335,7 @@ public class LoginDialog extends Dialog {
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        Toast.makeText(c, Lang.t("با خطا مواجه شد .", "Something went wrong."), Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -493,10 +494,10 @@ public class LoginDialog extends Dialog {
 
         public void afterTextChanged(Editable editable) {
             switch (view.getId()) {
-                case R.id.input_user:
+                case R.id.username:
                     validateEmail();
                     break;
-                case R.id.input_password:
+                case R.id.password:
                     validatePassword();
                     break;
             }
