@@ -157,7 +157,7 @@ public class PowerUpDialog extends Dialog {
                     title.setText("You have enabled one of the items to increase invite friends points.");
                 } else if (type.compareTo("weekly-hourly-votes-contest") == 0) {
                     submit.setVisibility(View.GONE);
-                    title.setText("You have enabled one of the items to increase invite friends points.");
+                    title.setText("You have enabled one of the items to increase prediction odds.");
                 } else {
                     submit.setVisibility(View.GONE);
                     title.setText("You have enabled this item.");
@@ -340,7 +340,7 @@ public class PowerUpDialog extends Dialog {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                customProgressDialog.hide();
+                customProgressDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
                 // Only a ServerError that carries a body gets a toast. Timeouts and connection
                 // failures just hide the progress dialog.
