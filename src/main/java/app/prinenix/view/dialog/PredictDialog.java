@@ -413,7 +413,7 @@ public class PredictDialog extends Dialog {
                         VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
 
                         VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                        customProgressDialog.hide();
+                        customProgressDialog.dismiss();
                         NetworkResponse response = error.networkResponse;
                         // Only server errors that carry a body are reported to the user. Timeouts
                         // and connection failures just close the progress dialog.
