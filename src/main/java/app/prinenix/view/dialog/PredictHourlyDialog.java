@@ -386,7 +386,7 @@ public class PredictHourlyDialog extends Dialog {
                     // Checks the "status" field in the JSON body as a string, not the HTTP code.
                     // Only "200" leads to the success dialog and the restart.
                     if (obj.getString("status").compareTo("400") == 0) {
-
+                        Toasty.warning(c, obj.optString("status_text", c.getString(R.string.errorec)) + " ", Toast.LENGTH_LONG).show();
                     } else if (obj.getString("status").compareTo("200") == 0) {
                         if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                             showDialog2(Lang.t("پیش بینی شما با موفقیت ثبت شد." +
@@ -408,7 +408,7 @@ public class PredictHourlyDialog extends Dialog {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                customProgressDialog.hide();
+                customProgressDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
 
                 // Only server errors that have a body are decoded. Other Volley errors, such as
