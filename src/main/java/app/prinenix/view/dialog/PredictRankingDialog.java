@@ -76,6 +76,8 @@ public class PredictRankingDialog extends Dialog {
     private ProgressDialog pDialog;
     ProgressBar progressBar;
     boolean isDaily = true;
+    private CountDownTimer countDownTimer;
+    private long countdownEnd;
 
     /**
      * daily is unboxed into isDaily, so passing null throws a NullPointerException here.
@@ -518,11 +520,8 @@ public class PredictRankingDialog extends Dialog {
                             if (jsonObject.has("weeklyRankingOfDailyVote") && jsonObject.getString("weeklyRankingOfDailyVote").compareTo("null") != 0) {
                                 jsonarray = jsonObject.getJSONArray("weeklyRankingOfDailyVote");
                                 if (jsonarray.length() > 0) {
-                                    // Only the first third of the array is read, because the bound
-                                    // uses integer division. For example, 30 entries give 10 rows,
-                                    // while 1 or 2 entries give 0 rows, which leaves the list
-                                    // empty and the recycler not shown.
-                                    for (int i = 0; i < jsonarray.length() / 3; i++) {
+                                    // Every entry of the array is read as one row.
+                                    for (int i = 0; i < jsonarray.length(); i++) {
                                         JSONObject jsonObject2 = jsonarray.getJSONObject(i);
                                         Friend friend = new Friend();
                                         // Every row needs rank, userId, coins, userImage, username
@@ -553,7 +552,7 @@ public class PredictRankingDialog extends Dialog {
                             if (jsonObject.has("weeklyRankingOfHourlyVote") && jsonObject.getString("weeklyRankingOfHourlyVote").compareTo("null") != 0) {
                                 jsonarray = jsonObject.getJSONArray("weeklyRankingOfHourlyVote");
                                 if (jsonarray.length() > 0) {
-                                    for (int i = 0; i < jsonarray.length() / 3; i++) {
+                                    for (int i = 0; i < jsonarray.length(); i++) {
                                         JSONObject jsonObject2 = jsonarray.getJSONObject(i);
                                         Friend friend = new Friend();
                                         friend.setId(jsonObject2.getString("rank"));
@@ -587,6 +586,7 @@ public class PredictRankingDialog extends Dialog {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see response", "Error: " + error.getMessage());
+                progressBar.setVisibility(View.GONE);
 
             }
 
@@ -808,6 +808,23 @@ public class PredictRankingDialog extends Dialog {
 
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (countdownEnd > 0 && countDownTimer == null) {
+            getCountdown(countdownEnd - System.currentTimeMillis());
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onStop();
+    }
+
     public void getCountdown(long millis) {
         Log.d("time ", System.currentTimeMillis() + " - " + millis);
 
@@ -815,7 +832,8 @@ public class PredictRankingDialog extends Dialog {
         // Ticks come every 1000 ms. Each call starts its own timer, and onFinish leaves the last
         // tick's text in place.
         if (millis > 0) {
-            new CountDownTimer(millis, 1000) {
+            countdownEnd = System.currentTimeMillis() + millis;
+            countDownTimer = new CountDownTimer(millis, 1000) {
                 public void onTick(long millisUntilFinished) {
                     // Period(long) fills only the precise time fields of the standard type, so
                     // days and weeks stay zero and hours can exceed 23. For example, 90061000 ms
@@ -833,7 +851,7 @@ public class PredictRankingDialog extends Dialog {
     /**
      * Turns the remaining time into the countdown text. For 90061000 ms the result is "1 <day>\n
      * 01 : 01 : 01", with the leading space trimmed. When hours is 0 the hour part is left out, so
-     * 303000 ms gives "05 : 03". A zero second prints as "0", so 120000 ms gives "02 : 0".
+     * 303000 ms gives "05 : 03". A zero second prints as "00", so 120000 ms gives "02 : 00".
      */
     private String ToReadableString(Period p) {
         int hour = p.get(DurationFieldType.hours());
@@ -878,7 +896,7 @@ public class PredictRankingDialog extends Dialog {
                     sb.append("" + second);
                 }
             } else {
-                sb.append("0 ");
+                sb.append("00");
             }
 
             String text = sb.toString().trim();
