@@ -277,6 +277,8 @@ public class SendVipCommentsDialog extends Dialog {
                         Intent myintent = new Intent(c, MainActivity.class);
                         myintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         c.startActivity(myintent);
+                        pDialog.dismiss();
+                        dismiss();
                         c.finish();
 
                     }
@@ -483,11 +485,11 @@ public class SendVipCommentsDialog extends Dialog {
             // nothing.
             switch (view.getId()) {
 
-                case R.id.input_user:
+                case R.id.username:
                     validateEmail();
                     break;
 
-                case R.id.input_password:
+                case R.id.password:
                     validatePassword();
                     break;
             }
