@@ -19,8 +19,10 @@ import app.prinenix.app.AppController;
 import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -176,7 +178,9 @@ public class ShowSignalDialog extends Dialog {
             }else if(jsonObject.getString("status").compareTo("Failed")==0){
                 secondPart.setAlpha(0.5f);
                 resultLayout.setVisibility(View.VISIBLE);
-                resultText.setText(t("با فعال شدن استاپ لاس با ضرر","stopped out at a loss of")+jsonObject.getString("profit")+t("% بسته شد.","%."));
+                if(jsonObject.getString("profit").compareTo("null")!=0){
+                    resultText.setText(t("با فعال شدن استاپ لاس با ضرر","stopped out at a loss of")+jsonObject.getString("profit")+t("% بسته شد.","%."));
+                }
                 entryIcon.setImageResource(R.drawable.failed_round);
                 if(AppController.getInstance().getPrefManger().getIsDarkMode()){
                     signalcard.setCardBackgroundColor(c.getResources().getColor(R.color.lightreddark));
@@ -224,9 +228,9 @@ public class ShowSignalDialog extends Dialog {
             Double percentTemp;
             Double tempavg;
             DecimalFormat curFormat = new DecimalFormat();
-            DecimalFormat percentFormat = new DecimalFormat();
+            DecimalFormat percentFormat = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
             percentFormat.setMaximumFractionDigits(2);
-            step1Exact=Double.valueOf(jsonObject.getString("step1"));
+            step1Exact=jsonObject.getString("step1").compareTo("null")!=0 ? Double.valueOf(jsonObject.getString("step1")) : Double.NaN;
             Double priceNowTemp=Double.valueOf(jsonObject.getString("price_usd"));
             // fewer decimals for higher prices
             if(priceNowTemp>1000){
