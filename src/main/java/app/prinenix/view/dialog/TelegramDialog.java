@@ -281,7 +281,7 @@ public class TelegramDialog extends Dialog {
     }
 
     public void sendId(final String ursl) {
-        // Every path through both listeners below ends in pDialog.hide(). That includes a body
+        // Every path through both listeners below ends in pDialog.dismiss(). That includes a body
         // that is not JSON and a status other than 400 or 200.
         pDialog.show();
         pDialog.setMessage(c.getString(R.string.sendingdata));
@@ -309,13 +309,13 @@ public class TelegramDialog extends Dialog {
                     e.printStackTrace();
                 }
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error2) {
                 VolleyLog.d("see lesson", "Error: 11 " + error2.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
 
                 NetworkResponse response = error2.networkResponse;
                 // Volley delivers 4xx and 5xx replies other than 401/403 as ServerError, which is
