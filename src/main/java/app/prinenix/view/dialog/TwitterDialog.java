@@ -231,7 +231,7 @@ public class TwitterDialog extends Dialog {
                     // Compared as strings from the body, so a numeric or text "200" both count as
                     // success. Any other status just hides the progress dialog.
                     if (jObj.getString("status").compareTo("400") == 0) {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         Toast.makeText(c, c.getString(R.string.errorec), Toast.LENGTH_LONG).show();
                     } else if (jObj.getString("status").compareTo("200") == 0) {
                         showDialog(c.getString(R.string.idsumbittex));
@@ -241,13 +241,13 @@ public class TwitterDialog extends Dialog {
                     e.printStackTrace();
                 }
 
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error2) {
                 VolleyLog.d("see lesson", "Error: 11 " + error2.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
 
                 NetworkResponse response = error2.networkResponse;
                 // Covers HTTP error replies that Volley wraps as ServerError. Only a 409 body
