@@ -327,7 +327,7 @@ public class WithdrawDialog extends Dialog implements
                     JSONObject obj = new JSONObject(response);
 
                     try {
-                        pDialog.hide();
+                        pDialog.dismiss();
                     } catch (Exception e) {
 
 
@@ -346,6 +346,12 @@ public class WithdrawDialog extends Dialog implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    try {
+                        pDialog.dismiss();
+                    } catch (Exception e2) {
+
+                    }
+                    Toast.makeText(c, c.getString(R.string.errorec), Toast.LENGTH_LONG).show();
                 }
 
 
