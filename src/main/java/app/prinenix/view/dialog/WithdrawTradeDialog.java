@@ -241,6 +241,8 @@ public class WithdrawTradeDialog extends Dialog implements View.OnClickListener 
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The flag on AirDropFragmentNew is set before the activity finishes.
                         AirDropFragmentNew.resumeData = true;
+                        pDialog.dismiss();
+                        WithdrawTradeDialog.this.dismiss();
                         c.finish();
                     }
                 }).show();
@@ -315,7 +317,8 @@ public class WithdrawTradeDialog extends Dialog implements View.OnClickListener 
 
                     // status is compared as a string. Any value other than "400" or "200" only
                     // hides the progress dialog, with no toast and no follow-up dialog. A missing
-                    // "status" key throws JSONException, which is only logged.
+                    // "status" key throws JSONException, which is logged and reported with the
+                    // error toast.
                     if (obj.getString("status").compareTo("400") == 0) {
                         Toast.makeText(c,
                                 c.getString(R.string.errorec), Toast.LENGTH_LONG)
@@ -332,6 +335,10 @@ public class WithdrawTradeDialog extends Dialog implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pDialog.hide();
+                    Toast.makeText(c,
+                            c.getString(R.string.errorec), Toast.LENGTH_LONG)
+                            .show();
                 }
 
             }
