@@ -488,9 +488,12 @@ public class EarnV2Fragment extends Fragment implements Updateable {
                                 leagueSeasonCountdownToStart = true;
                             }
                         }
-                        // Only the rail is re-rendered, since the season footer appears only on
-                        // league cards.
-                        if (state != null) renderContests();
+                        // The rail is re-rendered for the season footer on league cards, and the
+                        // tasks with it so the video cooldown pills are registered again.
+                        if (state != null) {
+                            renderContests();
+                            renderTasks();
+                        }
                     }
                 },
                 new Response.ErrorListener() {
