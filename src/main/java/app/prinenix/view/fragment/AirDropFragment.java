@@ -114,6 +114,7 @@ public class AirDropFragment extends Fragment implements RewardedVideoAdListener
     private Runnable runnable;
     private ImageView rank;
     private boolean isIpBlock;
+    private CountDownTimer videoTimer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -326,6 +327,9 @@ public class AirDropFragment extends Fragment implements RewardedVideoAdListener
             }
         });
 
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
         return view;
     }
 
@@ -372,7 +376,10 @@ public class AirDropFragment extends Fragment implements RewardedVideoAdListener
                     if (millisecondTemp > 0) {
                         videoCoinImage.setVisibility(View.GONE);
                         isWait = true;
-                        new CountDownTimer(millisecondTemp, 1000) {
+                        if (videoTimer != null) {
+                            videoTimer.cancel();
+                        }
+                        videoTimer = new CountDownTimer(millisecondTemp, 1000) {
                             public void onTick(long millis) {
                                 videoCoinText.setText(ToReadableString(new Period(millis)));
                                 videoCoinText.setTextSize(15);
@@ -430,7 +437,7 @@ public class AirDropFragment extends Fragment implements RewardedVideoAdListener
                     progressBar.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-
+                Log.e("AirDropFragment", "setUserVisibleHint", e);
             }
         }
     }
@@ -919,6 +926,11 @@ public class AirDropFragment extends Fragment implements RewardedVideoAdListener
 
     @Override
     public void onRewardedVideoAdClosed() {
+        if (isVideoLoad) {
+            isVideoLoad = false;
+            loadRewardedVideoAd();
+            return;
+        }
         videoCoinImage.setVisibility(View.GONE);
         isWait = true;
         final SimpleDateFormat format = new SimpleDateFormat(
@@ -985,7 +997,10 @@ public class AirDropFragment extends Fragment implements RewardedVideoAdListener
         long millisecondTemp = AppController.getInstance().getPrefManger().getMillisecond() - System.currentTimeMillis();
         Log.d("time ", System.currentTimeMillis() + " - " + millisecondTemp);
         customProgressDialog.dismiss();
-        new CountDownTimer(millisecondTemp, 1000) {
+        if (videoTimer != null) {
+            videoTimer.cancel();
+        }
+        videoTimer = new CountDownTimer(millisecondTemp, 1000) {
             public void onTick(long millis) {
                 try {
                     videoCoinText.setText(ToReadableString(new Period(millis)));
@@ -1237,6 +1252,9 @@ public class AirDropFragment extends Fragment implements RewardedVideoAdListener
 
     @Override
     public void onDestroy() {
+        if (videoTimer != null) {
+            videoTimer.cancel();
+        }
         mRewardedVideoAd.destroy(getActivity());
         super.onDestroy();
     }
