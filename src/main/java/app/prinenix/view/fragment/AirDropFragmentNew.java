@@ -679,7 +679,7 @@ public class AirDropFragmentNew extends Fragment {
                         }
 
                     }
-                else{
+                }else{
                     Log.d("timeCount ", timeCount+" -");
                 if (adsSource.compareTo("admob") == 0) {
                     if (mRewardedAd != null) {
@@ -859,10 +859,10 @@ public class AirDropFragmentNew extends Fragment {
                         handler.postDelayed(this, 1000);
                         timeCount++;
                     }
-                }}}
-                handler.postDelayed(runnable, 1000);
+                }}
             }
         };
+        handler.postDelayed(runnable, 1000);
     }
 
 
@@ -1107,7 +1107,7 @@ public class AirDropFragmentNew extends Fragment {
                                                 reward.setJoinedTelegram(obj.getBoolean("isJoinedTelegram"));
 
                                             }
-                                            if (obj.has("isJoinedTwitter")) {
+                                            if (obj.has("isJoinedSocial")) {
                                                 reward.setJoinedSocial(obj.getBoolean("isJoinedSocial"));
 
                                             }
@@ -1885,6 +1885,10 @@ public class AirDropFragmentNew extends Fragment {
         @Override
         public void onBindViewHolder(final PointRewardAdapter.MyViewHolder myViewHolder, final int i) {
             Log.d("title",navDrawerItems.get(i).getTitle() +"-");
+            if (myViewHolder.timer != null) {
+                myViewHolder.timer.cancel();
+                myViewHolder.timer = null;
+            }
             try {
                 if (navDrawerItems.get(i).getSpecialText().compareTo("")==0) {
                     myViewHolder.point.setText("+" + navDrawerItems.get(i).getPoint());
@@ -1936,7 +1940,7 @@ public class AirDropFragmentNew extends Fragment {
                         myViewHolder.status.setVisibility(View.VISIBLE);
                         myViewHolder.status.setText(R.string.pending);
                     }else if (navDrawerItems.get(i).getStatus().compareTo("Confirmed")==0){
-                        instaStatus.setVisibility(View.GONE);
+                        myViewHolder.status.setVisibility(View.GONE);
 
                         if (AppController.getInstance().getPrefManger().getIsDarkMode()) {
                             myViewHolder.cardLayout.setCardBackgroundColor(getResources().getColor(R.color.lightbluedark));
@@ -2070,7 +2074,7 @@ public class AirDropFragmentNew extends Fragment {
                     isWait = true;
                     myViewHolder.coinImg.setVisibility(View.GONE);
 
-                    new CountDownTimer(l, 1000) {
+                    myViewHolder.timer = new CountDownTimer(l, 1000) {
                         public void onTick(long millisUntilFinished) {
                             myViewHolder.point.setText(ToReadableString(new Period(millisUntilFinished)));
                             myViewHolder.point.setTextSize(13);
@@ -2254,6 +2258,15 @@ public class AirDropFragmentNew extends Fragment {
             return navDrawerItems.size();
         }
 
+        @Override
+        public void onViewRecycled(PointRewardAdapter.MyViewHolder holder) {
+            super.onViewRecycled(holder);
+            if (holder.timer != null) {
+                holder.timer.cancel();
+                holder.timer = null;
+            }
+        }
+
         public class MyViewHolder extends RecyclerView.ViewHolder {
             public TextView title, subtitle, point, parantez1, parantez2,slash;
             public TextView maxLimit,userLimit,status,liketxt;
@@ -2261,6 +2274,7 @@ public class AirDropFragmentNew extends Fragment {
             public CardView cardLayout;
             public ImageView image,bolt,coinImg;
             LinearLayout border_layout,limits,pointLayout;
+            CountDownTimer timer;
 
 
             public MyViewHolder(View view) {
@@ -2299,7 +2313,7 @@ public class AirDropFragmentNew extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("see data", response.toString());
-                        customProgressDialog.show();
+                        customProgressDialog.dismiss();
                         if (response.toString().compareTo("[{}]") == 0) {
 
                         } else {
