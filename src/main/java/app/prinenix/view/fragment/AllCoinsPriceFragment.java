@@ -718,10 +718,9 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
             if (inPlaceRefresh) {
                 recyclerPrice.setVisibility(View.VISIBLE);
             } else {
-                // A fresh list is allocated here, before the request, while the old adapter keeps
-                // whatever list it was given. The new list is only attached when applyChartList
-                // builds a new adapter.
-                cryptoArrayList = new ArrayList<Crypto>();
+                // A list is allocated here only when none exists yet. The list the adapter holds
+                // is kept and refilled by applyChartList, which builds a new adapter around it.
+                if (cryptoArrayList == null) cryptoArrayList = new ArrayList<Crypto>();
                 recyclerPrice.setVisibility(View.GONE);
             }
         } else {
@@ -839,6 +838,12 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
                 ListLoadingUi.hide(listLoadingRow);
                 progressBar.setVisibility(View.GONE);
                 if (progressBarMore != null) progressBarMore.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                if (priceListAdapter != null) {
+                    recyclerPrice.setVisibility(View.VISIBLE);
+                } else if (nonet != null) {
+                    nonet.setVisibility(View.VISIBLE);
+                }
             }
         }) {
 
@@ -886,7 +891,7 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
         if (cd.isConnectingToInternet()) {
             // A pull refresh keeps the current rows on screen whenever an adapter already exists.
             getData(true, priceListAdapter != null);
-            if (AppController.getInstance().getPrefManger().getLogin()) {
+            if (!isCategoryOnlyMode && AppController.getInstance().getPrefManger().getLogin()) {
                 getCoinAssets();
             }
         } else {
@@ -1793,9 +1798,9 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
         if (recyclerPrice != null) recyclerPrice.setVisibility(View.VISIBLE);
 
         if (replaceList) {
-            // The same list object the adapter was built with is refilled, so notifyDataSetChanged
-            // below is enough. A new adapter is not needed.
-            if (inPlaceRefresh && cryptoArrayList != null) {
+            // The same list object the adapter was built with is refilled, so an in-place refresh
+            // needs only notifyDataSetChanged below.
+            if (cryptoArrayList != null) {
                 cryptoArrayList.clear();
                 cryptoArrayList.addAll(parsed);
             } else {
@@ -1811,8 +1816,8 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
             }
         }
 
-        // An empty result still replaces or clears the list above. Only the in-place case notifies
-        // the adapter, so the existing rows are redrawn empty.
+        // An empty result still replaces or clears the list above. Any existing adapter is
+        // notified, so the existing rows are redrawn empty.
         if (parsed != null && !parsed.isEmpty()) {
             if (replaceList) {
                 try {
@@ -1859,7 +1864,7 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
         } else {
             lastpage = true;
             loadingMore = false;
-            if (inPlaceRefresh && priceListAdapter != null) {
+            if (priceListAdapter != null) {
                 priceListAdapter.notifyDataSetChanged();
             }
         }
@@ -2064,6 +2069,9 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
             spinnerArray.add("USD");
             spinnerArray.add("BTC");
             spinnerArray.add("ETH");
+            if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
+                spinnerArray.add("IRR");
+            }
             ok = findViewById(R.id.ok);
             spinner = findViewById(R.id.spinner);
             dollarprice = findViewById(R.id.dollarprice);
