@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -305,6 +306,10 @@ public class ChartListFragment extends Fragment implements Updateable {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
+                results.clear();
+                searchAdapter.notifyDataSetChanged();
+                Toast.makeText(requireContext(), Lang.t("خطا در جستجو", "Search failed"), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
