@@ -125,7 +125,7 @@ public class ClubFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Runs on every switch to visible. Each run creates a new adapter with new page fragments.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             progressBar.setVisibility(View.GONE);
             coordinatorLayout.setVisibility(View.VISIBLE);
 
@@ -153,6 +153,22 @@ public class ClubFragment extends Fragment {
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPager != null && getView() != null && getView().findViewById(R.id.pager) == mPager) {
+            mPager = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -171,7 +187,7 @@ public class ClubFragment extends Fragment {
      * order must stay in step.
      */
     private void setupViewPager(ViewPager viewPager) {
-        ViewPager2Adapter viewPager2Adapter = new ViewPager2Adapter(getActivity().getSupportFragmentManager());
+        ViewPager2Adapter viewPager2Adapter = new ViewPager2Adapter(getChildFragmentManager());
         viewPager2Adapter.addFrag(new VipFragment(), "TWO");
         if (AppController.getInstance().getPrefManger().getShowSignalTab()) {
             viewPager2Adapter.addFrag(new SignalFragment(), "ONE");
