@@ -170,6 +170,18 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        for (int i = 0; content2 != null && i < content2.getChildCount(); i++) {
+            if (content2.getChildAt(i) instanceof AdMobileComponent) {
+                AdMobileComponent ad = (AdMobileComponent) content2.getChildAt(i);
+                if (ad.mAdView != null) ad.mAdView.destroy();
+                if (ad.mAdViewLarge != null) ad.mAdViewLarge.destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {

@@ -163,8 +163,8 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
         // getIntent is null-checked here, unlike the lookup of extras further down.
         Bundle learnExtras = getIntent() != null ? getIntent().getExtras() : null;
         // Learn-mode intents are handed to LearnLandingBinder and return before setContentView.
-        // None of the views or fields below are set in that mode, and onDestroy only touches
-        // learnBinder.
+        // None of the views or fields below are set in that mode, and onDestroy null-checks
+        // learnBinder and content2.
         if (isLearnLanding(learnExtras)) {
             learnBinder = new LearnLandingBinder(this);
             learnBinder.bind();
@@ -281,6 +281,13 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
     protected void onDestroy() {
         if (learnBinder != null) {
             learnBinder.destroy();
+        }
+        for (int i = 0; content2 != null && i < content2.getChildCount(); i++) {
+            if (content2.getChildAt(i) instanceof AdMobileComponent) {
+                AdMobileComponent ad = (AdMobileComponent) content2.getChildAt(i);
+                if (ad.mAdView != null) ad.mAdView.destroy();
+                if (ad.mAdViewLarge != null) ad.mAdViewLarge.destroy();
+            }
         }
         super.onDestroy();
     }

@@ -169,6 +169,15 @@ public class SingleDailyCrypto extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        for (int i = 0; addAd != null && i < addAd.getChildCount(); i++) {
+            if (addAd.getChildAt(i) instanceof BannerView) ((BannerView) addAd.getChildAt(i)).destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Persian ("fa") gets its own layout, and every other language shares the _en layout. The

@@ -180,6 +180,15 @@ public class SingleHourlyCrypto extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        for (int i = 0; addAd != null && i < addAd.getChildCount(); i++) {
+            if (addAd.getChildAt(i) instanceof BannerView) ((BannerView) addAd.getChildAt(i)).destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout depends on the language: "fa" gets the Persian layout, and every other value

@@ -2423,11 +2423,19 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
     }
 
     /**
-     * Stops and releases the player and drops the reference. Code that runs after this must check
-     * mVideoView for null, as onPause does.
+     * Destroys the ad views, then stops and releases the player and drops the reference. Code that
+     * runs after this must check mVideoView for null, as onPause does.
      */
     @Override
     public void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        if (mAdViewLarge != null) mAdViewLarge.destroy();
+        if (mAdViewSmall != null) mAdViewSmall.destroy();
+        for (LinearLayout layout : new LinearLayout[]{addAd, addSmallAd}) {
+            for (int i = 0; layout != null && i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i) instanceof BannerView) ((BannerView) layout.getChildAt(i)).destroy();
+            }
+        }
         super.onDestroy();
 
         if (mVideoView != null) {

@@ -702,6 +702,9 @@ public class SinglePackage extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        if (mAdViewLarge != null) mAdViewLarge.destroy();
+        if (mAdViewSmall != null) mAdViewSmall.destroy();
         super.onDestroy();
         if (mVideoView != null) {
             // stopPlayback then suspend releases the player. Setting the field to null makes the

@@ -297,6 +297,13 @@ public class SingleTest extends AppCompatActivity
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        if (mAdViewSmart != null) mAdViewSmart.destroy();
+        super.onDestroy();
+    }
+
     private void setupViewPager(ViewPager viewPager) {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
