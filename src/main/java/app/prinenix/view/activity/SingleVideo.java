@@ -873,7 +873,7 @@ public class SingleVideo extends AppCompatActivity {
                                     String shareUrl = link;
                                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
-                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.sharenews);
+                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sharenews));
                                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
                                     startActivity(Intent.createChooser(shareIntent, SingleVideo.this.getResources().getString(R.string.sharenews)));
                                 }
@@ -1580,6 +1580,9 @@ public class SingleVideo extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        if (mAdViewLarge != null) mAdViewLarge.destroy();
+        if (mAdViewSmall != null) mAdViewSmall.destroy();
         super.onDestroy();
         if (mVideoView != null) {
             // Stopping and suspending release the player's media resources. Clearing the field
