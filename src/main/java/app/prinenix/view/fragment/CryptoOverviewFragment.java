@@ -426,6 +426,13 @@ public class CryptoOverviewFragment extends Fragment {
         // Stopped before the view is torn down so a pending refresh does not run against destroyed
         // views. onPause has normally stopped it already, so this is a second guard.
         stopLivePriceRefresh();
+        // The banners belong to this view; onCreateView builds new ones.
+        if (mAdView != null) mAdView.destroy();
+        if (addAd != null) {
+            for (int i = 0; i < addAd.getChildCount(); i++) {
+                if (addAd.getChildAt(i) instanceof BannerView) ((BannerView) addAd.getChildAt(i)).destroy();
+            }
+        }
         super.onDestroyView();
         // The host may be null or another activity here. instanceof is false for null, so the
         // toolbar reset only runs on a SingleCrypto host.
@@ -3205,10 +3212,8 @@ public class CryptoOverviewFragment extends Fragment {
                                         sdf = new SimpleDateFormat("yyy-MM-dd");
                                     }
                                     formattedDate = sdf.format(date);
-                                    timeList.add(formattedDate);
-                                    // A point whose price is "null" still adds its time label but
-                                    // no price, so timeList can end up longer than priceList and
-                                    // later points shift against their labels.
+                                    // Only a point whose price is not "null" adds its time label
+                                    // and price, so the two lists stay aligned.
                                     if (jsonArray.getString(1).compareTo("null") != 0) {
                                         Float price;
                                         if (cryptoCurrency.compareTo("irr") == 0) {
@@ -3218,6 +3223,7 @@ public class CryptoOverviewFragment extends Fragment {
                                         } else {
                                             price = Float.parseFloat(jsonArray.getString(1));
                                         }
+                                        timeList.add(formattedDate);
                                         priceList.add(price);
                                     }
                                 } catch (JSONException e1) {

@@ -546,9 +546,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if(firstletter.compareTo("")!=0) {
 
                         // Search one second after the text changed
+                        if (timer2 != null) {
+                            timer2.cancel();
+                        }
                         timer2 = new Timer();
-                        // Each change schedules its own one-shot Timer that fires 1000 ms later on
-                        // a background thread.
+                        // Each change replaces the previous one-shot Timer with one that fires
+                        // 1000 ms later on a background thread.
                         timer2.schedule(new TimerTask() {
                             @Override
                             public void run() {
@@ -2835,6 +2838,15 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
+    public void onDestroyView() {
+        // The ad components' banners belong to this view; onCreateView builds new ones.
+        for (int i = 0; content2 != null && i < content2.getChildCount(); i++) {
+            if (content2.getChildAt(i) instanceof AdMobileComponent) ((AdMobileComponent) content2.getChildAt(i)).destroyAds();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // - Starting HomeFragment
@@ -3778,6 +3790,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
                 }
             } catch (Exception e) {
+            }
+        }
+
+        void destroyAds() {
+            if (mAdView != null) mAdView.destroy();
+            if (mAdViewLarge != null) mAdViewLarge.destroy();
+            for (int i = 0; i < addAd.getChildCount(); i++) {
+                if (addAd.getChildAt(i) instanceof BannerView) ((BannerView) addAd.getChildAt(i)).destroy();
             }
         }
         private int toPixelUnits(int dipUnit) {
