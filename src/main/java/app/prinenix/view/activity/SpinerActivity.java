@@ -663,6 +663,8 @@ public class SpinerActivity extends AppCompatActivity {
                                     if (adColony == null || adColony.isExpired()) {
                                         //request a new ad if ad is null or expired
                                         AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                    } else {
+                                        isAdColonyAd = true;
                                     }
                                     // A new reward listener is set on every getData call. The
                                     // reward starts the cooldown through setSpinnerMillisecond and
@@ -892,6 +894,8 @@ public class SpinerActivity extends AppCompatActivity {
                                                             if (adColony == null || adColony.isExpired()) {
                                                                 //request a new ad if ad is null or expired
                                                                 AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                                            } else {
+                                                                isAdColonyAd = true;
                                                             }
                                                             AdColony.setRewardListener(new AdColonyRewardListener() {
                                                                 @Override
@@ -1441,6 +1445,7 @@ public class SpinerActivity extends AppCompatActivity {
                             timeCount = 0;
                             customProgressDialog.dismiss();
                             handler.removeCallbacks(runnable);
+                            unityRewardSpin = false;
                             UnityAds.show(SpinerActivity.this, AppController.getInstance().getPrefManger().getUnityRewardSpinner(), showListener);
                         } else {
                             handler.postDelayed(this, 1000);
@@ -1895,6 +1900,8 @@ public class SpinerActivity extends AppCompatActivity {
                                 if (adColony == null || adColony.isExpired()) {
                                     //request a new ad if ad is null or expired
                                     AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                } else {
+                                    isAdColonyAd = true;
                                 }
                                 AdColony.setRewardListener(new AdColonyRewardListener() {
                                     @Override
@@ -1931,7 +1938,7 @@ public class SpinerActivity extends AppCompatActivity {
                 Map<String, String> headers = new HashMap<String, String>();
                 // Same token choice as getData: user token when logged in, otherwise getToken().
                 if (AppController.getInstance().getPrefManger().getLogin()) {
-                    Log.d("usertoken", AppController.getInstance().getPrefManger().getUserToken());
+                    Log.d("usertoken", "using user token");
                     headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
                 } else {
                     headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getToken());

@@ -715,6 +715,7 @@ public class AirDropFragmentNew extends Fragment {
                     }
                 }else if (adsSource.compareTo("unityAd")==0) {
                     if (MainActivity.unityRewardVideo){
+                        MainActivity.unityRewardVideo = false;
                         timeCount=0;
                         customProgressDialog.dismiss();
                         handler.removeCallbacks(runnable);
@@ -1385,6 +1386,8 @@ public class AirDropFragmentNew extends Fragment {
 
                                     if (adColony == null || adColony.isExpired()) {
                                         AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                    } else {
+                                        isAdColonyAd = true;
                                     }
 
                                     AdColony.setRewardListener(new AdColonyRewardListener() {@Override
@@ -1497,7 +1500,7 @@ public class AirDropFragmentNew extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 if (AppController.getInstance().getPrefManger().getLogin()) {
-                    Log.d("usertoken", AppController.getInstance().getPrefManger().getUserToken());
+                    Log.d("usertoken", "using user token");
                     headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
 
                 } else {
@@ -1790,6 +1793,8 @@ public class AirDropFragmentNew extends Fragment {
 
                                 if (adColony == null || adColony.isExpired()) {
                                     AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                } else {
+                                    isAdColonyAd = true;
                                 }
 
                                 AdColony.setRewardListener(new AdColonyRewardListener() {@Override
@@ -1840,7 +1845,7 @@ public class AirDropFragmentNew extends Fragment {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 if (AppController.getInstance().getPrefManger().getLogin()) {
-                    Log.d("usertoken", AppController.getInstance().getPrefManger().getUserToken());
+                    Log.d("usertoken", "using user token");
                     headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
 
                 } else {

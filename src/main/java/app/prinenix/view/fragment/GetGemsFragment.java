@@ -571,6 +571,7 @@ public class GetGemsFragment extends Fragment {
                             timeCount = 0;
                             customProgressDialog.dismiss();
                             handler.removeCallbacks(runnable);
+                            GemsActivity.unityRewardGem = false;
                             UnityAds.show(getActivity(), AppController.getInstance().getPrefManger().getUnityRewardGem(), GemsActivity.showListener);
                         } else {
                             handler.postDelayed(this, 1000);
@@ -1054,6 +1055,8 @@ public class GetGemsFragment extends Fragment {
                                             // interstitial is held.
                                             if (adColony == null || adColony.isExpired()) {
                                                 AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                            } else {
+                                                isAdColonyAd = true;
                                             }
 
                                             AdColony.setRewardListener(new AdColonyRewardListener() {
@@ -2356,6 +2359,8 @@ public class GetGemsFragment extends Fragment {
                                 };
                                 if (adColony == null || adColony.isExpired()) {
                                     AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                } else {
+                                    isAdColonyAd = true;
                                 }
 
                                 AdColony.setRewardListener(new AdColonyRewardListener() {

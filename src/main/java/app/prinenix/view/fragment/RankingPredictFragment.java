@@ -982,7 +982,7 @@ public class RankingPredictFragment extends Fragment {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     if (AppController.getInstance().getPrefManger().getLogin()) {
                         headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
-                        Log.d("authuser", AppController.getInstance().getPrefManger().getUserToken());
+                        Log.d("authuser", "using user token");
                     } else {
                         headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getToken());
                     }
