@@ -447,7 +447,7 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
                                             if (content.has("isJoinedTelegram")) {
                                                 reward.setJoinedTelegram(content.getBoolean("isJoinedTelegram"));
                                             }
-                                            if (content.has("isJoinedTwitter")) {
+                                            if (content.has("isJoinedSocial")) {
                                                 reward.setJoinedSocial(content.getBoolean("isJoinedSocial"));
                                             }
                                             if (content.has("socialName")) {
