@@ -415,6 +415,7 @@ public class FuturesSignalsFragment extends Fragment implements SwipeRefreshLayo
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         }) {
 
@@ -464,7 +465,7 @@ public class FuturesSignalsFragment extends Fragment implements SwipeRefreshLayo
 
     /**
      * Offline, no response will arrive to clear the refresh indicator, so it is cleared here.
-     * Online, onResponse clears it.
+     * Online, onResponse or the error listener clears it.
      */
     @Override
     public void onRefresh() {
@@ -518,11 +519,14 @@ public class FuturesSignalsFragment extends Fragment implements SwipeRefreshLayo
             setContentView(R.layout.dialog_setting);
 
             // Order fixes the indices used by setSelection and the OK handler: 0 USD, 1 BTC, 2
-            // ETH.
+            // ETH, and 3 IRR when the app language is "fa".
             spinnerArray = new ArrayList<String>();
             spinnerArray.add("USD");
             spinnerArray.add("BTC");
             spinnerArray.add("ETH");
+            if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
+                spinnerArray.add("IRR");
+            }
 
             ok = (Button) findViewById(R.id.ok);
             spinner = (Spinner) findViewById(R.id.spinner);

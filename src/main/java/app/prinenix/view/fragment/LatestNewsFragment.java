@@ -313,6 +313,11 @@ public class LatestNewsFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    if (!isNew) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadmore.setVisibility(View.GONE);
+                    }
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.","Could not connect."));
 
@@ -342,6 +347,11 @@ public class LatestNewsFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(getActivity(), Lang.t("به اینترنت متصل نیستید .","You're not connected to the internet."), Toast.LENGTH_SHORT).show();
+            if (!isNew) {
+                currentPage--;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
+            }
         }
     }
 

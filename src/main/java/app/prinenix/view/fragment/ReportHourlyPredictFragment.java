@@ -265,6 +265,11 @@ public class ReportHourlyPredictFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    if (!isNew) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadmore.setVisibility(View.GONE);
+                    }
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(R.string.errorec);
                 }
@@ -298,6 +303,11 @@ public class ReportHourlyPredictFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(getActivity(), R.string.nonet, Toast.LENGTH_SHORT).show();
+            if (!isNew) {
+                currentPage--;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -270,6 +270,11 @@ public class ReportPredictFragment extends Fragment {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     // hide the progress bar
                     progressBar.setVisibility(View.GONE);
+                    if (!isNew) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadmore.setVisibility(View.GONE);
+                    }
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(R.string.errorec);
                 }
@@ -296,6 +301,11 @@ public class ReportPredictFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(getActivity(), R.string.nonet,Toast.LENGTH_SHORT).show();
+            if (!isNew) {
+                currentPage--;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
+            }
         }
     }
 

@@ -711,6 +711,7 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage()+" - "+error.networkResponse);
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 progressBarMore.setVisibility(View.GONE);
                 // A failed request shows the blur overlay over the list.
                 signalBlur.setVisibility(View.VISIBLE);

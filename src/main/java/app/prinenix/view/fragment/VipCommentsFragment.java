@@ -140,10 +140,13 @@ public class VipCommentsFragment extends Fragment {
             nothing = view.findViewById(R.id.nothing);
             contentLayout = view.findViewById(R.id.contentLayout);
             fab = view.findViewById(R.id.add_fab);
-            // Retry reloads as a fresh list, which resets the progress and message views.
+            // Retry reloads as a fresh list from page 1, which resets the progress and message views.
             retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    currentPage = 1;
+                    lastpage = false;
+                    loadingMore = false;
                     getData(true);
                 }
             });
@@ -366,6 +369,11 @@ public class VipCommentsFragment extends Fragment {
                     // Any request failure is shown as a connection failure.
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    if (!isNew) {
+                        currentPage--;
+                        loadingMore = false;
+                        loadmore.setVisibility(View.GONE);
+                    }
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.", "Could not connect."));
                 }
@@ -388,6 +396,11 @@ public class VipCommentsFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(getActivity(), Lang.t("به اینترنت متصل نیستید .", "You're not connected to the internet."), Toast.LENGTH_SHORT).show();
+            if (!isNew) {
+                currentPage--;
+                loadingMore = false;
+                loadmore.setVisibility(View.GONE);
+            }
         }
     }
 

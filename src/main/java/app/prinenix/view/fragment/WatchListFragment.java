@@ -952,6 +952,7 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
                 ListLoadingUi.hide(listLoadingRow);
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 if (progressBarMore != null)
                     progressBarMore.setVisibility(View.GONE);
 
