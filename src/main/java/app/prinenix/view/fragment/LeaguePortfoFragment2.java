@@ -397,16 +397,12 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                 progressBar.setVisibility(View.GONE);
                 contentLayout.setVisibility(View.GONE);
                 cardLogout.setVisibility(View.VISIBLE);
-                // The logout card opens LoginDialog only when the app language is "fa". In any
-                // other language a tap does nothing.
+                // The logout card opens LoginDialog in every language.
                 cardLogout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0) {
-
-                            LoginDialog loginDialog = new LoginDialog(getActivity());
-                            loginDialog.show();
-                        }
+                        LoginDialog loginDialog = new LoginDialog(getActivity());
+                        loginDialog.show();
                     }
                 });
             }
@@ -747,11 +743,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                 cardLogout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The login dialog opens only when the app language is "fa".
-                        if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
-
-                            new LoginDialog(getActivity()).show();
-                        }
+                        new LoginDialog(getActivity()).show();
                     }
                 });
             }
@@ -2435,11 +2427,12 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network or HTTP error only the spinner is hidden. The lists, cards and
-                // adapter stay as they were.
+                // On a network or HTTP error only the spinner and the refresh indicator are
+                // stopped. The lists, cards and adapter stay as they were.
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
 
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         }) {
 
@@ -2880,8 +2873,8 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                     VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                     VolleyLog.d("see lesson", "Error: " + error.getMessage());
                     // Only a ServerError that carries a body produces a message. Other failures
-                    // just hide the progress dialog.
-                    customProgressDialog.hide();
+                    // just close the progress dialog.
+                    customProgressDialog.dismiss();
                     NetworkResponse response = error.networkResponse;
                     if (error instanceof ServerError && response != null) {
                         try {
@@ -3226,10 +3219,10 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                     VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                    customProgressDialog.hide();
+                    customProgressDialog.dismiss();
                     NetworkResponse networkResponse = error.networkResponse;
                     // Only a ServerError that has a response body gives the user feedback.
-                    // Timeouts and connection errors just hide the progress dialog.
+                    // Timeouts and connection errors just close the progress dialog.
                     if (error instanceof ServerError) {
                         if (networkResponse != null) {
                             String jsonError = null;
@@ -3558,8 +3551,8 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
             }
 
             // The Persian UI shows a Jalali date and keeps its Gregorian equivalent in gorgDate.
-            // Other languages show yyyy-MM-dd HH:mm and leave gorgDate unset. Any exception is
-            // swallowed, which leaves the date blank.
+            // Other languages show yyyy-MM-dd HH:mm and keep the same text in gorgDate. Any
+            // exception is swallowed, which leaves the date blank.
             try {
                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
 
@@ -3584,6 +3577,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
 
                     String cu = dateFormatDefault.format(currentTime);
                     dateText.setText("" + cu);
+                    gorgDate = cu;
 
                 }
             } catch (Exception e) {
@@ -4130,6 +4124,9 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                     // query is whatever the field holds at that moment, not the
                                     // text that scheduled the search. A one-character query clears
                                     // the list instead of searching.
+                                    if (timer2 != null) {
+                                        timer2.cancel();
+                                    }
                                     timer2 = new Timer();
                                     timer2.schedule(new TimerTask() {
                                         @Override

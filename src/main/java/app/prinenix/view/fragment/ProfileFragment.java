@@ -818,8 +818,8 @@ public class ProfileFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // This runs after success, a body without a token, and a parse failure alike.
-                // hide() rather than dismiss() keeps pDialog reusable for the next attempt.
-                pDialog.hide();
+                // dismiss() keeps pDialog reusable too: the next show() attaches it again.
+                pDialog.dismiss();
             }
         }, new com.android.volley.Response.ErrorListener() {
 
@@ -1335,7 +1335,7 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * The view's id selects the check. Only input_password and input_user trigger validation, and
+     * The view's id selects the check. Only password and username trigger validation, and
      * any other id does nothing.
      */
     private class MyTextWatcher implements TextWatcher {
@@ -1354,10 +1354,10 @@ public class ProfileFragment extends Fragment {
 
         public void afterTextChanged(Editable editable) {
             switch (view.getId()) {
-                case R.id.input_password:
+                case R.id.password:
                     validatePassword();
                     break;
-                case R.id.input_user:
+                case R.id.username:
                     validateEmail();
                     break;
             }
@@ -1836,7 +1836,7 @@ public class ProfileFragment extends Fragment {
                     }
 
 
-                    pDialog.hide();
+                    pDialog.dismiss();
                 }
             }, new com.android.volley.Response.ErrorListener() {
 
