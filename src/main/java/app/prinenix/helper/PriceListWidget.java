@@ -47,9 +47,10 @@ public class PriceListWidget extends AppWidgetProvider {
 
     /**
      * This list is shared between the job's network callback and the list factory in the same
-     * process. Each parsed response replaces it wholesale, and the factory reads it by index.
+     * process. Each parsed response swaps in a new, fully built list. getCount takes the list this
+     * field holds at that moment, and getViewAt reads the list getCount took.
      */
-    private static ArrayList<Crypto> cryptoList=new ArrayList<>();
+    private static volatile ArrayList<Crypto> cryptoList=new ArrayList<>();
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -87,15 +88,17 @@ public class PriceListWidget extends AppWidgetProvider {
             if (!WidgetFetchGate.allow(context, "watchlist", refresh)) {
                 return;
             }
-            // The flag is static, so onHandleWork sees whatever the most recent accepted
-            // enqueueWork call stored. When the gate refuses, the call returns before touching it.
+            // Each job's own flag travels in its intent; the static copy, the value the most recent
+            // accepted enqueueWork call stored, is only the fallback when the intent carries none.
+            // When the gate refuses, the call returns before touching either.
             ref=refresh;
+            work.putExtra("refresh", refresh);
             enqueueWork(context, new UpdateService(), work);
         }
 
         @Override
         protected void onHandleWork(Intent work) {
-            loadCrypto(this,ref);
+            loadCrypto(this, work.getBooleanExtra("refresh", ref));
         }
 
         private void loadCrypto(final Context context, final boolean ref) {
@@ -108,15 +111,15 @@ public class PriceListWidget extends AppWidgetProvider {
                             public void onResponse(JSONObject response) {
                                 Log.d("seewidget",response.toString());
                                 if(response.toString().compareTo("[{}]")!=0){
-                                    // The list is replaced before parsing. If "content" is
-                                    // missing, the catch below is reached with the list already
-                                    // empty and the widget is not notified.
-                                    cryptoList = new ArrayList<>();
+                                    // A new list is built apart and published whole. If
+                                    // "content" is missing, the catch below is reached, the empty
+                                    // list is published and the widget is not notified.
+                                    ArrayList<Crypto> newList = new ArrayList<>();
 
                                     try {
                                         JSONArray a = response.getJSONArray("content");
-                                        // An empty content array leaves cryptoList empty and sends
-                                        // no update to the widget.
+                                        // An empty content array publishes an empty cryptoList and
+                                        // sends no update to the widget.
                                         if(a.length()>0){
                                             for (int i = 0; i < a.length(); i++) {
                                                 // Each coin has its own try, so a missing required
@@ -185,13 +188,14 @@ public class PriceListWidget extends AppWidgetProvider {
                                                         crypto.setDescriptionEn(obj.getString("descriptionEn"));
 
 
-                                                    cryptoList.add(crypto);
+                                                    newList.add(crypto);
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
 
                                             }
+                                            cryptoList = newList;
                                             Log.d("cryptoList",cryptoList.size()+" --");
 
 
@@ -211,6 +215,7 @@ public class PriceListWidget extends AppWidgetProvider {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    cryptoList = newList;
                                 }
 
                             }
@@ -321,13 +326,14 @@ public class PriceListWidget extends AppWidgetProvider {
         public class ListProvider implements  RemoteViewsFactory {
             private int appWidgetId;
             private Context context=null;
+            private ArrayList<Crypto> items = cryptoList;
 
             public ListProvider(Context context, Intent intent) {
 
                 this.context=context;
                 appWidgetId=intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                         AppWidgetManager.INVALID_APPWIDGET_ID);
-                // The factory holds no copy of its own and always reads the shared static list.
+                // The rows come from the list getCount takes from the shared static field.
                 Log.d("notelist",cryptoList.size()+" ---");
             }
 
@@ -346,18 +352,19 @@ public class PriceListWidget extends AppWidgetProvider {
             @Override
             public int getCount() {
 
-                // The count reflects the shared list at the moment of the call. The list may be
-                // replaced between this and getViewAt.
-                return cryptoList.size();
+                // The count reflects the shared list at the moment of the call. getViewAt reads
+                // this same list even if the field is replaced in between.
+                items = cryptoList;
+                return items.size();
             }
 
             @Override
             public RemoteViews getViewAt(final int position) {
-                Log.d("getviewat",position+" - "+cryptoList.get(position));
+                Log.d("getviewat",position+" - "+items.get(position));
 
                 RemoteViews row=new RemoteViews(context.getPackageName(),
                         R.layout.price_widget_item);
-                Crypto crypto = cryptoList.get(position);
+                Crypto crypto = items.get(position);
                 row.setTextViewText(R.id.name,crypto.getName());
                 row.setTextViewText(R.id.symbol,crypto.getSymbol().toUpperCase());
                 DecimalFormat df=new DecimalFormat();
