@@ -699,6 +699,7 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
             @Override
             public void onResponse(String response) {
                 Log.d("see ress", response.toString());
+                pDialog.dismiss();
                 if (response.toString().compareTo("0") != 0) {
                     JSONObject react = null;
 
@@ -719,6 +720,7 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(activity, R.string.errorec, Toast.LENGTH_LONG).show();
                     }
                 }
             }

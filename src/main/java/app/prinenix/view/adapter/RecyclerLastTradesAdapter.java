@@ -118,6 +118,7 @@ public class RecyclerLastTradesAdapter extends RecyclerView.Adapter<RecyclerLast
             // for the coin icon.
             Glide.with(mContext)
                     .load(navDrawerItems.get(position).getUserPictureUrl())
+                    .apply(requestOptions)
 
                     .thumbnail(1)
                     .into(holder.userImg);
@@ -125,6 +126,7 @@ public class RecyclerLastTradesAdapter extends RecyclerView.Adapter<RecyclerLast
 
             Glide.with(mContext)
                     .load(navDrawerItems.get(position).getCoinImage())
+                    .apply(requestOptions)
 
                     .thumbnail(1)
                     .into(holder.coinImg);

@@ -140,6 +140,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.MyViewHold
         if(navDrawerItems.get(position).getImage().compareTo("null") != 0) {
             Glide.with(activity).load(navDrawerItems.get(position).getImage()).thumbnail(1.0f).into(holder.userImg);
         } else {
+            Glide.with(activity).clear(holder.userImg);
             holder.userImg.setImageResource(R.drawable.ic_user);
         }
 

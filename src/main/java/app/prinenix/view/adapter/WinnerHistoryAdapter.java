@@ -80,6 +80,7 @@ public class WinnerHistoryAdapter extends RecyclerView.Adapter<WinnerHistoryAdap
         if(navDrawerItems.get(position).getImage().compareTo("null") != 0) {
             Glide.with(activity).load(navDrawerItems.get(position).getImage()).thumbnail(1.0f).into(holder.userImg);
         } else {
+            Glide.with(activity).clear(holder.userImg);
             holder.userImg.setImageResource(R.drawable.ic_user);
         }
         // Both theme branches recolor the card and the text views, because holders are reused
