@@ -53,4 +53,13 @@ public class NewsRulesTest {
         assertEquals(Arrays.asList("PAXG"),
                 NewsHtmlHelper.detectRelatedSymbols(new ArrayList<>(), "قیمت طلا", "<p>xau</p>"));
     }
+
+    @Test
+    public void relatedCoinsNeedTheWholeAliasOrWord() {
+        assertTrue(NewsHtmlHelper.detectSymbolsFromTags(new ArrayList<>(Arrays.asList("ai"))).isEmpty());
+        assertEquals(Arrays.asList("PAXG"),
+                NewsHtmlHelper.detectRelatedSymbols(new ArrayList<>(), "Gold is something absolutely stable", null));
+        assertEquals(Arrays.asList("ETH", "SOL"),
+                NewsHtmlHelper.detectRelatedSymbols(new ArrayList<>(), "ETH and SOL rally", null));
+    }
 }

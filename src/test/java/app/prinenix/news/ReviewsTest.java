@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +78,22 @@ public class ReviewsTest {
 
         app.tap("username");
         assertEquals("PublicProfileActivity", app.current.getClass().getSimpleName());
+    }
+
+    @Test
+    public void replyUnlikedThenLikedAgainShowsItsCountBack() throws Exception {
+        app.start(AllReviewsActivity.class, new Intent().putExtra("id", "101"));
+        assertTrue(app.tap(app.current.getString(R.string.news_replies)));
+        RecyclerView list = app.current.findViewById(R.id.recycler_view);
+        View row = list.getChildAt(0);
+        TextView votes = row.findViewById(R.id.voteText);
+        assertEquals("(3)", votes.getText().toString());
+        row.findViewById(R.id.voteLayout).performClick();    // liked before: unlike
+        app.idle(800);
+        assertEquals("(2)", votes.getText().toString());
+        row.findViewById(R.id.voteLayout).performClick();    // like again
+        app.idle(800);
+        assertEquals("(3)", votes.getText().toString());
     }
 
     @Test

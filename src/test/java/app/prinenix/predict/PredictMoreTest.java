@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -84,6 +85,30 @@ public class PredictMoreTest {
         assertTrue(app.server.received.toString().contains("amount=0.05, price=67250.12, usdRate=58200, type=Sell, coin=bitcoin"));
         assertTrue(app.screen(), app.texts().contains("0.1 BTC"));
         assertTrue(app.texts().contains("$725.01"));
+    }
+
+    @Test
+    public void portfolioTradeInEnglishSendsTheDateShown() throws Exception {
+        PrefManager p = AppController.getInstance().getPrefManger();
+        p.setAppLang("en");
+        p.setFreeAssetsNumber(10);
+        app.start(PortfoActivity.class, new Intent());
+        app.tap("addAssets");
+        ((EditText) app.find("searchEdittext")).setText("bit");
+        app.idle(1500);
+        app.tap("BITCOIN");
+        String shown = ((TextView) app.find("date")).getText().toString();
+        ((EditText) app.find("total")).setText("0.1");
+        app.tap("addTransaction");
+        String sent = app.server.received.stream().filter(r -> r.startsWith("POST portfolio/trade")).findFirst().orElse("");
+        assertTrue(sent, shown.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}") && sent.contains("date=" + shown));
+    }
+
+    @Test
+    public void hourlyPredictionsWithNoSectionsOpenEmpty() throws Exception {
+        app.server.put("GET hourly-votes-page", "{\"status\":200,\"content\":[]}");
+        app.start(HourlyPredictList.class, new Intent());
+        assertTrue(app.screen(), app.current instanceof HourlyPredictList && !app.current.isFinishing());
     }
 
     @Test

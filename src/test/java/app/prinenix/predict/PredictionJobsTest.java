@@ -8,12 +8,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import app.prinenix.AppDriver;
 import app.prinenix.R;
@@ -94,6 +99,19 @@ public class PredictionJobsTest {
         assertFalse(cta.isEnabled());
         assertFalse(app.find("dp_stake_plus").isEnabled());
         assertFalse(successSheetShows());
+    }
+
+    @Test
+    public void voidedRoundTakesNoPrediction() throws Exception {
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/predict.json")), StandardCharsets.UTF_8);
+        JSONObject round = new JSONObject(data).getJSONObject("GET daily-prediction/rounds/7003").put("status", "VOIDED");
+        app.server.put("GET daily-prediction/rounds/7003", round.toString());
+        Intent i = new Intent();
+        i.putExtra("round_id", 7003L);
+        app.start(DailyPredictionDetailActivity.class, i);
+        app.tap("صعود قوی");
+        assertFalse(app.find("dp_cta").isEnabled());
+        assertFalse(app.find("dp_stake_plus").isEnabled());
     }
 
     @Test

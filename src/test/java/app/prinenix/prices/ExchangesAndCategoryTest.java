@@ -78,4 +78,13 @@ public class ExchangesAndCategoryTest {
         assertTrue(app.texts().toString(), app.texts().contains("BTC desk"));
         assertTrue(app.texts().toString(), !app.texts().contains("نوبیتکس / Nobitex"));
     }
+
+    @Test
+    public void exchangePrices_coinsWithoutNamesKeepTheScreenOpen() throws Exception {
+        // Every coin lacks nameEn/nameFa, so none is listed and no first coin is loaded.
+        app.server.put("GET exchanges/coins", "{\"status\":200,\"content\":[{\"coin\":\"tether\",\"image\":\"\"},{\"coin\":\"bitcoin\",\"image\":\"\"}]}");
+        app.start(SarafihaActivity.class, new Intent());
+        app.idle(1000);
+        assertTrue(app.screen(), app.current instanceof SarafihaActivity && !app.current.isFinishing());
+    }
 }

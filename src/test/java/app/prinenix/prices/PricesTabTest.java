@@ -197,4 +197,32 @@ public class PricesTabTest {
         app.idle(300);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof app.prinenix.view.fragment.AllCoinsPriceFragment.SettingDialog);
     }
+
+    @Test
+    public void longList_showsItsLastCoinPastTheAdRows() throws Exception {
+        // 38 coins: ad rows follow the 13th coin and each further 12, so the 38th still gets a row.
+        org.json.JSONObject btc = new org.json.JSONObject(chartList("bitcoin")).getJSONArray("content").getJSONObject(0);
+        org.json.JSONArray coins = new org.json.JSONArray();
+        for (int i = 1; i <= 38; i++)
+            coins.put(new org.json.JSONObject(btc.toString()).put("short_name", "coin" + i).put("symbol", "C" + i).put("rank", "" + i));
+        app.server.put("GET chart-list", new org.json.JSONObject().put("status", 200).put("content", coins).toString());
+        openPrices();
+        RecyclerView list = body().findViewById(R.id.recycler_price);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.idle(500);
+        assertTrue(priceRows().toString(), priceRows().contains("C38"));
+    }
+
+    @Test
+    public void settingsDialog_offersAndSelectsRialForAFarsiUser() throws Exception {
+        AppController.getInstance().getPrefManger().setMainCryptoCurrency("irr");
+        openPrices();
+        ChartListFragment.setting.performClick();
+        app.idle(300);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof app.prinenix.view.fragment.AllCoinsPriceFragment.SettingDialog);
+        android.widget.Spinner spinner = d.findViewById(R.id.spinner);
+        assertEquals(4, spinner.getCount());
+        assertEquals("IRR", spinner.getSelectedItem());
+    }
 }

@@ -14,12 +14,17 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import app.prinenix.AppDriver;
@@ -77,6 +82,27 @@ public class AdsAndVipTest {
     }
 
     @Test
+    public void signalWithoutStepTwoAndThreeStillShowsItsRow() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            RestTest.loggedIn(app);
+            PrefManager p = AppController.getInstance().getPrefManger();
+            p.setVipMember(true);
+            p.setShowSignalTab(true);
+            JSONObject signals = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/referral.json")),
+                    StandardCharsets.UTF_8)).getJSONObject("GET club/signals");
+            JSONObject first = signals.getJSONArray("content").getJSONObject(0).put("step2", "null").put("step3", "null");
+            app.server.put("GET club/signals", signals.put("content", new JSONArray().put(first)).toString());
+            app.start(ClubActivity.class, new Intent());
+            RecyclerView r = (RecyclerView) app.find("recycler_price");
+            assertEquals(app.screen(), 1, r.getChildCount());
+            assertTrue(app.texts().toString(), app.texts().contains("BTC/USDT"));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
     public void earnAndAchievementCopyChooseByQuotaTitleAndLanguage() throws Exception {
         AppDriver app = new AppDriver();
         try {
@@ -97,6 +123,18 @@ public class AdsAndVipTest {
             p.setAppLang("fa");
             assertEquals("", AchievementCopy.title("PRED_10", "", "English"));
             assertEquals(" کوین ", EarnCopy.unit(" کوین "));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void englishGapToFirstAndQuotaWinnerKeepTheirNumbers() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            AppController.getInstance().getPrefManger().setAppLang("en");
+            assertEquals("500 to reach 1st place", EarnCopy.phrase("500 تا نفر اول"));
+            assertEquals("Top 5 — uncapped withdrawal slot", EarnCopy.phrase("۵ نفر اول سهمیه بدون سقف"));
         } finally {
             app.stop();
         }
