@@ -170,6 +170,18 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        for (int i = 0; content2 != null && i < content2.getChildCount(); i++) {
+            if (content2.getChildAt(i) instanceof AdMobileComponent) {
+                AdMobileComponent ad = (AdMobileComponent) content2.getChildAt(i);
+                if (ad.mAdView != null) ad.mAdView.destroy();
+                if (ad.mAdViewLarge != null) ad.mAdViewLarge.destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
@@ -949,7 +961,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
                             }
 
                             // This logs only the last section's detail size.
-                            Log.d("detail name",detail.length() + " -- ");
+                            Log.d("detail name",(detail == null ? 0 : detail.length()) + " -- ");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -961,6 +973,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                     // On a failed request the error panel replaces the spinner, and the previously
                     // loaded sections are left as they were.
                     nonet.setVisibility(View.VISIBLE);

@@ -161,6 +161,18 @@ public class LessonsListActivity extends AppCompatActivity implements SwipeRefre
     }
 
     @Override
+    protected void onDestroy() {
+        for (int i = 0; content2 != null && i < content2.getChildCount(); i++) {
+            if (content2.getChildAt(i) instanceof AdMobileComponent) {
+                AdMobileComponent ad = (AdMobileComponent) content2.getChildAt(i);
+                if (ad.mAdView != null) ad.mAdView.destroy();
+                if (ad.mAdViewLarge != null) ad.mAdViewLarge.destroy();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
@@ -868,7 +880,7 @@ public class LessonsListActivity extends AppCompatActivity implements SwipeRefre
                                         }
                                     }
                                 }
-                                Log.d("detail name" , detail.length()+" -- ");
+                                Log.d("detail name" , (detail != null ? detail.length() : 0)+" -- ");
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -882,6 +894,7 @@ public class LessonsListActivity extends AppCompatActivity implements SwipeRefre
                     // panel is shown with a connection message.
                     VolleyLog.d("see response", "Error: " + volleyError.getMessage());
                     progressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
                     nonet.setVisibility(View.VISIBLE);
                     noNetTxt.setText(Lang.t("ارتباط برقرار نشد.", "Could not connect."));
 

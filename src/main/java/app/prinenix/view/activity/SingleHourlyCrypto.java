@@ -180,6 +180,15 @@ public class SingleHourlyCrypto extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        for (int i = 0; addAd != null && i < addAd.getChildCount(); i++) {
+            if (addAd.getChildAt(i) instanceof BannerView) ((BannerView) addAd.getChildAt(i)).destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout depends on the language: "fa" gets the Persian layout, and every other value
@@ -700,12 +709,11 @@ public class SingleHourlyCrypto extends AppCompatActivity {
                                         else if(period.compareTo("360")==0) sdf = new SimpleDateFormat("yyy-MM-dd");
                                         else if(period.compareTo("max")==0) sdf = new SimpleDateFormat("yyy-MM-dd");
                                         formattedDate = sdf.format(date);
-                                        timeList.add(formattedDate);
-                                        // Every point adds a time label, but only points whose
-                                        // price is not the text "null" add a price. The two lists
-                                        // therefore have equal length only when no price is null.
+                                        // Only points whose price is not the text "null" add a
+                                        // time label and a price, so the two lists stay aligned.
                                         if (pointItem.getString(1).compareTo("null") != 0) {
                                             float price = Float.parseFloat(pointItem.getString(1));
+                                            timeList.add(formattedDate);
                                             priceList.add(price);
 
                                             // The price heading is updated only when the last
@@ -752,6 +760,7 @@ public class SingleHourlyCrypto extends AppCompatActivity {
                         content.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                         mChart.setVisibility(View.GONE);
+                        chartProgress.setVisibility(View.GONE);
                     }
                 });
 

@@ -1392,7 +1392,7 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                 if(obj.getString("video").compareTo("null")==0){
                                     mVideoLayout.setVisibility(View.GONE);
                                     mainImage.setVisibility(View.VISIBLE);
-                                }else {
+                                }else if (mVideoView != null) {
                                     mVideoLayout.setVisibility(View.VISIBLE);
                                     mainImage.setVisibility(View.GONE);
                                     setVideoAreaSize(obj.getString("video"));
@@ -1549,7 +1549,7 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                     Intent sendIntent = new Intent();
                                     sendIntent.setAction(Intent.ACTION_SEND);
                                     sendIntent.setType("text/plain");
-                                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.sharenews);
+                                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sharenews));
                                     sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                                     startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.sharenews)));
                                 }
@@ -1650,6 +1650,21 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                 }
                            }
 
+                            //======================================================checking sources
+                            try{
+                                if(obj.has("sources")){
+                                    JSONArray jsonForSource = obj.getJSONArray("sources");
+                                    JSONObject jsonForSource2 = jsonForSource.getJSONObject(0);
+                                    if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0){
+                                        contentText = contentText+"\n"+Lang.t("منبع: ", "Source: ")+ jsonForSource2.getString("titleFa")+"\n";
+                                    }else {
+                                        contentText = contentText+"\nSource: "+ jsonForSource2.getString("titleEn")+"\n";
+                                    }
+                                }
+                            }catch (Exception e){
+
+                            }
+
                             //===========================================================================>set main text
                             if(contentText.compareTo("")!=0){
                                 // The processed HTML goes through faHtml, which changes it only in
@@ -1723,21 +1738,6 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                 // Reached for a null, literal "null" or blank short description;
                                 // the view is cleared so no earlier text remains.
                                 htmlshortcontent.setText("");
-                            }
-
-                            //======================================================checking sources
-                            try{
-                                if(obj.has("sources")){
-                                    JSONArray jsonForSource = obj.getJSONArray("sources");
-                                    JSONObject jsonForSource2 = jsonForSource.getJSONObject(0);
-                                    if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0){
-                                        contentText = contentText+"\n"+Lang.t("منبع: ", "Source: ")+ jsonForSource2.getString("titleFa")+"\n";
-                                    }else {
-                                        contentText = contentText+"\nSource: "+ jsonForSource2.getString("titleEn")+"\n";
-                                    }
-                                }
-                            }catch (Exception e){
-
                             }
 
                             //=============================================================>Club
@@ -2423,11 +2423,19 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
     }
 
     /**
-     * Stops and releases the player and drops the reference. Code that runs after this must check
-     * mVideoView for null, as onPause does.
+     * Destroys the ad views, then stops and releases the player and drops the reference. Code that
+     * runs after this must check mVideoView for null, as onPause does.
      */
     @Override
     public void onDestroy() {
+        if (mAdView != null) mAdView.destroy();
+        if (mAdViewLarge != null) mAdViewLarge.destroy();
+        if (mAdViewSmall != null) mAdViewSmall.destroy();
+        for (LinearLayout layout : new LinearLayout[]{addAd, addSmallAd}) {
+            for (int i = 0; layout != null && i < layout.getChildCount(); i++) {
+                if (layout.getChildAt(i) instanceof BannerView) ((BannerView) layout.getChildAt(i)).destroy();
+            }
+        }
         super.onDestroy();
 
         if (mVideoView != null) {

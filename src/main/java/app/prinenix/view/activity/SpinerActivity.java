@@ -186,6 +186,7 @@ public class SpinerActivity extends AppCompatActivity {
     Rewarded chartboostRewarded;
     private RewardedAd mRewardedAd;
     private RewardedAd admobRewardedAd;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -354,7 +355,7 @@ public class SpinerActivity extends AppCompatActivity {
             }
 
         } else {
-            sb.append("0 ");
+            sb.append("00");
         }
 
         //remove comma if last char
@@ -662,6 +663,8 @@ public class SpinerActivity extends AppCompatActivity {
                                     if (adColony == null || adColony.isExpired()) {
                                         //request a new ad if ad is null or expired
                                         AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                    } else {
+                                        isAdColonyAd = true;
                                     }
                                     // A new reward listener is set on every getData call. The
                                     // reward starts the cooldown through setSpinnerMillisecond and
@@ -698,13 +701,16 @@ public class SpinerActivity extends AppCompatActivity {
                                 Log.d("time ", System.currentTimeMillis() + " - " + times + " - " + millisecond);
                                 // A reward is offered only while today's count is below the daily
                                 // maximum; otherwise the card shows the out-of-spins text.
+                                if (countDownTimer != null) {
+                                    countDownTimer.cancel();
+                                }
                                 if (userDailyLimit < maxDailyLimit) {
                                     if (times > 0) {
                                         isWait = true;
                                         // A new timer is made on every getData call. Each tick
                                         // rewrites videoText with the remaining time at text size
                                         // 11.
-                                        CountDownTimer countDownTimer = new CountDownTimer(times, 1000) {
+                                        countDownTimer = new CountDownTimer(times, 1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                 videoText.setText(ToReadableString(new Period(millisUntilFinished)));
@@ -888,6 +894,8 @@ public class SpinerActivity extends AppCompatActivity {
                                                             if (adColony == null || adColony.isExpired()) {
                                                                 //request a new ad if ad is null or expired
                                                                 AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                                            } else {
+                                                                isAdColonyAd = true;
                                                             }
                                                             AdColony.setRewardListener(new AdColonyRewardListener() {
                                                                 @Override
@@ -1437,6 +1445,7 @@ public class SpinerActivity extends AppCompatActivity {
                             timeCount = 0;
                             customProgressDialog.dismiss();
                             handler.removeCallbacks(runnable);
+                            unityRewardSpin = false;
                             UnityAds.show(SpinerActivity.this, AppController.getInstance().getPrefManger().getUnityRewardSpinner(), showListener);
                         } else {
                             handler.postDelayed(this, 1000);
@@ -1531,7 +1540,7 @@ public class SpinerActivity extends AppCompatActivity {
                                     // Dialogs are dismissed only on success; any other reply
                                     // leaves them as they are.
                                     getData();
-                                    progressDialog.dismiss();//hide loading
+                                    if (progressDialog != null) progressDialog.dismiss();//hide loading
                                     customProgressDialog.dismiss();
                                 } else {
                                     Toasty.error(SpinerActivity.this, R.string.seevideonotok).show();
@@ -1625,8 +1634,8 @@ public class SpinerActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.d("see data", response.toString());
-                        // Set on any response, before the status is checked.
-                        isRolling = true;
+                        // Dismissed on any response, before the status is checked.
+                        customProgressDialog.dismiss();
                         if (response.toString().compareTo("[{}]") == 0) {
 
 
@@ -1638,6 +1647,7 @@ public class SpinerActivity extends AppCompatActivity {
                                     // The result fields are filled right after the animation
                                     // starts; the selection listener reads them when it stops.
                                     luckyWheelView.startLuckyWheelWithTargetIndex(object.getInt("pickedNumber"));
+                                    isRolling = true;
                                     titleResult = object.getJSONObject("pickedItem").getString("title");
                                     typeResult = object.getJSONObject("pickedItem").getString("type");
 
@@ -1657,6 +1667,7 @@ public class SpinerActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
+                customProgressDialog.dismiss();
                 NetworkResponse response = error.networkResponse;
                 if (error instanceof ServerError && response != null) {
                     try {
@@ -1692,6 +1703,18 @@ public class SpinerActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The wrapped context makes getString and layouts resolve in the app's chosen language.
         super.attachBaseContext(LocaleHelper.wrapForActivity(newBase));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
     /**
      * Lets the server choose the next ad network for this screen. It overwrites adsSource and
@@ -1877,6 +1900,8 @@ public class SpinerActivity extends AppCompatActivity {
                                 if (adColony == null || adColony.isExpired()) {
                                     //request a new ad if ad is null or expired
                                     AdColony.requestInterstitial(AppController.getInstance().getPrefManger().getAdcolonyRewardVideo(), listener);
+                                } else {
+                                    isAdColonyAd = true;
                                 }
                                 AdColony.setRewardListener(new AdColonyRewardListener() {
                                     @Override
@@ -1913,7 +1938,7 @@ public class SpinerActivity extends AppCompatActivity {
                 Map<String, String> headers = new HashMap<String, String>();
                 // Same token choice as getData: user token when logged in, otherwise getToken().
                 if (AppController.getInstance().getPrefManger().getLogin()) {
-                    Log.d("usertoken", AppController.getInstance().getPrefManger().getUserToken());
+                    Log.d("usertoken", "using user token");
                     headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
                 } else {
                     headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getToken());
