@@ -413,7 +413,7 @@ public class DomesticMarketsFragment extends Fragment
     }
 
     /**
-     * After 300 ms, reload if no adapter is attached and the progress animation is still visible.
+     * After 300 ms, reload if no adapter is attached and a domestic load is still pending.
      */
     private void retryLoadIfStuck() {
         if (progressBar == null) return;
@@ -421,7 +421,7 @@ public class DomesticMarketsFragment extends Fragment
             @Override
             public void run() {
                 if (!isAdded() || adapterAttached) return;
-                if (progressBar.getVisibility() == View.VISIBLE) {
+                if (loading) {
                     getData(true, false);
                 }
             }
