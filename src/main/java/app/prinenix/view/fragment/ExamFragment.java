@@ -462,7 +462,11 @@ public class ExamFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -521,7 +525,11 @@ public class ExamFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -592,7 +600,11 @@ public class ExamFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -638,7 +650,11 @@ public class ExamFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -709,7 +725,11 @@ public class ExamFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -755,7 +775,11 @@ public class ExamFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -824,7 +848,11 @@ public class ExamFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -870,7 +898,11 @@ public class ExamFragment extends Fragment {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getActivity().runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -924,7 +956,7 @@ public class ExamFragment extends Fragment {
         if (!visible) {
             try {
 
-                if (wordItems.get(page).getQuestionMediaType().compareTo("1") == 0) {
+                if (wordItems.get(page).getQuestionMediaType().compareTo("video") == 0) {
                     mVideoView.pause();
                 } else if (wordItems.get(page).getQuestionMediaType().compareTo("2") == 0) {
                     btnPlay.setImageResource(R.drawable.playbutton);
@@ -1062,6 +1094,9 @@ public class ExamFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("see 2", response.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     if (jsonObj.getString("status").compareTo("400") == 0) {
@@ -1093,6 +1128,9 @@ public class ExamFragment extends Fragment {
                         e1.printStackTrace();
                     }
 
+                }
+                if (getActivity() == null) {
+                    return;
                 }
                 Toast.makeText(getActivity(), R.string.errorec, Toast.LENGTH_LONG).show();
 
