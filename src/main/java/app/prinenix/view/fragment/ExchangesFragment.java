@@ -161,11 +161,14 @@ public class ExchangesFragment extends Fragment implements SwipeRefreshLayout.On
                                         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
                                         Drawable divider_drawable = getContext().getResources().getDrawable(R.drawable.light_devider);
                                         itemDecoration.setDrawable(divider_drawable);
-                                        recyclerPrice.addItemDecoration(itemDecoration);
+                                        if (recyclerPrice.getItemDecorationCount() == 0) {
+                                            recyclerPrice.addItemDecoration(itemDecoration);
+                                        }
                                         recyclerPrice.setAdapter(exchangeListAdapter);
                                         recyclerPrice.setNestedScrollingEnabled(false);
 
                                     } catch (Exception e) {
+                                        Log.e("ExchangesFragment", "Could not show exchange list", e);
                                     }
                                 } else {
                                     lastpage = true;
