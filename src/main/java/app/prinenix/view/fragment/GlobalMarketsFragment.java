@@ -716,14 +716,14 @@ public class GlobalMarketsFragment extends Fragment implements SwipeRefreshLayou
             return;
         }
         // Checked after 300 ms so a load that was just started can update the loaders first. It
-        // reloads only while no adapter is attached and the big progress bar is still visible.
+        // reloads only while no adapter is attached and a load is still marked as in progress.
         progressBar.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!isAdded() || adapterAttached) {
                     return;
                 }
-                if (progressBar.getVisibility() == View.VISIBLE) {
+                if (loading) {
                     loadTab(false);
                 }
             }
