@@ -172,7 +172,9 @@ public class LatestNewsFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             nonet.setVisibility(View.GONE);
         }
-        viewContentList = new ArrayList<Content>();
+        if (viewContentList == null) {
+            viewContentList = new ArrayList<Content>();
+        }
 
         // The tags filter is added unless both symbol and name are empty. Only the name is
         // URL-encoded. Symbol "BCH" with name "Bitcoin Cash" gives "&tags=BCH,Bitcoin+Cash".
