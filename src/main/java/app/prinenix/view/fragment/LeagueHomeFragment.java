@@ -184,6 +184,12 @@ public class LeagueHomeFragment extends Fragment {
 
             progressBar = view.findViewById(R.id.progressBar);
             retry = view.findViewById(R.id.retry);
+            retry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getData(true);
+                }
+            });
             noNetTxt = view.findViewById(R.id.nonettext);
 
             leagueTitle = view.findViewById(R.id.leagueTitle);
@@ -426,6 +432,14 @@ public class LeagueHomeFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This loads the current league and fills the header, countdown, registration card, properties
      * and rankings from one request. showProgress decides whether the loader is shown while the
@@ -438,7 +452,6 @@ public class LeagueHomeFragment extends Fragment {
         }
         // New lists are created on every fetch, so entries from an earlier response are never
         // merged into the current one.
-        viewContentList = new ArrayList<>();
         propertyList = new ArrayList<>();
         viewurl = ServerUrls.URL + "trading-game/";
         Log.d("viewurl", viewurl);
@@ -648,6 +661,7 @@ public class LeagueHomeFragment extends Fragment {
                                         cardUserGain.setCardBackgroundColor(getResources().getColor(R.color.goodred));
                                         userGain.setText("$"+Math.abs(jsonObject.getDouble("gainUsd"))+Lang.t(" ضرر"," loss"));
                                     }else{
+                                        cardUserGain.setVisibility(View.VISIBLE);
                                         cardUserGain.setCardBackgroundColor(getResources().getColor(R.color.colorAccent));
                                         userGain.setText("$"+jsonObject.getString("gainUsd")+Lang.t(" سود"," profit"));
 
@@ -707,7 +721,7 @@ public class LeagueHomeFragment extends Fragment {
 
                                 // status is the value kept from this or an earlier response, so an
                                 // ended league never shows the signup cards to unregistered users.
-                                if(status.compareTo("Ended") == 0){
+                                if("Ended".equals(status)){
                                     cardSignup.setVisibility(View.GONE);
                                     cardSignup2.setVisibility(View.GONE);
                                 }else{
@@ -856,6 +870,7 @@ public class LeagueHomeFragment extends Fragment {
                                     // An entry missing any of these fields is skipped. In that
                                     // case podium positions 0 to 2 are the first three entries
                                     // that parsed, not necessarily the first three sent.
+                                    ArrayList<Friend> parsedList = new ArrayList<>();
                                     for (int i = 0; i < array.length(); i++) {
                                         try {
                                             JSONObject obj = array.getJSONObject(i);
@@ -866,11 +881,16 @@ public class LeagueHomeFragment extends Fragment {
                                             friend.setImage(obj.getString("userImage"));
                                             friend.setName(obj.getString("username"));
                                             friend.setGains(obj.getString("gainPercent"));
-                                            viewContentList.add(friend);
+                                            parsedList.add(friend);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
                                     }
+
+                                    if (parsedList.size() < 3) {
+                                        return;
+                                    }
+                                    viewContentList = parsedList;
 
                                     firstUsername.setText(viewContentList.get(0).getName());
                                     secondUsername.setText(viewContentList.get(1).getName());
@@ -991,8 +1011,9 @@ public class LeagueHomeFragment extends Fragment {
                                     }
 
                                     // The podium listeners read viewContentList when tapped. Each
-                                    // fetch replaces that list, so a tap always uses the latest
-                                    // response. Opening a player's page requires login.
+                                    // response with a full podium replaces that list, so a tap
+                                    // uses the latest such response. Opening a player's page
+                                    // requires login.
                                     firstLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
