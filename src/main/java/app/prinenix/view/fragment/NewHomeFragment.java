@@ -951,6 +951,9 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // was in that case.
                 if (!isViewReady()) return;
                 smallProgress.setVisibility(View.GONE);
+                // A response for a query that is no longer in the box, or for a closed search, is
+                // dropped.
+                if (searchEdittext == null || !query.equals(searchEdittext.getText().toString().trim())) return;
                 searchList.clear();
                 try {
                     JSONArray content = response.getJSONArray("content");
@@ -3048,8 +3051,9 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 scheduleAutoRefresh();
                 safeStartPromoBanner();
 
-                // The first load has not finished yet: run it again.
-                if (firstHomeLoad && !mainPageReady) {
+                // The first load has not started yet, or it gave up: run it again.
+                if (firstHomeLoad && !mainPageReady
+                        && (firstLoadAttempts == 0 || noNet.getVisibility() == View.VISIBLE)) {
                     Log.i(TAG, "HomeTiming onResume: first load still pending, calling loadAll");
                     // A first load that was interrupted, for example by a pause before its
                     // requests ran, is started over completely, including the skeleton and
