@@ -168,9 +168,9 @@ public class NewLeagueFragment extends Fragment {
 
 
     private void setupViewPager(ViewPager viewPager) {
-        // Pages are added through the activity's FragmentManager, so their lifecycle follows the
-        // activity rather than this fragment.
-        ViewPager2Adapter adapter = new ViewPager2Adapter(getActivity().getSupportFragmentManager());
+        // Pages are added through this fragment's child FragmentManager, so their lifecycle
+        // follows this fragment.
+        ViewPager2Adapter adapter = new ViewPager2Adapter(getChildFragmentManager());
         // Insertion order fixes the positions: 0 is LeaguePortfoFragment, 1 is LeagueHomeFragment.
         // The "TWO"/"ONE" titles are not what users see, because setupTabIcons puts its own labels
         // in custom views.
