@@ -128,6 +128,7 @@ public class PredictHourlyFragment extends Fragment {
     boolean isDecrease;
     private boolean isInEdit=false;
     private int editGems=0;
+    private CountDownTimer countDownTimer;
 
 
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -157,6 +158,14 @@ public class PredictHourlyFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
 
@@ -554,7 +563,7 @@ public class PredictHourlyFragment extends Fragment {
                                                    if(contentObj.getString("userTodayChoiceValue").compareTo("null")!=0) {
                                                        userChoice.setText(contentObj.getString("userTodayChoiceValue"));
                                                    }else {
-                                                       userChoice.setText(getString(R.string.notinthishour));
+                                                       userChoice.setText(R.string.notinthishour);
                                                    }
                                                }
                                                else {
@@ -894,7 +903,7 @@ else {
             countdownText.setTypeface(tf);
             Log.d("time ", System.currentTimeMillis() +" - "+ time );
             if(time>0) {
-                new CountDownTimer(time, 1000) {
+                countDownTimer = new CountDownTimer(time, 1000) {
 
 
                     @Override
@@ -988,9 +997,8 @@ else {
                 sb.append("" + seconds);
 
         } else {
-            // A zero seconds field prints a single "0", not "00". Exactly two minutes shows as "02
-            // : 0".
-            sb.append("0 ");
+            // A zero seconds field prints "00". Exactly two minutes shows as "02 : 00".
+            sb.append("00");
         }
 
 
@@ -1094,8 +1102,9 @@ else {
                     else {
                         Toasty.success(getActivity(), "Options are re-enabled for selection.").show();
                     }
-                    // Both choices are drawn in their unselected colors. isIncrease and isDecrease
-                    // keep whatever values they already had.
+                    // Both choices are drawn in their unselected colors, and neither is selected.
+                    isIncrease=false;
+                    isDecrease=false;
                     increaseLayout.setClickable(true);
                     decreaseLayout.setClickable(true);
                     increaseLayout.setBackground(getResources().getDrawable(R.drawable.border_accent));
