@@ -73,6 +73,7 @@ public class RankingAlltimeFragment extends Fragment {
     private ArrayList<Friend> memberList;
     private RankingAdapter rankingAdapter;
     private String contentTitle;
+    private CountDownTimer countDownTimer;
     ProgressBar progressBar;
     CircleImageView userImage, firstImage, secondImage, thirdImage;
     CardView card_morehealth, firstCard, secondCard, thirdCard;
@@ -573,6 +574,15 @@ public class RankingAlltimeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Starts a one-second countdown for the given milliseconds. For zero or negative input, no
      * timer starts and the text keeps its default. Each tick redraws countdownText.
@@ -582,7 +592,7 @@ public class RankingAlltimeFragment extends Fragment {
         Log.d("time ", System.currentTimeMillis() + " - " + milli);
 
         if (milli > 0)
-            new CountDownTimer(milli, 1000) {
+            countDownTimer = new CountDownTimer(milli, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     countdownText.setText(ToReadableString(new Period(millisUntilFinished)));
