@@ -85,6 +85,7 @@ public class RankingPredictFragment extends Fragment {
      */
     private int id;
     private String contentTitle;
+    private CountDownTimer countDownTimer;
 
     public RankingPredictFragment() {
     }
@@ -715,7 +716,7 @@ public class RankingPredictFragment extends Fragment {
                         } else {
                             credit.setText(AppController.getInstance().getPrefManger().getUserThisWeekDailyPredictCoin() + " " + getString(R.string.coin));
                         }
-                        if (AppController.getInstance().getPrefManger().getUserThisWeekDailyPredictCoin().compareTo("") == 0) {
+                        if (AppController.getInstance().getPrefManger().getUserThisWeekDailyPredictTotalWon().compareTo("") == 0) {
                             predict.setText("");
                         } else {
                             predict.setText(AppController.getInstance().getPrefManger().getUserThisWeekDailyPredictTotalWon() + " " + getString(R.string.totalwon));
@@ -727,7 +728,7 @@ public class RankingPredictFragment extends Fragment {
                         }
                     }
                         else if (id==2){
-                            if (AppController.getInstance().getPrefManger().getUserThisWeekHourlyPredictTotalWon().compareTo("") == 0) {
+                            if (AppController.getInstance().getPrefManger().getUserThisWeekHourlyPredictCoin().compareTo("") == 0) {
                                 credit.setText("");
                             } else {
                                 credit.setText(AppController.getInstance().getPrefManger().getUserThisWeekHourlyPredictCoin() + " " + getString(R.string.coin));
@@ -791,10 +792,18 @@ public class RankingPredictFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Starts a one-second countdown to the end of the current period. A remaining time of zero or
-     * less starts nothing. The timer is not tied to this fragment's lifecycle and keeps running
-     * until it finishes.
+     * less starts nothing. The timer is cancelled when this fragment's view is destroyed.
      */
     public void getCountdown(final long countdownTimerMS) {
         // Logs the current time next to the remaining milliseconds, to compare when checking the
@@ -803,7 +812,7 @@ public class RankingPredictFragment extends Fragment {
         if (countdownTimerMS > 0) {
             // The tick interval is 1000 ms, so the text updates about once per second.
             // CountDownTimer does not promise a tick at exactly zero, and onFinish ends the run.
-            new CountDownTimer(countdownTimerMS, 1000) {
+            countDownTimer = new CountDownTimer(countdownTimerMS, 1000) {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -875,7 +884,7 @@ public class RankingPredictFragment extends Fragment {
             } else
                 sb.append("00 : ");
 
-            // Seconds are zero-padded to two digits when non-zero.
+            // Seconds are always shown, zero-padded. Zero seconds print as "00".
             if (seconds > 0) {
                 if (seconds < 10) {
                     sb.append("0" + seconds);
@@ -883,7 +892,7 @@ public class RankingPredictFragment extends Fragment {
                     sb.append(seconds + "");
                 }
             } else
-                sb.append("0 ");
+                sb.append("00");
             // trim() drops the leading space added when there are no days, and any trailing space.
             String result = sb.toString().trim();
 
