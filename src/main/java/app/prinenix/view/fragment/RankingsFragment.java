@@ -344,6 +344,7 @@ public class RankingsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
+                    progressBar.setVisibility(View.GONE);
                 }
             }) {
                 // Logged-in users send their own token and others a general token; "local" carries
@@ -385,7 +386,7 @@ public class RankingsFragment extends Fragment {
                     Log.d("seerank", " -- "+jsonObject.toString());
 
                     // The full list is requested here, before any parsing, so it still loads if
-                    // the parsing below throws. It is requested only after this request succeeds.
+                    // the parsing below throws. It is also requested if this request fails.
                     getRankings();
                     try {
                         if (jsonObject.toString().compareTo("0") != 0) {
@@ -448,6 +449,7 @@ public class RankingsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
+                    getRankings();
                 }
             }) {
                 @Override
@@ -482,8 +484,8 @@ public class RankingsFragment extends Fragment {
                 public void onResponse(JSONObject jsonObject) {
                     Log.d("seerank", " -- "+jsonObject.toString());
 
-                    // Same ordering as in getUserRankings: the full contest list is requested only
-                    // after this response arrives, and before it is parsed.
+                    // Same ordering as in getUserRankings: the full contest list is requested once
+                    // this request completes, and before the response is parsed.
                     getPredictRankings();
                     try {
                         if (jsonObject.toString().compareTo("0") != 0) {
@@ -562,6 +564,7 @@ public class RankingsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
+                    getPredictRankings();
                 }
             }) {
                 @Override
@@ -733,6 +736,7 @@ public class RankingsFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("see response", "Error: " + error.getMessage());
+                    progressBar.setVisibility(View.GONE);
                 }
             }) {
                 @Override
@@ -887,10 +891,10 @@ public class RankingsFragment extends Fragment {
     }
     private void setupViewPager(ViewPager viewPager) {
         try {
-            // Built on the activity's fragment manager. getActivity() is null once the fragment is
+            // Built on this fragment's child fragment manager, which throws once the fragment is
             // detached; the exception is then swallowed and the pager keeps no adapter. The titles
             // are placeholders, since setupTabIcons gives every tab a custom view.
-            ViewPager2Adapter adapter = new ViewPager2Adapter(getActivity().getSupportFragmentManager());
+            ViewPager2Adapter adapter = new ViewPager2Adapter(getChildFragmentManager());
             adapter.addFrag(RankingAlltimeFragment.newInstance(1), "ONE");
             adapter.addFrag(RankingAlltimeFragment.newInstance(2), "TWO");
             adapter.addFrag(RankingAlltimeFragment.newInstance(3), "TWO");
@@ -902,7 +906,7 @@ public class RankingsFragment extends Fragment {
 
     private void setupViewPager2(ViewPager viewPager) {
         try {
-            ViewPager2Adapter adapter = new ViewPager2Adapter(getActivity().getSupportFragmentManager());
+            ViewPager2Adapter adapter = new ViewPager2Adapter(getChildFragmentManager());
             adapter.addFrag(RankingPredictFragment.newInstance(1), "ONE");
             adapter.addFrag(RankingPredictFragment.newInstance(2), "TWO");
             adapter.addFrag(RankingPredictFragment.newInstance(3), "TWO");
