@@ -149,10 +149,15 @@ public class ResultFragment extends Fragment {
             anim = new TranslateAnimation(0.0f, 0.0f, -target.getHeight(), 0.0f);
             target.setVisibility(View.VISIBLE);
             // The 500 ms delay lets the 200 ms slide finish before the keyboard is toggled.
-            Timer timer5 = new Timer();
+            final Timer timer5 = new Timer();
             timer5.schedule(new TimerTask() {
                 public void run() {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    timer5.cancel();
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             }, 500);
