@@ -373,6 +373,9 @@ public class ResultSpotSignalsFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
                 progressBar.setVisibility(View.GONE);
+                if (isFirst) {
+                    nonet.setVisibility(View.VISIBLE);
+                }
             }
         }) {
 
@@ -452,6 +455,9 @@ public class ResultSpotSignalsFragment extends Fragment {
             spinnerArray.add("USD");
             spinnerArray.add("BTC");
             spinnerArray.add("ETH");
+            if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
+                spinnerArray.add("IRR");
+            }
             ok = findViewById(R.id.ok);
             spinner = (Spinner) findViewById(R.id.spinner);
             dollarprice = (TextView) findViewById(R.id.dollarprice);
@@ -494,8 +500,9 @@ public class ResultSpotSignalsFragment extends Fragment {
                 adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
                 spinner.setAdapter(adapter);
 
-                // The stored currency code is mapped to a spinner position: usd 0, btc 1, eth 2.
-                // These positions follow the order of spinnerArray.
+                // The stored currency code is mapped to a spinner position: usd 0, btc 1, eth 2,
+                // and irr 3 when the app language is "fa". These positions follow the order of
+                // spinnerArray.
                 if (AppController.getInstance().getPrefManger().getMainCryptoCurrency().compareTo("irr") == 0) {
                     if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                         spinner.setSelection(3);
