@@ -136,9 +136,9 @@ public class SarafihaFragment extends Fragment {
                     super.onScrolled(recyclerview, dx, dy);
                     totalItemCount = mLayoutManager.getItemCount();
                     pastVisiblesItems = mLayoutManager.findLastVisibleItemPosition();
-                    // loadingMore blocks duplicate requests while scrolling. It is cleared only
-                    // after a non-empty follow-up page is handled. lastpage stops paging once an
-                    // empty page arrives.
+                    // loadingMore blocks duplicate requests while scrolling. It is cleared after
+                    // a non-empty follow-up page is handled or when a follow-up page fails.
+                    // lastpage stops paging once an empty page arrives.
                     if (!loadingMore && !lastpage) {
                         // Fires once the last item is visible. With 20 items, last visible
                         // position 19 gives 20 <= 20 and loads. Position 18 gives 20 <= 19 and
@@ -251,7 +251,11 @@ public class SarafihaFragment extends Fragment {
                                     }
                                 }
 
-                                markBestExchangePrices(exchangeContentList);
+                                try {
+                                    markBestExchangePrices(exchangeContentList);
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
 
                                 // Only the first load creates the adapter and a one-column grid.
                                 // Later pages just notify the adapter.
@@ -292,12 +296,17 @@ public class SarafihaFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a failed request the spinner is replaced by the no-network panel with a
-                    // connection message.
+                    // On a failed first load the spinner is replaced by the no-network panel with
+                    // a connection message. A failed follow-up page keeps the list on screen.
                     VolleyLog.d("see response", "Error: " + error.getMessage());
                     progressBar.setVisibility(View.GONE);
-                    nonet.setVisibility(View.VISIBLE);
-                    noNetTxt.setText(Lang.t("ارتباط برقرار نشد.", "Could not connect."));
+                    if (isnew) {
+                        nonet.setVisibility(View.VISIBLE);
+                        noNetTxt.setText(Lang.t("ارتباط برقرار نشد.", "Could not connect."));
+                    } else {
+                        loadingMore = false;
+                        currentPage--;
+                    }
 
                 }
             }) {
@@ -317,6 +326,10 @@ public class SarafihaFragment extends Fragment {
             AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             // Offline, no request is queued. The panel and a toast are shown instead.
+            if (!isnew) {
+                loadingMore = false;
+                currentPage--;
+            }
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
             Toast.makeText(getActivity(), Lang.t("به اینترنت متصل نیستید .",
