@@ -171,14 +171,22 @@ public class SignalFragment extends Fragment {
 
             // The 500 ms delay is longer than the 200 ms slide, so the keyboard is requested after
             // the box has settled. The task runs on a Timer thread, not the UI thread.
-            new Timer().schedule(new TimerTask() {
+            final Timer keyboardTimer = new Timer();
+            keyboardTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    keyboardTimer.cancel();
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             }, 500);
-            searchEdittext.requestFocus();
+            if (searchEdittext != null) {
+                searchEdittext.requestFocus();
+            }
 
             // On expand the open flag is set at once. On collapse it is cleared only when the
             // animation ends, so during a close it still reads true.
