@@ -762,9 +762,9 @@ public class SingleNewsVipMainFragment extends Fragment implements UniversalVide
     }
 
     public void setBookmark(String url) {
-        // The shared toolbar button is made unclickable while the request is in flight. The
-        // success listener makes it clickable again before parsing, so a malformed reply still
-        // leaves it usable.
+        // The shared toolbar button is made unclickable while the request is in flight. Both
+        // listeners make it clickable again, the success listener before parsing, so a failed
+        // request or a malformed reply still leaves it usable.
         SignalNewsActivity.toolbarBookmark.setClickable(false);
 
         StringRequest strReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -812,6 +812,7 @@ public class SingleNewsVipMainFragment extends Fragment implements UniversalVide
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                 NetworkResponse response = error.networkResponse;
+                SignalNewsActivity.toolbarBookmark.setClickable(true);
 
                 // For a ServerError with a body, the body is decoded using the charset from the
                 // response headers, defaulting to UTF-8. It is only logged.
@@ -869,6 +870,11 @@ public class SingleNewsVipMainFragment extends Fragment implements UniversalVide
             @Override
             public void onResponse(String response) {
                 Log.d("see delete", response.toString());
+                // A reply that arrives after the user has left the screen finds no activity and a
+                // cleared toolbar button, so it changes nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 SignalNewsActivity.toolbarBookmark.setClickable(true);
 
 
@@ -909,6 +915,10 @@ public class SingleNewsVipMainFragment extends Fragment implements UniversalVide
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                 NetworkResponse response = error.networkResponse;
+                if (!isAdded()) {
+                    return;
+                }
+                SignalNewsActivity.toolbarBookmark.setClickable(true);
 
                 if (error instanceof ServerError && response != null) {
                     try {
