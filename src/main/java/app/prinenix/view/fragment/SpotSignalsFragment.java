@@ -366,9 +366,10 @@ if(AppController.getInstance().getPrefManger().getSignalFilter().compareTo("")==
                     // on the RecyclerView, so this listener, not the list's own, sees the
                     // scrolling.
                     if (scrollY == ( v.getChildAt( 0 ).getMeasuredHeight() - v.getMeasuredHeight() ) ) {
-                        // loadingMore blocks overlapping page requests. It is cleared only after a
-                        // later page returns items. An empty page sets lastpage instead and leaves
-                        // loadingMore set, so no further page is requested.
+                        // loadingMore blocks overlapping page requests. It is cleared after a later
+                        // page returns items, after a failed page request, and on a first load. An
+                        // empty page sets lastpage instead and leaves loadingMore set, so no further
+                        // page is requested until the next first load.
                         if (!loadingMore && !lastpage) {
                             loadingMore = true;
                             // pageId is advanced before the request because getData builds the URL
@@ -425,6 +426,8 @@ if(firstVisit)
     progressBar.setVisibility(View.VISIBLE);
     progressBarMore.setVisibility(View.GONE);
     pageId=1;
+    lastpage=false;
+    loadingMore=false;
     cryptoArrayList = new ArrayList<>();
     signalsList= new ArrayList<>();
     recyclerPrice.setVisibility(View.GONE);
@@ -503,17 +506,17 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
 
 
                                     JSONArray jsonArray = obj.getJSONArray("content");
-                                    // An empty "content" array marks the end of paging. The return
-                                    // also skips the first-visit block below, so on a first load
-                                    // with no items the adapter is not rebuilt and the "no signal"
-                                    // text is not changed.
+                                    // An empty "content" array marks the end of paging. On a later
+                                    // page the return skips the first-visit block below; a first
+                                    // load still runs it, so the list is rebuilt empty.
                                     if(jsonArray.length()<=0)
                                     {
                                         progressBarMore.setVisibility(View.GONE);
                                         lastpage=true;
-                                        return;
+                                        if(!firstVisit) return;
                                     }else {
 
+                                        int startSize = signalDetailsList.size();
                                         for (int i = 0; i < jsonArray.length(); i++) {
 
                                             try {
@@ -659,7 +662,7 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
                                         // For later pages the loading flags are cleared here,
                                         // which allows the next bottom-of-scroll load.
                                         if(!firstVisit) {
-                                            signalAdapter.notifyItemChanged(jsonArray.length());
+                                            signalAdapter.notifyItemRangeInserted(startSize, signalDetailsList.size() - startSize);
                                             progressBarMore.setVisibility(View.GONE);
                                             recyclerPrice.requestLayout();
                                             lastpage=false;
@@ -668,21 +671,20 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
                                     }
 
 
-                                // The adapter and layout manager are created only on a first load
-                                // and only when at least one signal passed the age and status
-                                // rules.
+                                // The adapter and layout manager are created only on a first load,
+                                // even when no signal passed the age and status rules.
                                 if (firstVisit) {
 
                                     try {
+                                        signalAdapter = new SignalNewAdapter(getActivity(), signalDetailsList);
+                                        mLayoutManager = new GridLayoutManager(getActivity(), 1);
+                                        recyclerPrice.setLayoutManager(mLayoutManager);
+                                        recyclerPrice.setAdapter(signalAdapter);
+                                        // Disabled so the enclosing NestedScrollView does the
+                                        // scrolling and reports reaching the bottom.
+                                        recyclerPrice.setNestedScrollingEnabled(false);
                                         if (signalDetailsList.size() > 0) {
                                             noSignal.setVisibility(View.GONE);
-                                            signalAdapter = new SignalNewAdapter(getActivity(), signalDetailsList);
-                                            mLayoutManager = new GridLayoutManager(getActivity(), 1);
-                                            recyclerPrice.setLayoutManager(mLayoutManager);
-                                            recyclerPrice.setAdapter(signalAdapter);
-                                            // Disabled so the enclosing NestedScrollView does the
-                                            // scrolling and reports reaching the bottom.
-                                            recyclerPrice.setNestedScrollingEnabled(false);
                                         } else {
 
                                             // With an empty result, the "no signal" text is shown
@@ -713,6 +715,10 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 progressBarMore.setVisibility(View.GONE);
+                if(!firstVisit) {
+                    pageId--;
+                    loadingMore = false;
+                }
                 // A failed request shows the blur overlay over the list.
                 signalBlur.setVisibility(View.VISIBLE);
 
