@@ -157,8 +157,8 @@ public class StatHourlyPredictFragment extends Fragment {
 
 
     private void getData() {
-        // The chart stays hidden behind the spinner until a response arrives. Only onResponse
-        // swaps them back, so after an error the spinner remains and the chart stays hidden.
+        // The chart stays hidden behind the spinner until a response arrives. Both onResponse and
+        // onErrorResponse swap them back, so after an error the empty chart is shown.
         chart.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -184,10 +184,12 @@ public class StatHourlyPredictFragment extends Fragment {
                                     try {
                                         JSONObject swingObj = jsonArrayy.getJSONObject(j);
 
-                                        titleList.add((swingObj.getString("choiceVal")));
-                                        percentList.add(Float.valueOf(swingObj.getString("choicePercent")));
+                                        String choiceVal = swingObj.getString("choiceVal");
+                                        Float choicePercent = Float.valueOf(swingObj.getString("choicePercent"));
+                                        titleList.add((choiceVal));
+                                        percentList.add(choicePercent);
 
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | NumberFormatException e) {
                                         e.printStackTrace();
                                     }
                                 }
@@ -212,6 +214,8 @@ public class StatHourlyPredictFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.d("see lesson", "Error: " + error.getMessage());
+                        progressBar.setVisibility(View.GONE);
+                        chart.setVisibility(View.VISIBLE);
 
                     }
                 }
@@ -279,6 +283,7 @@ public class StatHourlyPredictFragment extends Fragment {
 
         // One label per bar, so every bar gets its own title under it.
         xAxis.setLabelCount(TitleListOrderly.size());
+        xAxis.setGranularity(1f);
         xAxis.setTypeface(mFaMedium);
         xAxis.setTextSize(7.1f);
         if (AppController.getInstance().getPrefManger().getIsDarkMode()) {
