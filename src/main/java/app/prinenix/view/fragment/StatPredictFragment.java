@@ -177,10 +177,12 @@ public class StatPredictFragment extends Fragment {
 
                             try {
                                 JSONObject statObj = statArray.getJSONObject(i);
-                                titleList.add(statObj.getString("choiceVal"));
-                                percentList.add(Float.valueOf(statObj.getString("choicePercent")));
+                                String choiceVal = statObj.getString("choiceVal");
+                                Float choicePercent = Float.valueOf(statObj.getString("choicePercent"));
+                                titleList.add(choiceVal);
+                                percentList.add(choicePercent);
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -201,11 +203,13 @@ public class StatPredictFragment extends Fragment {
             }
         }, new Response.ErrorListener() {
 
-            // On failure only a log line is written. The spinner stays visible and the chart stays
-            // hidden.
+            // On failure a log line is written, the spinner is hidden and the empty chart is
+            // shown.
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
+                progressBar.setVisibility(View.GONE);
+                chart.setVisibility(View.VISIBLE);
 
             }
         }) {
@@ -278,6 +282,7 @@ public class StatPredictFragment extends Fragment {
 
         // One label per bar, so every bar index gets exactly one title.
         xAxis.setLabelCount(xVal.size());
+        xAxis.setGranularity(1f);
         xAxis.setTypeface(tf);
         xAxis.setTextSize(7.1f);
         if (AppController.getInstance().getPrefManger().getIsDarkMode()) {
