@@ -189,6 +189,7 @@ public class VipCommentsFragment extends Fragment {
             }
             // Paging on scroll is enabled only for users who can see the list.
             if (AppController.getInstance().getPrefManger().getClubMember() || SingleNewsVipMainFragment.isFree) {
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -273,6 +274,9 @@ public class VipCommentsFragment extends Fragment {
         // Only a fresh load shows the full-screen spinner and clears the old messages. Load-more
         // relies on the small progress bar instead.
         if (isNew) {
+            currentPage = 1;
+            lastpage = false;
+            loadingMore = false;
             progressBar.setVisibility(View.VISIBLE);
             nonet.setVisibility(View.GONE);
             nothing.setVisibility(View.GONE);
