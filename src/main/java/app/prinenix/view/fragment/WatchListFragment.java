@@ -93,6 +93,7 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
     int pageId = 1;
     boolean loadingMore = false;
     boolean lastpage = false;
+    private int loadGeneration = 0;
     GridLayoutManager mLayoutManager;
     private int pastVisiblesItems, visibleItemCount, totalItemCount;
     /**
@@ -440,8 +441,8 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
                             // With VISIBLE_THRESHOLD at 1, the next page is requested once the
                             // last item is on screen. For example, with 20 items and the last
                             // visible position at 19, 20 <= 19 + 1 holds. loadingMore blocks
-                            // repeat requests until a non-empty page comes back, and lastpage
-                            // stops paging after an empty page.
+                            // repeat requests until a non-empty page or an error comes back, and
+                            // lastpage stops paging after an empty page.
                             if (totalItemCount <= (pastVisiblesItems + VISIBLE_THRESHOLD)) {
                                 loadingMore = true;
                                 // pageId is raised before the request so that getData builds the
@@ -703,7 +704,10 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
         // until then.
         final boolean reuseAdapter = skipSkeleton && fisrt && priceListAdapter != null && cryptoArrayList != null;
         if (fisrt) {
+            loadGeneration++;
             pageId = 1;
+            lastpage = false;
+            loadingMore = false;
             ListLoadingUi.show(listLoadingRow);
             progressBar.setVisibility(View.GONE);
             progressBarMore.setVisibility(View.GONE);
@@ -718,6 +722,7 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
         } else {
             progressBarMore.setVisibility(View.VISIBLE);
         }
+        final int gen = loadGeneration;
         String mUrl = "";
         // The first set flag wins, in this order: change desc, change asc, price desc, price asc,
         // vol up. Vol up maps to rank-desc. Vol down and no flag at all both fall through to
@@ -741,6 +746,7 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onResponse(JSONObject response) {
+                if (gen != loadGeneration) return;
                 Log.d("see data", response.toString());
                 ListLoadingUi.hide(listLoadingRow);
                 progressBar.setVisibility(View.GONE);
@@ -748,7 +754,7 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
                     progressBarMore.setVisibility(View.GONE);
                 recyclerPrice.setVisibility(View.VISIBLE);
 
-                // Any reply ends a pull-to-refresh, whether or not it holds rows.
+                // Any current reply ends a pull-to-refresh, whether or not it holds rows.
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (response.toString().compareTo("[{}]") != 0) {
@@ -873,6 +879,7 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
                             }
 
                             if (fisrt) {
+                                if (nothing != null) nothing.setVisibility(View.GONE);
                                 try {
 
                                     if (reuseAdapter) {
@@ -911,7 +918,7 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
                                 priceListAdapter.notifyDataSetChanged();
                                 progressBarMore.setVisibility(View.GONE);
                                 recyclerPrice.requestLayout();
-                                // Only a non-empty later page clears loadingMore, which reopens
+                                // A non-empty later page clears loadingMore, which reopens
                                 // the scroll trigger for the page after it.
                                 lastpage = false;
                                 loadingMore = false;
@@ -955,6 +962,10 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
                 swipeRefreshLayout.setRefreshing(false);
                 if (progressBarMore != null)
                     progressBarMore.setVisibility(View.GONE);
+                if (!fisrt && gen == loadGeneration) {
+                    pageId = pageId - 1;
+                    loadingMore = false;
+                }
 
             }
         }) {
@@ -1097,8 +1108,15 @@ public class WatchListFragment extends Fragment implements SwipeRefreshLayout.On
                 spinner.setSelection(2);
             }
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                // The spinner reports its starting selection once on first layout; that is not a choice.
+                private boolean initialSelection = true;
+
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                    if (initialSelection) {
+                        initialSelection = false;
+                        return;
+                    }
                     // A choice saves the lowercase code, reloads from page one and closes the
                     // dialog.
                     if (position == 0) {
