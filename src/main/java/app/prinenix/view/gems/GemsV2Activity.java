@@ -1644,8 +1644,11 @@ public class GemsV2Activity extends AppCompatActivity {
             return;
         }
         if (item.isActiveNow) {
-            toast(Lang.t("\u0642\u0628\u0644\u0627 \u0634\u0627\u0646\u0633 \u0647\u0641\u062a\u06af\u06cc \u0631\u0648 \u0627\u0641\u0632\u0627\u06cc\u0634 \u062f\u0627\u062f\u06cc!",
-                    "You've already boosted your weekly odds!"));
+            toast(item.id != null && item.id.startsWith("weekly-votes-contest")
+                    ? Lang.t("\u0642\u0628\u0644\u0627 \u0634\u0627\u0646\u0633 \u0647\u0641\u062a\u06af\u06cc \u0631\u0648 \u0627\u0641\u0632\u0627\u06cc\u0634 \u062f\u0627\u062f\u06cc!",
+                    "You've already boosted your weekly odds!")
+                    : Lang.t("\u0647\u0645\u06cc\u0646 \u0627\u0644\u0627\u0646 \u0641\u0639\u0627\u0644 \u0627\u0633\u062a",
+                    "Active right now"));
             return;
         }
         if (item.disabledReason != null) {
