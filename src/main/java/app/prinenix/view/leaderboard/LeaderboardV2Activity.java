@@ -455,7 +455,7 @@ public class LeaderboardV2Activity extends AppCompatActivity {
                 .replace("سهمیه‌ی برداشت", Lang.t("سهمیه برداشت", "Withdrawal slot"))
                 .replaceAll("\\s*—\\s*بدون سقف کوین", "")
                 .replaceAll("\\s*بدون سقف کوین", "")
-                .replaceAll("تا [۰-۹0-9٬,]\\s*کوین", "")
+                .replaceAll("تا [۰-۹0-9٬,]+\\s*کوین", "")
                 .replace("تا ۵٬۰۰۰ کوین", "")
                 .replace("تا ۳٬۰۰۰ کوین", "")
                 .replace("تا ۴٬۰۰۰ کوین", "")
