@@ -35,6 +35,7 @@ import app.prinenix.model.GemsState;
 import app.prinenix.model.MembershipCatalog;
 import app.prinenix.view.dialog.NotEnoughGemsSheet;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -141,15 +142,16 @@ public class MembershipActivity extends AppCompatActivity {
                 if (fromSkeleton) SkeletonUtil.hide(skeleton);
                 // Default selection: the requested plan when still present,
                 // else the server's default selection.
-                // A renewal offer, when present, takes selection priority.
+                // On the first load a renewal offer, when present, takes selection priority.
                 if (selectedPlanId == null
                         || catalog.planById(selectedPlanId) == null) {
                     MembershipCatalog.Plan def = catalog.defaultSelection();
                     selectedPlanId = def != null ? def.id : null;
                 }
-                // The renewal offer is applied after the fallback above, so it overrides even a
-                // plan requested through EXTRA_PLAN_ID.
-                if (catalog.renewalOffer != null && catalog.renewalOffer.planId != null) {
+                // On the first load the renewal offer is applied after the fallback above, so it
+                // overrides even a plan requested through EXTRA_PLAN_ID.
+                if (fromSkeleton && catalog.renewalOffer != null
+                        && catalog.renewalOffer.planId != null) {
                     selectedPlanId = catalog.renewalOffer.planId;
                 }
                 render();
@@ -430,7 +432,7 @@ public class MembershipActivity extends AppCompatActivity {
             // truncation, not applied.
             String s = iso.replace("Z", "").replaceAll("\\.\\d+$", "");
             if (s.length() > 19) s = s.substring(0, 19);
-            Date d = in.parse(s);
+            Date d = in.parse(s, new ParsePosition(0));
             if (d == null) {
                 d = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                         .parse(iso.length() >= 10 ? iso.substring(0, 10) : iso);
