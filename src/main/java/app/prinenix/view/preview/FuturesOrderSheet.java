@@ -111,7 +111,11 @@ public final class FuturesOrderSheet {
                     tradableRef[0] = tradable;
                 });
             }
-            @Override public void onError(String m) { }
+            @Override public void onError(String m) {
+                if (!host.isAdded()) return;
+                toast(host, m);
+                dialog.dismiss();
+            }
         });
 
         FuturesApi.getMarketCoins(new FuturesApi.Callback<List<MarketCoin>>() {
@@ -145,12 +149,12 @@ public final class FuturesOrderSheet {
                             empty.setVisibility(View.GONE);
                             FuturesApi.searchCoins(query, new FuturesApi.Callback<List<MarketCoin>>() {
                                 @Override public void onSuccess(List<MarketCoin> hits) {
-                                    if (!host.isAdded()) return;
+                                    if (!host.isAdded() || !query.equals(search.getText().toString().trim())) return;
                                     loading.setVisibility(View.GONE);
                                     renderPicker(host, ctx, list, scroll, empty, filterByMaxRank(hits, maxRank), dialog, configRef, tradableRef, onPlaced, maxRank);
                                 }
                                 @Override public void onError(String m) {
-                                    if (!host.isAdded()) return;
+                                    if (!host.isAdded() || !query.equals(search.getText().toString().trim())) return;
                                     loading.setVisibility(View.GONE);
                                     empty.setText(m);
                                     empty.setVisibility(View.VISIBLE);
@@ -348,6 +352,7 @@ public final class FuturesOrderSheet {
 
         // Unlock state is re-checked only while locked and a game id exists. Results are also
         // written into cfg, so other users of the same config object see them.
+        Runnable[] refreshLev = {null};
         if (gameId != null && !gameId.isEmpty() && !st.leverageUnlocked) {
             FuturesApi.getLeverageUnlockStatus(gameId, new FuturesApi.Callback<org.json.JSONObject>() {
                 @Override public void onSuccess(org.json.JSONObject status) {
@@ -359,6 +364,7 @@ public final class FuturesOrderSheet {
                             cfg.leverageUnlocked = true;
                             cfg.leverageUnlockedByMembership = byMembership;
                         }
+                        if (refreshLev[0] != null) refreshLev[0].run();
                     }
                     int gemCost = status.optInt("gemCost", 0);
                     if (gemCost > 0) {
@@ -619,6 +625,7 @@ public final class FuturesOrderSheet {
             // A new leverage changes the cap, so a 100% amount is refilled.
             applyAllAmount.run();
         };
+        refreshLev[0] = applyLev;
         // unlockInFlight keeps a second unlock prompt from opening while one is pending. It is
         // cleared when the prompt ends either way.
         boolean[] unlockInFlight = {false};
