@@ -221,8 +221,9 @@ public final class FuturesSignupDialog {
                         // optString turns a numeric 200 into "200", so either a number or a string
                         // passes.
                         if ("200".equals(jo.optString("status"))) {
-                            // Closing the sheet here also fires the dismiss listener, so onSuccess
-                            // runs from there as well as below.
+                            // The dismiss listener is cleared before closing the sheet, so onSuccess
+                            // runs only once, below.
+                            dialog.setOnDismissListener(null);
                             dialog.dismiss();
                             JSONObject data = jo.optJSONObject("content");
                             applyGemsAfterRegister(data, type, cfg.registerCost);
