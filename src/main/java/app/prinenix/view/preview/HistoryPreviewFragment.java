@@ -47,8 +47,8 @@ public class HistoryPreviewFragment extends Fragment {
     private LinearLayout list;
     private SwipeRefreshLayout swipe;
     /**
-     * Becomes false after the first successful load; from then on the skeleton stays hidden and
-     * refreshes show only the swipe spinner.
+     * Becomes false after the first successful load into the current view; from then on the
+     * skeleton stays hidden and refreshes show only the swipe spinner.
      */
     private boolean firstLoad = true;
 
@@ -76,6 +76,7 @@ public class HistoryPreviewFragment extends Fragment {
             });
         }
 
+        firstLoad = true;
         SkeletonUtil.show(root.findViewById(R.id.history_skeleton));
         View sv0 = root.findViewById(R.id.history_scroll);
         // INVISIBLE keeps the scroll view's layout space while the skeleton is shown, so nothing
