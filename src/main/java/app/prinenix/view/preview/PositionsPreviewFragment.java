@@ -1359,7 +1359,8 @@ public class PositionsPreviewFragment extends Fragment {
         if (getContext() == null) return;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // The view is inflated against list but not attached, so it gets list's layout params.
-        // This method adds it without clearing list first.
+        // The list is cleared first, so overlapping calls leave only one empty-state view.
+        list.removeAllViews();
         View empty = inflater.inflate(R.layout.component_empty_positions, list, false);
         Ltr.mirror(empty);
         View firstTimeBlock = empty.findViewById(R.id.ep_first_time);
@@ -2325,7 +2326,7 @@ public class PositionsPreviewFragment extends Fragment {
             // جهت قیمت‌های واردشده نسبت به قیمت لحظه‌ای پیش از ارسال بررسی می‌شود.
             if (!tpv.isEmpty()) {
                 double v2 = parseMoney(tpv);
-                boolean ok = p.isLong() ? v2 > p.markPrice : v2 < p.markPrice;
+                boolean ok = v2 > 0 && (p.isLong() ? v2 > p.markPrice : v2 < p.markPrice);
                 if (!ok) {
                     toast(Lang.t("قیمت حد سود نامعتبر است", "The take profit price is invalid"));
                     return;
@@ -2333,7 +2334,9 @@ public class PositionsPreviewFragment extends Fragment {
             }
             if (!slv.isEmpty()) {
                 double v2 = parseMoney(slv);
-                boolean ok = p.isLong() ? v2 < p.markPrice : v2 > p.markPrice;
+                boolean ok = v2 > 0 && (p.isLong() ? v2 < p.markPrice : v2 > p.markPrice)
+                        && (p.liquidationPrice <= 0
+                        || (p.isLong() ? v2 > p.liquidationPrice : v2 < p.liquidationPrice));
                 if (!ok) {
                     toast(Lang.t("قیمت حد ضرر نامعتبر است", "The stop loss price is invalid"));
                     return;
