@@ -674,7 +674,7 @@ public final class ProfileSheets {
                 Request.Method.POST,
                 ServerUrls.URL + "users/delete-account/",
                 response -> {
-                    progress.hide();
+                    progress.dismiss();
                     try {
                         JSONObject root = new JSONObject(response);
                         int status = root.optInt("status", -1);
@@ -691,7 +691,7 @@ public final class ProfileSheets {
                     }
                 },
                 error -> {
-                    progress.hide();
+                    progress.dismiss();
                     NetworkResponse nr = error.networkResponse;
                     if (error instanceof ServerError && nr != null) {
                         try {
@@ -821,7 +821,7 @@ public final class ProfileSheets {
                 Request.Method.POST,
                 ServerUrls.URL + "portfolio/reset-trades",
                 response -> {
-                    progress.hide();
+                    progress.dismiss();
                     try {
                         JSONObject root = new JSONObject(response);
                         // Only body status "400" or "200" produce a message. Any other status
@@ -840,7 +840,7 @@ public final class ProfileSheets {
                     }
                 },
                 error -> {
-                    progress.hide();
+                    progress.dismiss();
                     NetworkResponse nr = error.networkResponse;
                     String message = activity.getString(R.string.erroroccur);
                     if (error instanceof ServerError && nr != null) {
