@@ -232,6 +232,9 @@ public class ProfileV2Fragment extends Fragment implements Updateable {
             if (shouldRefresh) {
                 loadAll();
             } else {
+                // The photo may have changed since the last load, so the cached one is used.
+                if (state != null)
+                    state.photoUrl = AppController.getInstance().getPrefManger().getUserImage();
                 bindAvatarImage();
             }
         }
