@@ -32,6 +32,7 @@ import app.prinenix.model.PublicProfile;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -406,7 +407,7 @@ public class PublicProfileActivity extends AppCompatActivity {
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             parser.setTimeZone(TimeZone.getTimeZone("UTC"));
             // yyyy-MM-ddTHH:mm:ss is 19 characters, so fractional seconds after it are cut off.
-            Date date = parser.parse(iso.length() >= 19 ? iso.substring(0, 19) : iso);
+            Date date = parser.parse(iso.length() >= 19 ? iso.substring(0, 19) : iso, new ParsePosition(0));
             if (date == null) {
                 SimpleDateFormat shortFmt = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 date = shortFmt.parse(raw.substring(0, 10));
