@@ -83,6 +83,7 @@ public class ReferralV2Activity extends AppCompatActivity {
      */
     private final List<ReferralState.Friend> loadedFriends = new ArrayList<>();
     private int friendsPage = 1;
+    private int friendsGeneration;
     private boolean hasMoreFriends;
     private boolean loadingMoreFriends;
     private boolean notifying;
@@ -182,6 +183,7 @@ public class ReferralV2Activity extends AppCompatActivity {
                 // response carries. When pagination data is present, it overrides the reset page
                 // number.
                 friendsPage = 1;
+                friendsGeneration++;
                 loadedFriends.clear();
 
                 if (s.friends != null) loadedFriends.addAll(s.friends);
@@ -220,6 +222,7 @@ public class ReferralV2Activity extends AppCompatActivity {
         // Computed before the request, and friendsPage only advances on a non-empty success. A
         // failed or empty response therefore never skips a page.
         final int nextPage = friendsPage + 1;
+        final int generation = friendsGeneration;
 
         ReferralApi.getFriends(nextPage, FRIENDS_PAGE_SIZE, new ReferralApi.Callback<ReferralState.FriendsPage>() {
             @Override
@@ -228,6 +231,8 @@ public class ReferralV2Activity extends AppCompatActivity {
                 if (destroyed) return;
 
                 friendsLoading.setVisibility(View.GONE);
+                // A page requested before the latest full load belongs to the discarded list.
+                if (generation != friendsGeneration) return;
                 // A missing or empty page ends paging, even if the previous pagination claimed
                 // more.
                 if (page == null || page.friends == null || page.friends.isEmpty()) {
