@@ -168,6 +168,7 @@ public class WheelV2Activity extends AppCompatActivity {
             // Clear spinning before showing the result and reloading, so the render after the
             // reload enables the button again when spins remain.
             spinning = false;
+            if (destroyed) return;
             if (pendingResult != null) showResult(pendingResult);
             // A reload without the skeleton keeps the wheel visible. The server state replaces the
             // local values that showResult patched.
