@@ -674,8 +674,8 @@ public class WithdrawRequestActivity extends AppCompatActivity {
         String low = c.toLowerCase(Locale.US);
         /* Internal / boilerplate notes the user should never see. */
         if (low.contains("withdrawal_v2") || low.contains("slot=") || low.contains("reserve=")
-                || low.startsWith("ثبت‌شده از اپ") || low.startsWith("submitted from the app")
-                || low.startsWith("ثبت مجدد پس از برگشت") || low.startsWith("resubmitted after a bounce")) {
+                || low.startsWith("ثبت‌شده از اپ") || low.startsWith("submitted from the coingraam app")
+                || low.startsWith("ثبت مجدد پس از برگشت") || low.startsWith("resubmitted from the coingraam app")) {
             return "";
         }
         return c;
