@@ -29,6 +29,6 @@ internal class DestroyAdAction(
         adapter.vastTags.remove(adId)
         adapter.videoPaths.remove(adId)
         adapter.adLoadedRelays.remove(adId)
-        adapter.destroyedAdIds.clear()
+        adapter.destroyedAdIds.remove(adId)
     }
 }
