@@ -2,6 +2,7 @@ package ir.tapsell.mediation.adapter.legacy.internal
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import ir.tapsell.mediation.ad.request.AdNetworkRequestListener
 import ir.tapsell.mediation.ad.views.ntv.NativeAdView
@@ -103,6 +104,7 @@ class NativeVideoDummyProvider(
                     dummyVideo.findVideoView() != null
                 }
                 ?.let { dummyVideo: FrameLayout ->
+                    (dummyVideo.parent as? ViewGroup)?.removeView(dummyVideo)
                     mediaView.addView(dummyVideo)
                     // Clicks land on the host media view, so each one is replayed on the dummy
                     // video view.
