@@ -921,6 +921,8 @@ public class CryptoOverviewFragment extends Fragment {
                 && !"null".equalsIgnoreCase(crypto.getTotalValueLocked())) {
             tvlLayout.setVisibility(View.VISIBLE);
             double tvlNo = Double.parseDouble(crypto.getTotalValueLocked());
+            df = new DecimalFormat();
+            df.setMaximumFractionDigits(1);
             tvl.setText("$" + df.format(tvlNo));
         } else {
             tvlLayout.setVisibility(View.GONE);
@@ -1138,7 +1140,11 @@ public class CryptoOverviewFragment extends Fragment {
 
         // The amount field is not overwritten while the user is typing in it.
         if (usdAmount != null && !usdAmount.hasFocus()) {
-            usdAmount.setText(df.format(usd));
+            try {
+                exchangeCoins(Double.parseDouble(coinAmount.getText().toString()), crypto);
+            } catch (Exception e) {
+                usdAmount.setText(df.format(usd));
+            }
         }
 
         try {
@@ -2152,13 +2158,13 @@ public class CryptoOverviewFragment extends Fragment {
                             double irt = Double.parseDouble(crypto.getPriceUsd()) * AppController.getInstance().getPrefManger().getDollarPrice();
                             if (irt > 100) {
                                 df0.setMaximumFractionDigits(0);
-                            } else if (irt < 100 && price > 10) {
+                            } else if (irt < 100 && irt > 10) {
                                 df0.setMaximumFractionDigits(1);
-                            } else if (irt < 10 && price > 1) {
+                            } else if (irt < 10 && irt > 1) {
                                 df0.setMaximumFractionDigits(2);
-                            } else if (irt < 1 && price > 0.1) {
+                            } else if (irt < 1 && irt > 0.1) {
                                 df0.setMaximumFractionDigits(3);
-                            } else if (irt < 0.1 && price > 0.01) {
+                            } else if (irt < 0.1 && irt > 0.01) {
                                 df0.setMaximumFractionDigits(4);
                             } else {
                                 df0.setMaximumFractionDigits(5);
@@ -2585,13 +2591,13 @@ public class CryptoOverviewFragment extends Fragment {
                             double irt = price * AppController.getInstance().getPrefManger().getDollarPrice();
                             if (irt > 100) {
                                 df0.setMaximumFractionDigits(0);
-                            } else if (irt < 100 && price > 10) {
+                            } else if (irt < 100 && irt > 10) {
                                 df0.setMaximumFractionDigits(1);
-                            } else if (irt < 10 && price > 1) {
+                            } else if (irt < 10 && irt > 1) {
                                 df0.setMaximumFractionDigits(2);
-                            } else if (irt < 1 && price > 0.1) {
+                            } else if (irt < 1 && irt > 0.1) {
                                 df0.setMaximumFractionDigits(3);
-                            } else if (irt < 0.1 && price > 0.01) {
+                            } else if (irt < 0.1 && irt > 0.01) {
                                 df0.setMaximumFractionDigits(4);
                             } else {
                                 df0.setMaximumFractionDigits(5);
@@ -3314,9 +3320,9 @@ public class CryptoOverviewFragment extends Fragment {
 
                     }
 
-                    // Outside "fa", a raw label is shown only when value is above zero and below
+                    // Outside "fa", a raw label is shown only when value is zero or above and below
                     // xVals.size(). Anything else shows "0".
-                    if (value < xVals.size() && value > 0)
+                    if (value < xVals.size() && value >= 0)
                         return xVals.get((int) value);
                     else
                         return "0";
@@ -3515,7 +3521,7 @@ public class CryptoOverviewFragment extends Fragment {
                         }
 
                     }
-                    if (value < xVals.size() && value > 0)
+                    if (value < xVals.size() && value >= 0)
                         return xVals.get((int) value);
                     else
                         return "0";
