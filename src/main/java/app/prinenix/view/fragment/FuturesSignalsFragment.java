@@ -222,8 +222,8 @@ public class FuturesSignalsFragment extends Fragment implements SwipeRefreshLayo
                         // visible.
                         if (totalItemCount <= ((pastVisiblesItems) + VISIBLE_THRESHOLD)) {
                             // Set before the request so later scroll events do not request the
-                            // same page again. It is cleared only when a non-empty page is
-                            // appended.
+                            // same page again. It is cleared when a non-empty page is appended,
+                            // on a reload from page 1, or when the request fails.
                             loadingMore = true;
                             pageId++;
                             getData(false);
@@ -262,14 +262,17 @@ public class FuturesSignalsFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
-     * isFirst resets pageId to 1, clears the lists and shows the full-screen spinner. Otherwise
-     * page pageId is appended to signalDetailsList, which must already exist from a first load.
+     * isFirst resets pageId to 1 and the paging flags, clears the lists and shows the full-screen
+     * spinner. Otherwise page pageId is appended to signalDetailsList, which must already exist
+     * from a first load.
      */
     private void getData(boolean isFirst) {
         if (isFirst) {
             progressBar.setVisibility(View.VISIBLE);
             progressBarMore.setVisibility(View.GONE);
             pageId = 1;
+            lastpage = false;
+            loadingMore = false;
             cryptoArrayList = new ArrayList<>();
             signalsList = new ArrayList<>();
             recyclerPrice.setVisibility(View.GONE);
@@ -392,7 +395,7 @@ public class FuturesSignalsFragment extends Fragment implements SwipeRefreshLayo
                                 signalAdapter.notifyDataSetChanged();
                                 progressBarMore.setVisibility(View.GONE);
                                 recyclerPrice.requestLayout();
-                                // Both flags are reset only here, after a non-empty page has been
+                                // Both flags are also reset here, after a non-empty page has been
                                 // appended.
                                 lastpage = false;
                                 loadingMore = false;
@@ -415,7 +418,12 @@ public class FuturesSignalsFragment extends Fragment implements SwipeRefreshLayo
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
                 progressBar.setVisibility(View.GONE);
+                progressBarMore.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
+                if (!isFirst) {
+                    pageId--;
+                    loadingMore = false;
+                }
             }
         }) {
 
