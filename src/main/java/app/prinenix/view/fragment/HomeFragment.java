@@ -558,7 +558,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                                 // TimerTask runs off the main thread; the adapter and the views
                                 // may only be touched on the UI thread, hence the hop.
-                                getActivity().runOnUiThread(new TimerTask() {
+                                Activity activity = getActivity();
+                                if (activity == null) return;
+                                activity.runOnUiThread(new TimerTask() {
                                     @Override
                                     public void run() {
                                         // s is the field's live Editable, so its length is read
@@ -1427,7 +1429,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                             } else if (contentType.compareTo("10") == 0) {//Text Editor
                                                 try {
                                                     JSONObject item = (JSONObject) detail.get(0);
-                                                    new TextContentComponent(getActivity()).setTextContent((item.has("title") ? item.getString("title") : ""), (item.has("subtitle") ? item.getString("subtitle") : ""), (item.has("image") ? item.getString("image") : ""));
+                                                    TextContentComponent textContentComponent = new TextContentComponent(getActivity());
+                                                    textContentComponent.setTextContent((item.has("title") ? item.getString("title") : ""), (item.has("subtitle") ? item.getString("subtitle") : ""), (item.has("image") ? item.getString("image") : ""));
+                                                    content2.addView(textContentComponent);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -1696,7 +1700,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 }
 
                                                 try {
-                                                    if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
+                                                    if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") != 0) {
                                                         JSONObject item = ((JSONObject) detail.get(1));
                                                         if (item.has("totalMarketCap"))
                                                             infoList.add("Total Market Cap: $" + item.getString("totalMarketCap") + " Trillion ");
@@ -2037,9 +2041,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
 
 
-                // Any Volley error clears a non-Google session here, including timeouts and lost
-                // connectivity, not only server rejections.
-                if(!AppController.getInstance().getPrefManger().getGoogleLogin()) {
+                // A non-Google session is cleared here only when the server answered; timeouts
+                // and lost connectivity leave it in place.
+                if(!AppController.getInstance().getPrefManger().getGoogleLogin() && error.networkResponse != null) {
 
                     AppController.getInstance().getPrefManger().setLogout();
                     AppController.getInstance().getPrefManger().setUserId("");
@@ -3078,10 +3082,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             // would not be seen.
             mExpndView.setVisibility(View.VISIBLE);
             // The keyboard is forced open 500 ms later, after the 200 ms slide has finished.
-            new Timer().schedule(new TimerTask() {
+            final Timer keyboardTimer = new Timer();
+            keyboardTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    keyboardTimer.cancel();
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
             }, 500);
