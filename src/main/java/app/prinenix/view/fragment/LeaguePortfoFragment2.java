@@ -594,8 +594,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
         });
 
         // isLoadingChart makes the range buttons ignore taps while a chart load is in progress.
-        // Nothing in this method sets it back to false. Until something does, all three buttons
-        // stay unresponsive after the first tap.
+        // The load clears it when it ends, finds no trades or a request fails.
         dayChart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -907,6 +906,9 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                 // hide the progress dialog
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
                 progressBar.setVisibility(View.GONE);
+                isLoadingChart = false;
+                chartProgress.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
             }
         }) {
 
@@ -1026,20 +1028,20 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                             JSONArray jsonArray2 = jsonArray.getJSONArray(0);
                                             // Every padded point reuses the first entry's
                                             // timestamp and price. The offset shrinks toward the
-                                            // real data: with leftValue 60, i = 0 adds 60 * 86400
-                                            // = 5,184,000 to the raw timestamp, and i = 59 adds
-                                            // 86400. It is plain int arithmetic, which stays in
-                                            // range because leftValue is below 1460.
-                                            date = new Date(jsonArray2.getLong(0) + (defaultValue * 86400));
+                                            // real data: with leftValue 60, i = 0 subtracts 60
+                                            // days (60 * 86400000 ms) from the raw timestamp, and
+                                            // i = 59 subtracts one day. The offset is computed as
+                                            // a long, so it stays in range.
+                                            date = new Date(jsonArray2.getLong(0) - (defaultValue * 86400000L));
                                             if (i > 0){
                                                 // From the second padded point on, the previous date
                                                 // is one step further from the real data than the
                                                 // current one, matching the offset of the point
                                                 // before it.
-                                                previousDate = new Date(jsonArray2.getLong(0) + ((defaultValue + 1) * 86400));
+                                                previousDate = new Date(jsonArray2.getLong(0) - ((defaultValue + 1) * 86400000L));
                                                 getAmountByDate(date, previousDate, assetsCoinList.get(pointnum), false, false, chartdays, jsonArray2.getDouble(1),i,pointnum);
                                             } else {
-                                                previousDate = new Date(jsonArray2.getLong(0) + (defaultValue * 86400));
+                                                previousDate = new Date(jsonArray2.getLong(0) - (defaultValue * 86400000L));
                                                 // The first boolean is true only for index 0 of each
                                                 // coin. Here the previous date equals the current
                                                 // date because there is no earlier point.
@@ -1409,6 +1411,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                         // A failed request hides all progress views and leaves the chart hidden.
                         // No further coins are requested, so the points already handed to
                         // getAmountByDate cover only the coins before this one.
+                        isLoadingChart = false;
                         progressBar.setVisibility(View.GONE);
                         mChart.setVisibility(View.GONE);
                         chartProgress.setVisibility(View.GONE);
@@ -1837,6 +1840,10 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                 }
             }
 
+        } else if (isLast) {
+            isLoadingChart = false;
+            chartProgress.setVisibility(View.GONE);
+            progressText.setVisibility(View.GONE);
         }
     }
 
@@ -2062,8 +2069,6 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                                 public void onClick(View v) {
                                                     Toasty.info(getActivity(), Lang.t("این فصل از لیگ به اتمام رسیده است.دیگر قادر به انجام معاملات نیستید",
                                                             "This league season has ended. You can no longer trade")).show();
-                                                    AddAssetsDialog addAssetsDialog = new AddAssetsDialog(getActivity(), true);
-                                                    addAssetsDialog.show();
                                                 }
                                             });
                                             addAssets.setOnClickListener(new View.OnClickListener() {
@@ -2071,8 +2076,6 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                                 public void onClick(View v) {
                                                     Toasty.info(getActivity(), Lang.t("این فصل از لیگ به اتمام رسیده است.دیگر قادر به انجام معاملات نیستید",
                                                             "This league season has ended. You can no longer trade")).show();
-                                                    AddAssetsDialog addAssetsDialog = new AddAssetsDialog(getActivity(), true);
-                                                    addAssetsDialog.show();
                                                 }
                                             });
 
@@ -4033,15 +4036,17 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                 }
             });
 
-            // beforeTextChanged empties the result list on every edit, so cryptoArrayList and
-            // selectCoinAdapter must exist before the user types.
+            // beforeTextChanged empties the result list on every edit, once cryptoArrayList and
+            // selectCoinAdapter exist.
             TextWatcher fieldValidatorTextWatcher = new TextWatcher() {
                 boolean mToggle = false;
 
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    cryptoArrayList.clear();
-                    selectCoinAdapter.notifyDataSetChanged();
+                    if (cryptoArrayList != null && selectCoinAdapter != null) {
+                        cryptoArrayList.clear();
+                        selectCoinAdapter.notifyDataSetChanged();
+                    }
                 }
 
                 @Override
@@ -4134,6 +4139,9 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                             getActivity().runOnUiThread(new TimerTask() {
                                                 @Override
                                                 public void run() {
+                                                    if (cryptoArrayList == null || selectCoinAdapter == null) {
+                                                        return;
+                                                    }
 
 
                                                     if (s.length() > 1) {
