@@ -1174,7 +1174,7 @@ public class ProfileFragment extends Fragment {
                                     coinDollar.setText("~ $" + AppController.getInstance().getPrefManger().getUserCoinsInUsd());
                                     if (content.has("userImage") && content.getString("userImage").compareTo("") != 0) {
                                         Glide.with(getActivity()).asBitmap()
-                                                .load(AppController.getInstance().getPrefManger().getUserImage())
+                                                .load(content.getString("userImage"))
                                                 .into(new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -1685,11 +1685,11 @@ public class ProfileFragment extends Fragment {
             radioFarsi.setOnClickListener(this);
             english.setOnClickListener(this);
             farsi.setOnClickListener(this);
-            // Tapping the card outside the two rows applies "fa".
+            // Tapping the card outside the two rows closes the dialog without a change.
             card_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selectLanguage("fa");
+                    dismiss();
                 }
             });
 
