@@ -122,6 +122,14 @@ public class ReportHourlyPredictFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_list, container, false);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             retry = (Button) view.findViewById(R.id.retry);
+            retry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    currentPage = 1;
+                    lastpage = false;
+                    getData(true);
+                }
+            });
             noNetTxt = (TextView) view.findViewById(R.id.nonettext);
             nonet = (LinearLayout) view.findViewById(R.id.nonet);
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -249,7 +257,7 @@ public class ReportHourlyPredictFragment extends Fragment {
                                         if (isNew) {
                                             nonet.setVisibility(View.VISIBLE);
                                             retry.setVisibility(View.GONE);
-                                            noNetTxt.setText(getString(R.string.noreport));
+                                            noNetTxt.setText(R.string.noreport);
                                         }
                                         loadmore.setVisibility(View.GONE);
                                         lastpage = true;
@@ -257,6 +265,13 @@ public class ReportHourlyPredictFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (!isNew) {
+                                    currentPage--;
+                                    loadingMore = false;
+                                    loadmore.setVisibility(View.GONE);
+                                }
+                                nonet.setVisibility(View.VISIBLE);
+                                noNetTxt.setText(R.string.errorec);
                             }
                         }
                     }, new Response.ErrorListener() {
