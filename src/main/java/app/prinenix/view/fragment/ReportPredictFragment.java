@@ -104,6 +104,14 @@ public class ReportPredictFragment extends Fragment {
 
             progressBar = view.findViewById(R.id.progressBar);
             retry = (Button) view.findViewById(R.id.retry);
+            retry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    currentPage = 1;
+                    lastpage = false;
+                    getData(true);
+                }
+            });
             noNetTxt = (TextView) view.findViewById(R.id.nonettext);
             nonet = (LinearLayout) view.findViewById(R.id.nonet);
             recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -169,7 +177,6 @@ public class ReportPredictFragment extends Fragment {
             nonet.setVisibility(View.GONE);
         }
 
-        viewContentList = new ArrayList<Predict>();
         // For example, pageId=2 and symbol BTC give ServerUrls.URL +
         // "users/vote-history?pageId=2&symbol=BTC".
         viewurl = ServerUrls.URL + "users/vote-history?" + "pageId=" + currentPage + "&symbol=" + symbol;
@@ -253,7 +260,7 @@ public class ReportPredictFragment extends Fragment {
                                 if (isNew) {
                                     nonet.setVisibility(View.VISIBLE);
                                     retry.setVisibility(View.GONE);
-                                    noNetTxt.setText(getString(R.string.noreport));
+                                    noNetTxt.setText(R.string.noreport);
                                 }
                                 loadmore.setVisibility(View.GONE);
                                 lastpage = true;
@@ -261,6 +268,13 @@ public class ReportPredictFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (!isNew) {
+                            currentPage--;
+                            loadingMore = false;
+                            loadmore.setVisibility(View.GONE);
+                        }
+                        nonet.setVisibility(View.VISIBLE);
+                        noNetTxt.setText(R.string.errorec);
                     }
                 }
             }, new Response.ErrorListener() {
