@@ -867,7 +867,7 @@ public class AirDropFragment extends Fragment implements RewardedVideoAdListener
                 periodSB.append("" + seconds);
             }
         } else {
-            periodSB.append("0 ");
+            periodSB.append("00");
         }
 
         String periodStr = periodSB.toString();

@@ -1570,7 +1570,7 @@ public class AirDropFragmentNew extends Fragment {
             }
         }
         else {
-            sb.append("0 ");
+            sb.append("00");
         }
 
         String formattedElapsedTime = sb.toString().trim();

@@ -1376,7 +1376,7 @@ public class ExamFragment extends Fragment {
                     if (mp != null) {
                         // The seek bar works in milliseconds, and the label uses whole seconds
                         // with hours dropped by % 3600. E.g. 75000 ms shows "01 : 15", 5000 ms
-                        // shows "0 : 05", and 0 shows "0 : 0 ".
+                        // shows "0 : 05", and 0 shows "0 : 00".
                         int mCurrentPosition = mp.getCurrentPosition() / 1000;
                         mSeekbar.setProgress(mp.getCurrentPosition());
 
@@ -1400,7 +1400,7 @@ public class ExamFragment extends Fragment {
                                 reportBuilder1.append("" + seconds1);
                             }
                         } else {
-                            reportBuilder1.append("0 ");
+                            reportBuilder1.append("00");
                         }
 
                         currentDur.setText(reportBuilder1);
@@ -1421,7 +1421,7 @@ public class ExamFragment extends Fragment {
                     reportBuilder.append("" + seconds);
                 }
             } else {
-                reportBuilder.append("0 ");
+                reportBuilder.append("00");
             }
             totalDur.setText(reportBuilder);
         }

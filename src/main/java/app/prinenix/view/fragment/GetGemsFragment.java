@@ -166,6 +166,7 @@ public class GetGemsFragment extends Fragment {
     private ImageView rank, dailyInfo;
     private int id;
     private GemMarketBilling marketBilling;
+    private CountDownTimer countDownTimer;
 
     private boolean isRewarded = false;
 
@@ -1246,14 +1247,14 @@ public class GetGemsFragment extends Fragment {
                 sb.append(min + " : ");
         else sb.append("00 : ");
 
-        // Zero seconds append "0 ", and the trailing space is removed by the trim below.
+        // Zero seconds append "00".
         if (sec > 0)
             if (sec < 10)
                 sb.append("0" + sec);
             else
                 sb.append("" + sec);
         else
-            sb.append("0 ");
+            sb.append("00");
 
         String timeString = sb.toString().trim();
         if (timeString.endsWith(","))
@@ -1520,7 +1521,7 @@ public class GetGemsFragment extends Fragment {
                     // Counts the remaining wait down once per second and shows it in the gems text
                     // instead of the gem count. onFinish clears isWait and puts the gem count
                     // back.
-                    new CountDownTimer(count, 1000) {
+                    countDownTimer = new CountDownTimer(count, 1000) {
                         public void onTick(long millisUntilFinished) {
                             // Period(long) fills only hours, minutes, seconds and millis, never
                             // days. A wait longer than a day therefore arrives as more than 24
@@ -2223,6 +2224,15 @@ public class GetGemsFragment extends Fragment {
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonReq);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -104,6 +104,7 @@ public class PredictFragment extends Fragment {
      * isAlreadyUsedGem arrives.
      */
     private int editGems = 0;
+    private CountDownTimer countDownTimer;
 
     public PredictFragment() {
     }
@@ -132,6 +133,14 @@ public class PredictFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -1048,7 +1057,13 @@ public class PredictFragment extends Fragment {
                     }
 
                     // Tiles go back to the accent outline regardless of dark mode, replacing the
-                    // grey locked look.
+                    // grey locked look, and none is selected.
+                    isPlus3 = false;
+                    isOneToPlus3 = false;
+                    isZeroToPlus1 = false;
+                    isMinus1To0 = false;
+                    isMinus3ToMinus1 = false;
+                    isMinus3 = false;
                     plus3Layout.setBackground(getResources().getDrawable(R.drawable.border_accent));
                     oneToPlus3Layout.setBackground(getResources().getDrawable(R.drawable.border_accent));
                     zeroToPlus1Layout.setBackground(getResources().getDrawable(R.drawable.border_accent));
@@ -1226,8 +1241,8 @@ public class PredictFragment extends Fragment {
     }
 
     /**
-     * Shows a ticking countdown in countdownText and reloads the host activity when it ends. Each
-     * call starts a new timer, and no earlier timer is cancelled here.
+     * Shows a ticking countdown in countdownText and reloads the host activity when it ends. The
+     * timer is cancelled when this fragment's view is destroyed.
      */
     public void getCountdown(long millisInFuture) {
         Typeface lightFace = Typeface.createFromAsset(getContext().getAssets(),
@@ -1241,7 +1256,7 @@ public class PredictFragment extends Fragment {
         if (millisInFuture > 0) {
             // Ticks every 1000 ms. CountDownTimer fires the first tick right away with nearly the
             // full duration.
-            CountDownTimer countDownTimer = new CountDownTimer(millisInFuture, 1000) {
+            countDownTimer = new CountDownTimer(millisInFuture, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Joda-Time fills only the precise time fields (hours, minutes, seconds,
@@ -1257,9 +1272,8 @@ public class PredictFragment extends Fragment {
                     // restart the host activity to load the result
                     try {
                         // Restarts the host activity with its own intent, so a fresh fragment
-                        // fetches the result. getActivity() is null once the fragment is detached,
-                        // and nothing here cancels the timer. The exception that follows in that
-                        // case is swallowed by the empty catch.
+                        // fetches the result. The timer is cancelled in onDestroyView, so this
+                        // does not run once the fragment's view is gone.
                         getActivity().finish();
                         // getIntent still returns the launching intent after finish(), because
                         // finish only schedules the activity's end.
@@ -1318,7 +1332,7 @@ public class PredictFragment extends Fragment {
                 sb.append("" + seconds);
             }
         } else {
-            sb.append("0 ");
+            sb.append("00");
         }
         String text = sb.toString().trim();
         return text.endsWith(",") ? text.substring(0, text.length() - 1) : text;

@@ -119,6 +119,7 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
     TextView videoCoinText;
     private int videoUserLimitInt=0;
     private int countVideo=0;
+    private CountDownTimer countDownTimer;
     int timeCount =0;
 
 
@@ -550,9 +551,8 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
                 builder.append("" + seconds);
             }
         } else {
-            // Zero seconds print as a single "0". For example, 60000 ms gives "01 : 0" after
-            // trimming.
-            builder.append("0 ");
+            // Zero seconds print as "00". For example, 60000 ms gives "01 : 00".
+            builder.append("00");
         }
         String result = builder.toString().trim();
         return result.endsWith(",") ? result.substring(0, result.length() - 1) : result;
@@ -786,7 +786,7 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
                     // onFinish clears it.
                     isWait =true;
                     holder.coinImg.setVisibility(View.GONE);
-                    new CountDownTimer(timess, 1000) {
+                    countDownTimer = new CountDownTimer(timess, 1000) {
 
                         // While counting down, the point text shows the time left in a smaller
                         // size, with the coin icon hidden. onFinish restores "+points" at size 14
@@ -1263,6 +1263,15 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
 
 
 
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
