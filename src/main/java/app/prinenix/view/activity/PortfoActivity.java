@@ -888,9 +888,9 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
                     } else {
 
-                        // Non-Persian labels are the raw strings. Index 0 and any index past the
-                        // end show "0".
-                        if (value < xVal.size() && value > 0)
+                        // Non-Persian labels are the raw strings. A negative index or any index
+                        // past the end shows "0".
+                        if (value < xVal.size() && value >= 0)
                             return (String) xVal.get((int) value);
                         else
                             return "0";

@@ -1465,9 +1465,9 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                             return "0";
                         }
                     } else {
-                        // Outside Persian, the label string is shown as stored. Index 0 and any
-                        // index past the end show "0".
-                        if (value < xVal.size() && value > 0) {
+                        // Outside Persian, the label string is shown as stored. A negative index
+                        // or any index past the end shows "0".
+                        if (value < xVal.size() && value >= 0) {
                             return (xVal.get((int) value));
                         } else {
                             return "0";
@@ -4136,7 +4136,11 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                     timer2.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            getActivity().runOnUiThread(new TimerTask() {
+                                            Activity activity = getActivity();
+                                            if (activity == null) {
+                                                return;
+                                            }
+                                            activity.runOnUiThread(new TimerTask() {
                                                 @Override
                                                 public void run() {
                                                     if (cryptoArrayList == null || selectCoinAdapter == null) {
