@@ -113,6 +113,14 @@ public class LatestNewsFragment extends Fragment {
             progressBarMore = (ProgressBar)view.findViewById(R.id.progressBar2);
             progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
             retry = (Button) view.findViewById(R.id.retry);
+            retry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    currentPage = 1;
+                    lastpage = false;
+                    getData(true);
+                }
+            });
             noNetTxt = (TextView) view.findViewById(R.id.nonettext);
             nonet = (LinearLayout) view.findViewById(R.id.nonet);
             contentLayout=(LinearLayout)view.findViewById(R.id.contentLayout);

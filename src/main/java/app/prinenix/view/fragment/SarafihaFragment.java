@@ -111,6 +111,12 @@ public class SarafihaFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_sarafilist, container, false);
             progressBar = (LottieAnimationView) view.findViewById(R.id.progressBar);
             retry = (Button) view.findViewById(R.id.retry);
+            retry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getData(true);
+                }
+            });
             noNetTxt = (TextView) view.findViewById(R.id.nonettext);
             nonet = (LinearLayout) view.findViewById(R.id.nonet);
             main_container = view.findViewById(R.id.main_container);
