@@ -143,18 +143,23 @@ public class SarafihaAdapter extends RecyclerView.Adapter<SarafihaAdapter.MyView
         DecimalFormat mFormat = new DecimalFormat();
 
 
-        // Only "IRT" prices are parsed. parseDouble throws on null or non-numeric text, and
-        // nothing here catches it. Other currencies show the raw string after "$" and hide the
-        // unit labels.
+        // Only "IRT" prices are parsed. An empty or non-numeric price shows both prices as the raw
+        // strings. Other currencies show the raw string after "$" and hide the unit labels.
         if (item.getCurrency() != null && item.getCurrency().compareTo("IRT") == 0) {
-            double sellPrice = Double.parseDouble(item.getSellPrice());
-            double buyPrice = Double.parseDouble(item.getBuyPrice());
+            try {
+                double sellPrice = Double.parseDouble(item.getSellPrice());
+                double buyPrice = Double.parseDouble(item.getBuyPrice());
 
-            configureFractionDigits(mFormat, sellPrice);
-            holder.sellprice.setText(mFormat.format(sellPrice));
+                configureFractionDigits(mFormat, sellPrice);
+                holder.sellprice.setText(mFormat.format(sellPrice));
 
-            configureFractionDigits(mFormat, buyPrice);
-            holder.buyprice.setText(mFormat.format(buyPrice));
+                configureFractionDigits(mFormat, buyPrice);
+                holder.buyprice.setText(mFormat.format(buyPrice));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+                holder.sellprice.setText(item.getSellPrice());
+                holder.buyprice.setText(item.getBuyPrice());
+            }
             if (holder.sellUnit != null) {
                 // Units are made visible explicitly because a recycled row may have had them
                 // hidden by the non-IRT branch.
