@@ -772,6 +772,11 @@ public class SingleNewsVipMainFragment extends Fragment implements UniversalVide
             @Override
             public void onResponse(String response) {
                 Log.d("see 2", response.toString());
+                // A reply that arrives after the user has left the screen finds no activity and a
+                // cleared toolbar button, so it changes nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 SignalNewsActivity.toolbarBookmark.setClickable(true);
 
                 try {
@@ -812,6 +817,9 @@ public class SingleNewsVipMainFragment extends Fragment implements UniversalVide
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                 NetworkResponse response = error.networkResponse;
+                if (!isAdded()) {
+                    return;
+                }
                 SignalNewsActivity.toolbarBookmark.setClickable(true);
 
                 // For a ServerError with a body, the body is decoded using the charset from the
