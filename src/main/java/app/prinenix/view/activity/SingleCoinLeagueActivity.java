@@ -849,7 +849,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            pDialog.hide();
+                            pDialog.dismiss();
 
 
                         }
