@@ -122,8 +122,8 @@ public class Splash extends Activity {
     int status = 0;
     /**
      * Failed refresh-token requests. The error handler retries while the count is 0..3 and logs
-     * out on the next failure, so five requests fail before the session is cleared. The count is
-     * reset to 0 at that point.
+     * out on the next failure if the server answered it, so five requests fail before the session
+     * is cleared. The count is reset to 0 at that point.
      */
     private int refreshTime = 0;
     /**
@@ -570,17 +570,20 @@ public class Splash extends Activity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("refreshtoken", "Error: " + error.getLocalizedMessage());
                 // Worked count: errors 1..4 raise refreshTime to 4 and resend. The fifth error
-                // sees 4 > 3, clears the session, resets the count and fetches an app token.
+                // sees 4 > 3, clears the session only when the server answered (timeouts and lost
+                // connectivity leave it in place), resets the count and fetches an app token.
                 if (refreshTime > 3){
 
-                    AppController.getInstance().getPrefManger().setLogout();
-                    AppController.getInstance().getPrefManger().setUserId("");
-                    AppController.getInstance().getPrefManger().setName("");
-                    AppController.getInstance().getPrefManger().setUserToken("");
-                    AppController.getInstance().getPrefManger().setMobile("");
-                    AppController.getInstance().getPrefManger().setEmail("");
-                    AppController.getInstance().getPrefManger().setLat("");
-                    AppController.getInstance().getPrefManger().setLng("");
+                    if (error.networkResponse != null) {
+                        AppController.getInstance().getPrefManger().setLogout();
+                        AppController.getInstance().getPrefManger().setUserId("");
+                        AppController.getInstance().getPrefManger().setName("");
+                        AppController.getInstance().getPrefManger().setUserToken("");
+                        AppController.getInstance().getPrefManger().setMobile("");
+                        AppController.getInstance().getPrefManger().setEmail("");
+                        AppController.getInstance().getPrefManger().setLat("");
+                        AppController.getInstance().getPrefManger().setLng("");
+                    }
                     refreshTime = 0;
                     getToken();
                 }else
