@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import app.prinenix.AppDriver;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
+import app.prinenix.view.activity.LeagueActivity;
 import app.prinenix.view.activity.MainActivity;
+import app.prinenix.view.activity.RankingActivity;
 
 /** League jobs left open (issue 15): prize claim, fills of a history row, boosters — all from MainActivity's League tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,36 @@ public class LeagueMoreTest {
             openLeague(d);
             tap(d, "eliminated_rejoin");
             assertEquals("You're back in the contest ✓", ShadowToast.getTextOfLatestToast());
+        } finally {
+            d.stop();
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leagueHomeOpensWhenAPodiumEntryLacksItsUsername() throws Exception {
+        AppController.getInstance().getPrefManger().setAppLang("fa");
+        AppDriver d = new AppDriver();
+        try {
+            Map<String, Object> cfg = content(d, "GET trading-game");
+            cfg.remove("rankingsLastUpdate"); // the stand-in's "yyyy-MM-dd HH:mm:ss" would skip the rankings
+            List<Object> rankings = (List<Object>) cfg.get("rankings");
+            rankings.subList(3, rankings.size()).clear();
+            ((Map<String, Object>) rankings.get(1)).remove("username");
+            d.start(LeagueActivity.class, new Intent()); // Persian: the home page is page 1
+            assertTrue(d.screen(), d.texts().contains("Futures League — Season 3"));
+        } finally {
+            d.stop();
+        }
+    }
+
+    @Test
+    public void olderRankingsShowTheBoardsWhenTheUserRankFails() throws Exception {
+        AppDriver d = new AppDriver();
+        try {
+            d.server.put("GET users/ranking", "{\"_http\":500}");
+            d.start(RankingActivity.class, new Intent());
+            assertTrue(d.screen(), d.texts().contains("alice"));
         } finally {
             d.stop();
         }

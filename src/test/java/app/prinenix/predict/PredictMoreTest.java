@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.components.XAxis;
 import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,16 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import app.prinenix.AppDriver;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
+import app.prinenix.model.Crypto;
 import app.prinenix.view.activity.GameActivity;
 import app.prinenix.view.activity.HourlyPredictList;
 import app.prinenix.view.activity.PortfoActivity;
 import app.prinenix.view.activity.SingleGame;
+import app.prinenix.view.activity.SingleDailyCrypto;
 import app.prinenix.view.activity.SingleGameHistory;
+import app.prinenix.view.dialog.PredictHourlyDialog;
 
 /** Issues 16 and 14: portfolio trades, a game's start and history, the weekly contest ranking with power-ups. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,5 +166,60 @@ public class PredictMoreTest {
         app.tap("Hourly weekly contest");
         assertTrue(app.screen(), app.screen().contains("PowerUpDialog"));
         assertTrue(app.texts().contains("Double your hourly contest coins this week"));
+    }
+
+    private static JSONObject stubbed(String route) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/predict.json")), "UTF-8")).getJSONObject(route);
+    }
+
+    private void openHourlyBitcoin() throws Exception {
+        app.start(HourlyPredictList.class, new Intent());
+        for (int i = 0; i < 40 && !app.texts().contains("Bitcoin"); i++) app.idle(200);
+        app.tap("Bitcoin");
+    }
+
+    @Test
+    public void dailyStatsSkipABarWithoutPercent() throws Exception {
+        JSONObject stats = stubbed("GET users/vote-stats");
+        stats.getJSONArray("content").getJSONObject(1).put("choicePercent", JSONObject.NULL);
+        app.server.put("GET users/vote-stats", stats.toString());
+        Crypto c = new Crypto();
+        c.setShortName("bitcoin");
+        c.setSymbol("BTC");
+        c.setName("Bitcoin");
+        c.setPriceUsd("67250.12");
+        app.start(SingleDailyCrypto.class, new Intent().putExtra("item", c));
+        app.tap("آمار");
+        // The other five choices still get their bars, each under its own title.
+        XAxis x = ((BarChart) app.find("barchart")).getXAxis();
+        assertEquals(5, x.getLabelCount());
+        assertEquals("0 to +1%", x.label(1));
+    }
+
+    @Test
+    public void hourlyReportsRetryShowsTheRowsAfterAnError() throws Exception {
+        String good = stubbed("GET users/hourly-vote-history").toString();
+        app.server.put("GET users/hourly-vote-history", "{\"_http\":500,\"status\":500}");
+        openHourlyBitcoin();
+        app.tap("گزارش‌ها");
+        assertTrue(app.screen(), app.texts().contains("خطا در دریافت اطلاعات"));
+        app.server.put("GET users/hourly-vote-history", good);
+        app.tap("retry");
+        assertTrue(app.screen(), app.texts().contains("90 سکه") && !app.texts().contains("خطا در دریافت اطلاعات"));
+    }
+
+    @Test
+    public void hourlyGemEditAsksForANewChoice() throws Exception {
+        JSONObject vote = stubbed("GET users/hourly-vote");
+        vote.getJSONArray("content").getJSONObject(0).put("timeLeftToPredictWithGem", true);
+        app.server.put("GET users/hourly-vote", vote.toString());
+        openHourlyBitcoin();
+        app.tap("کاهش");
+        assertTrue(app.tap("edit") && app.tap("بله"));
+        // The edit clears both choices, so submitting now opens no prediction for the old one.
+        assertTrue(app.tap("ثبت"));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertFalse(app.screen(), d instanceof PredictHourlyDialog && d.isShowing());
+        assertEquals("چیزی انتخاب نشده", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 }

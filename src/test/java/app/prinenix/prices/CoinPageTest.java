@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.prinenix.AppDriver;
 import app.prinenix.R;
@@ -97,6 +100,22 @@ public class CoinPageTest {
     }
 
     @Test
+    public void converterKeepsTheCoinAmountWhenThePriceRefreshes() throws Exception {
+        open("ethereum");
+        EditText coin = (EditText) app.find("coinAmount");
+        coin.getOnFocusChangeListener().onFocusChange(coin, true);
+        coin.setText("2");
+        app.idle(200);
+        // The live refresh, every 11 s, brings a new price: the USD field follows the 2 coins typed.
+        app.server.put("GET chart-list/prices", "{\"content\":[{\"shortName\":\"ethereum\",\"priceUsd\":\"3500\"}]}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        app.idle(1000);
+        assertEquals("$3,500", text("priceNow"));
+        assertEquals("2", coin.getText().toString());
+        assertEquals("7000", text("usdAmount"));
+    }
+
+    @Test
     public void bookmarkAndUnbookmark() throws Exception {
         open("bitcoin"); // bookmarked in the stand-in's data
         app.tap("toolbar_fav");
@@ -116,6 +135,23 @@ public class CoinPageTest {
         app.tap("exchanges");
         app.idle(1000);
         assertTrue(app.texts().contains("نوبیتکس / Nobitex"));
+    }
+
+    @Test
+    public void exchangesTabShowsTheListWhenAnExchangeHasNoSellPrice() throws Exception {
+        app.server.put("GET exchanges", "{\"status\":200,\"status_text\":\"ok\",\"content\":["
+                + exchange("70", "Dollar desk", "USD", "59000", "") + ","
+                + exchange("61", "Wallex", "IRT", "58400", "58050") + "]}");
+        open("bitcoin");
+        app.tap("exchanges");
+        app.idle(1000);
+        assertTrue(app.screen(), app.texts().contains("Wallex"));
+    }
+
+    private static String exchange(String id, String title, String currency, String buy, String sell) {
+        return "{\"id\":\"" + id + "\",\"title\":\"" + title + "\",\"type\":\"exchange\",\"currentBuyPrice\":\"" + buy
+                + "\",\"currentsellPrice\":\"" + sell + "\",\"siteUrl\":\"https://x.example\",\"shortDesc\":\"\","
+                + "\"logo\":\"\",\"currency\":\"" + currency + "\"}";
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
@@ -31,6 +32,7 @@ import app.prinenix.helper.LeagueRankRules;
 import app.prinenix.view.activity.RankingActivity;
 import app.prinenix.view.leaderboard.LeaderboardV2Activity;
 import app.prinenix.view.profile.ProfileV2Activity;
+import app.prinenix.view.profile.PublicProfileActivity;
 import app.prinenix.view.referral.ReferralV2Activity;
 import app.prinenix.view.withdrawal.WithdrawRequestActivity;
 
@@ -150,6 +152,19 @@ public class ReferralWithdrawalTest {
             assertTrue(t.contains("سطح ۷ — تحلیلگر"));
             assertTrue(t.contains("۲ از ۴"));
             assertTrue(((NestedScrollView) app.find("pp_scroll")).canScrollVertically(1));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void publicProfileShowsTheJoinDateOfADateOnlyMemberSince() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            loggedIn().setAppLang("en");
+            app.start(PublicProfileActivity.class, new Intent().putExtra("userId", 12));
+            TextView meta = (TextView) app.find("pp_meta");
+            assertEquals("Member since 1 February 2024 · A 9-day streak", meta.getText().toString());
         } finally {
             app.stop();
         }

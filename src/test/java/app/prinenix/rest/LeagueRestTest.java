@@ -1,5 +1,7 @@
 package app.prinenix.rest;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -18,6 +21,7 @@ import app.prinenix.AppDriver;
 import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.activity.SingleCrypto;
 import app.prinenix.view.fragment.LeagueFuturesFragment;
+import app.prinenix.view.preview.LeagueFuturesPreviewActivity;
 
 /** League jobs left open: a coin page's trade button reaching the League tab, the coin search in the order screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +60,22 @@ public class LeagueRestTest {
             app.idle(1000);
             assertTrue(app.server.received.toString(), app.server.received.stream().anyMatch(r -> r.startsWith("GET search") && r.contains("q=sol")));
             assertTrue(app.screen(), app.texts().contains("سولانا") && !app.texts().contains("بیت کوین"));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void stopLossPastTheLiquidationPriceIsRefusedOnSave() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            RestTest.loggedIn(app);
+            app.start(LeagueFuturesPreviewActivity.class, new Intent());
+            RestTest.click(app, "pos_tp_chip"); // the BTC long: mark 67250.12, liquidation 59150
+            ((EditText) app.find("ts_sl")).setText("50000");
+            RestTest.click(app, "ts_save");
+            assertEquals("قیمت حد ضرر نامعتبر است", ShadowToast.getTextOfLatestToast());
+            assertFalse(app.server.received.toString(), app.server.received.stream().anyMatch(r -> r.contains("/tpsl")));
         } finally {
             app.stop();
         }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,6 +117,26 @@ public class RestTest {
             ShadowDialog.getLatestDialog().dismiss();
             click(app, "result");
             assertTrue(app.server.received.toString(), app.server.received.stream().anyMatch(r -> r.startsWith("GET club/signal-results")));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void vipSignalsFilterWithNoSignalsEmptiesTheList() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            loggedIn(app);
+            PrefManager p = AppController.getInstance().getPrefManger();
+            p.setVipMember(true);
+            p.setShowSignalTab(true);
+            app.start(ClubActivity.class, new Intent());
+            RecyclerView list = (RecyclerView) app.find("recycler_price");
+            assertTrue(app.screen(), list.getAdapter().getItemCount() > 0);
+            app.server.put("GET club/signals?step1Status=HOLD", "{\"status\":200,\"status_text\":\"ok\",\"content\":[]}");
+            click(app, "sort");
+            click(app, "actives");
+            assertEquals(app.screen(), 0, list.getAdapter().getItemCount());
         } finally {
             app.stop();
         }

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -149,6 +152,29 @@ public class TabsAndPurchasesTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             app.idle(1000);
             assertEquals("اشتراک شما با موفقیت خریداری شد.", String.valueOf(ShadowToast.getTextOfLatestToast()).trim());
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void membershipKeepsTheTappedTierOverARenewalOfferOnReturn() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            RestTest.loggedIn(app);
+            JSONObject catalog = new JSONObject(RestTest.get(app, "membership/catalog").replace("\"gems\":340", "\"gems\":1000"));
+            catalog.getJSONObject("content").put("renewal_offer", new JSONObject().put("plan_id", "gold")
+                    .put("discount_gems", 100).put("original_price_gems", 900).put("final_price_gems", 800).put("show_modal", false));
+            app.server.put("GET membership/catalog", catalog.toString());
+            MembershipActivity screen = app.start(MembershipActivity.class, new Intent());
+            assertEquals("فعال‌سازی طلایی", ((TextView) app.find("mb_cta")).getText().toString());
+            RestTest.click(app, "نقره ای");
+            assertEquals("فعال‌سازی نقره ای", ((TextView) app.find("mb_cta")).getText().toString());
+            Instrumentation in = new Instrumentation(); // leaving the page and coming back
+            in.callActivityOnPause(screen);
+            in.callActivityOnResume(screen);
+            app.idle(1500);
+            assertEquals("فعال‌سازی نقره ای", ((TextView) app.find("mb_cta")).getText().toString());
         } finally {
             app.stop();
         }
