@@ -40,7 +40,7 @@ import app.prinenix.view.fragment.ChartListFragment;
 import app.prinenix.view.fragment.DomesticMarketsFragment;
 import app.prinenix.view.fragment.NewHomeFragment;
 
-/** The Home tab's jobs (issue 11), each from MainActivity as a later run leaves it (Splash and Intro done). */
+/** The Home tab's jobs, each from MainActivity as a later run leaves it (Splash and Intro done). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

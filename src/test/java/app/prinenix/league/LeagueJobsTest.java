@@ -29,7 +29,7 @@ import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.preview.FuturesChildActivity;
 import app.prinenix.view.preview.LeagueFuturesPreviewActivity;
 
-/** The futures league (issue 15), in English, logged in as the stand-in's account. */
+/** The futures league, in English, logged in as the stand-in's account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rCA")
 public class LeagueJobsTest {

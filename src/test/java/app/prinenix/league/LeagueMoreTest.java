@@ -29,7 +29,7 @@ import app.prinenix.view.activity.LeagueActivity;
 import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.activity.RankingActivity;
 
-/** League jobs left open (issue 15): prize claim, fills of a history row, boosters — all from MainActivity's League tab. */
+/** More league jobs: prize claim, fills of a history row, boosters — all from MainActivity's League tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rCA")
 public class LeagueMoreTest {

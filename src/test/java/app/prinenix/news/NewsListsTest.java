@@ -27,7 +27,7 @@ import app.prinenix.view.activity.LandingActivity;
 import app.prinenix.view.activity.ListActivity;
 import app.prinenix.view.activity.SignalNewsActivity;
 
-/** Issue 13 lists: news list with paging, bookmarks, server landing page, learn landing, VIP article. */
+/** News lists: news list with paging, bookmarks, server landing page, learn landing, VIP article. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListsTest {
 

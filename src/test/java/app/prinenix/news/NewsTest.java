@@ -31,7 +31,7 @@ import app.prinenix.helper.DeepLinkParser;
 import app.prinenix.view.activity.CompleteImage;
 import app.prinenix.view.activity.SingleNews;
 
-/** Jobs of issue 13 on the article screen: read (links, images, share, locked content), like + video, bookmark, comment. */
+/** Jobs on the article screen: read (links, images, share, locked content), like + video, bookmark, comment. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

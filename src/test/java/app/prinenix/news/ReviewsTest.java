@@ -26,7 +26,7 @@ import app.prinenix.view.activity.AddReviewActivity;
 import app.prinenix.view.activity.AllReviewsActivity;
 import app.prinenix.view.activity.MyReviews;
 
-/** Analyses of issue 13: the list with like, unlike, report and replies, writing one, the author's profile, my analyses. */
+/** Analyses: the list with like, unlike, report and replies, writing one, the author's profile, my analyses. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewsTest {
 

@@ -29,7 +29,7 @@ import app.prinenix.helper.AdsConfig;
 import app.prinenix.helper.AppOpenManager;
 import app.prinenix.view.activity.MainActivity;
 
-/** Ads through the networks' stand-ins (issue 22): the app-open ad, AdsConfig and the network choice. */
+/** Ads through the networks' stand-ins: the app-open ad, AdsConfig and the network choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

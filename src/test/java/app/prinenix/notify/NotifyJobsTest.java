@@ -49,7 +49,7 @@ import app.prinenix.view.activity.Splash;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-/** Notifications, push token, deep links, widgets and the reminder (issue 21), each from the intent that reaches it. */
+/** Notifications, push token, deep links, widgets and the reminder, each from the intent that reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyJobsTest {
 

@@ -16,7 +16,7 @@ import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
 import app.prinenix.view.activity.HourlyPredictList;
 
-/** Issue 14, hourly: the prediction list's row opens the coin's up/down prediction; its reports tab lists the past hours. */
+/** Hourly predictions: the prediction list's row opens the coin's up/down prediction; its reports tab lists the past hours. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HourlyPredictionTest {

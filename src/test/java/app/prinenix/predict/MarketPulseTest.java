@@ -27,7 +27,7 @@ import app.prinenix.app.PrefManager;
 import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.pulse.MarketPulseActivity;
 
-/** Market Pulse (issues 14 and 29): the round and a pick, the gem items, the streak restore and the ticket cap. */
+/** Market Pulse: the round and a pick, the gem items, the streak restore and the ticket cap. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketPulseTest {
 

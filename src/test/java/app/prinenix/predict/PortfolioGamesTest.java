@@ -21,7 +21,7 @@ import app.prinenix.view.activity.SingleCoinPortfoActivity;
 import app.prinenix.view.activity.SingleGame;
 import app.prinenix.view.profile.ProfileSheets;
 
-/** Issue 16: personal portfolio, its reset, and live games, from the intents that reach them. */
+/** Personal portfolio, its reset, and live games, from the intents that reach them. */
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioGamesTest {
 

@@ -39,7 +39,7 @@ import app.prinenix.view.activity.SingleDailyCrypto;
 import app.prinenix.view.activity.SingleGameHistory;
 import app.prinenix.view.dialog.PredictHourlyDialog;
 
-/** Issues 16 and 14: portfolio trades, a game's start and history, the weekly contest ranking with power-ups. */
+/** Portfolio trades, a game's start and history, the weekly contest ranking with power-ups. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PredictMoreTest {

@@ -29,7 +29,7 @@ import app.prinenix.view.activity.SingleDailyCrypto;
 import app.prinenix.view.dailyprediction.DailyPredictionDetailActivity;
 import app.prinenix.view.dailyprediction.DailyPredictionListActivity;
 
-/** Issue 14: daily and hourly predictions and Market Pulse, each from the intent that reaches its screen. */
+/** Daily and hourly predictions and Market Pulse, each from the intent that reaches its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictionJobsTest {
 

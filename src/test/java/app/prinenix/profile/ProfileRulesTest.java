@@ -21,7 +21,7 @@ import app.prinenix.helper.FontScale;
 import app.prinenix.helper.LocaleHelper;
 import app.prinenix.helper.PersianNum;
 
-/** Issue 19's rules: the language switch, the palette choice, the font scale and the digits. */
+/** The Profile tab's rules: the language switch, the palette choice, the font scale and the digits. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
 

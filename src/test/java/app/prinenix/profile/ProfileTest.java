@@ -42,7 +42,7 @@ import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.activity.Splash;
 import app.prinenix.view.profile.ProfileV2Activity;
 
-/** Issue 19: the Profile tab and its settings, against the backend stand-in. */
+/** The Profile tab and its settings, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -36,7 +36,7 @@ import app.prinenix.view.profile.PublicProfileActivity;
 import app.prinenix.view.referral.ReferralV2Activity;
 import app.prinenix.view.withdrawal.WithdrawRequestActivity;
 
-/** Issue 20: referral, withdrawal and the leaderboard, against the backend stand-in. */
+/** Referral, withdrawal and the leaderboard, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralWithdrawalTest {
 

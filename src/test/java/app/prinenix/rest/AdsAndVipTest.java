@@ -38,7 +38,7 @@ import app.prinenix.view.activity.PortfoActivity;
 import app.prinenix.view.activity.SpinerActivity;
 import app.prinenix.view.dialog.BuyVipDialog;
 
-/** Left over from issues 17, 18, 22: BuyVipDialog, the club's signal rows, the copy rules, the spinner's video, ad slots. */
+/** BuyVipDialog, the club's signal rows, the copy rules, the spinner's video, ad slots. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndVipTest {
 
