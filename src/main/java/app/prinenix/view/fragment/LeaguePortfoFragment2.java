@@ -1458,9 +1458,8 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                             // The x value is an entry index, so the label is looked up in xVal and
                             // converted to the Persian calendar. Any lookup or parse failure shows
                             // "0".
-                            Date ddd = currentSDF.parse(xVal.get((int) value));
-                            String pDate = pdFormater.format(new PersianDate(ddd));
-                            return pDate;
+                            Date labelDate = currentSDF.parse(xVal.get((int) value));
+                            return pdFormater.format(new PersianDate(labelDate));
                         } catch (Exception e) {
                             return "0";
                         }
@@ -2486,10 +2485,10 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                         progressBar.setVisibility(View.GONE);
                         if (response.toString().compareTo("[{}]") != 0) {
                             try {
-                                JSONArray rrrr = response.getJSONArray("content");
-                                if (rrrr.length() > 0) {
+                                JSONArray contentArray = response.getJSONArray("content");
+                                if (contentArray.length() > 0) {
                                     try {
-                                        JSONObject w = rrrr.getJSONObject(0);
+                                        JSONObject w = contentArray.getJSONObject(0);
 
                                         Crypto cryptoCoin = new Crypto();
                                         cryptoCoin.setShortName(w.getString("short_name"));
@@ -2798,11 +2797,11 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                         if (Integer.parseInt(AppController.getInstance().getPrefManger().getUserGems()) > commission24hGem) {
                             reduceCommission("46");
                         } else {
-                            NotEnoughGemDialog cdd = new NotEnoughGemDialog(ReduceCommissionDialog.this.c, Lang.t("\u0645\u0642\u062f\u0631 \u062c\u0645 \u06a9\u0627\u0641\u06cc \u0628\u0631\u0627\u06cc \u06a9\u0627\u0647\u0634 \u06a9\u0627\u0631\u0645\u0632\u062f \u062f\u0631 \u0644\u06cc\u06af \u062a\u0631\u06cc\u062f \u0631\u0627 \u0646\u062f\u0627\u0631\u06cc\u062f. \u067e\u0633 \u0627\u0632 \u0627\u0641\u0632\u0627\u06cc\u0634 \u0645\u0648\u062c\u0648\u062f\u06cc \u062c\u0645 \u062e\u0648\u062f \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0642\u062f\u0627\u0645 \u06a9\u0646\u06cc\u062f.", "You don't have enough gems to lower the fee in the trading league. Top up your gems and try again."));
+                            NotEnoughGemDialog cdd = new NotEnoughGemDialog(c, Lang.t("\u0645\u0642\u062f\u0631 \u062c\u0645 \u06a9\u0627\u0641\u06cc \u0628\u0631\u0627\u06cc \u06a9\u0627\u0647\u0634 \u06a9\u0627\u0631\u0645\u0632\u062f \u062f\u0631 \u0644\u06cc\u06af \u062a\u0631\u06cc\u062f \u0631\u0627 \u0646\u062f\u0627\u0631\u06cc\u062f. \u067e\u0633 \u0627\u0632 \u0627\u0641\u0632\u0627\u06cc\u0634 \u0645\u0648\u062c\u0648\u062f\u06cc \u062c\u0645 \u062e\u0648\u062f \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0642\u062f\u0627\u0645 \u06a9\u0646\u06cc\u062f.", "You don't have enough gems to lower the fee in the trading league. Top up your gems and try again."));
                             cdd.show();
                         }
                     } else {
-                        Toasty.warning(ReduceCommissionDialog.this.c, Lang.t("\u0634\u0645\u0627 \u06a9\u0627\u0631\u0645\u0632\u062f \u062a\u0631\u0627\u06a9\u0646\u0634 \u0647\u0627\u06cc \u0644\u06cc\u06af \u062a\u0631\u06cc\u062f \u0631\u0627 \u06a9\u0627\u0647\u0634 \u062f\u0627\u062f\u06cc\u062f.", "You lowered the trading league transaction fee.")).show();
+                        Toasty.warning(c, Lang.t("\u0634\u0645\u0627 \u06a9\u0627\u0631\u0645\u0632\u062f \u062a\u0631\u0627\u06a9\u0646\u0634 \u0647\u0627\u06cc \u0644\u06cc\u06af \u062a\u0631\u06cc\u062f \u0631\u0627 \u06a9\u0627\u0647\u0634 \u062f\u0627\u062f\u06cc\u062f.", "You lowered the trading league transaction fee.")).show();
 
                     }
 
@@ -2817,11 +2816,11 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                         if (Integer.parseInt(AppController.getInstance().getPrefManger().getUserGems()) >= commission3dGem) {
                             reduceCommission("47");
                         } else {
-                            NotEnoughGemDialog cdd = new NotEnoughGemDialog(ReduceCommissionDialog.this.c, Lang.t("\u0645\u0642\u062f\u0631 \u062c\u0645 \u06a9\u0627\u0641\u06cc \u0628\u0631\u0627\u06cc \u06a9\u0627\u0647\u0634 \u06a9\u0627\u0631\u0645\u0632\u062f \u062f\u0631 \u0644\u06cc\u06af \u062a\u0631\u06cc\u062f \u0631\u0627 \u0646\u062f\u0627\u0631\u06cc\u062f. \u067e\u0633 \u0627\u0632 \u0627\u0641\u0632\u0627\u06cc\u0634 \u0645\u0648\u062c\u0648\u062f\u06cc \u062c\u0645 \u062e\u0648\u062f \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0642\u062f\u0627\u0645 \u06a9\u0646\u06cc\u062f.", "You don't have enough gems to lower the fee in the trading league. Top up your gems and try again."));
+                            NotEnoughGemDialog cdd = new NotEnoughGemDialog(c, Lang.t("\u0645\u0642\u062f\u0631 \u062c\u0645 \u06a9\u0627\u0641\u06cc \u0628\u0631\u0627\u06cc \u06a9\u0627\u0647\u0634 \u06a9\u0627\u0631\u0645\u0632\u062f \u062f\u0631 \u0644\u06cc\u06af \u062a\u0631\u06cc\u062f \u0631\u0627 \u0646\u062f\u0627\u0631\u06cc\u062f. \u067e\u0633 \u0627\u0632 \u0627\u0641\u0632\u0627\u06cc\u0634 \u0645\u0648\u062c\u0648\u062f\u06cc \u062c\u0645 \u062e\u0648\u062f \u062f\u0648\u0628\u0627\u0631\u0647 \u0627\u0642\u062f\u0627\u0645 \u06a9\u0646\u06cc\u062f.", "You don't have enough gems to lower the fee in the trading league. Top up your gems and try again."));
                             cdd.show();
                         }
                     } else {
-                        Toasty.warning(ReduceCommissionDialog.this.c, Lang.t("\u0634\u0645\u0627 \u06a9\u0627\u0631\u0645\u0632\u062f \u062a\u0631\u0627\u06a9\u0646\u0634 \u0647\u0627\u06cc \u0644\u06cc\u06af \u062a\u0631\u06cc\u062f \u0631\u0627 \u06a9\u0627\u0647\u0634 \u062f\u0627\u062f\u06cc\u062f.", "You lowered the trading league transaction fee.")).show();
+                        Toasty.warning(c, Lang.t("\u0634\u0645\u0627 \u06a9\u0627\u0631\u0645\u0632\u062f \u062a\u0631\u0627\u06a9\u0646\u0634 \u0647\u0627\u06cc \u0644\u06cc\u06af \u062a\u0631\u06cc\u062f \u0631\u0627 \u06a9\u0627\u0647\u0634 \u062f\u0627\u062f\u06cc\u062f.", "You lowered the trading league transaction fee.")).show();
 
                     }
 
@@ -3285,7 +3284,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                     // Runs the null check so a null gameId (for example from the one-argument
                     // constructor) is sent as an empty string instead of reaching form encoding as
                     // null.
-                    params = app.prinenix.view.fragment.LeaguePortfoFragment2.AddUsdDialog.this.checkParams(params);
+                    params = checkParams(params);
 
                     return params;
                 }
