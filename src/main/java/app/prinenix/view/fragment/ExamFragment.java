@@ -1085,12 +1085,12 @@ public class ExamFragment extends Fragment {
     }
 
     /**
-     * POSTs every question's chosen key to sende. Status "400" shows notDone, and "200" shows the
+     * POSTs every question's chosen key to requestUrl. Status "400" shows notDone, and "200" shows the
      * bookmark message, using a resource string for "fa" and fixed English text otherwise. Any
      * other status shows nothing, and parse errors are only logged.
      */
-    public void getshowReward(final String sende) {
-        StringRequest sr = new StringRequest(Request.Method.POST, sende, new Response.Listener<String>() {
+    public void getshowReward(final String requestUrl) {
+        StringRequest sr = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("see 2", response.toString());
