@@ -242,32 +242,32 @@ public class SendVipCommentsDialog extends Dialog {
                 // missing required key in login_info stops partway. Values written before that key
                 // stay saved, and MainActivity is not started.
                 JSONObject object = null;
-                JSONObject jusU = null;
+                JSONObject loginInfo = null;
 
                 try {
                     object = new JSONObject(response);
                     if (object.has("access_token")) {
-                        jusU = object.getJSONObject("login_info");
+                        loginInfo = object.getJSONObject("login_info");
                         AppController.getInstance().getPrefManger().setLogin();
                         AppController.getInstance().getPrefManger().setUserToken(object.getString("access_token"));
                         AppController.getInstance().getPrefManger().setRefreshToken(object.getString("refresh_token"));
-                        AppController.getInstance().getPrefManger().setUserId(jusU.getString("userId"));
-                        AppController.getInstance().getPrefManger().setUserName(jusU.getString("username"));
-                        AppController.getInstance().getPrefManger().setEmail(jusU.getString("email"));
-                        AppController.getInstance().getPrefManger().setMobile(jusU.getString("mobile"));
+                        AppController.getInstance().getPrefManger().setUserId(loginInfo.getString("userId"));
+                        AppController.getInstance().getPrefManger().setUserName(loginInfo.getString("username"));
+                        AppController.getInstance().getPrefManger().setEmail(loginInfo.getString("email"));
+                        AppController.getInstance().getPrefManger().setMobile(loginInfo.getString("mobile"));
                         // userImage is optional. Every other login_info key read here is required.
-                        if (jusU.has("userImage")) {
-                            AppController.getInstance().getPrefManger().setUserImage(jusU.getString("userImage"));
+                        if (loginInfo.has("userImage")) {
+                            AppController.getInstance().getPrefManger().setUserImage(loginInfo.getString("userImage"));
 
                         }
                         // The user's own referral code is set from the username field.
-                        AppController.getInstance().getPrefManger().setUserOwnRefCode(jusU.getString("username"));
-                        AppController.getInstance().getPrefManger().setUserDaysInRows(jusU.getString("userDaysInRows"));
-                        AppController.getInstance().getPrefManger().setUserCoins(jusU.getString("coins"));
-                        AppController.getInstance().getPrefManger().setUserCoinsInUsd(jusU.getString("coinsInUsd"));
+                        AppController.getInstance().getPrefManger().setUserOwnRefCode(loginInfo.getString("username"));
+                        AppController.getInstance().getPrefManger().setUserDaysInRows(loginInfo.getString("userDaysInRows"));
+                        AppController.getInstance().getPrefManger().setUserCoins(loginInfo.getString("coins"));
+                        AppController.getInstance().getPrefManger().setUserCoinsInUsd(loginInfo.getString("coinsInUsd"));
                         // A JSON null makes getString return the text "null", which is not stored.
-                        if (jusU.getString("referralCode").compareTo("null") != 0 && jusU.getString("referralCode") != null) {
-                            AppController.getInstance().getPrefManger().setUserSetRefCode(jusU.getString("referralCode"));
+                        if (loginInfo.getString("referralCode").compareTo("null") != 0 && loginInfo.getString("referralCode") != null) {
+                            AppController.getInstance().getPrefManger().setUserSetRefCode(loginInfo.getString("referralCode"));
                         }
 
 
