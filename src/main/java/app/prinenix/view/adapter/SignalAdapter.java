@@ -40,8 +40,8 @@ public class SignalAdapter extends ExpandableRecyclerViewAdapter<PackageViewHold
                                       ExpandableGroup group, int childIndex) {
         // Every group must be a Packagee. Any other ExpandableGroup type throws ClassCastException
         // here.
-        final Video artist = ((Packagee) group).getItems().get(childIndex);
-        holder.setArtistName(artist.getTitle());
+        final Video video = ((Packagee) group).getItems().get(childIndex);
+        holder.setArtistName(video.getTitle());
     }
 
     @Override
