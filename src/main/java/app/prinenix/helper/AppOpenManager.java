@@ -63,15 +63,15 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
         // The ad is enabled only when this flag is exactly "1". A null or any other value skips
         // showing.
-        final String switchint = AppController.getInstance().getPrefManger().getShowAppOpenAdd();
+        final String showAppOpenFlag = AppController.getInstance().getPrefManger().getShowAppOpenAdd();
 
-        if (switchint != null && switchint.compareTo("1") == 0) {
+        if (showAppOpenFlag != null && showAppOpenFlag.compareTo("1") == 0) {
 
-            String temp = AppController.getInstance().getPrefManger().getAppOpenCounter();
+            String counterText = AppController.getInstance().getPrefManger().getAppOpenCounter();
             // A missing or non-numeric counter falls back to 5. The launch count is reset only in
             // onAdShowedFullScreenContent, so a load or show failure leaves the next start still
             // eligible.
-            long counter = parseLongSafe(temp, 5L);
+            long counter = parseLongSafe(counterText, 5L);
             Log.d("appcount", AppController.getInstance().getPrefManger().getLaunchCountAppOpen()+ " -");
             if (AppController.getInstance().getPrefManger().getLaunchCountAppOpen() >= counter){
                 showAdIfAvailable();
