@@ -196,7 +196,7 @@ public final class AchievementDetailSheet {
             icon.setVisibility(View.GONE);
             TextView star = new TextView(ctx);
             star.setText("⭐");  star.setTextSize(16);  star.setGravity(Gravity.CENTER);
-            wrap.addView(star, new FrameLayout.LayoutParams(-1, -1));
+            wrap.addView(star, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         return row;
     }

@@ -255,7 +255,7 @@ public final class TabTourOverlay {
             return insets;
         });
 
-        decor.addView(root, new FrameLayout.LayoutParams(-1, -1));
+        decor.addView(root, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Set only after addView succeeds. startIfReady and maybeStart read it to avoid a second
         // overlay.
         attached = true;

@@ -438,7 +438,7 @@ public class WheelV2Activity extends AppCompatActivity {
         l.setText(label);
         l.setTextSize(11.5f);
         l.setTextColor(highlight ? color(R.color.ds_up) : color(R.color.ds_text_tertiary));
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // The label is pinned to the right edge and the value to the left edge of the row.
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         l.setLayoutParams(lp);
@@ -447,7 +447,7 @@ public class WheelV2Activity extends AppCompatActivity {
         v.setTextSize(11.5f);
         DsTypeface.bold(v);
         v.setTextColor(highlight ? color(R.color.ds_up) : color(R.color.ds_text_primary));
-        RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams vp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         vp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         v.setLayoutParams(vp);
         row.addView(l);
