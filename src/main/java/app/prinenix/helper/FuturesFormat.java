@@ -313,8 +313,7 @@ public final class FuturesFormat {
 
     private static String normalizeLeagueStatus(String status) {
         if (status == null) return "";
-        String st = status.trim();
-        return st;
+        return status.trim();
     }
 
     private static String firstUsableDate(String preferred, String fallback) {

@@ -1989,8 +1989,7 @@ public class GemsV2Activity extends AppCompatActivity {
         // The text between the first '(' and the last ')' is returned. For example, "✓ Free (2/3)"
         // gives "2/3". Labels without a pair fall back to the "از" check, and others give null.
         if (open >= 0 && close > open) {
-            String q = label.substring(open + 1, close);
-            return q;
+            return label.substring(open + 1, close);
         }
         if (label.contains("\u0627\u0632")) {
             return label.replace("\u2713", "").trim();
