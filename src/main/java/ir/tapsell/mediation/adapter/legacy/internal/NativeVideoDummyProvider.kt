@@ -56,7 +56,7 @@ class NativeVideoDummyProvider(
                 listener.onFailure(
                     id = requestId,
                     message = message,
-                    inventories = /* inventories = */ emptyList()
+                    inventories = emptyList()
                 )
                 // Cleanup is posted only after the listener has been told, and only for the id
                 // just reported.

@@ -20,7 +20,7 @@ class NoAdAvailableFailure(
         listener.onFailure(
             id = requestId,
             message = "No ad available",
-            inventories = /* inventories = */ emptyList()
+            inventories = emptyList()
         )
     }
 }

@@ -21,7 +21,7 @@ class NotifyFailure(
         listener.onFailure(
             id = requestId,
             message = message,
-            inventories = /* inventories = */ emptyList()
+            inventories = emptyList()
         )
     }
 }

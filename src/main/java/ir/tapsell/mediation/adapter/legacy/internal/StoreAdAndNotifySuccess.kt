@@ -25,7 +25,7 @@ class StoreAdAndNotifySuccess(
         adapter.adInfos[requestId] = AdInfo(zoneId, nativeAd)
         listener.onSuccess(
             id = requestId,
-            inventories = /* inventories = */ emptyList()
+            inventories = emptyList()
         )
     }
 }
