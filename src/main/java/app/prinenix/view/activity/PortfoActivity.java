@@ -891,7 +891,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                         // Non-Persian labels are the raw strings. A negative index or any index
                         // past the end shows "0".
                         if (value < xVal.size() && value >= 0)
-                            return (String) xVal.get((int) value);
+                            return xVal.get((int) value);
                         else
                             return "0";
                     }
@@ -1353,8 +1353,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                         // Toman value = USD total × stored dollar rate, shown as a
                                         // whole number. For example, $12.5 at a rate of 50000
                                         // gives 625000 plus the toman suffix.
-                                        String s = decimalFormatWhole.format(portfolioTotalUsd * AppController.getInstance().getPrefManger().getDollarPrice()) + Lang.t(" تومان"," IRT");
-                                        currentValueToman.setText(s);
+                                        currentValueToman.setText(decimalFormatWhole.format(portfolioTotalUsd * AppController.getInstance().getPrefManger().getDollarPrice()) + Lang.t(" تومان"," IRT"));
                                     }
                                     if (content.has("benefits")) {
                                         portfolioBenefits = content.getDouble("benefits");
@@ -1380,8 +1379,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
                                             double pureprice1 = content.getDouble("benefits") * AppController.getInstance().getPrefManger().getDollarPrice();
 
-                                            String s1 = decimalFormatWhole.format(pureprice1) + Lang.t(" تومان", " IRT");
-                                            benefitToman.setText(s1);
+                                            benefitToman.setText(decimalFormatWhole.format(pureprice1) + Lang.t(" تومان", " IRT"));
                                         } else {
                                             benefitValueLayout.setBackgroundResource(R.drawable.ds_bg_pill_down);
                                             allPercent.setTextColor(getResources().getColor(R.color.ds_down));
@@ -1396,8 +1394,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
                                             double pureprice1 = content.getDouble("benefits") * AppController.getInstance().getPrefManger().getDollarPrice();
 
-                                            String s1 = decimalFormatWhole.format(pureprice1) + Lang.t(" تومان", " IRT");
-                                            benefitToman.setText(s1);
+                                            benefitToman.setText(decimalFormatWhole.format(pureprice1) + Lang.t(" تومان", " IRT"));
                                         }
                                     }
                                     // Runs only after the balance fields and texts above have been
@@ -2588,18 +2585,18 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
             try {
                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                     SimpleDateFormat sysdf2 = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
-                    Date finalthecurrenttime2 = Calendar.getInstance().getTime();
-                    PersianDate pDate = new PersianDate(finalthecurrenttime2);
+                    Date currentTime = Calendar.getInstance().getTime();
+                    PersianDate pDate = new PersianDate(currentTime);
                     PersianDateFormat pdformater1 = new PersianDateFormat("j-m-Y H:00");
-                    String finalthedate2 = pdformater1.format(pDate);
-                    dateText.setText(finalthedate2);
-                    int[] tags = pDate.jalali_to_gregorian(pDate.getShYear(), pDate.getShMonth(), pDate.getShDay());
-                    gorgDate = tags[0] + "-" + tags[1] + "-" + tags[2] + " " + pDate.getHour() + ":00";
+                    String persianDateText = pdformater1.format(pDate);
+                    dateText.setText(persianDateText);
+                    int[] gregorian = pDate.jalali_to_gregorian(pDate.getShYear(), pDate.getShMonth(), pDate.getShDay());
+                    gorgDate = gregorian[0] + "-" + gregorian[1] + "-" + gregorian[2] + " " + pDate.getHour() + ":00";
                 } else {
                     Date currentTime = Calendar.getInstance().getTime();
-                    String dateInTheNetallaDesh = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm").format(currentTime);
-                    dateText.setText("" + dateInTheNetallaDesh);
-                    gorgDate = dateInTheNetallaDesh;
+                    String gregorianDate = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm").format(currentTime);
+                    dateText.setText("" + gregorianDate);
+                    gorgDate = gregorianDate;
                 }
             } catch (Exception ignored) {
             }
@@ -3728,8 +3725,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
                             // The price lookup takes day-month-year, the reverse of the array
                             // order. For example {2021, 3, 5} becomes "5-3-2021".
-                            String str = "" + arr[2] + "-" + arr[1] + "-" + arr[0];
-                            getCoinPriceByDate(str);
+                            getCoinPriceByDate("" + arr[2] + "-" + arr[1] + "-" + arr[0]);
                         } else {
                             Date today = Calendar.getInstance().getTime();
                             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
@@ -3888,10 +3884,9 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. With a null
-                    // mTimeSetListener, the positive button does nothing beyond the default
-                    // dismissal.
-                    case -1:
+                    // With a null mTimeSetListener, the positive button does nothing beyond the
+                    // default dismissal.
+                    case DialogInterface.BUTTON_POSITIVE:
                         if (mTimeSetListener != null && mTimePicker != null) {
 
                             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
@@ -3917,8 +3912,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                     dateText.setText(mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":" + minute);
                                 }
 
-                                String str = "" + arr[2] + "-" + arr[1] + "-" + arr[0];
-                                getCoinPriceByDate(str);
+                                getCoinPriceByDate("" + arr[2] + "-" + arr[1] + "-" + arr[0]);
 
 
                             } else {
@@ -3942,7 +3936,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
                         }
                         break;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         cancel();
                         break;
                     default:
