@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -428,14 +429,14 @@ public class PredictDialog extends Dialog {
                                 // status produces only log output. A body that is not JSON or
                                 // lacks these keys shows the generic error toast instead.
                                 if (object.getInt("status") == 400 || object.getInt("status") == 409) {
-                                    Toasty.warning(c, object.getString("status_text") + " ", 1).show();
+                                    Toasty.warning(c, object.getString("status_text") + " ", Toast.LENGTH_LONG).show();
                                 }
                                 Log.d("errorre", res.toString() + " -");
 
 
                             } catch (Exception e1) {
                                 e1.printStackTrace();
-                                Toasty.warning(c, R.string.errorec, 1).show();
+                                Toasty.warning(c, R.string.errorec, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
