@@ -108,9 +108,7 @@ public class ForgetPasswordDialog extends Dialog {
         // One progress dialog serves all three requests. Each request replaces this loading
         // message with a sending message.
         pDialog = new ProgressDialog(c);
-        String kk = Lang.t("در حال دریافت اطلاعات ...", "Loading…");
-
-        pDialog.setMessage(kk);
+        pDialog.setMessage(Lang.t("در حال دریافت اطلاعات ...", "Loading…"));
 
         // Dark mode also sets hint colours. The light branch leaves hints at their layout
         // defaults.
@@ -245,8 +243,7 @@ public class ForgetPasswordDialog extends Dialog {
      */
     public void sendActivationCode(String url) {
         pDialog.show();
-        String kk = Lang.t("در حال ارسال اطلاعات", "Sending…");
-        pDialog.setMessage(kk);
+        pDialog.setMessage(Lang.t("در حال ارسال اطلاعات", "Sending…"));
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -346,8 +343,7 @@ public class ForgetPasswordDialog extends Dialog {
      */
     public void checkUserActivationCode(String url) {
         pDialog.show();
-        String kk = Lang.t("در حال ارسال اطلاعات", "Sending…");
-        pDialog.setMessage(kk);
+        pDialog.setMessage(Lang.t("در حال ارسال اطلاعات", "Sending…"));
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
@@ -436,8 +432,7 @@ public class ForgetPasswordDialog extends Dialog {
      */
     public void changePassword(String url) {
         pDialog.show();
-        String kk = Lang.t("در حال ارسال اطلاعات", "Sending…");
-        pDialog.setMessage(kk);
+        pDialog.setMessage(Lang.t("در حال ارسال اطلاعات", "Sending…"));
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
 
