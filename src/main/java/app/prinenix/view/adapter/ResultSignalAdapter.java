@@ -43,10 +43,10 @@ public class ResultSignalAdapter extends ExpandableRecyclerViewAdapter<SignalRes
 
     @Override
     public void onBindChildViewHolder(SignalDetailResultHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
-        final SignalDetail artist = (SignalDetail) ((Signal) group).getItems().get(childIndex);
+        final SignalDetail detail = (SignalDetail) ((Signal) group).getItems().get(childIndex);
         // Exact, case-sensitive match; any other trade type uses the spot weights. Weights are
         // re-read on each child bind, so a preference change applies from the next bound row.
-        if (artist.getTradeType().compareTo("Future") == 0) {
+        if (detail.getTradeType().compareTo("Future") == 0) {
             step1Size = AppController.getInstance().getPrefManger().getStep1Percent();
             step2Size = AppController.getInstance().getPrefManger().getStep2Percent();
             step3Size = AppController.getInstance().getPrefManger().getStep3Percent();
@@ -60,15 +60,15 @@ public class ResultSignalAdapter extends ExpandableRecyclerViewAdapter<SignalRes
         // Bounds are strict, so a step1 of exactly 1000, 100, 10, 1 or 0.1 falls through to 5
         // digits. A null or unparsable step1 gives 2 digits.
         try {
-            if (Double.valueOf(artist.getStep1()) > 1000) {
+            if (Double.valueOf(detail.getStep1()) > 1000) {
                 df.setMaximumFractionDigits(0);
-            } else if (Double.valueOf(artist.getStep1()) < 1000 && Double.valueOf(artist.getStep1()) > 100) {
+            } else if (Double.valueOf(detail.getStep1()) < 1000 && Double.valueOf(detail.getStep1()) > 100) {
                 df.setMaximumFractionDigits(1);
-            } else if (Double.valueOf(artist.getStep1()) < 100 && Double.valueOf(artist.getStep1()) > 10) {
+            } else if (Double.valueOf(detail.getStep1()) < 100 && Double.valueOf(detail.getStep1()) > 10) {
                 df.setMaximumFractionDigits(2);
-            } else if (Double.valueOf(artist.getStep1()) < 10 && Double.valueOf(artist.getStep1()) > 1) {
+            } else if (Double.valueOf(detail.getStep1()) < 10 && Double.valueOf(detail.getStep1()) > 1) {
                 df.setMaximumFractionDigits(3);
-            } else if (Double.valueOf(artist.getStep1()) < 1 && Double.valueOf(artist.getStep1()) > .1) {
+            } else if (Double.valueOf(detail.getStep1()) < 1 && Double.valueOf(detail.getStep1()) > .1) {
                 df.setMaximumFractionDigits(4);
             } else {
                 df.setMaximumFractionDigits(5);
@@ -82,22 +82,22 @@ public class ResultSignalAdapter extends ExpandableRecyclerViewAdapter<SignalRes
         // with weight 50, step2 90 with weight 30, step3 not reached gives (90*30 + 100*50)/80 =
         // 96.25. Parsing here is not caught, so a bad step price throws. With only step1 reached,
         // a zero weight gives NaN.
-        if (artist.getStep3Status().compareTo("SUCCESS") == 0) {
-            calPrice = (Double.valueOf(artist.getStep3()) * step3Size + Double.valueOf(artist.getStep2()) * step2Size + Double.valueOf(artist.getStep1()) * step1Size) / (step1Size + step2Size + step3Size);
-        } else if (artist.getStep2Status().compareTo("SUCCESS") == 0) {
-            calPrice = (Double.valueOf(artist.getStep2()) * step2Size + Double.valueOf(artist.getStep1()) * step1Size) / (step1Size + step2Size);
+        if (detail.getStep3Status().compareTo("SUCCESS") == 0) {
+            calPrice = (Double.valueOf(detail.getStep3()) * step3Size + Double.valueOf(detail.getStep2()) * step2Size + Double.valueOf(detail.getStep1()) * step1Size) / (step1Size + step2Size + step3Size);
+        } else if (detail.getStep2Status().compareTo("SUCCESS") == 0) {
+            calPrice = (Double.valueOf(detail.getStep2()) * step2Size + Double.valueOf(detail.getStep1()) * step1Size) / (step1Size + step2Size);
         } else {
-            calPrice = (Double.valueOf(artist.getStep1()) * step1Size) / step1Size;
+            calPrice = (Double.valueOf(detail.getStep1()) * step1Size) / step1Size;
         }
-        holder.setPair(artist.getSymbol());
-        holder.setSide(artist.getSide(), artist.getLeverage());
-        holder.setPercent(artist.getProfit());
-        holder.setIcon(artist.getIcon());
+        holder.setPair(detail.getSymbol());
+        holder.setSide(detail.getSide(), detail.getLeverage());
+        holder.setPercent(detail.getProfit());
+        holder.setIcon(detail.getIcon());
         holder.setBuyPrice(Lang.t("میانگین قیمت ورود:", "Avg. entry price: ") + df.format(calPrice)+"$");
         // The exit price is shown as received, without df's rounding.
-        holder.setExitPrice(Lang.t("قیمت خروج:", "Exit price: ") +artist.getExitPrice1()+"$");
-        holder.setBuyPriceDate(artist.getDate());
-        holder.setExitPriceDate(artist.getUpdateDate());
+        holder.setExitPrice(Lang.t("قیمت خروج:", "Exit price: ") +detail.getExitPrice1()+"$");
+        holder.setBuyPriceDate(detail.getDate());
+        holder.setExitPriceDate(detail.getUpdateDate());
     }
 
     @Override
