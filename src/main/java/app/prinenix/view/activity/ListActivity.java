@@ -122,10 +122,10 @@ public class ListActivity extends AppCompatActivity {
 			if (b.get("contentTitle") != null) {
 				contentTitle = b.getString("contentTitle");
 			}
-			Uri arrive = getIntent().getData();
-			if (arrive != null) {
-				String gh = arrive.getPath();
-				Log.d("data come", gh + "-");
+			Uri uri = getIntent().getData();
+			if (uri != null) {
+				String path = uri.getPath();
+				Log.d("data come", path + "-");
 			}
 		}
 
@@ -249,8 +249,8 @@ public class ListActivity extends AppCompatActivity {
 		// UTF-8 because it may hold spaces or non-ASCII text.
 		if (tag.compareTo("") != 0) {
 			try {
-				String tag2 = URLEncoder.encode(tag, "UTF-8");
-				viewurl = ServerUrls.URL + "news?pageId=" + currentPage + "&tags=" + tag2;
+				String encodedTag = URLEncoder.encode(tag, "UTF-8");
+				viewurl = ServerUrls.URL + "news?pageId=" + currentPage + "&tags=" + encodedTag;
 				Log.d("TEST", viewurl);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -269,12 +269,12 @@ public class ListActivity extends AppCompatActivity {
 					Log.d("see response", " -- " + response);
 					progressBar.setVisibility(View.GONE);
 					nonet.setVisibility(View.GONE);
-					JSONArray cast;
+					JSONArray contentArray;
 
 					try {
-						cast = response.getJSONArray("content");
+						contentArray = response.getJSONArray("content");
 
-						if (cast.toString().compareTo("0") == 0) {
+						if (contentArray.toString().compareTo("0") == 0) {
 							Log.d("Nothing", "noth");
 						} else {
 
@@ -285,17 +285,17 @@ public class ListActivity extends AppCompatActivity {
 								viewContentList = new ArrayList<Content>();
 							}
 
-							if (cast.length() > 0) {
+							if (contentArray.length() > 0) {
 
-								for (int i = 0; i < cast.length(); i++) {
+								for (int i = 0; i < contentArray.length(); i++) {
 									// A malformed item is skipped on its own. id, title and image
 									// are required, and the other fields are read only when
 									// present.
 									try {
-										JSONObject obj = cast.getJSONObject(i);
+										JSONObject obj = contentArray.getJSONObject(i);
 
 										Content item = new Content();
-										ArrayList<String> tmp = new ArrayList<>();
+										ArrayList<String> tagList = new ArrayList<>();
 
 										item.setId(obj.getString("id"));
 										item.setTitle(obj.getString("title"));
@@ -309,9 +309,9 @@ public class ListActivity extends AppCompatActivity {
 											item.setLevel(obj.getString("level"));
 										if (obj.has("tags")) {
 											for (int j = 0; j < obj.getJSONArray("tags").length(); j++) {
-												tmp.add(obj.getJSONArray("tags").getString(j));
+												tagList.add(obj.getJSONArray("tags").getString(j));
 											}
-											item.setTags(tmp);
+											item.setTags(tagList);
 										}
 										item.setFeaturedImageUrl(obj.getString("image"));
 
