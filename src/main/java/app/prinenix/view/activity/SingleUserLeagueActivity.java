@@ -330,16 +330,16 @@ public class SingleUserLeagueActivity extends AppCompatActivity {
                                     // user has not traded yet.
                                     if(contentArray.getString("lastTrade").compareTo("{}")!=0) {
 
-                                        String firstCurrency = "";
-                                        String sideCurrencu = contentArray.getJSONObject("lastTrade").getString("transactionType");
+                                        String sideLabel = "";
+                                        String transactionType = contentArray.getJSONObject("lastTrade").getString("transactionType");
                                         // Any transactionType other than exactly "Buy"
                                         // (case-sensitive) is shown as a sale.
-                                        if (sideCurrencu.compareTo("Buy") == 0) {
-                                            firstCurrency =Lang.t("خرید ","Bought ");
+                                        if (transactionType.compareTo("Buy") == 0) {
+                                            sideLabel =Lang.t("خرید ","Bought ");
                                         } else {
-                                            firstCurrency =Lang.t("فروش ","Sold ");
+                                            sideLabel =Lang.t("فروش ","Sold ");
                                         }
-                                        String symbol = firstCurrency + contentArray.getJSONObject("lastTrade").getString("coinSymbol").toUpperCase();
+                                        String symbol = sideLabel + contentArray.getJSONObject("lastTrade").getString("coinSymbol").toUpperCase();
 
                                         // Parsed as UTC down to the minute. parse reads only the
                                         // leading part that matches the pattern, so seconds or a
@@ -373,8 +373,7 @@ public class SingleUserLeagueActivity extends AppCompatActivity {
                                     // untouched.
                                     if (gains.compareTo("") != 0) {
                                         if (Double.parseDouble(gains) > 0) {
-                                            String gains1 = gains;
-                                            totalBenefit.setText(gains1 +Lang.t("% سود","% profit"));
+                                            totalBenefit.setText(gains +Lang.t("% سود","% profit"));
                                             benefitValueLayout.setBackgroundResource(R.drawable.card_green);
                                         } else {
                                             String p = String.valueOf(Math.abs(Double.parseDouble(gains)));
@@ -384,8 +383,7 @@ public class SingleUserLeagueActivity extends AppCompatActivity {
                                     }
                                 }
                                 catch (Exception e) {
-                                    String gains1 = gains;
-                                    totalBenefit.setText(gains1+Lang.t("% سود","% profit"));
+                                    totalBenefit.setText(gains+Lang.t("% سود","% profit"));
                                     benefitValueLayout.setBackgroundResource(R.drawable.card_green);
                                 }
 
