@@ -590,8 +590,8 @@ public class SingleCryptoNew extends AppCompatActivity {
             // text can be parsed back as a number. For example, 1234.56789 becomes "1,234.568" and
             // then "1234.568".
             f.setMaximumFractionDigits(3);
-            String retValue = String.valueOf(f.format(result)).toString();
-            retValue = String.valueOf(retValue.replace(",", ""));
+            String retValue = f.format(result);
+            retValue = retValue.replace(",", "");
             usdAmount.setText(retValue);
             // Toman is the USD result multiplied by the stored dollar price. For example, 60001
             // USD at 50000 gives 3,000,050,000.
@@ -612,8 +612,8 @@ public class SingleCryptoNew extends AppCompatActivity {
             result = amount / firstCoinPrice;
             DecimalFormat f = new DecimalFormat();
             f.setMaximumFractionDigits(3);
-            String retValue = String.valueOf(f.format(result)).toString();
-            retValue = String.valueOf(retValue.replace(",", ""));
+            String retValue = f.format(result);
+            retValue = retValue.replace(",", "");
             coinAmount.setText(retValue);
             // Toman is taken here from the entered USD amount, not from the coin result.
             double toManDollar = amount * AppController.getInstance().getPrefManger().getDollarPrice();
