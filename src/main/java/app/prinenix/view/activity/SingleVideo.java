@@ -870,12 +870,11 @@ public class SingleVideo extends AppCompatActivity {
                                     // from id, a download prompt and the store page link, one per
                                     // line.
                                     final String link = contentTitle + getString(R.string.readinconigraam) + "\n" + DeepLinkParser.newsShareUrl(id) + "\n" + getString(R.string.downloadcoingram)+"\nhttps://play.google.com/store/apps/details?id=app.prinenix";
-                                    String shareUrl = link;
                                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
                                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.sharenews));
-                                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareUrl);
-                                    startActivity(Intent.createChooser(shareIntent, SingleVideo.this.getResources().getString(R.string.sharenews)));
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, link);
+                                    startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.sharenews)));
                                 }
                             });
 
