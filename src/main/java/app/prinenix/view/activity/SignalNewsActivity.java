@@ -95,8 +95,7 @@ public class SignalNewsActivity extends AppCompatActivity {
             }else {
                 Uri data = getIntent().getData();
                 Log.d("data",data.toString());
-                String mystr = data.toString().split("//")[1];
-                id=mystr;
+                id=data.toString().split("//")[1];
             }
         }
 
