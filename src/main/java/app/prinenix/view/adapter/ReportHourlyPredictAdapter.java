@@ -62,8 +62,7 @@ public class ReportHourlyPredictAdapter extends RecyclerView.Adapter<ReportHourl
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.reporthourlypredict_item_en, parent, false);
 
         }
-        ReportHourlyPredictAdapter.MyViewHolder holder = new ReportHourlyPredictAdapter.MyViewHolder(itemView);
-        return holder;
+        return new ReportHourlyPredictAdapter.MyViewHolder(itemView);
     }
 
     @Override
@@ -140,8 +139,8 @@ public class ReportHourlyPredictAdapter extends RecyclerView.Adapter<ReportHourl
                 PersianDateFormat pdformatter1 =new PersianDateFormat("l j F Y");
                 holder.date.setText(pdformatter1.format(pDate));
             }else {
-                String sr= navDrawerItems.get(position).getDate().split("T")[0];
-                holder.date.setText(sr+"");
+                String datePart= navDrawerItems.get(position).getDate().split("T")[0];
+                holder.date.setText(datePart+"");
             }
 
 
