@@ -140,19 +140,19 @@ public class ResultFragment extends Fragment {
      * "expand" slides target down from one height above into place and opens the keyboard on the
      * search field. Any other value slides it up and hides it.
      */
-    public void expandOrCollapse(final View target, String e) {
+    public void expandOrCollapse(final View target, String mode) {
         TranslateAnimation anim;
-        if (e.equals("expand")) {
+        if (mode.equals("expand")) {
             RotateAnimation rotate = new RotateAnimation(360, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(400);
             rotate.setFillAfter(true);
             anim = new TranslateAnimation(0.0f, 0.0f, -target.getHeight(), 0.0f);
             target.setVisibility(View.VISIBLE);
             // The 500 ms delay lets the 200 ms slide finish before the keyboard is toggled.
-            final Timer timer5 = new Timer();
-            timer5.schedule(new TimerTask() {
+            final Timer keyboardTimer = new Timer();
+            keyboardTimer.schedule(new TimerTask() {
                 public void run() {
-                    timer5.cancel();
+                    keyboardTimer.cancel();
                     FragmentActivity activity = getActivity();
                     if (activity == null) {
                         return;
