@@ -1827,12 +1827,12 @@ public class GetGemsFragment extends Fragment {
         // The buttons and message are styled after show(), because these views only exist once the
         // dialog is shown.
         TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
-        Button buttonbutton1 = (Button) alertDialog.findViewById(android.R.id.button1);
-        Button buttonbutton2 = (Button) alertDialog.findViewById(android.R.id.button2);
-        buttonbutton1.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-        buttonbutton2.setTextColor(getResources().getColor(R.color.colorPrimary));
+        Button positiveButton = (Button) alertDialog.findViewById(android.R.id.button1);
+        Button negativeButton = (Button) alertDialog.findViewById(android.R.id.button2);
+        positiveButton.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+        negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-        buttonbutton1.setTextSize(19);
+        positiveButton.setTextSize(19);
 
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/isans.ttf");
