@@ -192,27 +192,27 @@ public class ClubActivity extends AppCompatActivity {
     private void setupTabIcons() {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             LinearLayout customView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.custom_tab4, null);
-            TextView tabOne = (TextView) customView.findViewById(R.id.nav_label);
+            TextView tabLabel = (TextView) customView.findViewById(R.id.nav_label);
             if (i == 1) {
                 // signals tab
                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
-                    tabOne.setText(Lang.t("سیگنال ها", "Signals"));
+                    tabLabel.setText(Lang.t("سیگنال ها", "Signals"));
                 } else {
-                    tabOne.setText("Signals");
+                    tabLabel.setText("Signals");
                 }
             } else {
                 // VIP tab
                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
-                    tabOne.setText(Lang.t("مطالب VIP", "VIP content"));
+                    tabLabel.setText(Lang.t("مطالب VIP", "VIP content"));
                 } else {
-                    tabOne.setText("VIP News");
+                    tabLabel.setText("VIP News");
                 }
             }
             // set default color
             if (i == 1) {
-                tabOne.setTextColor(getResources().getColor(R.color.colorAccent));
+                tabLabel.setTextColor(getResources().getColor(R.color.colorAccent));
             } else {
-                tabOne.setTextColor(getResources().getColor(R.color.grayColor));
+                tabLabel.setTextColor(getResources().getColor(R.color.grayColor));
             }
             tabLayout.getTabAt(i).setCustomView(customView);
         }
