@@ -122,12 +122,12 @@ public class PortfoListWidget extends AppWidgetProvider {
                                         }
                                         if (main.has("totalAmountUsd")) {
                                             remoteViews.setTextViewText(R.id.currentValue, "$" + priceFormat.format(main.getDouble("totalAmountUsd")));
-                                            double high = main.getDouble("totalAmountUsd");
+                                            double totalAmountUsd = main.getDouble("totalAmountUsd");
                                             // The toman total is the USD total times the stored
                                             // dollar price, e.g. 12.5 USD at 60000 gives 750000,
                                             // shown without decimals.
-                                            double highREal = high * AppController.getInstance().getPrefManger().getDollarPrice();
-                                            remoteViews.setTextViewText(R.id.currentValueToman, pnlFormat.format(highREal) + Lang.t(" تومان", " IRT"));
+                                            double totalToman = totalAmountUsd * AppController.getInstance().getPrefManger().getDollarPrice();
+                                            remoteViews.setTextViewText(R.id.currentValueToman, pnlFormat.format(totalToman) + Lang.t(" تومان", " IRT"));
                                         }
                                         if (main.has("benefits")) {
                                             remoteViews.setViewVisibility(R.id.benefitValueLayout, View.VISIBLE);
