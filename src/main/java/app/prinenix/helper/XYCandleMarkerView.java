@@ -79,7 +79,7 @@ public class XYCandleMarkerView extends MarkerView implements IMarker {
         // carries over.
         df = new DecimalFormat();
         // The cast drops any fraction, so x values of 3.0 and 3.7 both read index 3.
-        int indexxx = (int) e.getX();
+        int index = (int) e.getX();
         // Smaller prices get more fraction digits. For example, 0.00512345 falls in the five-digit
         // band and shows as 0.00512, while 2500.456 shows as 2,500.46 in an English locale.
         if (e.getY() > 100) {
@@ -142,12 +142,12 @@ public class XYCandleMarkerView extends MarkerView implements IMarker {
                 // their month is still ahead of the current one.
                 Calendar now = Calendar.getInstance();
                 int year = now.get(Calendar.YEAR);
-                if (Integer.parseInt(xVal.get(indexxx).substring(0, 2)) > now.get(Calendar.MONTH) + 1) {
+                if (Integer.parseInt(xVal.get(index).substring(0, 2)) > now.get(Calendar.MONTH) + 1) {
                     year--;
                 }
-                d = new SimpleDateFormat("yyyy-" + sdf.toPattern()).parse(year + "-" + xVal.get(indexxx));
+                d = new SimpleDateFormat("yyyy-" + sdf.toPattern()).parse(year + "-" + xVal.get(index));
             } else {
-                d = sdf.parse(xVal.get(indexxx));
+                d = sdf.parse(xVal.get(index));
             }
             pDate = new PersianDate(d);
             // Only the Persian language shows a converted Persian date; every other language shows
@@ -155,11 +155,11 @@ public class XYCandleMarkerView extends MarkerView implements IMarker {
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 this.dateShow = pDateFormat.format(pDate);
             } else {
-                this.dateShow = xVal.get(indexxx);
+                this.dateShow = xVal.get(index);
             }
 
         } catch (Exception eee) {
-            this.dateShow = xVal.get(indexxx);
+            this.dateShow = xVal.get(index);
         }
 
 
@@ -169,10 +169,10 @@ public class XYCandleMarkerView extends MarkerView implements IMarker {
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 // Only this branch reads open, close, high and low from cVal; the others show just
                 // the entry's y value.
-                text = Lang.t("شروع: $", "Open: $") + df.format(cVal.get(indexxx).getOpen()) + "\n" +
-                        Lang.t("پایان: $", "Close: $") + df.format(cVal.get(indexxx).getClose()) + "\n" +
-                        Lang.t("بالا ترین: $", "High: $") + df.format(cVal.get(indexxx).getHigh()) + "\n" +
-                        Lang.t("پایین ترین: $", "Low: $") + df.format(cVal.get(indexxx).getLow()) + "\n" +
+                text = Lang.t("شروع: $", "Open: $") + df.format(cVal.get(index).getOpen()) + "\n" +
+                        Lang.t("پایان: $", "Close: $") + df.format(cVal.get(index).getClose()) + "\n" +
+                        Lang.t("بالا ترین: $", "High: $") + df.format(cVal.get(index).getHigh()) + "\n" +
+                        Lang.t("پایین ترین: $", "Low: $") + df.format(cVal.get(index).getLow()) + "\n" +
                         getContext().getString(R.string.into) + " " + dateShow;
             } else {
                 text = "$" + df.format(e.getY()) + " in " + "\n" + dateShow;

@@ -74,7 +74,7 @@ public class XYMarkerView extends MarkerView implements IMarker {
         // carries over.
         df = new DecimalFormat();
         // The cast drops any fraction, so x values of 3.0 and 3.7 both read index 3.
-        int indexxx = (int) e.getX();
+        int index = (int) e.getX();
         // Smaller prices get more fraction digits. For example, 0.0005 falls in the six-digit
         // band, and 42.12345 shows as 42.123.
         if (e.getY() > 100) {
@@ -139,13 +139,13 @@ public class XYMarkerView extends MarkerView implements IMarker {
                 long now = System.currentTimeMillis();
                 SimpleDateFormat ysdf = new SimpleDateFormat("yyyy-" + sdf.toPattern());
                 for (int y = year - 1; y <= year + 1; y++) {
-                    Date c = ysdf.parse(y + "-" + xVal.get(indexxx));
+                    Date c = ysdf.parse(y + "-" + xVal.get(index));
                     if (d == null || Math.abs(c.getTime() - now) < Math.abs(d.getTime() - now)) {
                         d = c;
                     }
                 }
             } else {
-                d = sdf.parse(xVal.get(indexxx));
+                d = sdf.parse(xVal.get(index));
             }
             pDate = new PersianDate(d);
             // Only the Persian language shows a converted Persian date; other languages show the
@@ -153,11 +153,11 @@ public class XYMarkerView extends MarkerView implements IMarker {
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 this.dateShow = pDateFormat.format(pDate);
             } else {
-                this.dateShow = xVal.get(indexxx);
+                this.dateShow = xVal.get(index);
             }
 
         } catch (Exception eee) {
-            this.dateShow = xVal.get(indexxx);
+            this.dateShow = xVal.get(index);
         }
 
 
