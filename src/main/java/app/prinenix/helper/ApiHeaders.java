@@ -28,9 +28,9 @@ public final class ApiHeaders {
                 return userToken;
             }
         }
-        String adapterToken = p.getToken();
+        String storedToken = p.getToken();
         // Never returns null. With no token at all, auth() sends "Bearer " with nothing after it.
-        return adapterToken != null ? adapterToken : "";
+        return storedToken != null ? storedToken : "";
     }
 
     /** The running app's versionCode as a string (cached), or null if unreadable. */
