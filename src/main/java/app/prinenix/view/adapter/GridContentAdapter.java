@@ -95,7 +95,7 @@ public class GridContentAdapter extends RecyclerView.Adapter<GridContentAdapter.
 
 
         holder.title.setText(navDrawerItems.get(position).getTitle());
-        Glide.with(mContext).load(navDrawerItems.get(position).getFeaturedImageUrl()).thumbnail(1).into((ImageView) holder.image);
+        Glide.with(mContext).load(navDrawerItems.get(position).getFeaturedImageUrl()).thumbnail(1).into(holder.image);
 
 
         // Both colours are set on every bind, so a recycled holder never keeps the other mode's

@@ -325,7 +325,7 @@ public class SearchPriceAdapter extends RecyclerView.Adapter<SearchPriceAdapter.
      */
     public String truncateNumber(double floatNumber) {
 
-        long longNumber = (long) Math.round(floatNumber);
+        long longNumber = Math.round(floatNumber);
 
         String returnValue = null;
         DecimalFormat formatter = new DecimalFormat();

@@ -594,7 +594,7 @@ public class VipFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                                             // the loop.
                                             for (int j = 0; j < detail.length(); j++) {
                                                 try {
-                                                    JSONObject jsonObject = (JSONObject) detail.getJSONObject(j);
+                                                    JSONObject jsonObject = detail.getJSONObject(j);
                                                     BannerModel banner3 = new BannerModel();
                                                     banner3.setId(jsonObject.getString("ID"));
                                                     banner3.setSlideImageUrl(jsonObject.getString("slideImageUrl"));
