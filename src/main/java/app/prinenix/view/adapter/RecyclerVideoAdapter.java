@@ -65,8 +65,7 @@ public class RecyclerVideoAdapter extends RecyclerView.Adapter<RecyclerVideoAdap
         }else{
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerimg_item_en, parent, false);
         }
-        RecyclerVideoAdapter.MyViewHolder holder = new RecyclerVideoAdapter.MyViewHolder(v);
-        return holder;
+        return new RecyclerVideoAdapter.MyViewHolder(v);
     }
 
     @Override
