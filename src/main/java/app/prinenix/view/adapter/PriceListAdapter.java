@@ -158,9 +158,8 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (header.getParent() instanceof ViewGroup) {
                 ((ViewGroup) header.getParent()).removeView(header);
             }
-            RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(header) {
+            return new RecyclerView.ViewHolder(header) {
             };
-            return holder;
         }
 
         @Override
@@ -1140,28 +1139,28 @@ public class PriceListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         String lastValue = null;
 
-        DecimalFormat with2DigitsAfterComma = new DecimalFormat();
+        DecimalFormat upTo4Decimals = new DecimalFormat();
         // Up to four fraction digits are allowed, but calculateFraction yields one decimal. The
         // extra room only absorbs float noise, such as 1.2000000476 formatting as "1.2".
-        with2DigitsAfterComma.setMaximumFractionDigits(4);
+        upTo4Decimals.setMaximumFractionDigits(4);
 
 
         if (result >= 1000 && result < 1000000) {
-            lastValue = with2DigitsAfterComma.format(calculateFraction(result, 1000));
+            lastValue = upTo4Decimals.format(calculateFraction(result, 1000));
             lastValue = lastValue + " K";
             return lastValue;
         } else if (result >= 1000000
                 && result < 1000000000) {
-            lastValue = with2DigitsAfterComma.format(calculateFraction(result, 1000000));
+            lastValue = upTo4Decimals.format(calculateFraction(result, 1000000));
             lastValue = lastValue + " M";
             return lastValue;
         } else if (result >= 1000000000
                 && result < 1000000000000L) {
-            lastValue = with2DigitsAfterComma.format(calculateFraction(result, 1000000000));
+            lastValue = upTo4Decimals.format(calculateFraction(result, 1000000000));
             lastValue = lastValue + " B";
             return lastValue;
         } else if (result >= 1000000000000L) {
-            lastValue = with2DigitsAfterComma.format(calculateFraction(result, 1000L * 1000000000));
+            lastValue = upTo4Decimals.format(calculateFraction(result, 1000L * 1000000000));
             lastValue = lastValue + " T";
             return lastValue;
         } else {
