@@ -102,8 +102,6 @@ public final class AvatarFrameBinder {
         final float placeholderRatio = photoRatio(frame, true);
         // A letter uses the full photo ratio; only the bare placeholder drawable is inset further.
         float logoInsetRatio = hasPhoto || letterView != null ? photoFillRatio : placeholderRatio;
-        final float finalPhotoFillRatio = photoFillRatio;
-        final float finalPlaceholderRatio = placeholderRatio;
 
         if (avatarImg != null) {
             // Background and border are cleared on every bind so nothing from an earlier bind
@@ -150,7 +148,7 @@ public final class AvatarFrameBinder {
                                 applyPlaceholderAppearance(avatarImg);
                                 if (avatarWrap != null) {
                                     applyInnerAvatarSize(avatarWrap, avatarImg, letterView,
-                                            finalPlaceholderRatio);
+                                            placeholderRatio);
                                 }
                                 return false;
                             }
@@ -167,7 +165,7 @@ public final class AvatarFrameBinder {
                                 avatarImg.setScaleY(1f);
                                 if (avatarWrap != null) {
                                     applyInnerAvatarSize(avatarWrap, avatarImg, letterView,
-                                            finalPhotoFillRatio);
+                                            photoFillRatio);
                                 }
                                 // Returning false lets Glide set the resource into the view.
                                 return false;
