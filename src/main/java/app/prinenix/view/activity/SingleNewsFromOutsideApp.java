@@ -1098,7 +1098,7 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                                         // The English page shows the raw text before the first "T"
                                         // of insertTime. A value without "T" is shown whole.
                                         String s = obj.getString("insertTime").split("T")[0];
-                                        SingleNewsFromOutsideApp.this.date.setText(s + "");
+                                        date.setText(s + "");
 
                                     }
                                 } catch (Exception e) {
@@ -1111,15 +1111,15 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                                     if (obj.getString("level").compareTo("Elementary") == 0) {
                                         levelLayout.setVisibility(View.VISIBLE);
                                         levelLayout.setBackgroundColor(getResources().getColor(R.color.easy));
-                                        levelText.setText(SingleNewsFromOutsideApp.this.getString(R.string.easy));
+                                        levelText.setText(getString(R.string.easy));
                                     } else if (obj.getString("level").compareTo("Intermediate") == 0) {
                                         levelLayout.setVisibility(View.VISIBLE);
                                         levelLayout.setBackgroundColor(getResources().getColor(R.color.medium));
-                                        levelText.setText(SingleNewsFromOutsideApp.this.getString(R.string.medium));
+                                        levelText.setText(getString(R.string.medium));
                                     } else if (obj.getString("level").compareTo("Advanced") == 0) {
                                         levelLayout.setVisibility(View.VISIBLE);
                                         levelLayout.setBackgroundColor(getResources().getColor(R.color.hard));
-                                        levelText.setText(SingleNewsFromOutsideApp.this.getString(R.string.hard));
+                                        levelText.setText(getString(R.string.hard));
                                     }
 
                                 }
@@ -1156,7 +1156,7 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
 
                             Html.fromHtml(contentText);
 
-                            SingleNewsFromOutsideApp.this.title.setText(contentTitle);
+                            title.setText(contentTitle);
 
                             Glide.with(getApplicationContext())
                                     .load(contentImage)
