@@ -242,7 +242,7 @@ public class WithdrawTradeDialog extends Dialog implements View.OnClickListener 
                         // The flag on AirDropFragmentNew is set before the activity finishes.
                         AirDropFragmentNew.resumeData = true;
                         pDialog.dismiss();
-                        WithdrawTradeDialog.this.dismiss();
+                        dismiss();
                         c.finish();
                     }
                 }).show();
