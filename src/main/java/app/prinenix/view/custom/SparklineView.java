@@ -173,7 +173,7 @@ public class SparklineView extends View {
             fillPath.reset();
             int steps = 7;
             float stepX = w / steps;
-            for (int i = 0; i <= 7; i++) {
+            for (int i = 0; i <= steps; i++) {
                 float x = left + i * stepX;
                 // Fixed wave of 8 points, 0.55 of the height plus or minus up to 0.18.
                 float wave = (float) Math.sin(i * 0.9) * 0.18f;
