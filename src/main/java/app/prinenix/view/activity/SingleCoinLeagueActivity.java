@@ -304,21 +304,21 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
         //change font
         try {
             fatype = Typeface.createFromAsset(getAssets(), "fonts/isans.ttf");
-            Typeface roboto2 = Typeface.createFromAsset(getAssets(), "fonts/DINBold.ttf");
-            Typeface roboto = Typeface.createFromAsset(getAssets(), "fonts/DINMedium.ttf");
+            Typeface dinBold = Typeface.createFromAsset(getAssets(), "fonts/DINBold.ttf");
+            Typeface dinMedium = Typeface.createFromAsset(getAssets(), "fonts/DINMedium.ttf");
             Typeface Font = Typeface.createFromAsset(getAssets(), "fonts/isans_bold.ttf");
 
-            currentValue.setTypeface(roboto2);
-            cryptoValue.setTypeface(roboto2);
-            totalBenefit.setTypeface(roboto2);
+            currentValue.setTypeface(dinBold);
+            cryptoValue.setTypeface(dinBold);
+            totalBenefit.setTypeface(dinBold);
             allPercent.setTypeface(Font);
             benefitToman.setTypeface(Font);
             infotext.setTypeface(Font);
             currentValueToman.setTypeface(Font);
-            name.setTypeface(roboto);
-            sells.setTypeface(roboto2);
-            buys.setTypeface(roboto2);
-            avg.setTypeface(roboto2);
+            name.setTypeface(dinMedium);
+            sells.setTypeface(dinBold);
+            buys.setTypeface(dinBold);
+            avg.setTypeface(dinBold);
 
         } catch (Exception ignored) {
         }
@@ -390,8 +390,8 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
 
         // The icon is sized to 8.5% of the screen width, truncated, e.g. a 1080 px screen gives 91
         // px.
-        icon.getLayoutParams().width = (int) (((AppController) SingleCoinLeagueActivity.this.getApplicationContext()).getScreenWidth() * 0.085);
-        icon.getLayoutParams().height = (int) (((AppController) SingleCoinLeagueActivity.this.getApplicationContext()).getScreenWidth() * 0.085);
+        icon.getLayoutParams().width = (int) (((AppController) getApplicationContext()).getScreenWidth() * 0.085);
+        icon.getLayoutParams().height = (int) (((AppController) getApplicationContext()).getScreenWidth() * 0.085);
 
         DecimalFormat format = new DecimalFormat();
         format.setMaximumFractionDigits(2);
@@ -1105,9 +1105,9 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
            }else{
                Date date = Calendar.getInstance().getTime();
                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
-               String str = sdf.format(date);
-               gorgDate = str;
-               dateText.setText(""+str);
+               String formattedDate = sdf.format(date);
+               gorgDate = formattedDate;
+               dateText.setText(""+formattedDate);
            }}catch (Exception ee){}
             // The dialog always trades the activity's coin. price starts at the coin's stored USD
             // price until getLastPrice replaces it.
@@ -1976,7 +1976,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                                 int[] grgr = pDate.jalali_to_gregorian(mPersianYear, mPersianMonth, mPersianDay);
 
                                 // the spinner holds the minute index, each step is TIME_PICKER_INTERVAL minutes
-                                int minute  = (mTimePicker.getCurrentMinute() * 10);
+                                int minute  = (mTimePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
                                 // minute is index*10, so only index 0 takes this branch and writes
                                 // "0" + 0 = "00". Index 3 writes 30.
                                 if(minute < 10){
@@ -1995,7 +1995,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                                 Date date = Calendar.getInstance().getTime();
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
                                 String str = sdf.format(date);
-                                int minute  = (mTimePicker.getCurrentMinute() * 10);
+                                int minute  = (mTimePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
                                 if(minute < 10){
                                     gorgDate = mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":" + "0" + mTimePicker.getCurrentMinute() ;
                                     dateText.setText(mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":" + "0" + mTimePicker.getCurrentMinute());
@@ -2455,9 +2455,9 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                             }
                             // Grouping commas are removed before the digit mapping, so a large
                             // historic price lands in the price view as one parseable number.
-                            String str = df.format(price).toString().replace(",", "");
-                            str = arabicToDecimal(str).replace("\u066c", "").replace("\u066b", ".");
-                            AddAssetsDialog.this.price.setText(str);
+                            String priceText = df.format(price).toString().replace(",", "");
+                            priceText = arabicToDecimal(priceText).replace("\u066c", "").replace("\u066b", ".");
+                            AddAssetsDialog.this.price.setText(priceText);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
