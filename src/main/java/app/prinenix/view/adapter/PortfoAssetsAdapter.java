@@ -122,21 +122,21 @@ public class PortfoAssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         MyViewHolder holder = (MyViewHolder) viewHolder;
 
-        Typeface roboto = Typeface.createFromAsset(mContext.getAssets(),
+        Typeface dinBold = Typeface.createFromAsset(mContext.getAssets(),
                 "fonts/DINBold.ttf");
-        Typeface roboto2 = Typeface.createFromAsset(mContext.getAssets(),
+        Typeface dinMedium = Typeface.createFromAsset(mContext.getAssets(),
                 "fonts/DINMedium.ttf");
-        Typeface robotoBold = Typeface.createFromAsset(mContext.getAssets(),
+        Typeface isansBold = Typeface.createFromAsset(mContext.getAssets(),
                 "fonts/isans_bold.ttf");
-        holder.price.setTypeface(roboto);
-        holder.name.setTypeface(roboto2);
-        holder.symbol.setTypeface(roboto2);
+        holder.price.setTypeface(dinBold);
+        holder.name.setTypeface(dinMedium);
+        holder.symbol.setTypeface(dinMedium);
 
-        holder.benefitPercent.setTypeface(roboto2);
-        holder.benefitValue.setTypeface(roboto2);
+        holder.benefitPercent.setTypeface(dinMedium);
+        holder.benefitValue.setTypeface(dinMedium);
 
-        holder.holdingValue.setTypeface(roboto);
-        holder.holdingCount.setTypeface(roboto);
+        holder.holdingValue.setTypeface(dinBold);
+        holder.holdingCount.setTypeface(dinBold);
 
 
         holder.name.setText(navDrawerItems.get(position).getName());
@@ -323,13 +323,13 @@ public class PortfoAssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int screenWidth = ((AppController) (mContext).getApplicationContext()).getScreenWidth();
 
             // 15%
-            holder.changeLayout.getLayoutParams().width = (int) (0.15 * (double) screenWidth);
+            holder.changeLayout.getLayoutParams().width = (int) (0.15 * screenWidth);
 
             // 15.5 %
-            holder.price.getLayoutParams().width = (int) (0.155 * (double) screenWidth);
+            holder.price.getLayoutParams().width = (int) (0.155 * screenWidth);
 
             // 18.2%
-            holder.holdLayout.getLayoutParams().width = (int) (0.182 * (double) screenWidth);
+            holder.holdLayout.getLayoutParams().width = (int) (0.182 * screenWidth);
 
         } else {
 
@@ -436,17 +436,17 @@ public class PortfoAssetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         long trillion = 1000000000000L;
         // The input is rounded to a whole number first, so 999.6 becomes 1000 and is shown as
         // "1K".
-        long floatNum = Math.round(floatNumber);
+        long rounded = Math.round(floatNumber);
         DecimalFormat decimalFormat = new DecimalFormat();
         decimalFormat.setMaximumFractionDigits(4);
-        if ((floatNum >= 1000) && floatNum < 1000000) {
-            return decimalFormat.format(calculateFraction(floatNum, 1000)) + "K";
-        } else if ((floatNum >= million) && floatNum < billion) {
-            return decimalFormat.format(calculateFraction(floatNum, 1000000)) + "M";
-        } else if ((floatNum >= billion) && floatNum < trillion) {
-            return decimalFormat.format(calculateFraction(floatNum, 1000000000)) + "B";
+        if ((rounded >= 1000) && rounded < million) {
+            return decimalFormat.format(calculateFraction(rounded, 1000)) + "K";
+        } else if ((rounded >= million) && rounded < billion) {
+            return decimalFormat.format(calculateFraction(rounded, million)) + "M";
+        } else if ((rounded >= billion) && rounded < trillion) {
+            return decimalFormat.format(calculateFraction(rounded, billion)) + "B";
         } else {
-            return Long.toString(floatNum);
+            return Long.toString(rounded);
         }
     }
 
