@@ -102,19 +102,19 @@ public class SignalDetailResultHolder extends ChildViewHolder  {
     public void setExitPrice(String strExit){
         Exitprice.setText(strExit);
     }
-    public void setBuyPrice(String str){
-        Buyprice.setText(str);
+    public void setBuyPrice(String buyPrice){
+        Buyprice.setText(buyPrice);
     }
     /**
      * Expects "yyyy-MM-dd HH:mm" with a space. No time zone is set, so it is parsed in the device
      * zone. "fa" shows the Persian date with hour and minute; other languages show only the date
      * part. On failure "---" is shown.
      */
-    public void setBuyPriceDate(String str){
+    public void setBuyPriceDate(String dateText){
         try {
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
-                Date dateHisab = format.parse(str);
+                Date dateHisab = format.parse(dateText);
                 PersianDate persianDate = new PersianDate(dateHisab);
 
                 PersianDateFormat df = new PersianDateFormat("j F Y H:i");
@@ -123,7 +123,7 @@ public class SignalDetailResultHolder extends ChildViewHolder  {
 
             } else {
                 //yyyy-mm-dd"
-                String[] sub = str.split(" ");
+                String[] sub = dateText.split(" ");
                 String finalDate = sub[0];
                 buyPriceDate.setText("" + finalDate);
             }
@@ -136,11 +136,11 @@ public class SignalDetailResultHolder extends ChildViewHolder  {
     /**
      * Same format and rules as the buy date.
      */
-    public void setExitPriceDate(String str){
+    public void setExitPriceDate(String dateText){
         try {
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
-                Date dateHisab = format.parse(str);
+                Date dateHisab = format.parse(dateText);
                 PersianDate persianDate = new PersianDate(dateHisab);
 
                 PersianDateFormat df = new PersianDateFormat("j F Y H:i");
@@ -150,7 +150,7 @@ public class SignalDetailResultHolder extends ChildViewHolder  {
 
             } else {
                 //yyyy-mm-dd"
-                String[] sub = str.split(" ");
+                String[] sub = dateText.split(" ");
                 String finalDate = sub[0];
                 exitPriceDate.setText("" + finalDate);
             }
@@ -164,23 +164,23 @@ public class SignalDetailResultHolder extends ChildViewHolder  {
      * A leverage of the literal text "null" means none. For example, "Long" with "10" shows "Long
      * 10X".
      */
-    public void setSide(String str,String leverage){
+    public void setSide(String sideText,String leverage){
 
         if(leverage.compareTo("null")==0)
-             side.setText(str);
+             side.setText(sideText);
         else
-            side.setText(str+" "+leverage+"X");
+            side.setText(sideText+" "+leverage+"X");
 
         // Only the exact text "Short" gets the red border; every other side gets the accent
         // border.
-        if(str.compareTo("Short")==0)
+        if(sideText.compareTo("Short")==0)
             border_layout.setBackgroundResource(R.drawable.card_red);
         else
             border_layout.setBackgroundResource(R.drawable.card_accent_dark);
     }
 
-    public void setIcon(String str){
-        Glide.with(itemView).load(str).thumbnail(0.7f).into(icon);
+    public void setIcon(String iconUrl){
+        Glide.with(itemView).load(iconUrl).thumbnail(0.7f).into(icon);
     }
 
 }
