@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                     }
 
                                 } else if (response.getString("status").compareTo("200") == 0) {
-                                    JSONArray obj1;
+                                    JSONArray sections;
                                     if (isNew) {
                                         // Old sections are removed only once a 200 response has
                                         // arrived, so a failed or unauthorised refresh leaves the
@@ -728,13 +728,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         // removed, and the new sections are appended after the
                                         // existing ones.
                                         content2.removeAllViews();
-                                        obj1 = response.getJSONArray("content");
+                                        sections = response.getJSONArray("content");
                                     } else {
-                                        obj1 = response.getJSONArray("content");
+                                        sections = response.getJSONArray("content");
                                     }
                                     // Each entry of content becomes at most one view. The type
                                     // field decides which parser and component are used.
-                                    for (int i = 0; i < obj1.length(); i++) {
+                                    for (int i = 0; i < sections.length(); i++) {
                                         // The per-section lists are replaced for each section so
                                         // items from one section never appear in another.
                                         bannerList = new ArrayList<>();
@@ -745,7 +745,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         // icon from being shown on the next section that has none.
                                         contentImage = "";
                                         viewContentList = new ArrayList<>();
-                                        obj = obj1.getJSONObject(i);
+                                        obj = sections.getJSONObject(i);
                                         // name and type are read with getString. A section missing
                                         // either one throws out of this loop into the outer catch,
                                         // which stops all later sections while keeping the ones
