@@ -80,7 +80,7 @@ public class MohlatAdapter extends RecyclerView.Adapter<MohlatAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        Content workshop = navDrawerItems.get(position);
+        Content item = navDrawerItems.get(position);
         holder.title.setText(navDrawerItems.get(position).getTitle());
         // The font is loaded from assets on every bind.
         Typeface face = Typeface.createFromAsset(mContext.getAssets(), "fonts/isans-fanum.ttf");
@@ -88,9 +88,9 @@ public class MohlatAdapter extends RecyclerView.Adapter<MohlatAdapter.MyViewHold
         // subtitle is shown as a day count. The "fa" branch goes through Lang.t, while the other
         // branch always shows the fixed English "Deadline" text.
         if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0)
-            holder.date.setText( Lang.t("مهلت برداشت: ","Withdrawal window: ")+workshop.getSubtitle()+ Lang.t(" روز"," days"));
+            holder.date.setText( Lang.t("مهلت برداشت: ","Withdrawal window: ")+item.getSubtitle()+ Lang.t(" روز"," days"));
         else{
-            holder.date.setText("Deadline: "+workshop.getSubtitle()+" days");
+            holder.date.setText("Deadline: "+item.getSubtitle()+" days");
         }
     }
 
