@@ -74,10 +74,10 @@ public class SignalNewAdapter extends RecyclerView.Adapter<SignalNewAdapter.MyVi
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View itemView1 = LayoutInflater.from(parent.getContext())
+        final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.signalnew_item, parent, false);
 
-        return new MyViewHolder(itemView1);
+        return new MyViewHolder(itemView);
     }
 
     /**
