@@ -169,9 +169,9 @@ public class Banner2Component extends LinearLayout {
 
                             // The event is sent on every tap, before any navigation, including for
                             // types with no action.
-                            AdTraceEvent adTraceEvent11 = new AdTraceEvent("clr3eq");
-                            adTraceEvent11.addEventParameter("title", bannerList.get(finalI).getTitle());
-                            AdTrace.trackEvent(adTraceEvent11);
+                            AdTraceEvent clickEvent = new AdTraceEvent("clr3eq");
+                            clickEvent.addEventParameter("title", bannerList.get(finalI).getTitle());
+                            AdTrace.trackEvent(clickEvent);
 
                             // Slide type ids are compared as strings. "6" and any unknown id do
                             // nothing beyond the tracking event.
