@@ -52,7 +52,7 @@ internal class RequestImaVastTagAction(
             // The ad is only put in ads after build returns on the UI thread. A destroy that runs
             // before then finds nothing and throws AdNotFound.
             uiExecutor {
-                val adsLoader = TapsellPrerollAd.Builder(adapter.context)
+                val prerollAd = TapsellPrerollAd.Builder(adapter.context)
                     .setVideoPath(request.videoPath)
                     .setVideoPlayer(videoPlayer)
                     .setAdContainer(request.container)
@@ -122,7 +122,7 @@ internal class RequestImaVastTagAction(
                     )
                     .build()
                 // Keyed by mediationRequestId, the same id the destroy actions look up.
-                adapter.ads[mediationRequestId] = adsLoader
+                adapter.ads[mediationRequestId] = prerollAd
             }
         }
     }
