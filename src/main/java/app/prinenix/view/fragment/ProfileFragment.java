@@ -1466,8 +1466,8 @@ public class ProfileFragment extends Fragment {
             time.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Timepicker dun = new Timepicker(c);
-                    dun.show();
+                    Timepicker timePickerDialog = new Timepicker(c);
+                    timePickerDialog.show();
                 }
             });
         }
@@ -1569,7 +1569,7 @@ public class ProfileFragment extends Fragment {
                                 calender.getTimeInMillis(),
                                 AlarmManager.INTERVAL_DAY, pIntent);
 
-                        Timepicker.this.dismiss();
+                        dismiss();
 
 
 
@@ -1779,11 +1779,11 @@ public class ProfileFragment extends Fragment {
             }
 
             if (AppController.getInstance().getPrefManger().getIsDarkMode()) {
-                cardDark.setCardBackgroundColor(DeleteDialog.this.c.getResources().getColor(R.color.darkestGray));
-                title.setTextColor(DeleteDialog.this.c.getResources().getColor(R.color.white));
+                cardDark.setCardBackgroundColor(c.getResources().getColor(R.color.darkestGray));
+                title.setTextColor(c.getResources().getColor(R.color.white));
             } else {
-                cardDark.setCardBackgroundColor(DeleteDialog.this.c.getResources().getColor(R.color.white));
-                title.setTextColor(DeleteDialog.this.c.getResources().getColor(R.color.grayText));
+                cardDark.setCardBackgroundColor(c.getResources().getColor(R.color.white));
+                title.setTextColor(c.getResources().getColor(R.color.grayText));
             }
 
             yes.setOnClickListener(new View.OnClickListener() {
@@ -1791,7 +1791,7 @@ public class ProfileFragment extends Fragment {
                 public void onClick(View v) {
                     // The confirm dialog closes before the request. pDialog was built on Activity
                     // c, so it can still show afterwards.
-                    DeleteDialog.this.dismiss();
+                    dismiss();
                     String url;
                     url = ServerUrls.URL + "portfolio/reset-trades";
                     deleteTrans(url);
@@ -1800,7 +1800,7 @@ public class ProfileFragment extends Fragment {
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeleteDialog.this.dismiss();
+                    dismiss();
                 }
             });
         }
@@ -1822,14 +1822,14 @@ public class ProfileFragment extends Fragment {
                         // dialog.
                         if (resp.getString("status").compareTo("400") == 0) {
                             pDialog.hide();
-                            Toast.makeText(DeleteDialog.this.c, DeleteDialog.this.getContext().getString(R.string.notDone), Toast.LENGTH_LONG).show();
+                            Toast.makeText(c, getContext().getString(R.string.notDone), Toast.LENGTH_LONG).show();
                         } else if (resp.getString("status").compareTo("200") == 0) {
-                            Toast.makeText(DeleteDialog.this.c, DeleteDialog.this.getContext().getString(R.string.deletesuccess), Toast.LENGTH_LONG).show();
+                            Toast.makeText(c, getContext().getString(R.string.deletesuccess), Toast.LENGTH_LONG).show();
                             // The host is finished and then relaunched with the same Intent, so it
                             // is recreated with fresh data.
-                            DeleteDialog.this.c.finish();
-                            DeleteDialog.this.c.startActivity(DeleteDialog.this.c.getIntent());
-                            DeleteDialog.this.dismiss();
+                            c.finish();
+                            c.startActivity(c.getIntent());
+                            dismiss();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1863,7 +1863,7 @@ public class ProfileFragment extends Fragment {
 
                             // An unreadable error body falls back to the generic erroroccur toast.
                             e1.printStackTrace();
-                            Toast.makeText(c, DeleteDialog.this.c.getString(R.string.erroroccur), Toast.LENGTH_LONG).show();
+                            Toast.makeText(c, c.getString(R.string.erroroccur), Toast.LENGTH_LONG).show();
                         }
 
                     }
