@@ -509,13 +509,13 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                       InterstitialAd.load(this, AppController.getInstance().getPrefManger().getAdsenseUnitFullPage(), adRequest, new InterstitialAdLoadCallback() {
                           @Override
                           public void onAdLoaded(InterstitialAd interstitialAd) {
-                              SingleNews.this.mInterstitialAd = interstitialAd;
+                              mInterstitialAd = interstitialAd;
                               Log.i("fullpagegoogle","onAdLoaded");
                           }
                           @Override
                           public void onAdFailedToLoad(LoadAdError loadAdError) {
                               Log.i("fullpagegoogle",loadAdError.getMessage());
-                              SingleNews.this.mInterstitialAd = null;
+                              mInterstitialAd = null;
                           }
                       });
             }else if(AppController.getInstance().getPrefManger().getAdsSource().compareTo("vungle")==0){
@@ -764,11 +764,10 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
     /**
      * Posts a comment on this news.
      */
-    public void sendComment(String contentt) {
+    public void sendComment(String commentText) {
         // Posts the comment with articleId and type "Comment". On status "200" the input is
         // cleared and a pending-approval toast is shown. "400" and network errors show the generic
         // error. The comment is not added to the visible list.
-        final String textt = contentt;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 ServerUrls.URL + "users/comment/", new Response.Listener<String>() {
 
@@ -823,7 +822,7 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("comments", textt);
+                params.put("comments", commentText);
                 params.put("type","Comment");
                 params.put("articleId",id);
 
@@ -2287,8 +2286,8 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                             }
 
                             @Override
-                            public void onAdEnd(String id, boolean completed, boolean b1) {
-                                Log.d("vungle", id + " -" + b1);
+                            public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
+                                Log.d("vungle", id + " -" + isCTAClicked);
                             }
 
                             @Override
