@@ -159,7 +159,7 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
             newConfig.locale = locale;
             // setLayoutDirection exists only from API 17. Older versions just get the locale
             // again.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 newConfig.setLayoutDirection(locale);
             }else{
                 newConfig.locale = new Locale("en","US");
@@ -173,7 +173,7 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
             locale = new Locale("en","CA");
             Locale.setDefault(locale);
             newConfig.locale = locale;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 newConfig.setLayoutDirection(locale);
             }else{
                 newConfig.locale = new Locale("en","CA");
@@ -194,7 +194,7 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
             locale = new Locale("en","US");
             Locale.setDefault(locale);
             newConfig.locale = locale;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 newConfig.setLayoutDirection(locale);
             }else{
                 newConfig.locale = new Locale("en","US");
@@ -206,7 +206,7 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
             locale = new Locale("en","CA");
             Locale.setDefault(locale);
             newConfig.locale = locale;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 newConfig.setLayoutDirection(locale);
             }else{
                 newConfig.locale = new Locale("en","CA");
@@ -886,8 +886,8 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
                         }
 
                     } else if (navDrawerItems.get(position).getType().compareTo("hourlyVote") == 0) {
-                        Intent inri = new Intent(getActivity(), HourlyPredictList.class);
-                        startActivity(inri);
+                        Intent intent = new Intent(getActivity(), HourlyPredictList.class);
+                        startActivity(intent);
 
 
                     } else if (navDrawerItems.get(position).getType().compareTo("invite") == 0) {
@@ -1235,11 +1235,11 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
 
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
 
-        Button bq = (Button) dialog.findViewById(android.R.id.button2);
-        Button bp = (Button) dialog.findViewById(android.R.id.button1);
-        bp.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
-        bq.setTextColor(getResources().getColor(R.color.colorPrimary));
-        bp.setTextSize(19);
+        Button negativeButton = (Button) dialog.findViewById(android.R.id.button2);
+        Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
+        positiveButton.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+        negativeButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+        positiveButton.setTextSize(19);
         Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/isans.ttf");
 
         textView.setTypeface(face);
