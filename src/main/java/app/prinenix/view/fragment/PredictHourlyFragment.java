@@ -139,11 +139,11 @@ public class PredictHourlyFragment extends Fragment {
         fragment.setArguments(args);
         return fragment;
     }
-    public static PredictHourlyFragment newInstance(String param1, String param2) {
+    public static PredictHourlyFragment newInstance(String symbol, String hour) {
         PredictHourlyFragment fragment = new PredictHourlyFragment();
         Bundle args = new Bundle();
-        args.putString("symbol", param1);
-        args.putString("hour", param2);
+        args.putString("symbol", symbol);
+        args.putString("hour", hour);
         fragment.setArguments(args);
         return fragment;
     }
