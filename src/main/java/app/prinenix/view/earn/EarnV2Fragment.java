@@ -2323,10 +2323,10 @@ public class EarnV2Fragment extends Fragment implements Updateable {
             actionView.setVisibility(View.GONE);
         }
         sheet.findViewById(R.id.sei_close).setOnClickListener(v -> dialog.dismiss());
-        BottomSheetBehavior<FrameLayout> b0 = dialog.getBehavior();
-        b0.setFitToContents(true);
-        b0.setSkipCollapsed(true);
-        b0.setDraggable(true);
+        BottomSheetBehavior<FrameLayout> behavior = dialog.getBehavior();
+        behavior.setFitToContents(true);
+        behavior.setSkipCollapsed(true);
+        behavior.setDraggable(true);
         dialog.setOnShowListener(d -> fitEarnInfoSheet(dialog, sheet));
         dialog.show();
     }
