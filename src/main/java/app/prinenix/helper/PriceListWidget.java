@@ -370,35 +370,35 @@ public class PriceListWidget extends AppWidgetProvider {
                 DecimalFormat df=new DecimalFormat();
                 // A price stored as the text "null" is shown as "---".
                 if(crypto.getPriceUsd().compareTo("null")!=0){
-                    double sec=Double.parseDouble(crypto.getPriceUsd());
+                    double price=Double.parseDouble(crypto.getPriceUsd());
                     // Fewer decimals are shown the larger the price. For example, 0.0025 gets 4
                     // digits and shows as "$0.0025", and 1234.56 gets 0 digits and shows as
                     // "$1,235" in an English locale. A price of exactly 200, 50, 1, etc. matches
                     // no range and gets 9 digits. It still prints as "$200" because no minimum
                     // fraction digits are set.
-                    if(sec>200){
+                    if(price>200){
                         df.setMaximumFractionDigits(0);
-                    }else if(sec<200 && sec>50){
+                    }else if(price<200 && price>50){
                         df.setMaximumFractionDigits(1);
-                    }else if(sec<50 && sec>1){
+                    }else if(price<50 && price>1){
                         df.setMaximumFractionDigits(2);
-                    }else if(sec<1 && sec>0.01){
+                    }else if(price<1 && price>0.01){
                         df.setMaximumFractionDigits(3);
-                    }else if(sec<0.01 && sec>0.001){
+                    }else if(price<0.01 && price>0.001){
                         df.setMaximumFractionDigits(4);
-                    }else if(sec<0.001 && sec>0.0001){
+                    }else if(price<0.001 && price>0.0001){
                         df.setMaximumFractionDigits(5);
-                    }else if(sec<0.0001 && sec>0.00001){
+                    }else if(price<0.0001 && price>0.00001){
                         df.setMaximumFractionDigits(6);
-                    }else if(sec<0.00001 && sec>0.000001){
+                    }else if(price<0.00001 && price>0.000001){
                         df.setMaximumFractionDigits(7);
-                    }else if(sec<0.000001 && sec>0.0000001){
+                    }else if(price<0.000001 && price>0.0000001){
                         df.setMaximumFractionDigits(8);
                     }else{
                         df.setMaximumFractionDigits(9);
                     }
 
-                    row.setTextViewText(R.id.price,"$"+df.format(sec));
+                    row.setTextViewText(R.id.price,"$"+df.format(price));
                 }else{
                     row.setTextViewText(R.id.price,"---");
                 }
@@ -424,20 +424,20 @@ public class PriceListWidget extends AppWidgetProvider {
                 }
 
                 if(crypto.getChangePercent24HrUsd().compareTo("null")!=0){
-                    double sec=Double.parseDouble(crypto.getChangePercent24HrUsd());
+                    double changePercent=Double.parseDouble(crypto.getChangePercent24HrUsd());
                     DecimalFormat df2=new DecimalFormat();
                     df2.setMaximumFractionDigits(2);
                     // Zero counts as a fall and gets the down arrow and colour. Only positive
                     // values get an explicit "+", since negatives already carry a minus sign.
-                    if(sec>0.0){
+                    if(changePercent>0.0){
                         row.setImageViewResource(R.id.arrow,R.drawable.up_arrow);
-                        row.setTextViewText(R.id.percent,"+"+df2.format(sec)+"%");
+                        row.setTextViewText(R.id.percent,"+"+df2.format(changePercent)+"%");
                         // getResources comes from the enclosing service, because ListProvider is
                         // an inner class.
                         row.setTextColor(R.id.percent,getResources().getColor(R.color.ds_up));
                     }else{
                         row.setImageViewResource(R.id.arrow,R.drawable.down_arrow);
-                        row.setTextViewText(R.id.percent,df2.format(sec)+"%");
+                        row.setTextViewText(R.id.percent,df2.format(changePercent)+"%");
                         row.setTextColor(R.id.percent,getResources().getColor(R.color.ds_down));
                     }
 
