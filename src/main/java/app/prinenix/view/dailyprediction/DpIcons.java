@@ -54,9 +54,7 @@ public final class DpIcons {
         }
 
         imageView.setVisibility(View.VISIBLE);
-        final ImageView iv = imageView;
-        final TextView fallback = letterView;
-        Glide.with(iv.getContext())
+        Glide.with(imageView.getContext())
                 .load(url)
                 .apply(RequestOptions.circleCropTransform())
                 .listener(new RequestListener<Drawable>() {
@@ -65,8 +63,8 @@ public final class DpIcons {
                             Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide carry on with its normal failure handling on
                         // the target; only visibility changes here.
-                        iv.setVisibility(View.GONE);
-                        if (fallback != null) fallback.setVisibility(View.VISIBLE);
+                        imageView.setVisibility(View.GONE);
+                        if (letterView != null) letterView.setVisibility(View.VISIBLE);
                         return false;
                     }
 
@@ -76,12 +74,12 @@ public final class DpIcons {
                             boolean isFirstResource) {
                         // The letter is hidden only once an image has actually loaded, not when
                         // the request starts.
-                        if (fallback != null) fallback.setVisibility(View.GONE);
-                        iv.setVisibility(View.VISIBLE);
+                        if (letterView != null) letterView.setVisibility(View.GONE);
+                        imageView.setVisibility(View.VISIBLE);
                         return false;
                     }
                 })
-                .into(iv);
+                .into(imageView);
     }
 
     /**
