@@ -72,9 +72,9 @@ public class TopCoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Both typefaces are loaded from assets on every bind, and only the medium one is applied.
         Typeface dinBold = Typeface.createFromAsset(mContext.getAssets(),
                 "fonts/DINBold.ttf");
-        Typeface dinMedIum = Typeface.createFromAsset(mContext.getAssets(),
+        Typeface dinMedium = Typeface.createFromAsset(mContext.getAssets(),
                 "fonts/DINMedium.ttf");
-        itemHolder.symbol.setTypeface(dinMedIum);
+        itemHolder.symbol.setTypeface(dinMedium);
         itemHolder.symbol.setText(navDrawerItems.get(position).getName());
         if (AppController.getInstance().getPrefManger().getIsDarkMode()) {
             itemHolder.symbol.setTextColor(mContext.getResources().getColor(R.color.lightestGray));
@@ -127,9 +127,6 @@ public class TopCoinAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
 
 
-        DecimalFormat df2 = new DecimalFormat();
-        df2.setMaximumFractionDigits(2);
-        DecimalFormat df = new DecimalFormat();
 
 
     }
