@@ -795,8 +795,6 @@ public class SingleDailyCrypto extends AppCompatActivity {
                 public String getFormattedValue(float value) {
                     if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0) {
                         try {
-                            SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-                            PersianDateFormat pdformater = new PersianDateFormat("j F H:i");
                             SimpleDateFormat simpleFormat = new SimpleDateFormat("MM-dd HH:mm");
                             PersianDateFormat dateFormat = new PersianDateFormat("j F H:i");
                             // The label is parsed back with "MM-dd HH:mm" and re-rendered as a
