@@ -41,6 +41,7 @@ import app.prinenix.view.dialog.WithdrawTradeDialog;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
@@ -120,14 +121,12 @@ public class WithdrawActivity extends AppCompatActivity {
         } else {
             setContentView(R.layout.activity_withdraw_en);
         }
-        ConnectionDetector connectionDetector = new ConnectionDetector(getApplicationContext());
-        this.cd = connectionDetector;
-        this.isInternetPresent = Boolean.valueOf(connectionDetector.isConnectingToInternet());
+        this.cd = new ConnectionDetector(getApplicationContext());
+        this.isInternetPresent = Boolean.valueOf(this.cd.isConnectingToInternet());
         getIntent().getExtras();
-        Typeface beraharG = Typeface.createFromAsset(getAssets(), "fonts/isans_bold.ttf");
+        Typeface isansBold = Typeface.createFromAsset(getAssets(), "fonts/isans_bold.ttf");
         this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView textView = (TextView) this.mToolbar.findViewById(R.id.toolbar_title);
-        this.toolbarTitle = textView;
+        this.toolbarTitle = (TextView) this.mToolbar.findViewById(R.id.toolbar_title);
         this.toolbarBack = (ImageView) this.mToolbar.findViewById(R.id.toolbar_back);
         Typeface Din = Typeface.createFromAsset(getAssets(), "fonts/DINBold.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/isans_bold.ttf");
@@ -146,11 +145,11 @@ public class WithdrawActivity extends AppCompatActivity {
         this.mohlatLayout = (LinearLayout) findViewById(R.id.mohlatLayout);
         this.nonettext = (TextView) findViewById(R.id.nonettext);
         this.nested = (NestedScrollView) findViewById(R.id.nested);
-        this.dollarIncome.setTypeface(beraharG);
+        this.dollarIncome.setTypeface(isansBold);
         this.toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WithdrawActivity.this.finish();
+                finish();
             }
         });
         this.coinIncome.setTypeface(Din);
@@ -166,8 +165,7 @@ public class WithdrawActivity extends AppCompatActivity {
         this.conditions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WithdrawActivity withdrawActivity = WithdrawActivity.this;
-                withdrawActivity.showDialog(withdrawActivity.conditionText);
+                showDialog(conditionText);
             }
         });
         if (AppController.getInstance().getPrefManger().getIsDarkMode()) {
@@ -185,7 +183,7 @@ public class WithdrawActivity extends AppCompatActivity {
         this.withdraw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (WithdrawActivity.this.canWithdraw) {
+                if (canWithdraw) {
                     new WithdrawDialog(WithdrawActivity.this).show();
                     return;
                 }
@@ -194,8 +192,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 } else {
                     Toasty.info(WithdrawActivity.this, R.string.donthaveconditions).show();
                 }
-                WithdrawActivity withdrawActivity = WithdrawActivity.this;
-                withdrawActivity.showDialog(withdrawActivity.conditionText);
+                showDialog(conditionText);
             }
         });
         // Same gate for the trading league. The requirements shown here come from stored
@@ -203,8 +200,8 @@ public class WithdrawActivity extends AppCompatActivity {
         this.withdrawTrade.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (WithdrawActivity.this.canWithdrawLeague) {
-                    new WithdrawTradeDialog(WithdrawActivity.this, WithdrawActivity.this.tradeTitle).show();
+                if (canWithdrawLeague) {
+                    new WithdrawTradeDialog(WithdrawActivity.this, tradeTitle).show();
                     return;
                 }
                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
@@ -212,8 +209,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 } else {
                     Toasty.info(WithdrawActivity.this, R.string.donthaveconditions).show();
                 }
-                WithdrawActivity withdrawActivity = WithdrawActivity.this;
-                withdrawActivity.showDialog2(AppController.getInstance().getPrefManger().getWithdrawLeagueCondition());
+                showDialog2(AppController.getInstance().getPrefManger().getWithdrawLeagueCondition());
             }
         });
     }
@@ -242,41 +238,39 @@ public class WithdrawActivity extends AppCompatActivity {
     private void getConditions() {
         String url = ServerUrls.URL + "withdraw-conditions";
         Log.d("coinurl", url);
-        // Volley method 0 is GET, here and in the other requests below.
-        final JsonObjectRequest strReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("see data", response.toString());
                 if (response.toString().compareTo("[{}]") != 0) {
                     try {
-                        JSONObject jSONObjectData = response.getJSONObject("content");
+                        JSONObject content = response.getJSONObject("content");
                         // getString throws if text is missing, which also skips the permissions
                         // list.
-                        WithdrawActivity.this.conditionText = jSONObjectData.getString("text");
+                        conditionText = content.getString("text");
                         // Without the withdrawsPermissions key, the mohlat section keeps the
                         // visibility canWthdrawEth gave it. This response arrives after that one,
                         // so its choice is the one that stays.
-                        if (jSONObjectData.has("withdrawsPermissions")) {
-                            JSONArray withdrawsPermissions = jSONObjectData.getJSONArray("withdrawsPermissions");
+                        if (content.has("withdrawsPermissions")) {
+                            JSONArray withdrawsPermissions = content.getJSONArray("withdrawsPermissions");
                             if (withdrawsPermissions.length() > 0) {
-                                // Visibility 0 is VISIBLE and 8 is GONE. An empty permissions
-                                // array hides the section.
-                                WithdrawActivity.this.mohlatLayout.setVisibility(0);
-                                WithdrawActivity.this.mohlatList = new ArrayList<>();
+                                // An empty permissions array hides the section.
+                                mohlatLayout.setVisibility(View.VISIBLE);
+                                mohlatList = new ArrayList<>();
                                 for (int i = 0; i < withdrawsPermissions.length(); i++) {
-                                    JSONObject jSONObjectData2 = withdrawsPermissions.getJSONObject(i);
-                                    Content newsItem = new Content();
-                                    newsItem.setTitle(jSONObjectData2.getString("title"));
-                                    newsItem.setSubtitle(jSONObjectData2.getString("expiresAfter"));
-                                    WithdrawActivity.this.mohlatList.add(newsItem);
+                                    JSONObject permission = withdrawsPermissions.getJSONObject(i);
+                                    Content mohlatItem = new Content();
+                                    mohlatItem.setTitle(permission.getString("title"));
+                                    mohlatItem.setSubtitle(permission.getString("expiresAfter"));
+                                    mohlatList.add(mohlatItem);
                                 }
-                                MohlatAdapter mAdapter = new MohlatAdapter(WithdrawActivity.this, WithdrawActivity.this.mohlatList);
-                                LinearLayoutManager mLayoutManager = new LinearLayoutManager(WithdrawActivity.this.getApplicationContext());
-                                WithdrawActivity.this.recyclerWithdraws.setLayoutManager(mLayoutManager);
-                                WithdrawActivity.this.recyclerWithdraws.setAdapter(mAdapter);
+                                MohlatAdapter mAdapter = new MohlatAdapter(WithdrawActivity.this, mohlatList);
+                                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+                                recyclerWithdraws.setLayoutManager(mLayoutManager);
+                                recyclerWithdraws.setAdapter(mAdapter);
                                 return;
                             }
-                            WithdrawActivity.this.mohlatLayout.setVisibility(8);
+                            mohlatLayout.setVisibility(View.GONE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -320,7 +314,7 @@ public class WithdrawActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(WithdrawActivity.this, RankingActivity.class);
-                    WithdrawActivity.this.startActivity(intent);
+                    startActivity(intent);
                 }
             }).show();
             // AlertDialog builds its views during show(), so these lookups must come after it or
@@ -343,7 +337,7 @@ public class WithdrawActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(WithdrawActivity.this, RankingActivity.class);
-                WithdrawActivity.this.startActivity(intent);
+                startActivity(intent);
             }
         }).show();
         TextView tv2 = (TextView) alertDialog2.findViewById(android.R.id.message);
@@ -410,23 +404,23 @@ public class WithdrawActivity extends AppCompatActivity {
     private void canWthdrawEth() {
         String url = ServerUrls.URL + "users/withdraw";
         Log.d("rollurl", url);
-        final JsonObjectRequest strReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("see data", response.toString());
-                WithdrawActivity.this.progressBar2.setVisibility(8);
+                progressBar2.setVisibility(View.GONE);
                 if (response.toString().compareTo("[{}]") != 0) {
                     try {
                         if (response.getInt("status") == 200) {
-                            WithdrawActivity.this.notReaching.setVisibility(8);
-                            WithdrawActivity.this.canWithdrawLeague();
-                            WithdrawActivity.this.canWithdraw = true;
-                            WithdrawActivity.this.withdrawLayout.setVisibility(0);
-                            WithdrawActivity.this.withdraw.setAlpha(1.0f);
-                            WithdrawActivity.this.mohlatLayout.setVisibility(0);
+                            notReaching.setVisibility(View.GONE);
+                            canWithdrawLeague();
+                            canWithdraw = true;
+                            withdrawLayout.setVisibility(View.VISIBLE);
+                            withdraw.setAlpha(1.0f);
+                            mohlatLayout.setVisibility(View.VISIBLE);
                             return;
                         }
-                        WithdrawActivity.this.notReaching.setVisibility(0);
+                        notReaching.setVisibility(View.VISIBLE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -436,11 +430,11 @@ public class WithdrawActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                WithdrawActivity.this.progressBar2.setVisibility(8);
+                progressBar2.setVisibility(View.GONE);
                 NetworkResponse response = error.networkResponse;
                 // The next check starts before the error body is parsed, so a parse failure here
                 // cannot stop the chain.
-                WithdrawActivity.this.canWithdrawLeague();
+                canWithdrawLeague();
                 // Only a ServerError with a response carries a body to parse. The status read is
                 // the one inside the JSON body, not the HTTP code. Status 400 or 409 shows the
                 // withdraw section dimmed to 0.7 alpha with canWithdraw false. Other errors leave
@@ -451,9 +445,9 @@ public class WithdrawActivity extends AppCompatActivity {
                         JSONObject obj = new JSONObject(res);
                         Log.d("obbj", obj.getString("status") + " --");
                         if (obj.getInt("status") == 400 || obj.getInt("status") == 409) {
-                            WithdrawActivity.this.canWithdraw = false;
-                            WithdrawActivity.this.withdrawLayout.setVisibility(0);
-                            WithdrawActivity.this.withdraw.setAlpha(0.7f);
+                            canWithdraw = false;
+                            withdrawLayout.setVisibility(View.VISIBLE);
+                            withdraw.setAlpha(0.7f);
                         }
                         Log.d("errorre", res.toString() + " -");
                     } catch (Exception e) {
@@ -480,25 +474,25 @@ public class WithdrawActivity extends AppCompatActivity {
     private void canWithdrawLeague() {
         String url = ServerUrls.URL + "trading-game/withdraw";
         Log.d("rollurl", url);
-        final JsonObjectRequest strReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("see data", response.toString());
-                WithdrawActivity.this.progressBar2.setVisibility(8);
+                progressBar2.setVisibility(View.GONE);
                 if (response.toString().compareTo("[{}]") != 0) {
                     try {
                         if (response.getInt("status") == 200) {
                             // Conditions are requested before content is read. An empty or missing
                             // content array still loads them, but its JSONException leaves
                             // canWithdrawLeague false.
-                            WithdrawActivity.this.getConditions();
+                            getConditions();
                             // Only the first content entry is read for the title. Without one,
                             // tradeTitle keeps its initial value.
                             if (response.getJSONArray("content").getJSONObject(0).has("title")) {
-                                WithdrawActivity.this.tradeTitle = response.getJSONArray("content").getJSONObject(0).getString("title");
+                                tradeTitle = response.getJSONArray("content").getJSONObject(0).getString("title");
                             }
-                            WithdrawActivity.this.canWithdrawLeague = true;
-                            WithdrawActivity.this.withdrawTrade.setAlpha(1.0f);
+                            canWithdrawLeague = true;
+                            withdrawTrade.setAlpha(1.0f);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -509,9 +503,9 @@ public class WithdrawActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                WithdrawActivity.this.progressBar2.setVisibility(8);
+                progressBar2.setVisibility(View.GONE);
                 NetworkResponse response = error.networkResponse;
-                WithdrawActivity.this.getConditions();
+                getConditions();
                 if ((error instanceof ServerError) && response != null) {
                     try {
                         String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
@@ -520,8 +514,8 @@ public class WithdrawActivity extends AppCompatActivity {
                         // Same body-status rule as the coin check: 400 or 409 dims the league
                         // button and keeps it gated.
                         if (obj.getInt("status") == 400 || obj.getInt("status") == 409) {
-                            WithdrawActivity.this.canWithdrawLeague = false;
-                            WithdrawActivity.this.withdrawTrade.setAlpha(0.7f);
+                            canWithdrawLeague = false;
+                            withdrawTrade.setAlpha(0.7f);
                         }
                         Log.d("errorre", res.toString() + " -");
                     } catch (Exception e) {
@@ -549,11 +543,11 @@ public class WithdrawActivity extends AppCompatActivity {
     private void getWithdrawHistory() {
         String url = ServerUrls.URL + "users/withdraw-history?versionCode=61";
         Log.d("rollurl", url);
-        final JsonObjectRequest strReq = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d("see data", response.toString());
-                WithdrawActivity.this.progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 if (response.toString().compareTo("[{}]") != 0) {
                     try {
                         if (response.getInt("status") == 200) {
@@ -563,26 +557,26 @@ public class WithdrawActivity extends AppCompatActivity {
                             try {
                                 JSONArray details = response.getJSONArray("content").getJSONObject(1).getJSONArray("items");
                                 if (details.length() > 0) {
-                                    WithdrawActivity.this.nonet.setVisibility(8);
+                                    nonet.setVisibility(View.GONE);
                                     for (int i = 0; i < details.length(); i++) {
-                                        WithdrawActivity.this.obj = details.getJSONObject(i);
+                                        obj = details.getJSONObject(i);
                                         Withdraw item = new Withdraw();
                                         // Entries still at "Waiting for Wallet" are left out of
                                         // the list.
-                                        if (WithdrawActivity.this.obj.getString("status").compareTo("Waiting for Wallet") != 0) {
-                                            item.setId(WithdrawActivity.this.obj.getString("withdrawId"));
-                                            if (WithdrawActivity.this.obj.has("title")) {
-                                                item.setTitle(WithdrawActivity.this.obj.getString("title"));
+                                        if (obj.getString("status").compareTo("Waiting for Wallet") != 0) {
+                                            item.setId(obj.getString("withdrawId"));
+                                            if (obj.has("title")) {
+                                                item.setTitle(obj.getString("title"));
                                             } else {
                                                 // content[1] entries without a title are labelled as
                                                 // a trading league prize claim.
                                                 item.setTitle(Lang.t("دریافت جایزه از لیگ ترید", "Claim your trading league prize"));
                                             }
-                                            if (WithdrawActivity.this.obj.has("comment") && WithdrawActivity.this.obj.getString("comment") != null) {
-                                                item.setComment(WithdrawActivity.this.obj.getString("comment"));
+                                            if (obj.has("comment") && obj.getString("comment") != null) {
+                                                item.setComment(obj.getString("comment"));
                                             }
-                                            item.setStatus(WithdrawActivity.this.obj.getString("status"));
-                                            item.setDate(WithdrawActivity.this.obj.getString("dateCreated"));
+                                            item.setStatus(obj.getString("status"));
+                                            item.setDate(obj.getString("dateCreated"));
                                             history.add(item);
                                         }
                                     }
@@ -593,31 +587,31 @@ public class WithdrawActivity extends AppCompatActivity {
                             // both the adapter and canWthdrawEth.
                             JSONArray details2 = response.getJSONArray("content").getJSONObject(0).getJSONArray("items");
                             if (details2.length() > 0) {
-                                WithdrawActivity.this.nonet.setVisibility(8);
-                                for (int i2 = 0; i2 < details2.length(); i2++) {
-                                    WithdrawActivity.this.obj = details2.getJSONObject(i2);
+                                nonet.setVisibility(View.GONE);
+                                for (int i = 0; i < details2.length(); i++) {
+                                    obj = details2.getJSONObject(i);
                                     Withdraw item2 = new Withdraw();
-                                    item2.setId(WithdrawActivity.this.obj.getString("withdrawId"));
+                                    item2.setId(obj.getString("withdrawId"));
                                     // The wallet address is kept only for the trx and eth coin
                                     // types, and both go into the same ethWalletAddress field.
-                                    if (WithdrawActivity.this.obj.has("coinType")) {
-                                        if (WithdrawActivity.this.obj.getString("coinType").compareTo("trx") == 0) {
-                                            if (WithdrawActivity.this.obj.has("walletAddress")) {
-                                                item2.setEthWalletAddress(WithdrawActivity.this.obj.getString("walletAddress"));
+                                    if (obj.has("coinType")) {
+                                        if (obj.getString("coinType").compareTo("trx") == 0) {
+                                            if (obj.has("walletAddress")) {
+                                                item2.setEthWalletAddress(obj.getString("walletAddress"));
                                             }
-                                        } else if (WithdrawActivity.this.obj.getString("coinType").compareTo("eth") == 0 && WithdrawActivity.this.obj.has("walletAddress")) {
-                                            item2.setEthWalletAddress(WithdrawActivity.this.obj.getString("walletAddress"));
+                                        } else if (obj.getString("coinType").compareTo("eth") == 0 && obj.has("walletAddress")) {
+                                            item2.setEthWalletAddress(obj.getString("walletAddress"));
                                         }
                                     }
-                                    if (WithdrawActivity.this.obj.has("title")) {
-                                        item2.setTitle(WithdrawActivity.this.obj.getString("title"));
+                                    if (obj.has("title")) {
+                                        item2.setTitle(obj.getString("title"));
                                     }
-                                    if (WithdrawActivity.this.obj.has("comment") && WithdrawActivity.this.obj.getString("comment") != null) {
-                                        item2.setComment(WithdrawActivity.this.obj.getString("comment"));
+                                    if (obj.has("comment") && obj.getString("comment") != null) {
+                                        item2.setComment(obj.getString("comment"));
                                     }
-                                    item2.setStatus(WithdrawActivity.this.obj.getString("status"));
-                                    item2.setCoin(WithdrawActivity.this.obj.getString("coins"));
-                                    item2.setDate(WithdrawActivity.this.obj.getString("createdAt"));
+                                    item2.setStatus(obj.getString("status"));
+                                    item2.setCoin(obj.getString("coins"));
+                                    item2.setDate(obj.getString("createdAt"));
                                     history.add(item2);
                                 }
                             }
@@ -625,18 +619,18 @@ public class WithdrawActivity extends AppCompatActivity {
                             // again here when filtering left nothing to list.
                             if (history.size() > 0) {
                                 WithdrawAdapter mAdapter = new WithdrawAdapter(WithdrawActivity.this, history);
-                                LinearLayoutManager mLayoutManager = new LinearLayoutManager(WithdrawActivity.this.getApplicationContext());
-                                WithdrawActivity.this.recyclerView.setLayoutManager(mLayoutManager);
-                                WithdrawActivity.this.recyclerView.setAdapter(mAdapter);
+                                LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+                                recyclerView.setLayoutManager(mLayoutManager);
+                                recyclerView.setAdapter(mAdapter);
                             } else {
-                                WithdrawActivity.this.nonet.setVisibility(0);
+                                nonet.setVisibility(View.VISIBLE);
                             }
                             // Reached only after a 200 response whose content[0] parsed without
                             // error.
-                            WithdrawActivity.this.canWthdrawEth();
+                            canWthdrawEth();
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -644,12 +638,12 @@ public class WithdrawActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
-                WithdrawActivity.this.progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 // On any request error the empty-history view is shown, and the chain still
                 // continues.
-                WithdrawActivity.this.nonet.setVisibility(0);
+                nonet.setVisibility(View.VISIBLE);
                 NetworkResponse response = error.networkResponse;
-                WithdrawActivity.this.canWthdrawEth();
+                canWthdrawEth();
                 if ((error instanceof ServerError) && response != null) {
                     try {
                         String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
