@@ -147,7 +147,7 @@ public class InviteFriends extends AppCompatActivity {
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InviteFriends.this.finish();
+                finish();
             }
         });
 
@@ -182,23 +182,23 @@ public class InviteFriends extends AppCompatActivity {
         inviteFriends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String file = "";
+                String shareText = "";
 
                 // The share text carries the user name as the referral and a store link chosen by
                 // ServerUrls.Market: "bazar", "myket", or any other value for Google Play.
                 if (ServerUrls.Market.compareTo("bazar") == 0) {
-                    file = getString(R.string.inviteinstall) + "\n" + getString(R.string.myreferral) + AppController.getInstance().getPrefManger().getUserName() + "\n" + getString(R.string.downloadcoingram) + "\n https://cafebazaar.ir/app/app.prinenix/";
+                    shareText = getString(R.string.inviteinstall) + "\n" + getString(R.string.myreferral) + AppController.getInstance().getPrefManger().getUserName() + "\n" + getString(R.string.downloadcoingram) + "\n https://cafebazaar.ir/app/app.prinenix/";
                 } else if (ServerUrls.Market.compareTo("myket") == 0) {
-                    file = getString(R.string.inviteinstall) + "\n" + getString(R.string.myreferral) + AppController.getInstance().getPrefManger().getUserName() + "\n" + getString(R.string.downloadcoingram) + "\n https://myket.ir/app/app.prinenix";
+                    shareText = getString(R.string.inviteinstall) + "\n" + getString(R.string.myreferral) + AppController.getInstance().getPrefManger().getUserName() + "\n" + getString(R.string.downloadcoingram) + "\n https://myket.ir/app/app.prinenix";
                 } else {
-                    file = getString(R.string.inviteinstall) + "\n" + getString(R.string.myreferral) + AppController.getInstance().getPrefManger().getUserName() + "\n" + getString(R.string.downloadcoingram) + "\n https://play.google.com/store/apps/details?id=app.prinenix";
+                    shareText = getString(R.string.inviteinstall) + "\n" + getString(R.string.myreferral) + AppController.getInstance().getPrefManger().getUserName() + "\n" + getString(R.string.downloadcoingram) + "\n https://play.google.com/store/apps/details?id=app.prinenix";
                 }
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite));
-                sendIntent.putExtra(Intent.EXTRA_TEXT, file);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.share_using)));
             }
 
