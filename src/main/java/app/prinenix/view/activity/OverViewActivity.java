@@ -351,8 +351,8 @@ public class OverViewActivity extends AppCompatActivity {
                                 // response arrives, before the status or content are checked.
                                 progressBar.setVisibility(View.GONE);
                                 contentLayout.setVisibility(View.VISIBLE);
-                                JSONArray conentObject = response.getJSONArray("content");
-                                if (conentObject.length() == 0) {
+                                JSONArray sections = response.getJSONArray("content");
+                                if (sections.length() == 0) {
                                     contentLayout.setVisibility(View.GONE);
                                     Log.d("Nothing", "noth");
                                 } else {
@@ -361,13 +361,13 @@ public class OverViewActivity extends AppCompatActivity {
                                     // for any other status.
                                     if (response.getString("status").compareTo("200") == 0) {
 
-                                        for (int i = 0; i < conentObject.length(); i++) {
+                                        for (int i = 0; i < sections.length(); i++) {
 
                                             // The list is reset for each section so that the news
                                             // adapter only ever holds items from the
                                             // editor's-choice section.
                                             viewContentList = new ArrayList<>();
-                                            obj = (JSONObject) conentObject.getJSONObject(i);
+                                            obj = sections.getJSONObject(i);
                                             contentTitle = obj.getString("name");
                                             contentType = obj.getString("type");
 
