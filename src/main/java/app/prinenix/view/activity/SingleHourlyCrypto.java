@@ -200,9 +200,9 @@ public class SingleHourlyCrypto extends AppCompatActivity {
             setContentView(R.layout.activity_singlehourlycrypto_en);
         }
 
-        Bundle arima = getIntent().getExtras();
-        if(arima !=null){
-            if(arima.get("item") != null){
+        Bundle extras = getIntent().getExtras();
+        if(extras !=null){
+            if(extras.get("item") != null){
                 crypto = (Crypto) getIntent().getSerializableExtra("item");
             }
             else{
@@ -300,9 +300,9 @@ public class SingleHourlyCrypto extends AppCompatActivity {
         typeMed = Typeface.createFromAsset(getAssets(), "fonts/DINMedium.ttf");
         typeBold = Typeface.createFromAsset(this.getAssets(), "fonts/DINBold.ttf");
         Typeface.createFromAsset(getAssets(),"fonts/isans_bold.ttf");
-        Typeface faBold2 = Typeface.createFromAsset(getAssets(),"fonts/isans.ttf");
+        Typeface faRegular = Typeface.createFromAsset(getAssets(),"fonts/isans.ttf");
 
-        toolbarTitle.setTypeface(faBold2);
+        toolbarTitle.setTypeface(faRegular);
         priceNow.setTypeface(typeBold);
         name.setTypeface(typeBold);
 

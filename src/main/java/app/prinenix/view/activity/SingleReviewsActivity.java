@@ -278,9 +278,9 @@ public class SingleReviewsActivity extends AppCompatActivity {
             } else {
                 // Other languages show the part before 'T' as it is, so "YYYY-MM-DDThh:mm" shows
                 // "YYYY-MM-DD" with no time-zone shift.
-                String zz = mainReview.getCreateDate();
-                String[] ee = zz.split("T");
-                date.setText(ee[0] + "");
+                String createDate = mainReview.getCreateDate();
+                String[] dateParts = createDate.split("T");
+                date.setText(dateParts[0] + "");
             }
 
 

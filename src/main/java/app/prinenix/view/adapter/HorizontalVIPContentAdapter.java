@@ -119,9 +119,9 @@ public class HorizontalVIPContentAdapter extends RecyclerView.Adapter<Horizontal
 
         // createFromAsset throws if fonts/DanaFaNum.ttf is missing from assets. The same face is
         // applied to both title and date.
-        Typeface futurH = Typeface.createFromAsset(mContext.getAssets(), "fonts/DanaFaNum.ttf");
-        holder.date.setTypeface(futurH);
-        holder.title.setTypeface(futurH);
+        Typeface danaFaNum = Typeface.createFromAsset(mContext.getAssets(), "fonts/DanaFaNum.ttf");
+        holder.date.setTypeface(danaFaNum);
+        holder.title.setTypeface(danaFaNum);
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {

@@ -201,9 +201,9 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
                     if (AppController.getInstance().getPrefManger().getLogin()){
                         if (navDrawerItems.get(position).isHasVipSubscription()){
 
-                            Intent myup = new Intent(mContext, SingleNews.class);
-                            myup.putExtra("id", navDrawerItems.get(position).getId());
-                            mContext.startActivity(myup);
+                            Intent intent = new Intent(mContext, SingleNews.class);
+                            intent.putExtra("id", navDrawerItems.get(position).getId());
+                            mContext.startActivity(intent);
 
                         }else {
                             BuyVipDialog buyVipDialog = new BuyVipDialog(mContext,true, navDrawerItems.get(position).getId());
@@ -220,19 +220,19 @@ public class RecyclerImageAdapter extends RecyclerView.Adapter<RecyclerImageAdap
                     }
                 }
                 else if (navDrawerItems.get(position).isClub()){
-                    Intent myup = new Intent(mContext, SignalNewsActivity.class);
-                    myup.putExtra("id", navDrawerItems.get(position).getId());
-                    mContext.startActivity(myup);
+                    Intent intent = new Intent(mContext, SignalNewsActivity.class);
+                    intent.putExtra("id", navDrawerItems.get(position).getId());
+                    mContext.startActivity(intent);
                 }
                 else if (isClub){
-                    Intent myup = new Intent(mContext, SignalNewsActivity.class);
-                    myup.putExtra("id", navDrawerItems.get(position).getId());
-                    mContext.startActivity(myup);
+                    Intent intent = new Intent(mContext, SignalNewsActivity.class);
+                    intent.putExtra("id", navDrawerItems.get(position).getId());
+                    mContext.startActivity(intent);
                 }else {
 
-                    Intent myup = new Intent(mContext, SingleNews.class);
-                    myup.putExtra("id", navDrawerItems.get(position).getId());
-                    mContext.startActivity(myup);
+                    Intent intent = new Intent(mContext, SingleNews.class);
+                    intent.putExtra("id", navDrawerItems.get(position).getId());
+                    mContext.startActivity(intent);
                 }
             }
         });

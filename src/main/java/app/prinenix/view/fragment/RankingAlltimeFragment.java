@@ -144,10 +144,10 @@ public class RankingAlltimeFragment extends Fragment {
             userImage = view.findViewById(R.id.userimg);
             // This font is loaded from assets each time the view is created. It is applied to the
             // three top names here and to the user's name further down.
-            Typeface custom_fonttt = Typeface.createFromAsset(getActivity().getAssets(), "fonts/DINMedium.ttf");
-            firstName.setTypeface(custom_fonttt);
-            secondName.setTypeface(custom_fonttt);
-            thirdName.setTypeface(custom_fonttt);
+            Typeface dinMedium = Typeface.createFromAsset(getActivity().getAssets(), "fonts/DINMedium.ttf");
+            firstName.setTypeface(dinMedium);
+            secondName.setTypeface(dinMedium);
+            thirdName.setTypeface(dinMedium);
 
             // Sizes are fractions of the screen width: 18% cards and 12% images on tablets, 26%
             // cards and 18% images on phones. For example, on a 1080 px wide phone a card is (int)
@@ -215,7 +215,7 @@ public class RankingAlltimeFragment extends Fragment {
                 thirdCard.setCardBackgroundColor(getResources().getColor(R.color.white));
             }
 
-            name.setTypeface(custom_fonttt);
+            name.setTypeface(dinMedium);
             // The lists are already in memory, so the progress bar is hidden at once. Only getData
             // shows it while a request runs.
             progressBar.setVisibility(View.GONE);
