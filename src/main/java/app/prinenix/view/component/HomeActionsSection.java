@@ -69,12 +69,12 @@ public class HomeActionsSection {
             int accent, bg, stroke;
             // style 0 is red, 1 is green, anything else is neutral
             switch (action.getStyle()) {
-                case 1:
+                case HomeAction.STYLE_REWARD:
                     accent = theme.green;
                     bg = theme.greenTint;
                     stroke = theme.greenBorder;
                     break;
-                case 0:
+                case HomeAction.STYLE_URGENT:
                     accent = theme.red;
                     bg = theme.redTint;
                     stroke = theme.redBorder;
@@ -88,10 +88,10 @@ public class HomeActionsSection {
             // Style 2 falls into the neutral branch but uses solid surface tones. Other styles
             // fill the icon and badge backgrounds with their accent at 16% alpha.
             theme.applyClickable(card, HomeTheme.rounded(activity,
-                    action.getStyle() == 2 ? theme.surface : bg,
+                    action.getStyle() == HomeAction.STYLE_NEUTRAL ? theme.surface : bg,
                     18, stroke, 1));
             ((FrameLayout) emoji.getParent()).setBackground(HomeTheme.rounded(activity,
-                    action.getStyle() == 2 ? theme.surfaceStrong : HomeTheme.alpha(accent, 0.16f), 14));
+                    action.getStyle() == HomeAction.STYLE_NEUTRAL ? theme.surfaceStrong : HomeTheme.alpha(accent, 0.16f), 14));
             EarnIcons.bind(icon, emoji, action.getIconUrl(), action.getEmoji());
             title.setTypeface(HomeTheme.bold(activity));
             title.setTextColor(theme.textPrimary);
@@ -104,10 +104,10 @@ public class HomeActionsSection {
             // An empty subtitle collapses instead of leaving a blank line under the title.
             subtitle.setVisibility(action.getSubtitle().length() > 0 ? View.VISIBLE : View.GONE);
             badge.setTypeface(HomeTheme.bold(activity));
-            badge.setTextColor(action.getStyle() == 2 ? theme.textPrimary : accent);
+            badge.setTextColor(action.getStyle() == HomeAction.STYLE_NEUTRAL ? theme.textPrimary : accent);
             badge.setBackground(HomeTheme.rounded(activity,
-                    action.getStyle() == 2 ? theme.surfaceStrong : HomeTheme.alpha(accent, 0.16f), 14,
-                    action.getStyle() == 2 ? theme.border : stroke, 1));
+                    action.getStyle() == HomeAction.STYLE_NEUTRAL ? theme.surfaceStrong : HomeTheme.alpha(accent, 0.16f), 14,
+                    action.getStyle() == HomeAction.STYLE_NEUTRAL ? theme.border : stroke, 1));
             // Content goes in after styling; bindBadge may still hide the badge when it has no
             // text.
             bindBadge(badge, action);

@@ -2065,7 +2065,7 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         DailyPredictionApi.getToday(new DailyPredictionApi.Callback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject content) {
-                if (!NewHomeFragment.this.isViewReady()) return;
+                if (!isViewReady()) return;
                 JSONObject summary = content != null ? content.optJSONObject("summary") : null;
                 // A missing summary counts as 0 of 0, so buildPredictProgressAction returns null
                 // and putDailyPredictAction drops any predict card.
@@ -2079,7 +2079,7 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onError(String message) {
-                if (!NewHomeFragment.this.isViewReady()) return;
+                if (!isViewReady()) return;
                 // If today's prediction cannot be fetched, the card falls back to the rewards vote
                 // row, or else to the card already on screen, so a failure does not make it
                 // disappear.
@@ -2174,7 +2174,7 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         HomeAction item = new HomeAction();
         item.setEmoji("🎁");
         item.setIconUrl(actionIconUrl(daily, "thunder"));
-        item.setStyle(1);
+        item.setStyle(HomeAction.STYLE_REWARD);
         item.setAction("dailyReward");
         item.setTitle(getString(R.string.home_daily_reward_ready));
         // dayInRows is the count of days already claimed. With days = 3 the subtitle names day 4
@@ -2214,12 +2214,12 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         item.setIconUrl(actionIconUrl(voteHint, "crystal-ball"));
         item.setAction("dailyPredict");
         if (left <= 0) {
-            item.setStyle(1);
+            item.setStyle(HomeAction.STYLE_REWARD);
             item.setTitle(getString(R.string.home_predicts_done));
             item.setSubtitle(getString(R.string.home_predicts_done_subtitle, String.valueOf(max)));
             item.setBadge("✓");
         } else {
-            item.setStyle(2);
+            item.setStyle(HomeAction.STYLE_NEUTRAL);
             item.setTitle(getString(R.string.home_predicts_left, String.valueOf(left)));
             if (done > 0) {
                 item.setSubtitle(getString(R.string.home_predicts_progress,
@@ -2304,7 +2304,7 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         pulseAction.setIconUrl(earnIconUrl("sound"));
         pulseAction.setAction("marketPulse");
         if (state == null) {
-            pulseAction.setStyle(2);
+            pulseAction.setStyle(HomeAction.STYLE_NEUTRAL);
             pulseAction.setTitle(getString(R.string.home_market_pulse));
             pulseAction.setSubtitle("");
             return;
@@ -2329,11 +2329,11 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 : getString(R.string.home_tickets_left, String.valueOf(free));
         pulseAction.setSubtitle(sub);
         if (open && deadline > 0) {
-            pulseAction.setStyle(0);
+            pulseAction.setStyle(HomeAction.STYLE_URGENT);
             pulseAction.setTitle(getString(R.string.home_market_pulse_closing));
             pulseAction.setDeadline(deadline);
         } else {
-            pulseAction.setStyle(2);
+            pulseAction.setStyle(HomeAction.STYLE_NEUTRAL);
             pulseAction.setTitle(getString(R.string.home_market_pulse));
             if (open) pulseAction.setBadge(getString(R.string.home_predict_button));
         }
@@ -2436,7 +2436,7 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         boolean joined = game.optBoolean("isUserRegistered", false);
         if (joined) {
             // Registered: return, else rank, else the active line.
-            item.setStyle(2);
+            item.setStyle(HomeAction.STYLE_NEUTRAL);
             if (game.has("gainPercent")) {
                 item.setSubtitle(getString(R.string.home_league_return,
                         HomeFormat.percent(HomeFormat.toDouble(game.optString("gainPercent"), 0))));
@@ -2448,7 +2448,7 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         } else {
             // Not registered: the join invitation.
-            item.setStyle(2);
+            item.setStyle(HomeAction.STYLE_NEUTRAL);
             item.setSubtitle(getString(R.string.home_league_join_subtitle));
         }
         // Countdown to the end of a started game or the start of a scheduled one.
@@ -2464,7 +2464,7 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // never shows a negative timer.
         if (endMs > System.currentTimeMillis()) {
             item.setDeadline(endMs);
-            item.setStyle(0);
+            item.setStyle(HomeAction.STYLE_URGENT);
         }
         return item;
     }
@@ -2476,7 +2476,7 @@ public class NewHomeFragment extends Fragment implements SwipeRefreshLayout.OnRe
         item.setIconUrl(earnIconUrl("badge"));
         item.setAction("league");
         item.setTitle(getString(R.string.home_futures_league));
-        item.setStyle(2);
+        item.setStyle(HomeAction.STYLE_NEUTRAL);
         item.setSubtitle(getString(R.string.home_league_join_subtitle));
         return item;
     }
