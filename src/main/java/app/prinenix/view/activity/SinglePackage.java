@@ -2,6 +2,7 @@ package app.prinenix.view.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -172,8 +173,7 @@ public class SinglePackage extends AppCompatActivity {
                 }else{
                     Uri data = getIntent().getData();
                     Log.d("data",data.toString());
-                    String str = data.toString();
-                    String[] parts = str.split("//");
+                    String[] parts = data.toString().split("//");
                     id = parts[1];
                 }
         }
@@ -333,7 +333,7 @@ public class SinglePackage extends AppCompatActivity {
     }
 
     public void sendComment(final String comment) {
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, ServerUrls.URL + "users/comment/", new Response.Listener<String>() {
+        StringRequest commentRequest = new StringRequest(Request.Method.POST, ServerUrls.URL + "users/comment/", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("see 2", response.toString());
@@ -406,7 +406,7 @@ public class SinglePackage extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
+        AppController.getInstance().addToRequestQueue(commentRequest);
     }
 
     // Replaces null parameter values with empty strings
@@ -665,9 +665,9 @@ public class SinglePackage extends AppCompatActivity {
     public void onBackPressed() {
         Log.d("fullscre", isFullscreen + " - ");
         if (isFullscreen) {
-            // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. Back first returns to portrait and
-            // restores the toolbar, and a second back finishes the activity.
-            setRequestedOrientation(1);
+            // Back first returns to portrait and restores the toolbar, and a second back finishes
+            // the activity.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mToolbar.setVisibility(View.VISIBLE);
             mVideoView.setFullscreen(false);
         } else {
@@ -726,8 +726,7 @@ public class SinglePackage extends AppCompatActivity {
             Log.d("fullim", " ma 2");
             ViewGroup.LayoutParams params = mVideoLayout.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            int he = ((AppController) getApplicationContext()).getScreenHeight();
-            params.height = he;
+            params.height = ((AppController) getApplicationContext()).getScreenHeight();
             mVideoLayout.setLayoutParams(params);
             mVideoLayout.getLayoutParams().height = ((AppController) getApplicationContext()).getScreenHeight();
             mToolbar.setVisibility(View.GONE);
