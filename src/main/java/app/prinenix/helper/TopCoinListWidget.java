@@ -335,7 +335,7 @@ public class TopCoinListWidget extends AppWidgetProvider {
 
                 remoteViews.setRemoteAdapter(R.id.noteListView, adapter);
 
-                // 5. Set empty view for ListView
+                // Set empty view for ListView
                 remoteViews.setEmptyView(R.id.noteListView, R.id.empty_view);
 
 
@@ -357,7 +357,7 @@ public class TopCoinListWidget extends AppWidgetProvider {
                 remoteViews.setOnClickPendingIntent(R.id.refresh, pendingUpdateIntent);
                 // Keeps the low 28 bits of the clock, so the value is at most 268435455 and never
                 // negative. Adding 10 still fits in an int.
-                int RR = (int) (System.currentTimeMillis() & 0xfffffffL);
+                int clockCode = (int) (System.currentTimeMillis() & 0xfffffffL);
 
 
                 Intent shareIntent = new Intent(context, Splash.class);
@@ -365,12 +365,12 @@ public class TopCoinListWidget extends AppWidgetProvider {
                 shareIntent.setType("text/plain");
                 // When a row is tapped, the row's fill-in intent from getViewAt merges its "id"
                 // extra into this template.
-                PendingIntent shareIntent2 = PendingIntent.getActivity(context, RR +10 , shareIntent,
+                PendingIntent sharePendingIntent = PendingIntent.getActivity(context, clockCode +10 , shareIntent,
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
                                 : PendingIntent.FLAG_UPDATE_CURRENT);
                 // add the share intent to the list view items
-                remoteViews.setPendingIntentTemplate( R.id.noteListView, shareIntent2 );
+                remoteViews.setPendingIntentTemplate( R.id.noteListView, sharePendingIntent );
 
             }
             return remoteViews;
@@ -580,7 +580,7 @@ public class TopCoinListWidget extends AppWidgetProvider {
     private static Map<String, String> checkParams(Map<String, String> map) {
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+            Map.Entry<String, String> pairs = it.next();
             if (pairs.getValue() == null) {
                 map.put(pairs.getKey(), "");
             }
