@@ -344,7 +344,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
         if (cd.isConnectingToInternet()) {
             // Volley delivers both listeners on the main thread, which is why they touch views
             // directly.
-            JsonObjectRequest jreq2 = new JsonObjectRequest(Request.Method.GET, viewurl, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest viewRequest = new JsonObjectRequest(Request.Method.GET, viewurl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -637,7 +637,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
                                     // Only detail[0] is used, and it must carry both "gainers" and
                                     // "losers" arrays. If either is missing, processing stops for
                                     // all later sections.
-                                    JSONObject obj2 = (JSONObject) detail.getJSONObject(0);
+                                    JSONObject obj2 = detail.getJSONObject(0);
 
 
                                     JSONArray gainerarray = obj2.getJSONArray("gainers");
@@ -650,22 +650,22 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
                                     for (int j = 0; j < gainerarray.length(); j++) {
 
                                         try {
-                                            JSONObject objgaint = (JSONObject) gainerarray.getJSONObject(j);
+                                            JSONObject coinObj = gainerarray.getJSONObject(j);
 
 
 
-                                            Crypto items = new Crypto();
-                                            items.setId((objgaint.getString("ID")));
-                                            items.setShortName(objgaint.getString("short_name"));
-                                            items.setSymbol((objgaint.getString("symbol")));
-                                            items.setName((objgaint.getString("name")));
+                                            Crypto coin = new Crypto();
+                                            coin.setId((coinObj.getString("ID")));
+                                            coin.setShortName(coinObj.getString("short_name"));
+                                            coin.setSymbol((coinObj.getString("symbol")));
+                                            coin.setName((coinObj.getString("name")));
 
-                                            items.setIcon((objgaint.getString("icon")));
+                                            coin.setIcon((coinObj.getString("icon")));
 
-                                            items.setPriceUsd(objgaint.getString("priceUsd"));
-                                            items.setChangePercent24HrUsd(objgaint.getString("changePercent24Hr"));
+                                            coin.setPriceUsd(coinObj.getString("priceUsd"));
+                                            coin.setChangePercent24HrUsd(coinObj.getString("changePercent24Hr"));
 
-                                            gainersArrayList.add(items);
+                                            gainersArrayList.add(coin);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -674,21 +674,21 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
                                     for (int j = 0; j < loserarray.length(); j++) {
 
                                         try {
-                                            JSONObject objgaint = (JSONObject) loserarray.getJSONObject(j);
+                                            JSONObject coinObj = loserarray.getJSONObject(j);
 
 
 
-                                            Crypto items = new Crypto();
-                                            items.setId((objgaint.getString("ID")));
-                                            items.setShortName(objgaint.getString("short_name"));
-                                            items.setSymbol((objgaint.getString("symbol")));
-                                            items.setName((objgaint.getString("name")));
+                                            Crypto coin = new Crypto();
+                                            coin.setId((coinObj.getString("ID")));
+                                            coin.setShortName(coinObj.getString("short_name"));
+                                            coin.setSymbol((coinObj.getString("symbol")));
+                                            coin.setName((coinObj.getString("name")));
 
-                                            items.setIcon((objgaint.getString("icon")));
+                                            coin.setIcon((coinObj.getString("icon")));
 
-                                            items.setPriceUsd(objgaint.getString("priceUsd"));
-                                            items.setChangePercent24HrUsd(objgaint.getString("changePercent24Hr"));
-                                            losersArraylist.add(items);
+                                            coin.setPriceUsd(coinObj.getString("priceUsd"));
+                                            coin.setChangePercent24HrUsd(coinObj.getString("changePercent24Hr"));
+                                            losersArraylist.add(coin);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -762,7 +762,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
                                     for (int j = 0; j < detail.length(); j++) {
 
                                         try {
-                                            JSONObject obj2 = (JSONObject) detail.getJSONObject(j);
+                                            JSONObject obj2 = detail.getJSONObject(j);
 
                                             Crypto crypto = new Crypto();
 
@@ -993,7 +993,7 @@ public class HourlyPredictList extends AppCompatActivity implements SwipeRefresh
             };
 
 
-            AppController.getInstance().addToRequestQueue(jreq2);
+            AppController.getInstance().addToRequestQueue(viewRequest);
         }else {
 
 
