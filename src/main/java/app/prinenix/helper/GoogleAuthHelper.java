@@ -71,8 +71,7 @@ public final class GoogleAuthHelper {
      */
     public static String webClientId() {
         try {
-            String id = AppController.getInstance().getString(R.string.server_client_id);
-            return id;
+            return AppController.getInstance().getString(R.string.server_client_id);
         } catch (Exception ignored) {
         }
         return "YOUR_WEB_CLIENT_ID.apps.googleusercontent.com";

@@ -173,8 +173,7 @@ public class NewsHtmlHelper {
             }
         }
 
-        String styled = applyArticleStyles(body, nightMode);
-        result.html = styled;
+        result.html = applyArticleStyles(body, nightMode);
         return result;
     }
 

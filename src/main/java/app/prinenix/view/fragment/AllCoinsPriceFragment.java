@@ -1887,8 +1887,7 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
                     // "NaN".
                     sb.append(arr.optDouble(j));
                 }
-                String s = sb.length() > 0 ? sb.toString() : null;
-                return s;
+                return sb.length() > 0 ? sb.toString() : null;
             }
             String s = String.valueOf(v).trim();
             // A non-array value is passed on as trimmed text, except blank or "null", which give
