@@ -868,11 +868,11 @@ public class AirDropFragmentNew extends Fragment {
 
 
     private void getData() {
-        String test = ServerUrls.URL + "rewards?"+"versionCode="+MainActivity.versioncode;
+        String url = ServerUrls.URL + "rewards?"+"versionCode="+MainActivity.versioncode;
 
-        Log.d("rewardurl", test);
+        Log.d("rewardurl", url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                test, null,
+                url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -1003,12 +1003,12 @@ public class AirDropFragmentNew extends Fragment {
 
                                                     break;
                                             }
-                                            JSONArray jsonArray1 = obj.getJSONArray("days");
-                                            firstText.setText("+"+jsonArray1.getJSONObject(0).getString("gift"));
-                                            secondText.setText("+"+jsonArray1.getJSONObject(1).getString("gift"));
-                                            thirdText.setText("+"+jsonArray1.getJSONObject(2).getString("gift"));
-                                            fourthText.setText("+"+jsonArray1.getJSONObject(3).getString("gift"));
-                                            fifthText.setText("+"+jsonArray1.getJSONObject(4).getString("gift"));
+                                            JSONArray days = obj.getJSONArray("days");
+                                            firstText.setText("+"+days.getJSONObject(0).getString("gift"));
+                                            secondText.setText("+"+days.getJSONObject(1).getString("gift"));
+                                            thirdText.setText("+"+days.getJSONObject(2).getString("gift"));
+                                            fourthText.setText("+"+days.getJSONObject(3).getString("gift"));
+                                            fifthText.setText("+"+days.getJSONObject(4).getString("gift"));
 
                                             dailyInfo.setOnClickListener(new View.OnClickListener() {
                                                 @Override
@@ -1616,10 +1616,10 @@ public class AirDropFragmentNew extends Fragment {
 
 
     private void getNextVideo(String source) {
-        String test = ServerUrls.URL + "users/next-ads/?"+"source=rewards&adsSource="+source+""+"&versionCode="+MainActivity.versioncode;
+        String url = ServerUrls.URL + "users/next-ads/?"+"source=rewards&adsSource="+source+""+"&versionCode="+MainActivity.versioncode;
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                test, null,
+                url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -2308,11 +2308,11 @@ public class AirDropFragmentNew extends Fragment {
         }
     }
     private void setRollCall() {
-        String test = ServerUrls.URL + "users/roll-call";
+        String url = ServerUrls.URL + "users/roll-call";
 
-        Log.d("rollurl", test);
+        Log.d("rollurl", url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                test, null,
+                url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -2390,12 +2390,12 @@ public class AirDropFragmentNew extends Fragment {
 
 
     private void setRateUs() {
-        String test = ServerUrls.URL + "users/rate-us";
+        String url = ServerUrls.URL + "users/rate-us";
         customProgressDialog.show();
 
-        Log.d("rollurl", test);
+        Log.d("rollurl", url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                test, null,
+                url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -2474,14 +2474,14 @@ public class AirDropFragmentNew extends Fragment {
     ConnectionDetector cd;
     LottieAnimationView progressBar;
     private void watchVideo(final String ss) {
-        String test = ServerUrls.URL + "users/watch-video";
+        String url = ServerUrls.URL + "users/watch-video";
 
 
 
 
-        Log.d("rollurl", test);
+        Log.d("rollurl", url);
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                test,
+                url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -2603,12 +2603,12 @@ public class AirDropFragmentNew extends Fragment {
 
 
     private void getIpFrom() {
-        String test = "http://ip-api.com/json";
+        String url = "http://ip-api.com/json";
 
 
-        Log.d("ipapi", test);
+        Log.d("ipapi", url);
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                test, null,
+                url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
