@@ -280,12 +280,12 @@ public class TelegramDialog extends Dialog {
         textView.setTypeface(Typeface.createFromAsset(c.getAssets(), "fonts/isans.ttf"));
     }
 
-    public void sendId(final String ursl) {
+    public void sendId(final String url) {
         // Every path through both listeners below ends in pDialog.dismiss(). That includes a body
         // that is not JSON and a status other than 400 or 200.
         pDialog.show();
         pDialog.setMessage(c.getString(R.string.sendingdata));
-        StringRequest loginReq = new StringRequest(Request.Method.POST, ursl, new Response.Listener<String>() {
+        StringRequest sendIdRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -313,15 +313,15 @@ public class TelegramDialog extends Dialog {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error2) {
-                VolleyLog.d("see lesson", "Error: 11 " + error2.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.d("see lesson", "Error: 11 " + error.getMessage());
                 pDialog.dismiss();
 
-                NetworkResponse response = error2.networkResponse;
+                NetworkResponse response = error.networkResponse;
                 // Volley delivers 4xx and 5xx replies other than 401/403 as ServerError, which is
                 // how an HTTP 409 reaches this block. Only 409 shows the server's status_text to
                 // the user; other bodies are just logged.
-                if (error2 instanceof ServerError && response != null) {
+                if (error instanceof ServerError && response != null) {
                     try {
                         // Decodes the body with the charset from the response headers, falling
                         // back to utf-8 when none is given.
@@ -383,6 +383,6 @@ public class TelegramDialog extends Dialog {
         };
 
 // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(loginReq);
+        AppController.getInstance().addToRequestQueue(sendIdRequest);
     }
 }
