@@ -469,16 +469,16 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                Date date3 = simpleDateFormat.parse(navDrawerItems.get(position).getCreateDate());
-                PersianDate persianCalendar = new PersianDate(date3);
+                Date createDate = simpleDateFormat.parse(navDrawerItems.get(position).getCreateDate());
+                PersianDate persianCalendar = new PersianDate(createDate);
                 PersianDateFormat pdformatter = new PersianDateFormat("l j F Y");
-                String date4 = pdformatter.format(persianCalendar);
-                holder.date.setText(date4);
+                String persianDate = pdformatter.format(persianCalendar);
+                holder.date.setText(persianDate);
             } else {
                 // In other languages only the part before the first "T" is shown, exactly as the
                 // server sent it. If either branch throws, the date view is cleared.
-                String date5[] = navDrawerItems.get(position).getCreateDate().split("T");
-                holder.date.setText(date5[0]+"");
+                String dateParts[] = navDrawerItems.get(position).getCreateDate().split("T");
+                holder.date.setText(dateParts[0]+"");
             }
         }catch(Exception e){
             holder.date.setText("");

@@ -405,9 +405,9 @@ try {
 
 										holder.thumb.setImageResource(R.drawable.thumbs_up_fill);
 										holder.isLiked = true;
-										int vote1 = vote + 1;
-										holder.voteCount = vote1;
-										holder.voteText.setText("(" + vote1 + ")");
+										int newVoteCount = vote + 1;
+										holder.voteCount = newVoteCount;
+										holder.voteText.setText("(" + newVoteCount + ")");
 
 									} else {
 										Toasty.warning(activity, obj.getString("status_text")).show();
@@ -524,9 +524,9 @@ try {
 
 										holder.thumb.setImageResource(R.drawable.thumbs_up);
 										holder.isLiked = false;
-										int vote1 = vote - 1;
-										holder.voteCount = vote1;
-										holder.voteText.setText("(" + vote1 + ")");
+										int newVoteCount = vote - 1;
+										holder.voteCount = newVoteCount;
+										holder.voteText.setText("(" + newVoteCount + ")");
 
 									} else {
 										Toasty.warning(activity, obj.getString("status_text")).show();
