@@ -28,9 +28,9 @@ public class WidgetPrice extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context, WidgetPrice.class);
         // Takes all instances from the manager rather than only appWidgetIds, so every placed
         // widget is redrawn on each update.
-        int[] allWidgetIds2 = appWidgetManager.getAppWidgetIds(thisWidget);
+        int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
 
-        for (int widgetId : allWidgetIds2) {
+        for (int widgetId : allWidgetIds) {
 
             int number = (new Random().nextInt(100));
 

@@ -52,13 +52,13 @@ public abstract class WidgetUpdateJob extends ContextWrapper {
         // instance. A reused job throws here, before the try block.
         job.bind(ctx.getApplicationContext());
         // onHandleWork never receives null; an empty Intent is used instead.
-        final Intent work2 = work == null ? new Intent() : work;
+        final Intent intent = work == null ? new Intent() : work;
         try {
             EXEC.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        job.onHandleWork(work2);
+                        job.onHandleWork(intent);
                     } catch (Throwable t) {
                         // Failures are only logged. Nothing is retried and the caller is not told.
                         Log.e(TAG, job.getClass().getName() + " failed", t);
