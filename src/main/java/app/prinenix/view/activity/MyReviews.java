@@ -316,12 +316,12 @@ public class MyReviews extends AppCompatActivity {
                                         // article is optional, and newsId and newsTitle are each
                                         // copied only when present.
                                         if (obj.has("article") && !obj.isNull("article")) {
-                                            JSONObject asl = obj.getJSONObject("article");
-                                            if (asl.has("newsId")) {
-                                                review.setArticleId(asl.getString("newsId"));
+                                            JSONObject article = obj.getJSONObject("article");
+                                            if (article.has("newsId")) {
+                                                review.setArticleId(article.getString("newsId"));
                                             }
-                                            if (asl.has("newsTitle")) {
-                                                review.setArticleTitle(asl.getString("newsTitle"));
+                                            if (article.has("newsTitle")) {
+                                                review.setArticleTitle(article.getString("newsTitle"));
                                             }
                                         }
                                         viewContentList.add(review);

@@ -295,10 +295,10 @@ public class MarketListAdapter extends RecyclerView.Adapter<MarketListAdapter.Ho
 
         // When inst is null, a blank instance carries fallbackEmoji, so the glyph binder never
         // receives null.
-        MarketInstrument view = (inst != null) ? inst : new MarketInstrument();
+        MarketInstrument shown = (inst != null) ? inst : new MarketInstrument();
         // For a real instrument its own emoji is used, and fallbackEmoji is ignored.
-        if (inst == null) view.emoji = fallbackEmoji;
-        bindHighlightGlyph(icon, emoji, view);
+        if (inst == null) shown.emoji = fallbackEmoji;
+        bindHighlightGlyph(icon, emoji, shown);
     }
 
     /** Coin/dynamic highlights: Glide into {@code highlightIcon}, else emoji. */

@@ -41,9 +41,9 @@ public class PackageAdapter extends ExpandableRecyclerViewAdapter<PackageViewHol
 
         // A group that is not a Packagee throws ClassCastException here. childIndex indexes that
         // group's getItems().
-        final Packagee Packagee = (Packagee) group;
+        final Packagee packagee = (Packagee) group;
         // The child row shows the item's title through setArtistName.
-        holder.setArtistName(Packagee.getItems().get(childIndex).getTitle());
+        holder.setArtistName(packagee.getItems().get(childIndex).getTitle());
     }
 
     @Override

@@ -380,17 +380,17 @@ public class EarnWithRateDialog extends Dialog {
      */
     private void getRewards(String adsSource) {
 
-        String revard_url = "";
+        String rewardUrl = "";
 
         if (showAds)
-            revard_url = ServerUrls.URL + "users/news-ads-watched";
+            rewardUrl = ServerUrls.URL + "users/news-ads-watched";
         else
-            revard_url = ServerUrls.URL + "gem/news-ads-watched";
+            rewardUrl = ServerUrls.URL + "gem/news-ads-watched";
 
 
-        Log.d("getRewardsurl", revard_url);
+        Log.d("getRewardsurl", rewardUrl);
 
-        StringRequest strReq = new StringRequest(Request.Method.POST, revard_url,
+        StringRequest strReq = new StringRequest(Request.Method.POST, rewardUrl,
                 new Response.Listener<String>() {
 
                     @Override

@@ -125,8 +125,8 @@ public class LeagueSignupDialog extends Dialog {
                 if(response.toString().compareTo("[{}]")!=0){
 
                     try {
-                        JSONObject gTenResponse=new JSONObject(response);
-                        if(gTenResponse.getInt("status")==200){
+                        JSONObject responseJson=new JSONObject(response);
+                        if(responseJson.getInt("status")==200){
 
                             Toasty.success(c, Lang.t("ثبت نام شما با موفقیت انجام شد","You have joined successfully")).show();
 
@@ -222,8 +222,8 @@ public class LeagueSignupDialog extends Dialog {
                 if(response.toString().compareTo("[{}]")!=0){
 
                     try {
-                        JSONObject gTenResponse=new JSONObject(response);
-                        if(gTenResponse.getInt("status")==200){
+                        JSONObject responseJson=new JSONObject(response);
+                        if(responseJson.getInt("status")==200){
 
                             Toasty.success(c, Lang.t("ثبت نام شما با موفقیت انجام شد","You have joined successfully")).show();
 

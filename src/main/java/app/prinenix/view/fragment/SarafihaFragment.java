@@ -177,7 +177,7 @@ public class SarafihaFragment extends Fragment {
         viewurl = ServerUrls.URL + "exchanges?coin=" + name;
         Log.d("viewurl", viewurl);
         if (cd.isConnectingToInternet()) {
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, viewurl, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest exchangesRequest = new JsonObjectRequest(Request.Method.GET, viewurl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("see response", " -- " + response);
@@ -329,7 +329,7 @@ public class SarafihaFragment extends Fragment {
                     return headers;
                 }
             };
-            AppController.getInstance().addToRequestQueue(stringRequest);
+            AppController.getInstance().addToRequestQueue(exchangesRequest);
         } else {
             // Offline, no request is queued. The panel and a toast are shown instead.
             if (!isnew) {
@@ -350,7 +350,7 @@ public class SarafihaFragment extends Fragment {
     private void applySarafiTheme() {
         boolean darkMode = AppController.getInstance().getPrefManger().getIsDarkMode();
         int pageBg = getResources().getColor(darkMode ? R.color.ds_status_bar_dark : R.color.ds_cream);
-        int cardBg = getResources().getColor(darkMode ? R.color.home_dark_text_secondary : R.color.ds_text_secondary);
+        int tabTextColor = getResources().getColor(darkMode ? R.color.home_dark_text_secondary : R.color.ds_text_secondary);
         int secondaryText = getResources().getColor(darkMode ? R.color.home_dark_text_secondary : R.color.ds_text_secondary);
 
         if (main_container != null) {
@@ -366,13 +366,13 @@ public class SarafihaFragment extends Fragment {
         }
 
         if (sarafiText != null) {
-            sarafiText.setTextColor(cardBg);
+            sarafiText.setTextColor(tabTextColor);
         }
         if (sellText != null) {
-            sellText.setTextColor(cardBg);
+            sellText.setTextColor(tabTextColor);
         }
         if (buyText != null) {
-            buyText.setTextColor(cardBg);
+            buyText.setTextColor(tabTextColor);
         }
         if (noNetTxt != null) {
             noNetTxt.setTextColor(secondaryText);
