@@ -693,7 +693,7 @@ public class PositionsPreviewFragment extends Fragment {
                     // Cleared so the history tab reloads on its next opening; reloaded at once if
                     // that tab is already showing.
                     historyLoadedOnce = false;
-                    if (activeTab == 2) loadHistory(true);
+                    if (activeTab == TAB_HISTORY) loadHistory(true);
                 }
 
                 double totalMargin = 0, totalPnl = 0;
@@ -1215,7 +1215,7 @@ public class PositionsPreviewFragment extends Fragment {
             openPendingOrderIfAny();
         }
         // The next auto-refresh tick is posted 10 s after every resume.
-        autoRefresh.postDelayed(refreshTick, 10000L);
+        autoRefresh.postDelayed(refreshTick, REFRESH_MS);
     }
 
     @Override public void onStart() {
@@ -1639,7 +1639,7 @@ public class PositionsPreviewFragment extends Fragment {
             removeView.setAlpha(cached[2] == 1L ? 1f : 0.45f);
             // A quote younger than 60 s is final; an older one stays on screen and is refreshed
             // below.
-            if (now - cached[1] < 60_000L) return;
+            if (now - cached[1] < REMOVE_QUOTE_TTL_MS) return;
         } else {
             cost.setText("…");
         }
@@ -2483,18 +2483,18 @@ public class PositionsPreviewFragment extends Fragment {
         View pos = root.findViewById(R.id.positions_panel);
         View ord = root.findViewById(R.id.orders_panel);
         View hist = root.findViewById(R.id.history_panel);
-        if (pos != null) pos.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
-        if (ord != null) ord.setVisibility(tab == 1 ? View.VISIBLE : View.GONE);
-        if (hist != null) hist.setVisibility(tab == 2 ? View.VISIBLE : View.GONE);
+        if (pos != null) pos.setVisibility(tab == TAB_POSITIONS ? View.VISIBLE : View.GONE);
+        if (ord != null) ord.setVisibility(tab == TAB_ORDERS ? View.VISIBLE : View.GONE);
+        if (hist != null) hist.setVisibility(tab == TAB_HISTORY ? View.VISIBLE : View.GONE);
 
-        setTabActive(R.id.tab_positions, R.id.tab_positions_label, tab == 0);
-        setTabActive(R.id.tab_orders, R.id.tab_orders_label, tab == 1);
+        setTabActive(R.id.tab_positions, R.id.tab_positions_label, tab == TAB_POSITIONS);
+        setTabActive(R.id.tab_orders, R.id.tab_orders_label, tab == TAB_ORDERS);
         // The history tab uses the section_action views as its pill and label.
-        setTabActive(R.id.section_action_group, R.id.section_action, tab == 2);
+        setTabActive(R.id.section_action_group, R.id.section_action, tab == TAB_HISTORY);
         updateTabLabels();
 
         // History is loaded each time its tab is selected.
-        if (tab == 2) loadHistory(false);
+        if (tab == TAB_HISTORY) loadHistory(false);
     }
 
     private void setTabActive(int tabId, int labelId, boolean active) {
