@@ -111,7 +111,7 @@ public class OnlineImageGetter implements Html.ImageGetter {
 
         // Parse HTML
         Spannable spanned;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The cast relies on fromHtml returning a spannable type.
             spanned = (Spannable) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null);
         } else {
