@@ -381,7 +381,7 @@ public class LandingActivity extends AppCompatActivity implements SwipeRefreshLa
                                 // the icon of the section before it.
                                 contentImage = "";
                                 viewContentList = new ArrayList<>();
-                                obj = (JSONObject) contentArray.getJSONObject(jj);
+                                obj = contentArray.getJSONObject(jj);
                                 contentTitle = obj.getString("name");
                                 if (obj.has("icon"))
                                 {
