@@ -1277,7 +1277,6 @@ public class SpinerActivity extends AppCompatActivity {
         customProgressDialog.show();
         handler = new Handler();
         final String finalAdSource = adSource;
-        final String finalAdSource1 = adSource;
         // Polls once a second until the ad is ready, giving up after ten tries
         runnable = new Runnable() {
             @Override
@@ -1401,7 +1400,7 @@ public class SpinerActivity extends AppCompatActivity {
                                         AppController.getInstance().getPrefManger().setSpinnerMillisecond(millisecond);
                                         long times = millisecond - System.currentTimeMillis();
                                         Log.d("time ", System.currentTimeMillis() + " - " + times);
-                                        watchVideo(finalAdSource1);
+                                        watchVideo(finalAdSource);
                                     }
 
                                 }
