@@ -223,8 +223,7 @@ public class Splash extends Activity {
         versionCode = pInfo.versionCode;
 
         final Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/isans_bold.ttf");
-        String versions = version;
-        versionName.setText(getString(R.string.version) + versions);
+        versionName.setText(getString(R.string.version) + version);
         versionName.setTypeface(tf);
 
         // These three flags are read once here. Later changes to the stored values during this run
@@ -549,8 +548,8 @@ public class Splash extends Activity {
                                 AppController.getInstance().getPrefManger().setUserToken(object.getString("access_token"));
                                 AppController.getInstance().getPrefManger().setRefreshToken(object.getString("refresh_token"));
 
-                                Intent Login = new Intent(Splash.this, MainActivity.class);
-                                startActivity(Login);
+                                Intent intent = new Intent(Splash.this, MainActivity.class);
+                                startActivity(intent);
                                 finish();
 
                             }
@@ -1784,13 +1783,13 @@ public class Splash extends Activity {
                                 // MainActivity. The same rule is repeated at every navigation
                                 // point in this class.
                                 if (!firstTime) {
-                                    Intent Home = new Intent(Splash.this, IntroActivity.class);
-                                    startActivity(Home);
+                                    Intent intent = new Intent(Splash.this, IntroActivity.class);
+                                    startActivity(intent);
                                     finish();
 
                                 } else {
-                                    Intent Home = new Intent(Splash.this, MainActivity.class);
-                                    startActivity(Home);
+                                    Intent intent = new Intent(Splash.this, MainActivity.class);
+                                    startActivity(intent);
                                     finish();
                                 }
                             }
@@ -2357,13 +2356,13 @@ public class Splash extends Activity {
                             }
 
                             if (!firstTime) {
-                                Intent Home = new Intent(Splash.this, IntroActivity.class);
-                                startActivity(Home);
+                                Intent intent = new Intent(Splash.this, IntroActivity.class);
+                                startActivity(intent);
                                 finish();
 
                             } else {
-                                Intent Home = new Intent(Splash.this, MainActivity.class);
-                                startActivity(Home);
+                                Intent intent = new Intent(Splash.this, MainActivity.class);
+                                startActivity(intent);
                                 finish();
                             }
                         }
@@ -2509,13 +2508,13 @@ public class Splash extends Activity {
                             AppController.getInstance().getPrefManger().storeFirstLangTime();
 
                             if (!firstTime) {
-                                Intent Home = new Intent(Splash.this, IntroActivity.class);
-                                startActivity(Home);
+                                Intent intent = new Intent(Splash.this, IntroActivity.class);
+                                startActivity(intent);
                                 finish();
 
                             } else {
-                                Intent Home = new Intent(Splash.this, MainActivity.class);
-                                startActivity(Home);
+                                Intent intent = new Intent(Splash.this, MainActivity.class);
+                                startActivity(intent);
                                 finish();
                             }
 
@@ -2523,13 +2522,13 @@ public class Splash extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (!firstTime) {
-                            Intent Home = new Intent(Splash.this, IntroActivity.class);
-                            startActivity(Home);
+                            Intent intent = new Intent(Splash.this, IntroActivity.class);
+                            startActivity(intent);
                             finish();
 
                         } else {
-                            Intent Home = new Intent(Splash.this, MainActivity.class);
-                            startActivity(Home);
+                            Intent intent = new Intent(Splash.this, MainActivity.class);
+                            startActivity(intent);
                             finish();
                         }
                     }
@@ -2555,13 +2554,13 @@ public class Splash extends Activity {
                 AppController.getInstance().getPrefManger().storeFirstLangTime();
 
                 if (!firstTime) {
-                    Intent Home = new Intent(Splash.this, IntroActivity.class);
-                    startActivity(Home);
+                    Intent intent = new Intent(Splash.this, IntroActivity.class);
+                    startActivity(intent);
                     finish();
 
                 } else {
-                    Intent Home = new Intent(Splash.this, MainActivity.class);
-                    startActivity(Home);
+                    Intent intent = new Intent(Splash.this, MainActivity.class);
+                    startActivity(intent);
                     finish();
                 }
             }
@@ -2888,13 +2887,13 @@ public class Splash extends Activity {
             AppController.getInstance().getPrefManger().storeFirstLangTime();
 
             if (!firstTime) {
-                Intent Home = new Intent(Splash.this, IntroActivity.class);
-                startActivity(Home);
+                Intent intent = new Intent(Splash.this, IntroActivity.class);
+                startActivity(intent);
                 finish();
 
             } else {
-                Intent Home = new Intent(Splash.this, MainActivity.class);
-                startActivity(Home);
+                Intent intent = new Intent(Splash.this, MainActivity.class);
+                startActivity(intent);
                 finish();
             }
 
