@@ -470,8 +470,7 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        JSONObject obj = response;
-                        Log.d("see data",obj.length()+" -- "+obj.toString());
+                        Log.d("see data",response.length()+" -- "+response.toString());
 
                         // Every successful response hides the progress views and ends a
                         // pull-to-refresh in progress.
@@ -486,7 +485,7 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
                             sortLayout.setVisibility(View.VISIBLE);
                         }
 
-                        if(obj.toString().compareTo("[{}]")!=0) {
+                        if(response.toString().compareTo("[{}]")!=0) {
 
 
                             // Fresh lists on a first load. Later pages append to the same
@@ -505,7 +504,7 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
 
 
 
-                                    JSONArray jsonArray = obj.getJSONArray("content");
+                                    JSONArray jsonArray = response.getJSONArray("content");
                                     // An empty "content" array marks the end of paging. On a later
                                     // page the return skips the first-visit block below; a first
                                     // load still runs it, so the list is rebuilt empty.
@@ -783,11 +782,11 @@ if(AppController.getInstance().getPrefManger().getVipMember()) {
             SimpleDateFormat sdf2 =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            Date currentTim = new Date();
+            Date now = new Date();
 
             Date date = sdf2.parse(time);
 
-            long dis = currentTim.getTime() - date.getTime();
+            long dis = now.getTime() - date.getTime();
             long seconds = TimeUnit.MILLISECONDS.toSeconds(dis);
             long minutes = TimeUnit.MILLISECONDS.toMinutes(dis);
             long hours = TimeUnit.MILLISECONDS.toHours(dis);
