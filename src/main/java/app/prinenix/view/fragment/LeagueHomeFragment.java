@@ -1149,13 +1149,13 @@ public class LeagueHomeFragment extends Fragment {
 
         // This must stay as total hours, not getHours() on a normalized period. Otherwise the days
         // computed below would always be zero.
-        int tempInt = span.get(DurationFieldType.hours());
-        int tempInt2 = span.getMinutes();
-        int tempInt3 = span.getSeconds();
+        int hours = span.get(DurationFieldType.hours());
+        int minutes = span.getMinutes();
+        int seconds = span.getSeconds();
 
 
-        int days = tempInt/24;
-        tempInt = tempInt%24;
+        int days = hours/24;
+        hours = hours%24;
         StringBuilder dateTimeBuilder = new StringBuilder();
         if (days > 0) {
             if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0){
@@ -1166,32 +1166,32 @@ public class LeagueHomeFragment extends Fragment {
         }else {
             dateTimeBuilder.append(" ") ;
         }
-        if (tempInt > 0) {
-            if(tempInt < 10){
-                dateTimeBuilder.append("0" + tempInt + " : ");
+        if (hours > 0) {
+            if(hours < 10){
+                dateTimeBuilder.append("0" + hours + " : ");
             }
             else{
-                dateTimeBuilder.append(tempInt + " : ");
+                dateTimeBuilder.append(hours + " : ");
 
             }
         }
-        if (tempInt2 > 0) {
-            if(tempInt2 < 10){
-                dateTimeBuilder.append("0" + tempInt2 + " : ");
+        if (minutes > 0) {
+            if(minutes < 10){
+                dateTimeBuilder.append("0" + minutes + " : ");
             }
             else{
-                dateTimeBuilder.append(tempInt2 + " : ");
+                dateTimeBuilder.append(minutes + " : ");
 
             }
         }else {
             dateTimeBuilder.append("00 : ");
         }
-        if (tempInt3 > 0) {
-            if(tempInt3 < 10){
-                dateTimeBuilder.append("0" + tempInt3 );
+        if (seconds > 0) {
+            if(seconds < 10){
+                dateTimeBuilder.append("0" + seconds );
 
             }else{
-                dateTimeBuilder.append(tempInt3 + "")  ;
+                dateTimeBuilder.append(seconds + "")  ;
 
             }
         }else {
