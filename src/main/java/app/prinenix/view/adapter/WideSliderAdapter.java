@@ -56,9 +56,6 @@ public class WideSliderAdapter extends RecyclerView.Adapter<WideSliderAdapter.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // The click listener reads the list at this bind-time position when tapped, not the
-        // holder's current position.
-        final int po = position;
         // Glide shows a half-size thumbnail first, then replaces it with the full image.
         Glide.with(mContext).load(navDrawerItems.get(position).getSlideImageUrl()).thumbnail(0.5f).into(holder.image);
         // With several slides each card is 75% of the screen width and 41% of it high. On a 1080
@@ -92,45 +89,47 @@ public class WideSliderAdapter extends RecyclerView.Adapter<WideSliderAdapter.My
             }
 
         }
+        // The click listener reads the list at this bind-time position when tapped, not the
+        // holder's current position.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("slide id",navDrawerItems.get(po).getSlideTypeId()+"-- ");
+                Log.d("slide id",navDrawerItems.get(position).getSlideTypeId()+"-- ");
 
                 // Type ids are compared as strings "1" to "6". Any other id makes the tap do
                 // nothing.
-                if(navDrawerItems.get(po).getSlideTypeId().compareTo("1") == 0) {
-                    CustomTabs.openTab(mContext,navDrawerItems.get(po).getExternalUrl());
+                if(navDrawerItems.get(position).getSlideTypeId().compareTo("1") == 0) {
+                    CustomTabs.openTab(mContext,navDrawerItems.get(position).getExternalUrl());
                 }
-                else if(navDrawerItems.get(po).getSlideTypeId().compareTo("2") == 0) {
+                else if(navDrawerItems.get(position).getSlideTypeId().compareTo("2") == 0) {
 
                     Intent i = new Intent(mContext, SingleNews.class);
-                    i.putExtra("id", navDrawerItems.get(po).getInternalId());
+                    i.putExtra("id", navDrawerItems.get(position).getInternalId());
                     mContext.startActivity(i);
                 }
-                else if(navDrawerItems.get(po).getSlideTypeId().compareTo("3") == 0) {
+                else if(navDrawerItems.get(position).getSlideTypeId().compareTo("3") == 0) {
                     Intent i = new Intent(mContext, ListActivity.class);
-                    i.putExtra("contentId", navDrawerItems.get(po).getInternalId());
-                    i.putExtra("contentTitle", navDrawerItems.get(po).getTitle());
+                    i.putExtra("contentId", navDrawerItems.get(position).getInternalId());
+                    i.putExtra("contentTitle", navDrawerItems.get(position).getTitle());
                     // The "tag" extra is only added for a non-empty internal string, so
                     // ListActivity gets no "tag" key otherwise.
-                    if(navDrawerItems.get(po).getInternalString().compareTo("") != 0)
-                        i.putExtra("tag", navDrawerItems.get(po).getInternalString());
+                    if(navDrawerItems.get(position).getInternalString().compareTo("") != 0)
+                        i.putExtra("tag", navDrawerItems.get(position).getInternalString());
 
                     mContext.startActivity(i);
                 }
-                else if(navDrawerItems.get(po).getSlideTypeId().compareTo("4") == 0) {
+                else if(navDrawerItems.get(position).getSlideTypeId().compareTo("4") == 0) {
                     Intent i = new Intent(mContext, LandingActivity.class);
-                    i.putExtra("id", navDrawerItems.get(po).getInternalId());
-                    i.putExtra("title", navDrawerItems.get(po).getTitle());
-                    i.putExtra("string", navDrawerItems.get(po).getInternalString());
+                    i.putExtra("id", navDrawerItems.get(position).getInternalId());
+                    i.putExtra("title", navDrawerItems.get(position).getTitle());
+                    i.putExtra("string", navDrawerItems.get(position).getInternalString());
 
                     mContext.startActivity(i);
                 }
-                else if(navDrawerItems.get(po).getSlideTypeId().compareTo("5") == 0) {
+                else if(navDrawerItems.get(position).getSlideTypeId().compareTo("5") == 0) {
                     HomeNavigator.open(mContext,"league");
                 }
-                else if(navDrawerItems.get(po).getSlideTypeId().compareTo("6") == 0) {
+                else if(navDrawerItems.get(position).getSlideTypeId().compareTo("6") == 0) {
                     Intent i = new Intent(mContext, GemsActivity.class);
 
                     mContext.startActivity(i);
