@@ -61,10 +61,10 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
         this.navDrawerItems = navDrawerItems;
 
     }
-    public PaymentAdapter(Activity mContext, ArrayList<Payment> navDrawerItems, boolean showAddd) {
+    public PaymentAdapter(Activity mContext, ArrayList<Payment> navDrawerItems, boolean showAd) {
         this.mContext = mContext;
         this.navDrawerItems = navDrawerItems;
-        this.showAd = showAddd;
+        this.showAd = showAd;
 
 
     }
@@ -119,10 +119,9 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.MyViewHo
                 // year by the "j F Y" pattern.
                 PersianDate pdate = new PersianDate(d);
 
-                PersianDateFormat pdformater2 = new PersianDateFormat("j F Y");
-                String dateStr2 = pdformater2.format(pdate);
+                PersianDateFormat persianDateFormat = new PersianDateFormat("j F Y");
 
-                holder.date.setText(dateStr2);
+                holder.date.setText(persianDateFormat.format(pdate));
 
             } else {
                 // Non-Persian languages show the text before the first "T" unchanged, for example

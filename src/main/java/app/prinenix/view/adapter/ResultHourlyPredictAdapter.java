@@ -181,12 +181,12 @@ public class ResultHourlyPredictAdapter extends RecyclerView.Adapter<ResultHourl
         }
         // Same codes as the user's pick: "0" is a decrease with a red down arrow, "1" is an
         // increase with an accent-coloured up arrow.
-        String el= navDrawerItems.get(position).getCorrectChoice();
-        if((el.compareTo("0"))==0){
+        String correctChoice= navDrawerItems.get(position).getCorrectChoice();
+        if((correctChoice.compareTo("0"))==0){
             holder.correctAnswer.setText(mContext.getString(R.string.decrease));
             holder.correctAnswer.setTextColor(mContext.getResources().getColor(R.color.goodred2));
             holder.correctArrow.setImageResource(R.drawable.down_arrow);
-        }else if(el.compareTo("1")==0){
+        }else if(correctChoice.compareTo("1")==0){
             holder.correctAnswer.setText(mContext.getString(R.string.increase));
             holder.correctAnswer.setTextColor(mContext.getResources().getColor(R.color.colorAccentDark));
             holder.correctArrow.setImageResource(R.drawable.up_arrow);

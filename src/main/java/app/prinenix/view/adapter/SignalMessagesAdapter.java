@@ -90,11 +90,11 @@ public class SignalMessagesAdapter extends RecyclerView.Adapter<SignalMessagesAd
             // default time zone and shown as a Persian date with time.
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
 
-                Date azanDate = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm")
+                Date createDate = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm")
                         .parse(navDrawerItems.get(position).getCreateDate());
-                PersianDate persianDate = new PersianDate(azanDate);
-                PersianDateFormat pdformater2 = new PersianDateFormat("j F Y H:i");
-                holder.date.setText(pdformater2.format(persianDate));
+                PersianDate persianDate = new PersianDate(createDate);
+                PersianDateFormat persianDateFormat = new PersianDateFormat("j F Y H:i");
+                holder.date.setText(persianDateFormat.format(persianDate));
 
             } else {
 
