@@ -165,62 +165,62 @@ public class GainersLosersNewComponent extends LinearLayout {
      * Builds a new horizontal layout manager on every call, reversed for "fa". Nested scrolling is
      * off so the list does not pass scrolls to its parent.
      */
-    public void setHighRecyclerView(GainerLoserAdapterNew newHotTopicsAdapter){
+    public void setHighRecyclerView(GainerLoserAdapterNew adapter){
         if (highRecyclerView==null){
             return;
         }
-        LinearLayoutManager LayoutManager;
+        LinearLayoutManager layoutManager;
         String lang =  AppController.getInstance().getPrefManger().getAppLang();
         // Persian lists scroll right-to-left
         if (lang.compareTo("fa")==0){
-            LayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
         }
         else {
-            LayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         }
-        highRecyclerView.setLayoutManager(LayoutManager);
-        highRecyclerView.setAdapter(newHotTopicsAdapter);
+        highRecyclerView.setLayoutManager(layoutManager);
+        highRecyclerView.setAdapter(adapter);
         highRecyclerView.setNestedScrollingEnabled(false);
     }
     /**
      * trendLayout is made visible before the null check, so calling this is what reveals the trend
      * section, even when trendRecyclerView is absent.
      */
-    public void setTrendRecyclerView(GainerLoserAdapterNew newHotTopicsAdapter){
+    public void setTrendRecyclerView(GainerLoserAdapterNew adapter){
         if (trendLayout!=null) trendLayout.setVisibility(VISIBLE);
         if (trendRecyclerView==null){
             return;
         }
-        LinearLayoutManager LayoutManager;
+        LinearLayoutManager layoutManager;
         String lang =  AppController.getInstance().getPrefManger().getAppLang();
         if (lang.compareTo("fa")==0){
-            LayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
         }
         else {
-            LayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         }
-        trendRecyclerView.setLayoutManager(LayoutManager);
-        trendRecyclerView.setAdapter(newHotTopicsAdapter);
+        trendRecyclerView.setLayoutManager(layoutManager);
+        trendRecyclerView.setAdapter(adapter);
         trendRecyclerView.setNestedScrollingEnabled(false);
     }
 
     /**
      * Same setup as setHighRecyclerView, applied to the losers list.
      */
-    public void setLowRecyclerView(GainerLoserAdapterNew newHotTopicsAdapter){
+    public void setLowRecyclerView(GainerLoserAdapterNew adapter){
         if (lowRecyclerView==null){
             return;
         }
-        LinearLayoutManager LayoutManager;
+        LinearLayoutManager layoutManager;
         String lang =  AppController.getInstance().getPrefManger().getAppLang();
         if (lang.compareTo("fa")==0){
-            LayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
+            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, true);
         }
         else {
-            LayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         }
-        lowRecyclerView.setLayoutManager(LayoutManager);
-        lowRecyclerView.setAdapter(newHotTopicsAdapter);
+        lowRecyclerView.setLayoutManager(layoutManager);
+        lowRecyclerView.setAdapter(adapter);
         lowRecyclerView.setNestedScrollingEnabled(false);
     }
 
