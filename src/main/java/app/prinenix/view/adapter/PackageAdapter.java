@@ -42,14 +42,14 @@ public class PackageAdapter extends ExpandableRecyclerViewAdapter<PackageViewHol
         // A group that is not a Packagee throws ClassCastException here. childIndex indexes that
         // group's getItems().
         final Packagee packagee = (Packagee) group;
-        // The child row shows the item's title through setArtistName.
-        holder.setArtistName(packagee.getItems().get(childIndex).getTitle());
+        // The child row shows the item's title through setTitle.
+        holder.setTitle(packagee.getItems().get(childIndex).getTitle());
     }
 
     @Override
     public void onBindGroupViewHolder(PackageViewHolder holder, int flatPosition,
                                       ExpandableGroup group) {
 
-        holder.setGenreTitle(group);
+        holder.setGroupTitle(group);
     }
 }

@@ -25,7 +25,7 @@ public class PackageViewHolder extends GroupViewHolder {
         arrow = itemView.findViewById(R.id.list_item_genre_arrow);
     }
 
-    public void setGenreTitle(ExpandableGroup group) {
+    public void setGroupTitle(ExpandableGroup group) {
         if (title != null) title.setText(group.getTitle());
     }
 

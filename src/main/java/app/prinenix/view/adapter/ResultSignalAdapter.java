@@ -102,7 +102,7 @@ public class ResultSignalAdapter extends ExpandableRecyclerViewAdapter<SignalRes
 
     @Override
     public void onBindGroupViewHolder(SignalResultViewHolder holder, int flatPosition, ExpandableGroup group) {
-        holder.setGenreTitle(group);
+        holder.setGroupTitle(group);
     }
 
 

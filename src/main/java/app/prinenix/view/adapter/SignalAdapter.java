@@ -41,12 +41,12 @@ public class SignalAdapter extends ExpandableRecyclerViewAdapter<PackageViewHold
         // Every group must be a Packagee. Any other ExpandableGroup type throws ClassCastException
         // here.
         final Video video = ((Packagee) group).getItems().get(childIndex);
-        holder.setArtistName(video.getTitle());
+        holder.setTitle(video.getTitle());
     }
 
     @Override
     public void onBindGroupViewHolder(PackageViewHolder holder, int flatPosition,
                                       ExpandableGroup group) {
-        holder.setGenreTitle(group);
+        holder.setGroupTitle(group);
     }
 }

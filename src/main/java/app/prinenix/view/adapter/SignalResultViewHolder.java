@@ -60,9 +60,9 @@ public class SignalResultViewHolder extends GroupViewHolder {
         }
     }
 
-    public void setGenreTitle(ExpandableGroup artist) {
+    public void setGroupTitle(ExpandableGroup group) {
         // Title is "name@@percent@@date"
-        String[] split = artist.getTitle().split("@@");
+        String[] split = group.getTitle().split("@@");
         // split always returns at least one element, so this check always passes. Titles must
         // carry at least the name and the percent, because split[1] is read with no length check.
         if (split.length > 0) {

@@ -22,7 +22,7 @@ public class VideoViewHolder extends ChildViewHolder {
         contentLayout = (RelativeLayout) itemView.findViewById(R.id.content_layout);
     }
 
-    public void setArtistName(String name) {
+    public void setTitle(String name) {
         childTextView.setText(name);
     }
 
