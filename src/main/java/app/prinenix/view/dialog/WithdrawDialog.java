@@ -66,7 +66,7 @@ public class WithdrawDialog extends Dialog implements
     private TextInputLayout inputLayoutWallet;
     private Typeface fatype;
     // 0 = Ethereum, 1 = Tron, 2 = Shiba
-    int isEth = 0;
+    int selectedCoin = 0;
     private ProgressDialog pDialog;
     private TextView howTo;
 
@@ -187,9 +187,9 @@ public class WithdrawDialog extends Dialog implements
                 // message for all three.
                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
 
-                    if (isEth == 0) {
+                    if (selectedCoin == 0) {
                         showDialog(Lang.t("آدرس والت اتریوم که وارد کردید به این صورت می باشد ", "The Ethereum wallet address you entered is ") + "<br>" + inputWallet.getText().toString() + "<br>" + Lang.t("آن را تایید می کنید؟", ". Confirm it?"));
-                    } else if (isEth == 1) {
+                    } else if (selectedCoin == 1) {
                         showDialog(Lang.t("آدرس والت ترون که وارد کردید به این صورت می باشد ", "The Tron wallet address you entered is ") + "<br>" + inputWallet.getText().toString() + "<br>" + Lang.t("آن را تایید می کنید؟", ". Confirm it?"));
                     } else {
                         showDialog(Lang.t("آدرس والت شیبا بر بستر BNB اسمارت چین که وارد کردید به این صورت می باشد ", "The SHIB address on BNB Smart Chain you entered is ") + "<br>" + inputWallet.getText().toString() + "<br>" + Lang.t("آن را تایید می کنید؟", ". Confirm it?"));
@@ -411,9 +411,9 @@ public class WithdrawDialog extends Dialog implements
 
                 // 0, 1 and anything else map to "eth", "trx" and "shiba". A new coin needs a
                 // branch here and a case in onClick.
-                if (isEth == 0) {
+                if (selectedCoin == 0) {
                     params.put("coinType", "eth");
-                } else if (isEth == 1) {
+                } else if (selectedCoin == 1) {
                     params.put("coinType", "trx");
 
                 } else {
@@ -466,7 +466,7 @@ public class WithdrawDialog extends Dialog implements
 
                 }
 
-                isEth = 0;
+                selectedCoin = 0;
 
                 break;
 
@@ -486,7 +486,7 @@ public class WithdrawDialog extends Dialog implements
 
                 }
 
-                isEth = 1;
+                selectedCoin = 1;
 
                 break;
 
@@ -506,7 +506,7 @@ public class WithdrawDialog extends Dialog implements
 
                 }
 
-                isEth = 2;
+                selectedCoin = 2;
                 break;
 
             default:
