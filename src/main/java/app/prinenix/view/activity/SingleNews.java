@@ -309,9 +309,9 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
 
         // The id comes from the "id" extra when present, otherwise from a valid deep link. It
         // stays null when neither provides one.
-        Bundle i = getIntent().getExtras();
-        if (i != null && i.get("id") != null) {
-            id = i.getString("id");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.get("id") != null) {
+            id = extras.getString("id");
         } else {
             DeepLinkParser.Result deepLink = DeepLinkParser.parse(getIntent());
             if (deepLink != null && deepLink.isValid()) {
@@ -724,8 +724,7 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
      */
     private int toPixelUnits(int dimen) {
         final float scale = getResources().getDisplayMetrics().density;
-        int pixels = Math.round(dimen * scale);
-        return pixels;
+        return Math.round(dimen * scale);
     }
 
     /**
@@ -813,10 +812,10 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
-                params.put("local",AppController.getInstance().getPrefManger().getAppLang());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
+                headers.put("local",AppController.getInstance().getPrefManger().getAppLang());
+                return headers;
             }
 
             @Override
@@ -1463,14 +1462,14 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                     // failure leaves the date view as it was.
                                     if(AppController.getInstance().getPrefManger().getAppLang().compareTo("fa")==0){
                                         SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-                                        Date date = inputDateFormat.parse(obj.getString("insertTime"));
-                                        PersianDate pdate = new PersianDate(date);
+                                        Date insertDate = inputDateFormat.parse(obj.getString("insertTime"));
+                                        PersianDate pdate = new PersianDate(insertDate);
                                         PersianDateFormat pdformater1 = new PersianDateFormat("l j F Y");
-                                        SingleNews.this.date.setText(faText(pdformater1.format(pdate)));
+                                        date.setText(faText(pdformater1.format(pdate)));
                                     }else {
                                         SimpleDateFormat inputDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-                                        String date = obj.getString("insertTime").split("T")[0];
-                                        SingleNews.this.date.setText(faText("" + date));
+                                        String insertDay = obj.getString("insertTime").split("T")[0];
+                                        date.setText(faText("" + insertDay));
                                     }
                                 }catch (Exception e){
 
@@ -1939,16 +1938,16 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
             }){
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    Map<String,String> params = new HashMap<>();
+                    Map<String,String> headers = new HashMap<>();
                     // A logged-in request uses the user token, otherwise the app token from
                     // getToken.
                     if(AppController.getInstance().getPrefManger().getLogin()){
-                        params.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
+                        headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
                     }else {
-                        params.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getToken());
+                        headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getToken());
                     }
-                    params.put("local",AppController.getInstance().getPrefManger().getAppLang());
-                    return params;
+                    headers.put("local",AppController.getInstance().getPrefManger().getAppLang());
+                    return headers;
                 }
             };
 
@@ -2014,10 +2013,10 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
-                params.put("local",AppController.getInstance().getPrefManger().getAppLang());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
+                headers.put("local",AppController.getInstance().getPrefManger().getAppLang());
+                return headers;
             }
 
             @Override
@@ -2087,10 +2086,10 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
-                params.put("local",AppController.getInstance().getPrefManger().getAppLang());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
+                headers.put("local",AppController.getInstance().getPrefManger().getAppLang());
+                return headers;
             }
 
             @Override
@@ -3172,13 +3171,13 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                 }) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = new HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 String token = AppController.getInstance().getPrefManger().getLogin()
                         ? AppController.getInstance().getPrefManger().getUserToken()
                         : AppController.getInstance().getPrefManger().getToken();
-                params.put("Authorization", "Bearer " + token);
-                params.put("local", AppController.getInstance().getPrefManger().getAppLang());
-                return params;
+                headers.put("Authorization", "Bearer " + token);
+                headers.put("local", AppController.getInstance().getPrefManger().getAppLang());
+                return headers;
             }
         };
         AppController.getInstance().addToRequestQueue(request);
@@ -3295,9 +3294,9 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
             // Adds a divider only between rows: three headings get two dividers.
             if (i < currentTocItems.size() - 1) {
                 View divider = new View(this);
-                LinearLayout.LayoutParams dp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, 1);
-                divider.setLayoutParams(dp);
+                divider.setLayoutParams(dividerParams);
                 divider.setBackgroundColor(getResources().getColor(
                         dark ? R.color.news_surface_dark : R.color.notactiveDot));
                 tocList.addView(divider);
@@ -3585,9 +3584,9 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
 
                     @Override
                     public void onResponse(String response) {
-                        boolean isTrain = false;
-                        String coinIdGift = "";
-                        boolean bannerAd = false;
+                        boolean showNewAds = false;
+                        String gemsAmount = "";
+                        boolean showAds = false;
                         String adSource = "";
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -3601,10 +3600,10 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                         // content object lacking either key throws into the
                                         // JSONException catch. In that case the loader is cleared,
                                         // but no dialog opens and neither count changes.
-                                        bannerAd = obj.getJSONObject("content").getInt("showAds") == 1;
-                                        isTrain = obj.getJSONObject("content").getInt("showNewAds") == 1;
+                                        showAds = obj.getJSONObject("content").getInt("showAds") == 1;
+                                        showNewAds = obj.getJSONObject("content").getInt("showNewAds") == 1;
                                         if (obj.getJSONObject("content").has("gemsAmount")) {
-                                            coinIdGift = obj.getJSONObject("content").getString("gemsAmount");
+                                            gemsAmount = obj.getJSONObject("content").getString("gemsAmount");
                                         }
                                         if (obj.getJSONObject("content").has("adSource")) {
                                             adSource = obj.getJSONObject("content").getString("adSource");
@@ -3614,7 +3613,7 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
                                     // flags, gem amount and ad source. A missing gemsAmount or
                                     // adSource is passed as an empty string.
                                     EarnWithRateDialog dialog = new EarnWithRateDialog(SingleNews.this,
-                                            bannerAd, id, isTrain, coinIdGift, adSource, true);
+                                            showAds, id, showNewAds, gemsAmount, adSource, true);
                                     dialog.show();
                                     // isLiked is set before setRateLoading(false) below, which
                                     // rebuilds the button from it. With the order swapped, the
@@ -3675,10 +3674,10 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
-                params.put("local",AppController.getInstance().getPrefManger().getAppLang());
-                return params;
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Authorization", "Bearer " + AppController.getInstance().getPrefManger().getUserToken());
+                headers.put("local",AppController.getInstance().getPrefManger().getAppLang());
+                return headers;
             }
 
             @Override
@@ -3701,8 +3700,8 @@ public class SingleNews extends AppCompatActivity implements UniversalVideoView.
      * screen height (2340 × 0.29 = 678.6, truncated to 678).
      */
     @Override
-    public void onConfigurationChanged(Configuration _newConfig) {
-        super.onConfigurationChanged(_newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.d("fullim", " ma 2");
 
