@@ -808,12 +808,12 @@ public class SingleVideo extends AppCompatActivity {
                             contentTitle = obj.getString("title");
                             Log.d("contentTile", contentTitle + " -");
                             title.setText(obj.getString("title"));
-                            ArrayList<String> mweaknesses = new ArrayList<>();
+                            ArrayList<String> tagList = new ArrayList<>();
                             if (obj.has("tags")) {
                                 // The tags collected here are shown later, after the questions are
                                 // parsed.
                                 for (int j = 0; j < obj.getJSONArray("tags").length(); j++) {
-                                    mweaknesses.add(obj.getJSONArray("tags").getString(j));
+                                    tagList.add(obj.getJSONArray("tags").getString(j));
                                 }
                             }
                             //show date in correct type
@@ -948,9 +948,9 @@ public class SingleVideo extends AppCompatActivity {
 
 
                             //load tags
-                            if (mweaknesses.size() > 0) {
+                            if (tagList.size() > 0) {
                                 try {
-                                    tagAdapter = new TagAdapter(SingleVideo.this, mweaknesses,1);
+                                    tagAdapter = new TagAdapter(SingleVideo.this, tagList,1);
                                     LinearLayoutManager layoutManager;
                                     if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                                         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, true);
@@ -1029,10 +1029,10 @@ public class SingleVideo extends AppCompatActivity {
                             OnlineImageGetter.setClickListenerOnHtmlImageGetter(html, new OnlineImageGetter.Callback() {
 
                                 @Override
-                                public void onImageClick(String url12) {
+                                public void onImageClick(String imageUrl) {
 
                                     Intent intent = new Intent(SingleVideo.this, CompleteImage.class);
-                                    intent.putExtra("imgurl", url12);
+                                    intent.putExtra("imgurl", imageUrl);
                                     startActivity(intent);
 
                                 }
@@ -1047,7 +1047,7 @@ public class SingleVideo extends AppCompatActivity {
 
                             if (jsonObjectContent.has("similarVideos")) {
 
-                                ArrayList<Content> similarPodcastList = new ArrayList<>();
+                                ArrayList<Content> similarVideoList = new ArrayList<>();
 
                                 moreNewsLayout.setVisibility(View.VISIBLE);
                                 similarNews = jsonObjectContent.getJSONArray("similarVideos");
@@ -1057,29 +1057,29 @@ public class SingleVideo extends AppCompatActivity {
                                     // items are still shown.
                                     try {
                                         JSONObject jsonObjectSimilar = (JSONObject) similarNews.get(i);
-                                        Content podcastItem = new Content();
-                                        ArrayList<String> weaknesses = new ArrayList<>();
-                                        podcastItem.setId(jsonObjectSimilar.getString("id"));
-                                        podcastItem.setTitle(jsonObjectSimilar.getString("title"));
+                                        Content videoItem = new Content();
+                                        ArrayList<String> tags = new ArrayList<>();
+                                        videoItem.setId(jsonObjectSimilar.getString("id"));
+                                        videoItem.setTitle(jsonObjectSimilar.getString("title"));
                                         if (jsonObjectSimilar.has("tags")) {
                                             for (int j = 0; j < jsonObjectSimilar.getJSONArray("tags").length(); j++) {
-                                                weaknesses.add(jsonObjectSimilar.getJSONArray("tags").getString(j));
+                                                tags.add(jsonObjectSimilar.getJSONArray("tags").getString(j));
                                             }
                                             // Tags are set only when the item has them, so items
                                             // without tags keep the Content default.
-                                            podcastItem.setTags(weaknesses);
+                                            videoItem.setTags(tags);
                                         }
-                                        podcastItem.setFeaturedImageUrl(jsonObjectSimilar.getString("image"));
-                                        similarPodcastList.add(podcastItem);
+                                        videoItem.setFeaturedImageUrl(jsonObjectSimilar.getString("image"));
+                                        similarVideoList.add(videoItem);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
 
                                 //set related videos
-                                if (similarPodcastList.size() > 0) {
+                                if (similarVideoList.size() > 0) {
                                     try {
-                                        HorizontalWideImageWithContentAdapter similarAdapter = new HorizontalWideImageWithContentAdapter(SingleVideo.this, similarPodcastList);
+                                        HorizontalWideImageWithContentAdapter similarAdapter = new HorizontalWideImageWithContentAdapter(SingleVideo.this, similarVideoList);
                                         LinearLayoutManager layoutManager;
                                         if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                                             layoutManager = new LinearLayoutManager(SingleVideo.this, LinearLayoutManager.HORIZONTAL, true);
