@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -285,7 +286,7 @@ public class CryptoOverviewFragment extends Fragment {
      * Bound to the main looper so each refresh runs on the UI thread and can update views
      * directly.
      */
-    private final Handler livePriceHandler = new Handler(android.os.Looper.getMainLooper());
+    private final Handler livePriceHandler = new Handler(Looper.getMainLooper());
     // Refreshes the price and re-posts itself while live refresh is running
     private final Runnable livePriceRefreshRunnable = new Runnable() {
         @Override
@@ -408,10 +409,10 @@ public class CryptoOverviewFragment extends Fragment {
      * The coin travels in the arguments bundle under "crypto", so it survives fragment recreation.
      * A constructor parameter would not. Crypto must be Serializable for putSerializable.
      */
-    public static CryptoOverviewFragment newInstance(Crypto cryptoArrayList) {
+    public static CryptoOverviewFragment newInstance(Crypto crypto) {
         CryptoOverviewFragment fragment = new CryptoOverviewFragment();
         Bundle args = new Bundle();
-        args.putSerializable("crypto", cryptoArrayList);
+        args.putSerializable("crypto", crypto);
         fragment.setArguments(args);
         return fragment;
     }
@@ -815,7 +816,7 @@ public class CryptoOverviewFragment extends Fragment {
                 website.setTextColor(getResources().getColor(R.color.white));
 
             } else {
-                linear_container.setBackgroundResource(app.prinenix.R.drawable.ds_coin_card);
+                linear_container.setBackgroundResource(R.drawable.ds_coin_card);
                 symbol.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 name.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
 
@@ -1008,8 +1009,8 @@ public class CryptoOverviewFragment extends Fragment {
             if (crypto.getAth().compareTo("null") != 0) {
                 // Joda's DateTime uses its default zone for the day/month/year text. That text is
                 // built from plain ints, so it has no leading zeros.
-                Instant athDate_ = Instant.parse(crypto.getAthDate());
-                DateTime dateTime = new DateTime(athDate_);
+                Instant athInstant = Instant.parse(crypto.getAthDate());
+                DateTime dateTime = new DateTime(athInstant);
                 String athDateStr = dateTime.getDayOfMonth() + "/" + dateTime.getMonthOfYear() + "/" + dateTime.getYear();
 
                 // parse reads only the leading yyyy-MM-dd of the timestamp and ignores the rest.
@@ -1038,9 +1039,9 @@ public class CryptoOverviewFragment extends Fragment {
 
             // The ATL date is read the same way as the ATH date, but without a "null" guard. A
             // missing ATL date ends the block here.
-            Instant atlDate_ = Instant.parse(crypto.getAtlDate());
-            DateTime dateTime1 = new DateTime(atlDate_);
-            String athDateStr = dateTime1.getDayOfMonth() + "/" + dateTime1.getMonthOfYear() + "/" + dateTime1.getYear();
+            Instant atlInstant = Instant.parse(crypto.getAtlDate());
+            DateTime dateTime1 = new DateTime(atlInstant);
+            String atlDateStr = dateTime1.getDayOfMonth() + "/" + dateTime1.getMonthOfYear() + "/" + dateTime1.getYear();
 
             SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
             format1.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -1049,18 +1050,18 @@ public class CryptoOverviewFragment extends Fragment {
             PersianDate pdate1 = new PersianDate(date1);
             PersianDateFormat pdformater1 = new PersianDateFormat("j F Y");
 
-            double athCh = Double.parseDouble(crypto.getAtlChangePercentage());
+            double atlCh = Double.parseDouble(crypto.getAtlChangePercentage());
 
             // In both languages the ATL price goes through df. Only the date style changes: a
             // Persian calendar date in Persian mode, day/month/year otherwise.
             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                 atl.setText("$" + df.format(Double.parseDouble(crypto.getAtl())));
-                atlChange.setText((athCh > 0 ? "+" : "") + df0.format(athCh) + "%");
+                atlChange.setText((atlCh > 0 ? "+" : "") + df0.format(atlCh) + "%");
                 atlDate.setText(Lang.t(" در ", " in ") + pdformater1.format(pdate1));
             } else {
                 atl.setText("$" + df.format(Double.parseDouble(crypto.getAtl())));
-                atlChange.setText((athCh > 0 ? "+" : "") + df0.format(athCh) + "%");
-                atlDate.setText(athDateStr);
+                atlChange.setText((atlCh > 0 ? "+" : "") + df0.format(atlCh) + "%");
+                atlDate.setText(atlDateStr);
             }
 
         } catch (Exception e) {
@@ -1078,7 +1079,7 @@ public class CryptoOverviewFragment extends Fragment {
         // Removing pending callbacks first means a repeated start restarts the single loop instead
         // of adding a second one.
         livePriceHandler.removeCallbacks(livePriceRefreshRunnable);
-        livePriceHandler.postDelayed(livePriceRefreshRunnable, 11000L);
+        livePriceHandler.postDelayed(livePriceRefreshRunnable, LIVE_PRICE_REFRESH_INTERVAL_MS);
     }
 
     private void stopLivePriceRefresh() {
@@ -1522,7 +1523,7 @@ public class CryptoOverviewFragment extends Fragment {
                     // f 0.5, track 300px, thumb 20px gives x = 140.
                     int x = (int) (f * (trackW - thumbW));
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) range24Thumb.getLayoutParams();
-                    lp.gravity = 16;
+                    lp.gravity = Gravity.CENTER_VERTICAL;
                     lp.leftMargin = x;
                     range24Thumb.setLayoutParams(lp);
                 }
@@ -2953,10 +2954,10 @@ public class CryptoOverviewFragment extends Fragment {
      * 60000 usd, and 60000 times the stored dollar rate gives toman. Any failure, such as a
      * non-numeric price, is swallowed and the fields keep their old text.
      */
-    public void exchangeCoins(double price, Crypto crypto) {
+    public void exchangeCoins(double amount, Crypto crypto) {
         try {
             firstCoinPrice = Double.parseDouble(crypto.getPriceUsd());
-            result = price * firstCoinPrice;
+            result = amount * firstCoinPrice;
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(3);
             // Grouping commas are stripped so the field can be parsed back as a number. For
@@ -2970,19 +2971,19 @@ public class CryptoOverviewFragment extends Fragment {
     }
 
     /**
-     * Inverse of exchangeCoins, where price is a usd amount. For example, 60000 usd at 30000 per
+     * Inverse of exchangeCoins, where amount is in usd. For example, 60000 usd at 30000 per
      * coin gives 2 coins. Toman is computed from the usd input here, not from the result.
      */
-    public void exchangeCoinsUsd(double price, Crypto crypto) {
+    public void exchangeCoinsUsd(double amount, Crypto crypto) {
         try {
             firstCoinPrice = Double.parseDouble(crypto.getPriceUsd());
-            result = price / firstCoinPrice;
+            result = amount / firstCoinPrice;
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(3);
             coinAmount.setText(df.format(result).toString().replace(",", ""));
-            double t = price * AppController.getInstance().getPrefManger().getDollarPrice();
+            double t = amount * AppController.getInstance().getPrefManger().getDollarPrice();
             toman.setText(df0.format(t) + Lang.t(" تومان", " IRT"));
-            Typeface typeface = HomeTheme.numericBold(getActivity()); toman.setTypeface(typeface);
+            toman.setTypeface(HomeTheme.numericBold(getActivity()));
         } catch (Exception e) {
         }
     }
@@ -3311,8 +3312,7 @@ public class CryptoOverviewFragment extends Fragment {
                             // matching raw label. A label that does not match the chosen pattern,
                             // or an index outside xVals, gives "0".
                             Date date1 = simpleDateFormat.parse(xVals.get((int) value));
-                            String FA_PERSIAN = pdformater.format(new PersianDate(date1));
-                            return FA_PERSIAN;
+                            return pdformater.format(new PersianDate(date1));
 
                         } catch (Exception e) {
                             return "0";
@@ -3369,14 +3369,14 @@ public class CryptoOverviewFragment extends Fragment {
                 }
             };
 
-            ArrayList<Entry> yValuess = setYAxisValues(yVals);
+            ArrayList<Entry> lineEntries = setYAxisValues(yVals);
             String label = "";
-            LineDataSet set1 = new LineDataSet(yValuess, label);
+            LineDataSet set1 = new LineDataSet(lineEntries, label);
             set1.setFillAlpha(100);
             mChart.getLegend().setEnabled(false);
             boolean isDarkMode = AppController.getInstance().getPrefManger().getIsDarkMode();
 
-            Boolean isUp = false;
+            boolean isUp = false;
 
             // With fewer than two points the line counts as falling. A last price equal to the
             // first counts as rising. The same flag picks both the line color and the fill
@@ -3418,7 +3418,7 @@ public class CryptoOverviewFragment extends Fragment {
             mChart.fitScreen();
 
             // Gradient drawable fills need API 18 or newer. Older devices get a flat black fill.
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(getActivity().getApplicationContext(),
                         isUp ? R.drawable.fade_green : R.drawable.fade_red);
                 set1.setFillDrawable(drawable);
@@ -3513,8 +3513,7 @@ public class CryptoOverviewFragment extends Fragment {
                             }
 
                             Date date1 = simpleDateFormat.parse(xVals.get((int) value));
-                            String FA_PERSIAN = pdformater.format(new PersianDate(date1));
-                            return FA_PERSIAN;
+                            return pdformater.format(new PersianDate(date1));
 
                         } catch (Exception e) {
                             return "0";
