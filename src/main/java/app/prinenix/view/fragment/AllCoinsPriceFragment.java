@@ -776,12 +776,9 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
         } else {
             getUrl += "&limit=" + rankCap + "&maxRank=" + rankCap;
         }
-        final boolean replaceList = isnew;
-        final boolean replaceInPlace = inPlaceRefresh;
 
         // Add category filter (but skip for special modes: gainers/losers/trending)
         if (selectedCategory != null && selectedCategory.length() > 0 && !isSpecialCategory) {
-            // Send the category under both parameter names.
             try {
                 // The category id goes under both parameter names. UTF-8 is a charset every Java
                 // platform must support, so the unencoded fallback is not expected to run.
@@ -825,7 +822,7 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
                                 // because the fragment may have been refreshed or detached while
                                 // the parse ran on the executor.
                                 if (reqGen != chartListLoadGen || !isAdded() || getActivity() == null) return;
-                                applyChartList(parsed, replaceList, replaceInPlace);
+                                applyChartList(parsed, isnew, inPlaceRefresh);
                             }
                         });
                     }
@@ -1060,10 +1057,10 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
             } else {
                 changeView.setVisibility(View.VISIBLE);
                 // Zero counts as up. Example: 0 shows "▲ +0.00%" and -3.456 shows "▼ 3.46%".
-                boolean up = changePct.doubleValue() >= 0;
+                boolean up = changePct >= 0;
                 String arrow = up ? "▲ +" : "▼ ";
                 // Locale.US keeps the decimal point as '.' before PersianNum converts the digits.
-                String text = arrow + String.format(Locale.US, "%.2f", Math.abs(changePct.doubleValue())) + Lang.t("٪", "%");
+                String text = arrow + String.format(Locale.US, "%.2f", Math.abs(changePct)) + Lang.t("٪", "%");
                 changeView.setText(PersianNum.fa(text));
                 changeView.setTextColor(getResources().getColor(
                         up ? R.color.ds_up : R.color.ds_down));
@@ -1686,14 +1683,14 @@ public class AllCoinsPriceFragment extends Fragment implements SwipeRefreshLayou
                     // Required fields use getString, which throws JSONException when a key is
                     // missing. The catch below then drops just that coin and keeps the rest of the
                     // page.
-                    String coinStorageKey = obj.getString("short_name");
+                    String shortName = obj.getString("short_name");
                     // Coins marked unavailable in preferences are skipped before any field is
                     // read, so they never reach the list.
-                    if (AppController.getInstance().getPrefManger().isUnavailableCoin(coinStorageKey)) {
+                    if (AppController.getInstance().getPrefManger().isUnavailableCoin(shortName)) {
                         continue;
                     }
                     Crypto crypto = new Crypto();
-                    crypto.setShortName(coinStorageKey);
+                    crypto.setShortName(shortName);
                     crypto.setRank(obj.getString("rank"));
                     crypto.setSymbol(obj.getString("symbol"));
                     crypto.setIcon(obj.getString("image"));
