@@ -540,8 +540,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 // An empty field schedules nothing, so deleting all text only clears the list.
                 if(s.length() > 0) {
 
-                    CharSequence c1 = s.subSequence(0, 1);
-                    firstletter = String.valueOf(c1);
+                    firstletter = String.valueOf(s.subSequence(0, 1));
 
                     if(firstletter.compareTo("")!=0) {
 
@@ -991,13 +990,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 JSONObject obj2 = detail.getJSONObject(0);
                                                 JSONArray gainersArray = obj2.getJSONArray("gainers");
                                                 JSONArray losersArray = obj2.getJSONArray("losers");
-                                                JSONArray jsonArray3 = null;
+                                                JSONArray trendingArray = null;
                                                 // getString on a JSON null returns the text "null",
                                                 // so a trending key that is present but null is
                                                 // treated the same as a missing one and no trend
                                                 // list is built.
                                                 if (obj2.has("trending") && obj2.getString("trending").compareTo("null")!=0) {
-                                                    jsonArray3 = obj2.getJSONArray("trending");
+                                                    trendingArray = obj2.getJSONArray("trending");
                                                 }
 
                                                 gainersArrayList = new ArrayList<>();
@@ -1130,12 +1129,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                                     }
                                                 }
                                                 
-                                                if (jsonArray3 != null) {
-                                                    for (int j = 0; j < jsonArray3.length(); j++) {
+                                                if (trendingArray != null) {
+                                                    for (int j = 0; j < trendingArray.length(); j++) {
                                                         JSONObject json_data;
                                                         Crypto crypto;
                                                         try {
-                                                            json_data = jsonArray3.getJSONObject(j);
+                                                            json_data = trendingArray.getJSONObject(j);
                                                             crypto = new Crypto();
                                                             crypto.setShortName(json_data.getString("short_name"));
                                                             crypto.setRank(json_data.getString("rank"));
@@ -1686,14 +1685,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                                     }
                                                 }
                                             } else if (contentType.compareTo("13") == 0) {//Top Info
-                                                String appLanguage = "";
+                                                String description = "";
                                                 try {
                                                     if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                                                         // detail[0] is passed to TopInfoComponent as its
                                                         // string form, whatever JSON value it holds.
-                                                        appLanguage = (detail.get(0)).toString();
+                                                        description = (detail.get(0)).toString();
                                                     } else {
-                                                        appLanguage = (detail.get(0)).toString();
+                                                        description = (detail.get(0)).toString();
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -1732,7 +1731,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                                 // With no stats keys present, no top-info view is
                                                 // added.
                                                 if (infoList.size() > 0) {
-                                                    topInfoComponent = new TopInfoComponent(getActivity(), infoList, appLanguage, getActivity());
+                                                    topInfoComponent = new TopInfoComponent(getActivity(), infoList, description, getActivity());
                                                     content2.addView(topInfoComponent);
                                                 }
                                             } else if (contentType.compareTo("14") == 0) {//Leauge Ranking
@@ -2299,9 +2298,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     startActivity(new android.content.Intent(getActivity(), SarafihaActivity.class)));
 
             // journey CTAs
-            android.view.View stampHelp = homeConvertCta;
             android.view.View coinHelp = view.findViewById(R.id.home_coin_help);
-            android.view.View leagueBtn = homeLeagueCta;
 
 
 
@@ -2311,7 +2308,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             android.view.View onboardingDismiss = view.findViewById(R.id.home_onboarding_dismiss);
 
             // coin card button
-            if (stampHelp != null) stampHelp.setOnClickListener(c -> onCoinCtaClick());
+            if (homeConvertCta != null) homeConvertCta.setOnClickListener(c -> onCoinCtaClick());
             if (coinHelp != null) coinHelp.setOnClickListener(c ->
                     MainActivity.mBottomNavigationViewPager.setCurrentItem(2, true));
             // The league button and the second journey step record the league entry
@@ -2320,14 +2317,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 markEnteredLeague();
                 MainActivity.mBottomNavigationViewPager.setCurrentItem(1, true);
             };
-            if (leagueBtn != null) leagueBtn.setOnClickListener(openLeague);
+            if (homeLeagueCta != null) homeLeagueCta.setOnClickListener(openLeague);
             if (step2 != null) step2.setOnClickListener(openLeague);
             if (step1 != null) step1.setOnClickListener(c -> MainActivity.mBottomNavigationViewPager.setCurrentItem(0, true));
             if (step3 != null) step3.setOnClickListener(c -> MainActivity.mBottomNavigationViewPager.setCurrentItem(2, true));
             if (onboardingDismiss != null) onboardingDismiss.setOnClickListener(c -> {
                 // Stored in "home_flags" so the dismissal outlives this view. The card is also
                 // hidden at once.
-                getHomeFlags().edit().putBoolean("onboarding_dismissed", true).apply();
+                getHomeFlags().edit().putBoolean(KEY_ONB_DISMISSED, true).apply();
                 if (homeOnboarding != null) homeOnboarding.setVisibility(android.view.View.GONE);
             });
 
@@ -2404,13 +2401,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private android.content.SharedPreferences getHomeFlags() {
         // Needs an attached activity, because getActivity() is dereferenced directly. The file is
         // private to the app.
-        return getActivity().getSharedPreferences("home_flags", android.content.Context.MODE_PRIVATE);
+        return getActivity().getSharedPreferences(HOME_FLAGS, android.content.Context.MODE_PRIVATE);
     }
 
     private void markEnteredLeague() {
         // A failed write, for example while detached, is dropped silently so the league click
         // still switches tabs.
-        try { getHomeFlags().edit().putBoolean("entered_league", true).apply(); } catch (Exception ignored) {}
+        try { getHomeFlags().edit().putBoolean(KEY_ENTERED_LEAGUE, true).apply(); } catch (Exception ignored) {}
     }
 
     /**
@@ -2728,12 +2725,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (homeOnboarding == null) return;
         try {
             // A dismissed card stays hidden whatever the step states are.
-            if (getHomeFlags().getBoolean("onboarding_dismissed", false)) {
+            if (getHomeFlags().getBoolean(KEY_ONB_DISMISSED, false)) {
                 homeOnboarding.setVisibility(View.GONE);
                 return;
             }
             boolean loggedIn = AppController.getInstance().getPrefManger().getLogin();
-            boolean entered = getHomeFlags().getBoolean("entered_league", false);
+            boolean entered = getHomeFlags().getBoolean(KEY_ENTERED_LEAGUE, false);
             boolean hasCoins = coinsPositive(AppController.getInstance().getPrefManger().getUserCoins());
 
             // Each step is marked from its own flag, not in sequence, so step 3 can show done
@@ -2772,36 +2769,36 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     /**
-     * Disabled steppers get the border tint on both buttons and muted text. Null views are
+     * A step not yet done gets the border tint on its bar and dot and muted text. Null views are
      * skipped, and any styling failure is swallowed.
      */
-    private void applyStep(View plus, View minus, TextView value, boolean enabled) {
+    private void applyStep(View bar, View dot, TextView label, boolean done) {
         try {
             boolean dark = AppController.getInstance().getPrefManger().getIsDarkMode();
 
             // Theme-aware colors
             int accentColor = getResources().getColor(R.color.ds_brand);
-            int borderDark = getResources().getColor(dark ? R.color.colorPrimaryLight : R.color.ds_border);
+            int borderColor = getResources().getColor(dark ? R.color.colorPrimaryLight : R.color.ds_border);
             int textPrimary = getResources().getColor(dark ? R.color.white : R.color.ds_text_primary);
             int textMuted = getResources().getColor(dark ? R.color.whitee : R.color.ds_text_secondary);
 
 
-            // Colors for enabled / disabled state
-            ColorStateList tint = ColorStateList.valueOf(!enabled ? borderDark : accentColor);
+            // Colors for done / not done state
+            ColorStateList tint = ColorStateList.valueOf(!done ? borderColor : accentColor);
 
-            if (plus != null) {
-                plus.setBackgroundTintList(tint);
+            if (bar != null) {
+                bar.setBackgroundTintList(tint);
 
 
             }
-            if (minus != null) {
-                minus.setBackgroundTintList(tint);
+            if (dot != null) {
+                dot.setBackgroundTintList(tint);
 
             }
 
             // Text color
-            if (value != null) {
-                value.setTextColor(!enabled ? textMuted : textPrimary);
+            if (label != null) {
+                label.setTextColor(!done ? textMuted : textPrimary);
             }
         } catch (Exception ignored) {
             // Do not crash app from UI styling
@@ -2869,18 +2866,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * The first argument is the search text, not a URL. It is URL-encoded and then replaced by the
-     * full request URL. Only the first page of up to 10 results is ever requested. If encoding
-     * throws, the keyword stays "" and the request still goes out.
+     * The search text is URL-encoded into the request URL. Only the first page of up to 10 results
+     * is ever requested. If encoding throws, the keyword stays "" and the request still goes out.
      */
-    public final void getSearchCoin(String url, final boolean showProgress) {
+    public final void getSearchCoin(String query, final boolean showProgress) {
         String search = "";
         try {
-            search = URLEncoder.encode(url, "utf-8");
+            search = URLEncoder.encode(query, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        url = ServerUrls.URL + "news?keywords=" + search + "&limit=10&pageId=" + 1;
+        String url = ServerUrls.URL + "news?keywords=" + search + "&limit=10&pageId=" + 1;
 
         if (showProgress)
             smallprogress.setVisibility(View.VISIBLE);
@@ -3015,7 +3011,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private Map<String, String> checkParams(Map<String, String> map) {
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+            Map.Entry<String, String> pairs = it.next();
             if (pairs.getValue() == null) {
                 map.put(pairs.getKey(), "");
             }
@@ -3094,7 +3090,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
             }, 500);
             searchEdittext.requestFocus();
-            HomeFragment.isSearchOpen = true;
+            isSearchOpen = true;
         } else {
 
 
@@ -3114,7 +3110,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     mExpndView.setVisibility(View.GONE);
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchEdittext.getWindowToken(), 0);
-                    HomeFragment.isSearchOpen = false;
+                    isSearchOpen = false;
                 }
 
                 @Override
@@ -3285,7 +3281,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
          * Any exception thrown while setting up is swallowed, so a failing network leaves the card
          * as it was.
          */
-        public  void setAd(int type, final String width,String key,String adsource){
+        public  void setAd(int type, final String mainAdCode,String key,String adsource){
             // normalize the ads source name
             if (adsource != null && !adsource.trim().isEmpty()) {
                 // Null or blank sources are left unchanged here and are stopped by the early
@@ -3304,7 +3300,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 return;
             }
 
-            Log.d("adinfos", type + " - " + width + " - "+key+" " +adsource);
+            Log.d("adinfos", type + " - " + mainAdCode + " - "+key+" " +adsource);
             try {
                 // Missing source or blank key ends the call silently, without hiding or showing
                 // the card.
