@@ -555,8 +555,7 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
      */
     private int toPixelUnits(int dipUnit) {
         float density = getResources().getDisplayMetrics().density;
-        int pixel = Math.round(dipUnit * density);
-        return pixel;
+        return Math.round(dipUnit * density);
     }
 
     /**
@@ -894,16 +893,13 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                                         });
                                     } else if (adsSource1.compareTo("unityAd") == 0) {
 
-                                        LinearLayout adLinear = addSmallAd;
-
-                                        UnityBannerListener bannerListener = new UnityBannerListener(adLinear);
-                                        Context ctx = SingleNewsFromOutsideApp.this;
+                                        UnityBannerListener bannerListener = new UnityBannerListener(addSmallAd);
 
                                         // The Unity banner is 320x50 and is added to its container
                                         // at once. UnityBannerListener shows the container on load
                                         // and hides it on failure.
                                         UnityBannerSize dynamicSize = new UnityBannerSize(320, 50);
-                                        final BannerView bottomBanner = new BannerView(ctx, AppController.getInstance().getPrefManger().getUnityBanner(), dynamicSize);
+                                        final BannerView bottomBanner = new BannerView(SingleNewsFromOutsideApp.this, AppController.getInstance().getPrefManger().getUnityBanner(), dynamicSize);
                                         bottomBanner.setListener(bannerListener);
                                         bottomBanner.load();
                                         addSmallAd.addView(bottomBanner);
@@ -989,13 +985,10 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                                         });
                                     } else if (adsSource2.compareTo("unityAd") == 0) {
 
-                                        LinearLayout adLinear = addAd;
-
-                                        UnityBannerListener bannerListener = new UnityBannerListener(adLinear);
-                                        Context ctx = SingleNewsFromOutsideApp.this;
+                                        UnityBannerListener bannerListener = new UnityBannerListener(addAd);
 
                                         UnityBannerSize dynamicSize = new UnityBannerSize(320, 50);
-                                        final BannerView bottomBanner = new BannerView(ctx, AppController.getInstance().getPrefManger().getUnityBanner(), dynamicSize);
+                                        final BannerView bottomBanner = new BannerView(SingleNewsFromOutsideApp.this, AppController.getInstance().getPrefManger().getUnityBanner(), dynamicSize);
                                         bottomBanner.setListener(bannerListener);
                                         bottomBanner.load();
                                         addAd.addView(bottomBanner);
@@ -1144,12 +1137,12 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                                 public void onClick(View v) {
                                     // The shared text holds the title, a line linking to this news
                                     // id, and a line with the store listing.
-                                    String img = contentTitle + "\n" + getString(R.string.readinconigraam) + "\n http://www.newsapp.example/news/" + id + "\n" + getString(R.string.downloadcoingram) + "\n" +
+                                    String shareText = contentTitle + "\n" + getString(R.string.readinconigraam) + "\n http://www.newsapp.example/news/" + id + "\n" + getString(R.string.downloadcoingram) + "\n" +
                                             "https://play.google.com/store/apps/details?id=app.prinenix";
                                     Intent i = new Intent(android.content.Intent.ACTION_SEND);
                                     i.setType("text/plain");
                                     i.putExtra(Intent.EXTRA_SUBJECT, "اشتراک خبر");
-                                    i.putExtra(Intent.EXTRA_TEXT, img);
+                                    i.putExtra(Intent.EXTRA_TEXT, shareText);
                                     startActivity(Intent.createChooser(i, "اشتراک خبر"));
                                 }
                             });
@@ -1165,7 +1158,7 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
 
                             // The main image is 2:1 at full screen width; for example, a 1080 px
                             // wide screen gives 540 px of height.
-                            mainImage.getLayoutParams().height = (int) ((AppController) getApplicationContext())
+                            mainImage.getLayoutParams().height = ((AppController) getApplicationContext())
                                     .getScreenWidth() / 2;
                             mainImage.getLayoutParams().width = (((AppController) getApplicationContext()).getScreenWidth());
 
@@ -1290,7 +1283,7 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                             // set.
                             htmlTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                            final ArrayList<Content> movie = new ArrayList<>();
+                            final ArrayList<Content> similarItems = new ArrayList<>();
                             if(allObj.has("similarNews"))
                             {
                                 moreNewsLayout.setVisibility(View.VISIBLE);
@@ -1315,16 +1308,16 @@ public class SingleNewsFromOutsideApp extends AppCompatActivity implements Unive
                                         }
 
                                         m.setFeaturedImageUrl(c.getString("image"));
-                                        movie.add(m);
+                                        similarItems.add(m);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
 
 
-                                if (movie.size() > 0) {
+                                if (similarItems.size() > 0) {
                                     try {
-                                        HorizontalWideImageWithContentAdapter horizantalAdapter = new HorizontalWideImageWithContentAdapter(SingleNewsFromOutsideApp.this, movie);
+                                        HorizontalWideImageWithContentAdapter horizantalAdapter = new HorizontalWideImageWithContentAdapter(SingleNewsFromOutsideApp.this, similarItems);
                                         LinearLayoutManager horizontalLayoutManagaer
                                                 = new LinearLayoutManager(SingleNewsFromOutsideApp.this, LinearLayoutManager.HORIZONTAL, true);
                                         recyclerMoreNews.setLayoutManager(horizontalLayoutManagaer);
