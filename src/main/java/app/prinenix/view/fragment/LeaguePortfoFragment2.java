@@ -1594,10 +1594,10 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
             mChart.setScaleMinima(0f, 0f);
             mChart.fitScreen();
 
-            YAxis yAxisRight = mChart.getAxis(YAxis.AxisDependency.LEFT);
-            yAxisRight.setValueFormatter(formatter2);
-            yAxisRight.setStartAtZero(false);
-            yAxisRight.setLabelCount(4);
+            YAxis yAxisLeft = mChart.getAxis(YAxis.AxisDependency.LEFT);
+            yAxisLeft.setValueFormatter(formatter2);
+            yAxisLeft.setStartAtZero(false);
+            yAxisLeft.setLabelCount(4);
             mChart.getAxisRight().setEnabled(false);
 
             XAxis xAxis = mChart.getXAxis();
@@ -1646,12 +1646,12 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
      * Each point's x is its list index, which matches the index the x-axis formatter uses to look
      * up xVal.
      */
-    private ArrayList<Entry> setYAxisValues(ArrayList<Float> jsonArray) {
+    private ArrayList<Entry> setYAxisValues(ArrayList<Float> values) {
 
         ArrayList<Entry> yVals = new ArrayList<Entry>();
 
-        for (int i = 0; i < jsonArray.size(); i++) {
-            yVals.add(new Entry(i, jsonArray.get(i)));
+        for (int i = 0; i < values.size(); i++) {
+            yVals.add(new Entry(i, values.get(i)));
         }
 
         return yVals;
@@ -1691,9 +1691,9 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                         try {
                             // Trade dates are read as UTC with minute precision. A date that fails
                             // to parse skips only that trade, through the inner catch.
-                            SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-                            tempDate.setTimeZone(TimeZone.getTimeZone("UTC"));
-                            Date tDate = tempDate.parse(tradesArraylist.get(i).getTransDate());
+                            SimpleDateFormat tradeDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+                            tradeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            Date tDate = tradeDateFormat.parse(tradesArraylist.get(i).getTransDate());
 
                             if (nowFlag) {
                                 // When nowFlag is set, every trade before d3 counts. Otherwise
@@ -1875,7 +1875,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                             JSONObject object;
                             JSONArray jsonArray;
                             // The total is rebuilt on every response. It starts from the
-                            // currentUsd balance at line 347 and then adds coinPriceUsd ×
+                            // currentUsd balance read below and then adds coinPriceUsd ×
                             // totalAmountCoin for each asset. With currentUsd "100" and one coin
                             // at 2.5 × 4, it ends at 110.
                             totalUsd = 0;
@@ -2085,9 +2085,9 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                                 }
                                             });
                                         } else {
-                                            // Unlike line 120, this reads userRegistered without a
-                                            // has() check. A response for a league that has not
-                                            // started must carry the key, or parsing aborts.
+                                            // Unlike the started branch, this reads userRegistered
+                                            // without a has() check. A response for a league that
+                                            // has not started must carry the key, or parsing aborts.
                                             if (object.getBoolean("userRegistered")) {
                                                 isUserRegister = true;
                                                 cardRegister.setVisibility(View.GONE);
@@ -2488,18 +2488,15 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                 JSONArray contentArray = response.getJSONArray("content");
                                 if (contentArray.length() > 0) {
                                     try {
-                                        JSONObject w = contentArray.getJSONObject(0);
+                                        JSONObject coinObject = contentArray.getJSONObject(0);
 
                                         Crypto cryptoCoin = new Crypto();
-                                        cryptoCoin.setShortName(w.getString("short_name"));
-                                        cryptoCoin.setRank(w.getString("rank"));
-                                        cryptoCoin.setSymbol(w.getString("symbol"));
-                                        String url = w.getString("image");
-                                        cryptoCoin.setIcon(url);
-                                        String name = w.getString("name");
-                                        cryptoCoin.setName(name);
-                                        String price = w.getString("priceUsd");
-                                        cryptoCoin.setPriceUsd(price);
+                                        cryptoCoin.setShortName(coinObject.getString("short_name"));
+                                        cryptoCoin.setRank(coinObject.getString("rank"));
+                                        cryptoCoin.setSymbol(coinObject.getString("symbol"));
+                                        cryptoCoin.setIcon(coinObject.getString("image"));
+                                        cryptoCoin.setName(coinObject.getString("name"));
+                                        cryptoCoin.setPriceUsd(coinObject.getString("priceUsd"));
                                         AddAssetsDialog cdd = new AddAssetsDialog(getActivity(), false, cryptoCoin);
                                         cdd.show();
                                     } catch (JSONException e) {
@@ -2612,11 +2609,11 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
         for (int i = 0; i < assetsArrayList.size(); i++) {
             // Zero holdings are skipped so that no empty slices are drawn.
             if (Float.parseFloat(assetsArrayList.get(i).getTotalAmountCoin()) != 0) {
-                float x = Float.parseFloat(assetsArrayList.get(i).getPriceUsd()) * Float.parseFloat(assetsArrayList.get(i).getTotalAmountCoin());
-                Log.d("percent", x + " - " + totalUsd + " -" + x / totalUsd + x % totalUsd);
+                float usdValue = Float.parseFloat(assetsArrayList.get(i).getPriceUsd()) * Float.parseFloat(assetsArrayList.get(i).getTotalAmountCoin());
+                Log.d("percent", usdValue + " - " + totalUsd + " -" + usdValue / totalUsd + usdValue % totalUsd);
                 // If totalUsd is 0, this gives Infinity or NaN instead of a share.
-                float ycc = (float) (x / totalUsd);
-                entries.add(new PieEntry(ycc, assetsArrayList.get(i).getName()));
+                float share = (float) (usdValue / totalUsd);
+                entries.add(new PieEntry(share, assetsArrayList.get(i).getName()));
 
             }
         }
@@ -3034,8 +3031,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                     // x = 3.0 reads xVal.get(3).
                     Date date = inputFormat.parse(xVal.get((int) e.getX()));
                     PersianDate persianDate = new PersianDate(date);
-                    String input = "$" + df.format(e.getY());
-                    values = input + Lang.t(" \u062f\u0631 ", " in ") + "\n" + outputFormat.format(persianDate);
+                    values = "$" + df.format(e.getY()) + Lang.t(" \u062f\u0631 ", " in ") + "\n" + outputFormat.format(persianDate);
                 } catch (Exception ex) {
 
                 }
@@ -3284,9 +3280,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                     // Runs the null check so a null gameId (for example from the one-argument
                     // constructor) is sent as an empty string instead of reaching form encoding as
                     // null.
-                    params = checkParams(params);
-
-                    return params;
+                    return checkParams(params);
                 }
 
             };
@@ -3564,8 +3558,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                     PersianDate pdate = new PersianDate(currentTime);
 
                     PersianDateFormat pdformater1 = new PersianDateFormat("l j F Y - H:i");
-                    String date2 = pdformater1.format(pdate);
-                    dateText.setText(date2);
+                    dateText.setText(pdformater1.format(pdate));
                     int year = pdate.getShYear();
                     int month = pdate.getShMonth();
                     int day = pdate.getShDay();
@@ -3577,9 +3570,9 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                     Calendar calendar = Calendar.getInstance();
                     Date currentTime = calendar.getTime();
 
-                    String cu = dateFormatDefault.format(currentTime);
-                    dateText.setText("" + cu);
-                    gorgDate = cu;
+                    String currentDate = dateFormatDefault.format(currentTime);
+                    dateText.setText("" + currentDate);
+                    gorgDate = currentDate;
 
                 }
             } catch (Exception e) {
@@ -4057,8 +4050,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                 public void afterTextChanged(final Editable s) {
                     if (s.length() > 0) {
                         // Search only when the query starts with an English letter or a digit
-                        CharSequence first = s.subSequence(0, 1);
-                        firstletter = String.valueOf(first);
+                        firstletter = String.valueOf(s.subSequence(0, 1));
                         if (firstletter.compareTo("") != 0) {
                             switch (firstletter) {
                                 case "a":
@@ -4623,8 +4615,8 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
          */
         private void getLastPrice() {
             priceProgress.setVisibility(View.VISIBLE);
-            // Adding a transaction is blocked until a price arrives. Only the MEXC success branch
-            // shown here sets this back to true.
+            // Adding a transaction is blocked until a price arrives. Each source's success branch
+            // sets this back to true.
             canAddTrans = false;
             fetchPriceFromMEXC();
         }
@@ -4680,9 +4672,9 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
         }
 
         /**
-         * First of three price sources. A non-success result, empty data, a parse error or a
-         * network error each fall through to Binance, then to CoinGecko. canAddTrans turns true
-         * only once a price is shown.
+         * Second of four price sources, tried after MEXC. A non-success result, empty data, a
+         * parse error or a network error each fall through to Binance, then to CoinGecko.
+         * canAddTrans turns true only once a price is shown.
          */
         private void fetchPriceFromLBank() {
             // The symbol keeps its own case here, e.g. btc gives btc_usdt, unlike the uppercased
@@ -4789,8 +4781,8 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                     // An empty prices array asks for index -1, which throws a
                                     // JSONException and lands in the parse-error toast below.
                                     JSONArray array = response.getJSONArray("prices");
-                                    JSONArray arraya = array.getJSONArray(array.length() - 1);
-                                    double price = arraya.getDouble(1);
+                                    JSONArray lastPoint = array.getJSONArray(array.length() - 1);
+                                    double price = lastPoint.getDouble(1);
                                     formatAndDisplayPrice(price);
                                     canAddTrans=true;
                                     priceProgress.setVisibility(View.GONE);
@@ -4883,8 +4875,8 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                                 try {
                                     priceProgress.setVisibility(View.GONE);
                                     JSONArray array = response.getJSONArray("prices");
-                                    JSONArray arraya = array.getJSONArray(array.length() - 1);
-                                    final double price = arraya.getDouble(1);
+                                    JSONArray lastPoint = array.getJSONArray(array.length() - 1);
+                                    final double price = lastPoint.getDouble(1);
                                     if (price > 100) {
                                         df.setMaximumFractionDigits(2);
                                     } else if (price < 100 && price > 1) {
@@ -4940,8 +4932,8 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
          * Double.toString always gives ASCII digits and may use exponent form, e.g. 1.0E-5, which
          * Double.parseDouble still reads back.
          */
-        public String convertToEn(double c) {
-            return (c + "").replaceAll("١", "1").replaceAll("٢", "2").replaceAll("٣", "3")
+        public String convertToEn(double value) {
+            return (value + "").replaceAll("١", "1").replaceAll("٢", "2").replaceAll("٣", "3")
                     .replaceAll("٤", "4").replaceAll("٥", "5").replaceAll("٦", "6").replaceAll("٧", "7")
                     .replaceAll("٨", "8").replaceAll("٩", "9").replaceAll("٠", "0")
                     .replaceAll("/", ",").replaceAll("٫", ",");
@@ -5001,7 +4993,7 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                     }
 
                     //set display value (should be 6 values between 0 - 5
-                    minute.setDisplayedValues((String[]) a_lis.toArray(new String[a_lis.size()]));
+                    minute.setDisplayedValues(a_lis.toArray(new String[a_lis.size()]));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -5024,23 +5016,23 @@ public class LeaguePortfoFragment2 extends Fragment implements SwipeRefreshLayou
                             Date currentTimestamp = Calendar.getInstance().getTime();
                             PersianDate persianDate = new PersianDate(currentTimestamp);
                             // The result is ordered year, month, day, as indexed below.
-                            int[] something = persianDate.jalali_to_gregorian(mPersianYear, mPersianMonth, mPersianDay);
+                            int[] gregorian = persianDate.jalali_to_gregorian(mPersianYear, mPersianMonth, mPersianDay);
                             int minute = mTimePicker.getCurrentMinute();
                             // Only the minute is zero-padded, so hour 9 minute 5 gives 9:05. The
                             // hour and the date parts stay unpadded.
                             if (minute < 10) {
-                                gorgDate = (something[0]) + "-" + (something[1]) + "-" + (something[2]) + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute();
+                                gorgDate = (gregorian[0]) + "-" + (gregorian[1]) + "-" + (gregorian[2]) + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute();
                                 // dateText shows the Jalali date the user picked, while gorgDate
                                 // keeps the converted Gregorian one.
                                 dateText.setText((mPersianYear) + "-" + (mPersianMonth) + "-" + (mPersianDay) + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute());
                             } else {
-                                gorgDate = (something[0]) + "-" + (something[1]) + "-" + (something[2]) + " " + mTimePicker.getCurrentHour() + ":" + minute;
+                                gorgDate = (gregorian[0]) + "-" + (gregorian[1]) + "-" + (gregorian[2]) + " " + mTimePicker.getCurrentHour() + ":" + minute;
                                 dateText.setText((mPersianYear) + "-" + (mPersianMonth) + "-" + (mPersianDay) + " " + mTimePicker.getCurrentHour() + ":" + minute);
 
                             }
                             // The price lookup takes day-month-year, the reverse of gorgDate's
                             // year-month-day order.
-                            getCoinPriceByDate((something[2]) + "-" + (something[1]) + "-" + (something[0]));
+                            getCoinPriceByDate((gregorian[2]) + "-" + (gregorian[1]) + "-" + (gregorian[0]));
 
                         } else {
                             SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm");
