@@ -2456,7 +2456,7 @@ public class Splash extends Activity {
 
         Log.d("ipapi","http://ip-api.com/json");
 
-        JsonObjectRequest strReq = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 "http://ip-api.com/json", null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -2565,7 +2565,7 @@ public class Splash extends Activity {
                 }
             }
         });
-        AppController.getInstance().addToRequestQueue(strReq);
+        AppController.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
