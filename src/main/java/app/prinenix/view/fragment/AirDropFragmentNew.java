@@ -1036,9 +1036,8 @@ public class AirDropFragmentNew extends Fragment {
                                             headerBalance.setText("" +  AppController.getInstance().getPrefManger().getUserCoins());
                                         }
                                         else {
-                                            String id = obj.getString("id");
                                             Reward reward = new Reward();
-                                            reward.setId(id);
+                                            reward.setId(obj.getString("id"));
                                             reward.setType(obj.getString("type"));
                                             reward.setTitle(obj.getString("title"));
                                             reward.setSubtitle(obj.getString("description"));
@@ -2473,14 +2472,14 @@ public class AirDropFragmentNew extends Fragment {
 
     ConnectionDetector cd;
     LottieAnimationView progressBar;
-    private void watchVideo(final String ss) {
+    private void watchVideo(final String adsSource) {
         String url = ServerUrls.URL + "users/watch-video";
 
 
 
 
         Log.d("rollurl", url);
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
 
@@ -2492,8 +2491,8 @@ public class AirDropFragmentNew extends Fragment {
                         } else {
 
                             try {
-                                JSONObject r = new JSONObject(response);
-                                if (r.getInt("status") == 200){
+                                JSONObject jsonObject = new JSONObject(response);
+                                if (jsonObject.getInt("status") == 200){
                                     Toasty.success(getActivity(), R.string.seevideoreward).show();
                                     customProgressDialog.dismiss();
                                     getData();
@@ -2547,8 +2546,8 @@ public class AirDropFragmentNew extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                Log.d("SSs", "SEND POST " + ss);
-                params.put("adsSource", ss);
+                Log.d("SSs", "SEND POST " + adsSource);
+                params.put("adsSource", adsSource);
                 return checkParams(params);
             }
 
@@ -2567,7 +2566,7 @@ public class AirDropFragmentNew extends Fragment {
 
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq);
+        AppController.getInstance().addToRequestQueue(strReq);
     }
 
     @Override
@@ -2593,9 +2592,9 @@ public class AirDropFragmentNew extends Fragment {
     }
 
     private Map<String, String> checkParams(Map<String, String> map) {
-        for (Map.Entry<String, String> pairs : map.entrySet()) {
-            if (pairs.getValue() == null) {
-                map.put(pairs.getKey(), "");
+        for (Map.Entry<String, String> pair : map.entrySet()) {
+            if (pair.getValue() == null) {
+                map.put(pair.getKey(), "");
             }
         }
         return map;
