@@ -306,15 +306,15 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
             fatype = Typeface.createFromAsset(getAssets(), "fonts/isans.ttf");
             Typeface dinBold = Typeface.createFromAsset(getAssets(), "fonts/DINBold.ttf");
             Typeface dinMedium = Typeface.createFromAsset(getAssets(), "fonts/DINMedium.ttf");
-            Typeface Font = Typeface.createFromAsset(getAssets(), "fonts/isans_bold.ttf");
+            Typeface isansBold = Typeface.createFromAsset(getAssets(), "fonts/isans_bold.ttf");
 
             currentValue.setTypeface(dinBold);
             cryptoValue.setTypeface(dinBold);
             totalBenefit.setTypeface(dinBold);
-            allPercent.setTypeface(Font);
-            benefitToman.setTypeface(Font);
-            infotext.setTypeface(Font);
-            currentValueToman.setTypeface(Font);
+            allPercent.setTypeface(isansBold);
+            benefitToman.setTypeface(isansBold);
+            infotext.setTypeface(isansBold);
+            currentValueToman.setTypeface(isansBold);
             name.setTypeface(dinMedium);
             sells.setTypeface(dinBold);
             buys.setTypeface(dinBold);
@@ -622,36 +622,36 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                                 // A malformed row is skipped without dropping the rest of the
                                 // page.
                                 try {
-                                    Crypto map = new Crypto();
+                                    Crypto trade = new Crypto();
                                     JSONObject data = array.getJSONObject(i);
 
-                                    map.setId(data.getString("id"));
-                                    map.setName(data.getString("coin"));
-                                    map.setSymbol(data.getJSONObject("coinInfo").getString("symbol"));
-                                    map.setShortName(data.getJSONObject("coinInfo").getString("shortName"));
+                                    trade.setId(data.getString("id"));
+                                    trade.setName(data.getString("coin"));
+                                    trade.setSymbol(data.getJSONObject("coinInfo").getString("symbol"));
+                                    trade.setShortName(data.getJSONObject("coinInfo").getString("shortName"));
 
-                                    map.setTransType(data.getString("transType"));
-                                    map.setTransDate(data.getString("transDate"));
+                                    trade.setTransType(data.getString("transType"));
+                                    trade.setTransDate(data.getString("transDate"));
 
                                     // Optional fields stay unset when the row does not carry them.
                                     if (data.has("priceUsd"))
-                                        map.setPriceUsd(data.getString("priceUsd"));
+                                        trade.setPriceUsd(data.getString("priceUsd"));
                                     if (data.has("amount"))
-                                        map.setTotalAmountCoin(data.getString("amount"));
+                                        trade.setTotalAmountCoin(data.getString("amount"));
                                     if (data.has("comments"))
-                                        map.setDesc(data.getString("comments"));
+                                        trade.setDesc(data.getString("comments"));
                                     if (data.has("usdRate"))
-                                        map.setUsdRate(data.getString("usdRate"));
+                                        trade.setUsdRate(data.getString("usdRate"));
                                     if (data.has("targetUsd"))
-                                        map.setTargetUsd(data.getString("targetUsd"));
+                                        trade.setTargetUsd(data.getString("targetUsd"));
                                     if (data.has("targetPeriod"))
-                                        map.setTargetPeriod(data.getString("targetPeriod"));
+                                        trade.setTargetPeriod(data.getString("targetPeriod"));
                                     if (data.has("commissionPriceUsd"))
-                                        map.setCommission(data.getString("commissionPriceUsd"));
+                                        trade.setCommission(data.getString("commissionPriceUsd"));
                                     if (data.has("commissionPercent"))
-                                        map.setCommissionPercent(data.getString("commissionPercent"));
+                                        trade.setCommissionPercent(data.getString("commissionPercent"));
 
-                                    transactionArrayList.add(map);
+                                    transactionArrayList.add(trade);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -962,19 +962,19 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
         private String coinAmount = "0";
         public boolean isStopped;
         /**
-         * b sets isFirst, and the side defaults to buy.
+         * The side defaults to buy.
          */
-        public AddAssetsDialog(Activity context, boolean b) {
+        public AddAssetsDialog(Activity context, boolean isFirst) {
             super(context);
             this.c = context;
-            isFirst = b;
+            this.isFirst = isFirst;
             isStopped = false;
         }
 
-        public AddAssetsDialog(Activity context, boolean b, boolean isSell) {
+        public AddAssetsDialog(Activity context, boolean isFirst, boolean isSell) {
             super(context);
             this.c = context;
-            isFirst = b;
+            this.isFirst = isFirst;
             this.isSell = isSell;
         }
 
@@ -1159,29 +1159,29 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
             // gets. For a price of 50 the result has 4 fraction digits. If the price text does not
             // parse, df2 falls back to 3 digits and no input filter is set.
             try {
-                double dd = Double.parseDouble(selectedCoin.getPriceUsd());
-                if (dd > 10000.0) {
+                double priceUsd = Double.parseDouble(selectedCoin.getPriceUsd());
+                if (priceUsd > 10000.0) {
                     df2.setMaximumFractionDigits(6);
                     total.setFilters(new InputFilter[] {
                             new DecimalDigitsInputFilter(3,6)
                     });
-                } else if (dd < 10000.0 && dd > 1000.0) {
+                } else if (priceUsd < 10000.0 && priceUsd > 1000.0) {
                     df2.setMaximumFractionDigits(5);
                     total.setFilters(new InputFilter[] {
                             new DecimalDigitsInputFilter(5,5)
                     });
 
-                } else if (dd < 1000.0 && dd > 100.0) {
+                } else if (priceUsd < 1000.0 && priceUsd > 100.0) {
                     df2.setMaximumFractionDigits(4);
                     total.setFilters(new InputFilter[] {
                             new DecimalDigitsInputFilter(5,4)
                     });
-                } else if (dd < 100.0 && dd > 5.0) {
+                } else if (priceUsd < 100.0 && priceUsd > 5.0) {
                     df2.setMaximumFractionDigits(4);
                     total.setFilters(new InputFilter[] {
                             new DecimalDigitsInputFilter(6,3)
                     });
-                } else if (dd < 5.0 && dd > 1.0) {
+                } else if (priceUsd < 5.0 && priceUsd > 1.0) {
                     df2.setMaximumFractionDigits(3);
                     total.setFilters(new InputFilter[] {
                             new DecimalDigitsInputFilter(7,2)
@@ -1304,8 +1304,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                         yourAsset.setText(selectedCoin.getTotalAmountCoin()+" "+selectedCoin.getSymbol().toUpperCase());
                         allText.setText(Lang.t("مقدار سفارش (","Order amount (")+selectedCoin.getSymbol().toUpperCase()+")");
 
-                        BigDecimal   all =  new BigDecimal(selectedCoin.getTotalAmountCoin());
-                        currentAmount = all;
+                        currentAmount = new BigDecimal(selectedCoin.getTotalAmountCoin());
                         currency.setText(selectedCoin.getSymbol().toUpperCase());
                         isBuyTransaction = false;
                         total.setText("");
@@ -1344,18 +1343,18 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                                 String ss =  s.toString().replace(",", "").toString();
 
                                 ss = ss.replace("\u066c", "");
-                                double dd;
-                                // dd is the shown unit price. It counts as 0 until a price has
+                                double unitPrice;
+                                // unitPrice is the shown price. It counts as 0 until a price has
                                 // been written.
                                 if (price.getText().length() > 0) {
-                                    dd = Double.parseDouble(price.getText().toString().replace(",", ""));
+                                    unitPrice = Double.parseDouble(price.getText().toString().replace(",", ""));
                                 } else {
-                                    dd = 0.0;
+                                    unitPrice = 0.0;
                                 }
                                 double enteredAmount = Double.parseDouble(ss);
                                 // final1 is the entered amount times the unit price. In sell mode
                                 // it is the dollar proceeds, e.g. 2 coins at 50 gives $100.
-                                double final1 = enteredAmount * dd;
+                                double final1 = enteredAmount * unitPrice;
                                 DecimalFormat format = new DecimalFormat();
                                 format.setMaximumFractionDigits(2);
                                 totalPrice.setVisibility(View.VISIBLE);
@@ -1411,16 +1410,16 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
 
                                 // Fee digits follow the same price tiers as the amount. The sell
                                 // branch below overrides them with 2.
-                                if (dd > 10000.0) {
+                                if (unitPrice > 10000.0) {
                                     format.setMaximumFractionDigits(6);
-                                } else if (dd < 10000.0 && dd > 1000.0) {
+                                } else if (unitPrice < 10000.0 && unitPrice > 1000.0) {
                                     format.setMaximumFractionDigits(5);
 
-                                } else if (dd < 1000.0 && dd > 100.0) {
+                                } else if (unitPrice < 1000.0 && unitPrice > 100.0) {
                                     format.setMaximumFractionDigits(4);
-                                } else if (dd < 100.0 && dd > 5.0) {
+                                } else if (unitPrice < 100.0 && unitPrice > 5.0) {
                                     format.setMaximumFractionDigits(3);
-                                } else if (dd < 5.0 && dd > 1.0) {
+                                } else if (unitPrice < 5.0 && unitPrice > 1.0) {
                                     format.setMaximumFractionDigits(3);
                                 } else {
                                     format.setMaximumFractionDigits(2);
@@ -1430,14 +1429,13 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
 
                                     // The buy fee is shown in coins, e.g. 100 USDT with commission
                                     // 0.01 at price 50 gives 0.02.
-                                    totalCommission.setText(format.format((enteredAmount * commission) / dd) + " "+selectedCoin.getSymbol().toUpperCase());
+                                    totalCommission.setText(format.format((enteredAmount * commission) / unitPrice) + " "+selectedCoin.getSymbol().toUpperCase());
                                 } else {
                                     format.setMaximumFractionDigits(2);
 
                                     // The sell fee is shown in dollars with 2 digits, e.g. $100 at
                                     // commission 0.01 gives $1.
-                                    double A = final1 * commission;
-                                    totalCommission.setText("$" + format.format(A));
+                                    totalCommission.setText("$" + format.format(final1 * commission));
 
                                 }
 
@@ -1560,10 +1558,10 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
             Button btnReduce1 , btnReduce2;
             private Typeface fatype;
             private String id = "";
-            public ReduceCommissionDialog(Activity a , String str) {
+            public ReduceCommissionDialog(Activity a , String id) {
                 super(a);
                 this.c = a;
-                id = str;
+                this.id = id;
 
             }
             public ReduceCommissionDialog(Activity a) {
@@ -1751,7 +1749,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
             private Map<String, String> checkParams(Map<String, String> map) {
                 Iterator<Entry<String, String>> it = map.entrySet().iterator();
                 while (it.hasNext()) {
-                    Entry<String, String> pairs = (Entry<String, String>) it.next();
+                    Entry<String, String> pairs = it.next();
                     if (pairs.getValue() == null) {
                         map.put(pairs.getKey(), "");
                     }
@@ -2084,8 +2082,8 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
                 // public android id lookup. A failure is printed and leaves the default spinner.
                 try {
                     Resources systemResources = Resources.getSystem();
-                    int hourNumberPickerId = systemResources.getIdentifier("minute", "id", "android");
-                    NumberPicker mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(hourNumberPickerId);
+                    int minuteNumberPickerId = systemResources.getIdentifier("minute", "id", "android");
+                    NumberPicker mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(minuteNumberPickerId);
                     mMinuteSpinner.setMinValue(0);
                     mMinuteSpinner.setMaxValue((60 / CustomTimePickerDialog.TIME_PICKER_INTERVAL) - 1);
                     List<String> displayedValues = new ArrayList<>();
@@ -2320,8 +2318,7 @@ public class SingleCoinLeagueActivity extends AppCompatActivity {
             }
             // The value is round-tripped through convertToEn and Double.parseDouble, so that
             // method must return plain decimal text.
-            String _number = convertToEn(price );
-            price = Double.parseDouble(_number);
+            price = Double.parseDouble(convertToEn(price));
             // df formats with the default locale, which can produce Arabic-Indic or Persian digits
             // and separators. They are mapped back to ASCII so the amount watcher can read the
             // price view with Double.parseDouble and addTransact can send it. Grouping commas are
