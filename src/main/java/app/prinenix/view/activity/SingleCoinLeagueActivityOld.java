@@ -324,22 +324,22 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
         numtype = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/goodNumBold.ttf");
         try {
             fatype = Typeface.createFromAsset(getAssets(), "fonts/isans.ttf");
-            Typeface danafanum = Typeface.createFromAsset(getAssets(), "fonts/DINBold.ttf");
+            Typeface dinBold = Typeface.createFromAsset(getAssets(), "fonts/DINBold.ttf");
             Typeface dinMedium = Typeface.createFromAsset(getAssets(), "fonts/DINMedium.ttf");
             Typeface isansBold = Typeface.createFromAsset(getAssets(), "fonts/isans_bold.ttf");
 
-            currentValue.setTypeface(danafanum);
-            cryptoValue.setTypeface(danafanum);
-            totalBenefit.setTypeface(danafanum);
+            currentValue.setTypeface(dinBold);
+            cryptoValue.setTypeface(dinBold);
+            totalBenefit.setTypeface(dinBold);
             allPercent.setTypeface(isansBold);
             benefitToman.setTypeface(isansBold);
             infotext.setTypeface(isansBold);
             currentValueToman.setTypeface(isansBold);
 
             name.setTypeface(dinMedium);
-            sells.setTypeface(danafanum);
-            buys.setTypeface(danafanum);
-            avg.setTypeface(danafanum);
+            sells.setTypeface(dinBold);
+            buys.setTypeface(dinBold);
+            avg.setTypeface(dinBold);
         } catch (Exception e) {
         }
 
@@ -480,8 +480,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
         // A "null" current value leaves both value labels at their layout text.
         if (crypto.getCurrentValueUsd().compareTo("null") != 0) {
             double priceUsdt = Double.parseDouble(crypto.getCurrentValueUsd());
-            double dollar = priceUsdt;
-            currentValue.setText("$" + dfcoin.format(dollar));
+            currentValue.setText("$" + dfcoin.format(priceUsdt));
             double toman = (priceUsdt * AppController.getInstance().getPrefManger().getDollarPrice());
             currentValueToman.setText( dfcoin.format(toman) + Lang.t(" تومان", " IRT"));
 
@@ -861,8 +860,8 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                 cardDark.setCardBackgroundColor(c.getResources().getColor(R.color.white));
                 title.setTextColor(c.getResources().getColor(R.color.grayText));
             }
-            // The dialog closes before the request starts. Progress is shown by pDialog, which is
-            // owned by the activity.
+            // The dialog closes before the request starts. Progress is shown by the dialog's own
+            // pDialog.
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1035,19 +1034,19 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
         public boolean isStopped = false;
         CardView cardMore; CardView cardTotal;
 
-        public AddAssetsDialog(Activity a,boolean isfirst) {
+        public AddAssetsDialog(Activity a,boolean isFirst) {
             super(a);
             this.c = a;
-            isFirst = isfirst;
+            this.isFirst = isFirst;
         }
         /**
          * isSell only picks the starting side. The buy and sell buttons switch it afterwards.
          */
-        public AddAssetsDialog(Activity a,boolean isfirst, boolean isselll) {
+        public AddAssetsDialog(Activity a,boolean isFirst, boolean isSell) {
             super(a);
             this.c = a;
-            isFirst = isfirst;
-            this.isSell = isselll;
+            this.isFirst = isFirst;
+            this.isSell = isSell;
         }
 
 
@@ -1318,13 +1317,13 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                         // balance divided by the shown price. Example: balance 200 and price 50 at
                         // 25% give 1 coin. The comma grouping is removed first because parseDouble
                         // rejects it.
-                        double price25 = (currentAmount*0.25)/Double.parseDouble(price.getText().toString().replace(",",""));
-                        total.setText("" + df2.format(price25));
+                        double quantity = (currentAmount*0.25)/Double.parseDouble(price.getText().toString().replace(",",""));
+                        total.setText("" + df2.format(quantity));
                     } else {
                         // On a sell, currentAmount already holds coins, so the share is taken
                         // directly. Example: 8 coins at 25% give 2.
-                        double price25 = (currentAmount*0.25);
-                        total.setText("" + df2.format(price25));
+                        double quantity = (currentAmount*0.25);
+                        total.setText("" + df2.format(quantity));
                     }
                 }
             });
@@ -1332,13 +1331,13 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     if (isBuyTransaction) {
-                        double price25 = (currentAmount*0.5)/Double.parseDouble(price.getText().toString().replace(",",""));
-                        total.setText("" + df2.format(price25));
+                        double quantity = (currentAmount*0.5)/Double.parseDouble(price.getText().toString().replace(",",""));
+                        total.setText("" + df2.format(quantity));
                     } else {
 
 
-                        double price25 = (currentAmount*0.5);
-                        total.setText("" + df2.format(price25));
+                        double quantity = (currentAmount*0.5);
+                        total.setText("" + df2.format(quantity));
                     }
                 }
             });
@@ -1346,11 +1345,11 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     if (isBuyTransaction) {
-                        double price25 = (currentAmount*0.75)/Double.parseDouble(price.getText().toString().replace(",",""));
-                        total.setText("" + df2.format(price25));
+                        double quantity = (currentAmount*0.75)/Double.parseDouble(price.getText().toString().replace(",",""));
+                        total.setText("" + df2.format(quantity));
                     } else {
-                        double price25 = (currentAmount*0.75);
-                        total.setText("" + df2.format(price25));
+                        double quantity = (currentAmount*0.75);
+                        total.setText("" + df2.format(quantity));
                     }
                 }
             });
@@ -1367,11 +1366,11 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                         // over-balance check does not fire. Example: balance 1000 and price 3 give
                         // 999.998 / 3 = 333.332666…, shown as 333.332 (three digits for a price
                         // between 1 and 5), which is worth 999.996.
-                        double price25 = (currentAmount*0.999998) /Double.parseDouble(pp);
-                        total.setText("" + df2.format(price25));
+                        double quantity = (currentAmount*0.999998) /Double.parseDouble(pp);
+                        total.setText("" + df2.format(quantity));
                     } else {
-                        double price25 = (currentAmount*1);
-                        total.setText("" + df2.format(price25));
+                        double quantity = (currentAmount*1);
+                        total.setText("" + df2.format(quantity));
                     }
                 }
             });
@@ -2019,7 +2018,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
             String priceText = convertToEn(lastPrice);
 
             // Normalize Arabic-Indic and Persian digits and separators to ASCII
-            String p = df.format(Double.parseDouble(priceText)).replace("٠", "0")
+            String formattedPrice = df.format(Double.parseDouble(priceText)).replace("٠", "0")
                     .replace("١", "1")
                     .replace("٢", "2")
                     .replace("٣", "3")
@@ -2043,7 +2042,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                     .replace("٬", ",");
             // Everything that later parses this label strips only commas, so the text has to hold
             // ASCII digits and '.'.
-            price.setText(p);
+            price.setText(formattedPrice);
         }
 
 
@@ -2071,9 +2070,9 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
          * Replaces Arabic-Indic digits in the text of the double, and turns '/' and the Arabic
          * decimal sign into commas.
          */
-        public String convertToEn(double inputString) {
-            String en = "" + inputString;
-            String k = en.replaceAll("١", "1")
+        public String convertToEn(double number) {
+            String en = "" + number;
+            return en.replaceAll("١", "1")
                     .replaceAll("٢", "2")
                     .replaceAll("٣", "3")
                     .replaceAll("٤", "4")
@@ -2085,7 +2084,6 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                     .replaceAll("٠", "0")
                     .replaceAll("/", ",")
                     .replaceAll("٫", ",");
-            return k;
         }
 
         private Map<String, String> checkParams(Map<String, String> map) {
@@ -2145,8 +2143,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                         // commas, so the label holds a plain number such as 1234.56.
                         String res = arabicToDecimal(eng);
 
-                        String a = res.replace(",", "");
-                        price.setText(a);
+                        price.setText(res.replace(",", ""));
 
 
                     } catch (JSONException e) {
@@ -2343,10 +2340,10 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                     // Limit the minute spinner to 10-minute steps
                     NumberPicker mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
                     mMinuteSpinner.setMinValue(0);
-                    mMinuteSpinner.setMaxValue(5);
+                    mMinuteSpinner.setMaxValue((60 / CustomTimePickerDialog.TIME_PICKER_INTERVAL) - 1);
 
                     List<String> displayedValues = new ArrayList<String>();
-                    for (int i = 0; i < 60; i += 10) {
+                    for (int i = 0; i < 60; i += CustomTimePickerDialog.TIME_PICKER_INTERVAL) {
                         displayedValues.add(String.format("%02d", i));
                     }
 
@@ -2386,7 +2383,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                             int gergorianYear = georgianDate[0];
                             int georgianMonth = georgianDate[1];
                             int georgianDay = georgianDate[2];
-                            int min = (mTimePicker.getCurrentMinute()) * 10;
+                            int min = (mTimePicker.getCurrentMinute()) * CustomTimePickerDialog.TIME_PICKER_INTERVAL;
                             if (min < 10) {
 
                                 gorgDate = gergorianYear + "-" + georgianMonth + "-" + georgianDay + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute();
@@ -2412,7 +2409,7 @@ public class SingleCoinLeagueActivityOld extends AppCompatActivity {
                             SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
                             String date2 = dateFormat.format(date1);
 
-                            int min = (mTimePicker.getCurrentMinute()) * 10;
+                            int min = (mTimePicker.getCurrentMinute()) * CustomTimePickerDialog.TIME_PICKER_INTERVAL;
                             if (min < 10) {
                                 gorgDate = mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute();
                                 dateText.setText(mPersianYear + "-" + mPersianMonth + "-" + mPersianDay + " " + mTimePicker.getCurrentHour() + ":0" + mTimePicker.getCurrentMinute());
