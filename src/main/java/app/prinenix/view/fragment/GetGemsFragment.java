@@ -1148,8 +1148,8 @@ public class GetGemsFragment extends Fragment {
                                         if (gemList.size() > 0) {
                                             recyclerView.setVisibility(View.VISIBLE);
                                             GetGemsAdapter adapter = new GetGemsAdapter(getActivity(), gemList);
-                                            GridLayoutManager mLayoutManager2 = new GridLayoutManager(getActivity(), 1);
-                                            recyclerView.setLayoutManager(mLayoutManager2);
+                                            GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
+                                            recyclerView.setLayoutManager(layoutManager);
                                             recyclerView.setAdapter(adapter);
                                         }
 
@@ -1314,7 +1314,7 @@ public class GetGemsFragment extends Fragment {
 
             Log.d("title", navDrawerItems.get(position).getTitle() + "-");
 
-            Typeface type = HomeTheme.numericBold(GetGemsFragment.this.getActivity());
+            Typeface type = HomeTheme.numericBold(getActivity());
 
             holder.price.setTypeface(type);
             holder.newPrice.setTypeface(type);
@@ -1466,7 +1466,7 @@ public class GetGemsFragment extends Fragment {
                 holder.image.getLayoutParams().height = (int) (((AppController) activity.getApplicationContext()).getScreenWidth() * 0.17);
 
 
-                Glide.with(GetGemsFragment.this.getActivity()).
+                Glide.with(getActivity()).
                         load(navDrawerItems.get(position).getImage()).
                         into(holder.image);
 
@@ -1584,7 +1584,7 @@ public class GetGemsFragment extends Fragment {
                         // Makes onResume reload the list when the user comes back from
                         // SpinerActivity.
                         resumeData = true;
-                        Intent intent = new Intent((GetGemsFragment.this.getActivity()), SpinerActivity.class);
+                        Intent intent = new Intent(getActivity(), SpinerActivity.class);
                         startActivity(intent);
                     } else if (navDrawerItems.get(position).getType().compareTo("first-buy") == 0) {
 
@@ -1607,14 +1607,14 @@ public class GetGemsFragment extends Fragment {
                                 // language opens linkBtcPay.
                                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                                     if (navDrawerItems.get(position).isBtcPaySupport()) {
-                                        new GetGemsFragment.BuyGemDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getLink(), navDrawerItems.get(position).getLinkBtcPay()).show();
+                                        new BuyGemDialog(getActivity(), navDrawerItems.get(position).getLink(), navDrawerItems.get(position).getLinkBtcPay()).show();
                                     } else {
                                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(navDrawerItems.get(position).getLink()));
-                                        GetGemsFragment.this.getActivity().startActivity(i);
+                                        getActivity().startActivity(i);
                                     }
                                 } else {
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(navDrawerItems.get(position).getLinkBtcPay()));
-                                    GetGemsFragment.this.getActivity().startActivity(i);
+                                    getActivity().startActivity(i);
                                 }
                             }
 
@@ -1646,20 +1646,20 @@ public class GetGemsFragment extends Fragment {
                             } else {
                                 if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
                                     if (navDrawerItems.get(position).isBtcPaySupport()) {
-                                        new BuyGemDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getLink(), navDrawerItems.get(position).getLinkBtcPay()).show();
+                                        new BuyGemDialog(getActivity(), navDrawerItems.get(position).getLink(), navDrawerItems.get(position).getLinkBtcPay()).show();
                                     } else {
                                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(navDrawerItems.get(position).getLink()));
-                                        GetGemsFragment.this.getActivity().startActivity(i);
+                                        getActivity().startActivity(i);
                                     }
                                 } else {
                                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(navDrawerItems.get(position).getLinkBtcPay()));
-                                    GetGemsFragment.this.getActivity().startActivity(i);
+                                    getActivity().startActivity(i);
                                 }
                             }
 
 
                         } catch (Exception e) {
-                            CustomTabs.openTab(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getLink());
+                            CustomTabs.openTab(getActivity(), navDrawerItems.get(position).getLink());
 
 
                         }
@@ -1667,30 +1667,30 @@ public class GetGemsFragment extends Fragment {
                     } else if (navDrawerItems.get(position).getType().compareTo("hourly-vote") == 0 || navDrawerItems.get(position).getType().compareTo("daily-vote") == 0) {
                         // Vote types only open a help dialog, with the row's title, dialogText and
                         // image.
-                        new GemVoteHelpDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText(), navDrawerItems.get(position).getImage()).show();
+                        new GemVoteHelpDialog(getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText(), navDrawerItems.get(position).getImage()).show();
 
                     } else if (navDrawerItems.get(position).getType().compareTo("powerup-like") == 0) {
-                        new PowerUpDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
+                        new PowerUpDialog(getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
                                 , navDrawerItems.get(position).getImage(), navDrawerItems.get(position).getId(), navDrawerItems.get(position).getType(), navDrawerItems.get(position).getGems(), navDrawerItems.get(position).isUsed()).show();
                     } else if (navDrawerItems.get(position).getType().compareTo("powerup-review") == 0) {
-                        new PowerUpDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
+                        new PowerUpDialog(getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
                                 , navDrawerItems.get(position).getImage(), navDrawerItems.get(position).getId(), navDrawerItems.get(position).getType(), navDrawerItems.get(position).getGems(), navDrawerItems.get(position).isUsed()).show();
                     } else if (navDrawerItems.get(position).getType().compareTo("powerup-video") == 0) {
                         // powerup-video and powerup-referral also pass the days left; the other
                         // power-up types use the shorter constructor.
-                        new PowerUpDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
+                        new PowerUpDialog(getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
                                 , navDrawerItems.get(position).getImage(), navDrawerItems.get(position).getId(), navDrawerItems.get(position).getType(), navDrawerItems.get(position).getGems(), navDrawerItems.get(position).isUsed(), navDrawerItems.get(position).getPowerUpTotalDaysLeft()).show();
                     } else if (navDrawerItems.get(position).getType().compareTo("powerup-referral") == 0) {
-                        new PowerUpDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
+                        new PowerUpDialog(getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
                                 , navDrawerItems.get(position).getImage(), navDrawerItems.get(position).getId(), navDrawerItems.get(position).getType(), navDrawerItems.get(position).getGems(), navDrawerItems.get(position).isUsed(), navDrawerItems.get(position).getPowerUpTotalDaysLeft()).show();
                     } else if (navDrawerItems.get(position).getType().compareTo("weekly-votes-contest") == 0) {
-                        new PowerUpDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
+                        new PowerUpDialog(getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
                                 , navDrawerItems.get(position).getImage(), navDrawerItems.get(position).getId(), navDrawerItems.get(position).getType(), navDrawerItems.get(position).getGems(), navDrawerItems.get(position).isUsed()).show();
                     } else if (navDrawerItems.get(position).getType().compareTo("weekly-hourly-votes-contest") == 0) {
-                        new PowerUpDialog(GetGemsFragment.this.getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
+                        new PowerUpDialog(getActivity(), navDrawerItems.get(position).getTitle(), navDrawerItems.get(position).getDialogText()
                                 , navDrawerItems.get(position).getImage(), navDrawerItems.get(position).getId(), navDrawerItems.get(position).getType(), navDrawerItems.get(position).getGems(), navDrawerItems.get(position).isUsed()).show();
                     } else if (navDrawerItems.get(position).getType().compareTo("vip-subscription") == 0) {
-                        new BuyVipDialog(GetGemsFragment.this.getActivity(), false).show();
+                        new BuyVipDialog(getActivity(), false).show();
                     }
 
                 }
@@ -1788,14 +1788,14 @@ public class GetGemsFragment extends Fragment {
                 case R.id.rial: {
 
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(rialText));
-                    GetGemsFragment.this.getActivity().startActivity(i);
+                    getActivity().startActivity(i);
                     dismiss();
                     break;
                 }
 
                 case R.id.btc: {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(btcText));
-                    GetGemsFragment.this.getActivity().startActivity(i);
+                    getActivity().startActivity(i);
                     dismiss();
                     break;
                 }
