@@ -386,7 +386,7 @@ public class SpinerActivity extends AppCompatActivity {
     private void getIpFrom() {
         String ipApiurl = "http://ip-api.com/json";
         Log.d("ipapi", ipApiurl);
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, ipApiurl, null,
+        JsonObjectRequest ipRequest = new JsonObjectRequest(Request.Method.GET, ipApiurl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -422,7 +422,7 @@ public class SpinerActivity extends AppCompatActivity {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(ipRequest);
 
     }
     /**
@@ -437,7 +437,7 @@ public class SpinerActivity extends AppCompatActivity {
         // Offline, only the progress bar is hidden and the nonet toast shown; the content layout
         // keeps its old state.
         if (cd.isConnectingToInternet()) {
-            JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, viewurl, null,
+            JsonObjectRequest wheelRequest = new JsonObjectRequest(Request.Method.GET, viewurl, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -1179,7 +1179,7 @@ public class SpinerActivity extends AppCompatActivity {
                     return headers;
                 }
             };
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(wheelRequest);
         } else {
             progressBar.setVisibility(View.GONE);
             Toast.makeText(SpinerActivity.this, R.string.nonet, Toast.LENGTH_SHORT).show();
@@ -1385,8 +1385,8 @@ public class SpinerActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onAdEnd(String s, boolean completed, boolean b1) {
-                                    Log.d("vungle", s + " -" + b1);
+                                public void onAdEnd(String s, boolean completed, boolean isCTAClicked) {
+                                    Log.d("vungle", s + " -" + isCTAClicked);
                                     if (completed) {
                                         isWait = true;
                                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1516,7 +1516,7 @@ public class SpinerActivity extends AppCompatActivity {
     private void watchVideo(final String adsSource) {
         String requsturl = ServerUrls.URL + "gem/watched-ads";
         Log.d("rollurl", requsturl);
-        StringRequest movieReq = new StringRequest(Request.Method.POST, requsturl,
+        StringRequest watchedAdsRequest = new StringRequest(Request.Method.POST, requsturl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1599,7 +1599,7 @@ public class SpinerActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(watchedAdsRequest);
 
     }
 
@@ -1628,7 +1628,7 @@ public class SpinerActivity extends AppCompatActivity {
         String requsturl = ServerUrls.URL + "gem/spinner-wheel/";
         customProgressDialog.show();
         Log.d("rollurl", requsturl);
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.POST, requsturl, null,
+        JsonObjectRequest rollRequest = new JsonObjectRequest(Request.Method.POST, requsturl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1696,7 +1696,7 @@ public class SpinerActivity extends AppCompatActivity {
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(rollRequest);
     }
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -1971,9 +1971,9 @@ public class SpinerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onUnityAdsAdLoaded(String s) {
-            if (s.compareTo(AppController.getInstance().getPrefManger().getUnityRewardGem()) == 0) {
-                Log.d("unityAdd", "load " + s);
+        public void onUnityAdsAdLoaded(String placementId) {
+            if (placementId.compareTo(AppController.getInstance().getPrefManger().getUnityRewardGem()) == 0) {
+                Log.d("unityAdd", "load " + placementId);
                 unityRewardSpin = true;
             }
         }
