@@ -243,10 +243,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
     private double totalUsd;
     ArrayList<Crypto> tradesArraylist = new ArrayList<>();
     ArrayList<Crypto> transactionDisplayList = new ArrayList<>();
-    /**
-     * Starts at 0, which is SORT_VALUE.
-     */
-    private int currentSort = 0;
+    private int currentSort = SORT_VALUE;
     private boolean showingHistory = false;
     /**
      * History paging starts at page 1.
@@ -429,8 +426,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                 + AppController.getInstance().getPrefManger().getVipAmount());
         // Created with its message ready but not shown at this point.
         pDialog = new ProgressDialog(this);
-        String message = getString(R.string.gettingdata);
-        pDialog.setMessage(message);
+        pDialog.setMessage(getString(R.string.gettingdata));
         helpPortfo.setOnClickListener(v -> showPortfoHelpSheet());
         if (ptHideBalance != null) {
             // Flips the flag first so the icon and applyBalanceVisibility both act on the new
@@ -672,9 +668,9 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private void loadTradesPage(java.lang.Runnable onDone) {
         // Pages are fetched one after another, each response starting the next request, so pageId
-        // runs 1..40 and at most 40 pages are read. Past that cap the list is treated as complete
-        // with whatever was collected.
-        if (tradesLoadPageId > 40) {
+        // runs 1..MAX_TRADE_LOAD_PAGES and no more pages are read. Past that cap the list is
+        // treated as complete with whatever was collected.
+        if (tradesLoadPageId > MAX_TRADE_LOAD_PAGES) {
             tradesFullyLoaded = true;
             onDone.run();
             return;
@@ -1065,7 +1061,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
             // The marker gets the same xVal and days so that the tapped point shows the same date
             // as the axis.
-            PortfoActivity.PortfoMarkerView markerView = new PortfoActivity.PortfoMarkerView(this, R.layout.marker, xVal, days);
+            PortfoMarkerView markerView = new PortfoMarkerView(this, R.layout.marker, xVal, days);
             mChart.setMarkerView(markerView);
             mChart.setTouchEnabled(true);
             mChart.setHighlightPerTapEnabled(true);
@@ -1370,31 +1366,31 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                             // wording. If "benefitsPercent" is missing, getDouble
                                             // throws, the outer catch returns, and the asset list
                                             // is not rebuilt.
-                                            double pureprice = Math.abs(content.getDouble("benefitsPercent"));
+                                            double benefitPercent = Math.abs(content.getDouble("benefitsPercent"));
                                             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
-                                                allPercent.setText(decimalFormat.format(pureprice) + "% " + Lang.t("سود کل", "Total profit"));
+                                                allPercent.setText(decimalFormat.format(benefitPercent) + "% " + Lang.t("سود کل", "Total profit"));
                                             } else {
-                                                allPercent.setText(decimalFormat.format(pureprice) + "% Total Profit");
+                                                allPercent.setText(decimalFormat.format(benefitPercent) + "% Total Profit");
                                             }
 
-                                            double pureprice1 = content.getDouble("benefits") * AppController.getInstance().getPrefManger().getDollarPrice();
+                                            double benefitInToman = content.getDouble("benefits") * AppController.getInstance().getPrefManger().getDollarPrice();
 
-                                            benefitToman.setText(decimalFormatWhole.format(pureprice1) + Lang.t(" تومان", " IRT"));
+                                            benefitToman.setText(decimalFormatWhole.format(benefitInToman) + Lang.t(" تومان", " IRT"));
                                         } else {
                                             benefitValueLayout.setBackgroundResource(R.drawable.ds_bg_pill_down);
                                             allPercent.setTextColor(getResources().getColor(R.color.ds_down));
                                             benefitToman.setTextColor(getResources().getColor(R.color.ds_down));
                                             totalBenefit.setTextColor(getResources().getColor(R.color.ds_down));
-                                            double pureprice = Math.abs(content.getDouble("benefitsPercent"));
+                                            double benefitPercent = Math.abs(content.getDouble("benefitsPercent"));
                                             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0) {
-                                                allPercent.setText(decimalFormat.format(pureprice) + "% " + Lang.t("ضرر کل", "Total loss"));
+                                                allPercent.setText(decimalFormat.format(benefitPercent) + "% " + Lang.t("ضرر کل", "Total loss"));
                                             } else {
-                                                allPercent.setText(decimalFormat.format(pureprice) + "% Total Loss");
+                                                allPercent.setText(decimalFormat.format(benefitPercent) + "% Total Loss");
                                             }
 
-                                            double pureprice1 = content.getDouble("benefits") * AppController.getInstance().getPrefManger().getDollarPrice();
+                                            double benefitInToman = content.getDouble("benefits") * AppController.getInstance().getPrefManger().getDollarPrice();
 
-                                            benefitToman.setText(decimalFormatWhole.format(pureprice1) + Lang.t(" تومان", " IRT"));
+                                            benefitToman.setText(decimalFormatWhole.format(benefitInToman) + Lang.t(" تومان", " IRT"));
                                         }
                                     }
                                     // Runs only after the balance fields and texts above have been
@@ -1929,13 +1925,13 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
         if (sortValue == null) {
             return;
         }
-        sortValue.setOnClickListener(v -> applySort(0, sortValue));
-        sortChange.setOnClickListener(v -> applySort(1, sortChange));
-        sortName.setOnClickListener(v -> applySort(2, sortName));
+        sortValue.setOnClickListener(v -> applySort(SORT_VALUE, sortValue));
+        sortChange.setOnClickListener(v -> applySort(SORT_CHANGE, sortChange));
+        sortName.setOnClickListener(v -> applySort(SORT_NAME, sortName));
     }
 
     /**
-     * Sort modes: 0 by value, 1 by change, 2 by name. The list is reordered in place, so the
+     * Sort modes: SORT_VALUE, SORT_CHANGE or SORT_NAME. The list is reordered in place, so the
      * adapter must be told afterward.
      */
     private void applySort(int mode, TextView chip) {
@@ -1970,8 +1966,8 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
     }
 
     /**
-     * Sorts assetsArrayList in place. sortType 1 orders by benefit percent, highest first.
-     * sortType 2 orders by name, ignoring case. Any other value orders by current USD value,
+     * Sorts assetsArrayList in place. SORT_CHANGE orders by benefit percent, highest first.
+     * SORT_NAME orders by name, ignoring case. Any other value orders by current USD value,
      * highest first. Lists with zero or one entry are left as they are.
      */
     private void sortAssetsList(int sortType) {
@@ -1979,13 +1975,13 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
             return;
         }
         Comparator<Crypto> comparator;
-        if (sortType == 1) {
+        if (sortType == SORT_CHANGE) {
             // Right is compared before left so the order is descending. Unparseable percents count
             // as 0, which puts them between gains and losses.
             comparator = (left, right) -> Double.compare(
                     parseDoubleSafe(right.getBenefitPercent()),
                     parseDoubleSafe(left.getBenefitPercent()));
-        } else if (sortType == 2) {
+        } else if (sortType == SORT_NAME) {
             // Every element needs a non-null name here, or the sort throws.
             comparator = (left, right) -> left.getName().compareToIgnoreCase(right.getName());
         } else {
@@ -2436,13 +2432,13 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
             buyButton.setBackgroundResource(isBuy ? R.drawable.ds_bg_portfo_buy_on : R.drawable.ds_bg_portfo_buy_off);
             sellButton.setBackgroundResource(isBuy ? R.drawable.ds_bg_portfo_sell_off : R.drawable.ds_bg_portfo_sell_on);
             if (buyText != null) {
-                buyText.setTextColor(PortfoActivity.this.getResources().getColor(isBuy ? R.color.ds_on_brand : R.color.ds_up));
+                buyText.setTextColor(getResources().getColor(isBuy ? R.color.ds_on_brand : R.color.ds_up));
             }
             if (sellText != null) {
-                sellText.setTextColor(PortfoActivity.this.getResources().getColor(isBuy ? R.color.ds_down : R.color.ds_on_brand));
+                sellText.setTextColor(getResources().getColor(isBuy ? R.color.ds_down : R.color.ds_on_brand));
             }
             if (addTransaction != null) {
-                addTransaction.setBackgroundTintList(ColorStateList.valueOf(PortfoActivity.this.getResources().getColor(isBuy ? R.color.ds_brand : R.color.ds_down)));
+                addTransaction.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(isBuy ? R.color.ds_brand : R.color.ds_down)));
             }
         }
 
@@ -2652,12 +2648,12 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                     Log.d("TAG", "onDateSelected: " + persianPickerDate.getPersianLongDate());
                                     Log.d("TAG", "onDateSelected: " + persianPickerDate.getPersianMonthName());
                                     Log.d("TAG", "onDateSelected: " + PersianCalendarUtils.isPersianLeapYear(persianPickerDate.getPersianYear()));
-                                    long yourmilliseconds = Calendar.getInstance().getTime().getTime();
+                                    long nowMillis = Calendar.getInstance().getTime().getTime();
 
                                     // A picked date later than now is rejected: the toast appears
                                     // and the same picker is shown again. Otherwise the Persian
                                     // year, month and day go on to TimeDialog.
-                                    if (persianPickerDate.getTimestamp() > yourmilliseconds) {
+                                    if (persianPickerDate.getTimestamp() > nowMillis) {
                                         picker.show();
                                         Toasty.info(PortfoActivity.this, Lang.t("تاریخ زمان آینده را برای افزودن تراکنش نمی توانید انتخاب کنید", "You cannot pick a future date and time for a transaction")).show();
                                     } else {
@@ -2701,10 +2697,10 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
-                            long yourmilliseconds = newdate.getTime();
-                            long yourmilliseconds2 = Calendar.getInstance().getTime().getTime();
+                            long pickedMillis = newdate.getTime();
+                            long nowMillis = Calendar.getInstance().getTime().getTime();
 
-                            if (yourmilliseconds > yourmilliseconds2) {
+                            if (pickedMillis > nowMillis) {
                                 Toasty.info(PortfoActivity.this, "You cannot select the future time date to add the transaction").show();
                             } else {
 
@@ -2716,9 +2712,9 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                             }
                                         };
 
-                                int max = 12;
-                                int min = 0;
-                                CustomTimePickerDialog mTimePicker = new CustomTimePickerDialog(PortfoActivity.this, mTimeSetListener, max, min, true, selectedyear, (selectedmonth + 1), selectedday);
+                                int startHour = 12;
+                                int startMinute = 0;
+                                CustomTimePickerDialog mTimePicker = new CustomTimePickerDialog(PortfoActivity.this, mTimeSetListener, startHour, startMinute, true, selectedyear, (selectedmonth + 1), selectedday);
                                 // The dialog is its own click listener for both buttons.
                                 // mTimeSetListener above does nothing.
                                 mTimePicker.setButton(DialogInterface.BUTTON_POSITIVE, "Select", mTimePicker);
@@ -2743,15 +2739,15 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                     if (s.length() != 0) {
                         try {
                             double coinPriceSum;
-                            double price2 = 0;
+                            double amount = 0;
                             if (total.getText().length() > 0)
-                                price2 = Double.parseDouble(total.getText().toString());
+                                amount = Double.parseDouble(total.getText().toString());
 
                             // Total value = price × amount, with an empty amount field counted as
                             // 0. For example, 2.5 × 3 shows 7.5. With at most one fraction digit,
                             // 0.33 × 3 = 0.99 shows as 1. A parse error is swallowed and leaves
                             // the last total on screen.
-                            coinPriceSum = Double.parseDouble(s.toString()) * price2;
+                            coinPriceSum = Double.parseDouble(s.toString()) * amount;
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(1);
                             // In Persian the dollar sign follows the number; in other languages it
@@ -2781,13 +2777,13 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (s.length() != 0) {
                         double coinPriceSum;
-                        double price2 = 0;
+                        double unitPrice = 0;
                         // Mirror of the price watcher. Here the price field is parsed before the
                         // try block, so only the amount parse is guarded.
                         if (price.getText().length() > 0)
-                            price2 = Double.parseDouble(price.getText().toString());
+                            unitPrice = Double.parseDouble(price.getText().toString());
                         try {
-                            coinPriceSum = Double.parseDouble(s.toString()) * price2;
+                            coinPriceSum = Double.parseDouble(s.toString()) * unitPrice;
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(1);
                             if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0)
@@ -3136,12 +3132,12 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
          * Posts the form as a trade to the given URL. selectedCoin must already be set, because
          * getParams() reads its short name when the body is built.
          */
-        public void addTransact(String urlAddVideo) {
+        public void addTransact(String url) {
             pDialog.show();
             pDialog.setMessage(c.getString(R.string.senddata));
 
-            StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
-                    urlAddVideo, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST,
+                    url, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -3282,7 +3278,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                     return map;
                 }
             };
-            AppController.getInstance().addToRequestQueue(jsonObjReq);
+            AppController.getInstance().addToRequestQueue(request);
         }
 
 
@@ -3314,15 +3310,15 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                                     try {
 
                                         Crypto crypto = new Crypto();
-                                        JSONObject order_info = result.getJSONObject(i);
+                                        JSONObject row = result.getJSONObject(i);
 
                                         // get coin object attributes
-                                        crypto.setShortName(order_info.getString("short_name"));
-                                        crypto.setRank(order_info.getString("rank"));
-                                        crypto.setSymbol(order_info.getString("symbol"));
-                                        crypto.setIcon(order_info.getString("image"));
-                                        crypto.setName(order_info.getString("name"));
-                                        crypto.setPriceUsd(order_info.getString("priceUsd"));
+                                        crypto.setShortName(row.getString("short_name"));
+                                        crypto.setRank(row.getString("rank"));
+                                        crypto.setSymbol(row.getString("symbol"));
+                                        crypto.setIcon(row.getString("image"));
+                                        crypto.setName(row.getString("name"));
+                                        crypto.setPriceUsd(row.getString("priceUsd"));
                                         cryptoArrayList.add(crypto);
 
                                     } catch (JSONException e) {
@@ -3409,7 +3405,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
             progressbar.setVisibility(View.VISIBLE);
 
 
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
 
                 @Override
@@ -3429,19 +3425,19 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
 
                         for (int i = 0; i < resArray.length(); i++) {
 
-                            JSONObject order_infoJson = resArray.getJSONObject(i);
+                            JSONObject row = resArray.getJSONObject(i);
 
 
-                            Crypto liveinfo = new Crypto();
+                            Crypto crypto = new Crypto();
 
-                            liveinfo.setShortName(order_infoJson.getString("short_name"));
-                            liveinfo.setRank(order_infoJson.getString("rank"));
-                            liveinfo.setSymbol(order_infoJson.getString("symbol"));
-                            liveinfo.setIcon(order_infoJson.getString("image"));
-                            liveinfo.setName(order_infoJson.getString("name"));
-                            liveinfo.setPriceUsd(order_infoJson.getString("priceUsd"));
+                            crypto.setShortName(row.getString("short_name"));
+                            crypto.setRank(row.getString("rank"));
+                            crypto.setSymbol(row.getString("symbol"));
+                            crypto.setIcon(row.getString("image"));
+                            crypto.setName(row.getString("name"));
+                            crypto.setPriceUsd(row.getString("priceUsd"));
 
-                            cryptoArrayList.add(liveinfo);
+                            cryptoArrayList.add(crypto);
                         }
 
                         selectCoinAdapter.notifyDataSetChanged();
@@ -3493,7 +3489,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
             };
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(jsonObjReq);
+            AppController.getInstance().addToRequestQueue(request);
         }
 
         /**
@@ -3566,8 +3562,8 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                             // The spinner is hidden before parsing, so a response without
                             // market_data still clears it.
                             priceProgress.setVisibility(View.GONE);
-                            JSONObject resArray = response.getJSONObject("market_data");
-                            double cp = resArray.getJSONObject("current_price").getDouble("usd");
+                            JSONObject marketData = response.getJSONObject("market_data");
+                            double cp = marketData.getJSONObject("current_price").getDouble("usd");
                             // Fewer price means more decimals, so small prices keep their
                             // significant digits. For example, 250.1234 keeps 2 digits and shows
                             // 250.12. 0.05 keeps 4 digits. 0.00234 keeps 5 digits and shows
@@ -3602,8 +3598,7 @@ public class PortfoActivity extends AppCompatActivity implements SwipeRefreshLay
                             // Commas are stripped so the field holds a bare number, which is later
                             // sent as the "price" param. If df groups thousands, 1234.567 at 2
                             // digits formats as "1,234.57" and becomes "1234.57".
-                            String priceus = df.format(cp).toString().replace(",", "");
-                            price.setText(priceus);
+                            price.setText(df.format(cp).replace(",", ""));
 
                         } catch (JSONException e) {
                             e.printStackTrace();
