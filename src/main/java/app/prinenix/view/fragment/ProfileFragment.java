@@ -347,8 +347,7 @@ public class ProfileFragment extends Fragment {
         // Progress dialog
         pDialog = new ProgressDialog(getActivity());
         // checkLogin replaces this message with senddata when it shows the dialog.
-        String loading = getString(R.string.gettingdata);
-        pDialog.setMessage(loading);
+        pDialog.setMessage(getString(R.string.gettingdata));
 
         if (AppController.getInstance().getPrefManger().getShowClubLayout()) {
             clubLayout.setVisibility(View.VISIBLE);
@@ -590,8 +589,7 @@ public class ProfileFragment extends Fragment {
                     return;
                 }
 
-                final String URL = ServerUrls.URL + "oauth/token";
-                checkLogin(URL);
+                checkLogin(ServerUrls.URL + "oauth/token");
             }
         });
 
@@ -612,8 +610,7 @@ public class ProfileFragment extends Fragment {
                     } else {
 
 
-                        final String URL = ServerUrls.URL + "oauth/token";
-                        checkLogin(URL);
+                        checkLogin(ServerUrls.URL + "oauth/token");
 
 
                         return true;
@@ -1425,13 +1422,13 @@ public class ProfileFragment extends Fragment {
                 switchReminder.setChecked(true);
                 reminderLayout.setVisibility(View.VISIBLE);
 
-                Intent intent1 = new Intent(getActivity(), ReminderAlarmService.class);
+                Intent intent = new Intent(getActivity(), ReminderAlarmService.class);
                 // This PendingIntent matches the one the alarm was scheduled with: same component,
                 // same request code 0. It is kept in pIntent and nothing is scheduled here.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    pIntent = PendingIntent.getActivity(getContext(), 0, intent1, PendingIntent.FLAG_MUTABLE);
+                    pIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
                 } else
-                    pIntent = PendingIntent.getActivity(getContext(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             } else {
                 switchReminder.setChecked(false);
@@ -1540,15 +1537,15 @@ public class ProfileFragment extends Fragment {
                         calender.set(Calendar.HOUR_OF_DAY, saat1);
                         calender.set(Calendar.MINUTE, deighe1);
 
-                        Intent intent1 = new Intent(getActivity(), ReminderAlarmService.class);
+                        Intent intent = new Intent(getActivity(), ReminderAlarmService.class);
                         // Request code 0 and an Intent for ReminderAlarmService must stay
                         // identical to the ones built in onCreate and in the switch listener.
                         // Otherwise AlarmManager.cancel there will not match this alarm. From API
                         // 31 a mutability flag is required.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            pIntent = PendingIntent.getActivity(getContext(), 0, intent1, PendingIntent.FLAG_MUTABLE);
+                            pIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_MUTABLE);
                         } else
-                            pIntent = PendingIntent.getActivity(getContext(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         AlarmManager alarmMngr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                         calender.set(Calendar.HOUR_OF_DAY, saat1);
@@ -1792,9 +1789,7 @@ public class ProfileFragment extends Fragment {
                     // The confirm dialog closes before the request. pDialog was built on Activity
                     // c, so it can still show afterwards.
                     dismiss();
-                    String url;
-                    url = ServerUrls.URL + "portfolio/reset-trades";
-                    deleteTrans(url);
+                    deleteTrans(ServerUrls.URL + "portfolio/reset-trades");
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {
