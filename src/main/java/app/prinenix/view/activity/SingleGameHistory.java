@@ -312,7 +312,7 @@ public class SingleGameHistory extends AppCompatActivity {
         Log.d("viewurl", viewurl);
         if (cd.isConnectingToInternet()) {
 
-            JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET,
+            JsonObjectRequest historyRequest = new JsonObjectRequest(Request.Method.GET,
                     viewurl, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -561,7 +561,7 @@ public class SingleGameHistory extends AppCompatActivity {
                 }
 
             };
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(historyRequest);
 
         } else {
             // The offline path never retries by itself. Only a later onResume calls getData again.

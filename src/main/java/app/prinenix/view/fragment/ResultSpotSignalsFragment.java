@@ -241,7 +241,7 @@ public class ResultSpotSignalsFragment extends Fragment {
         // leaves tradeType empty, so the query ends in "tradeType=" with no value.
         String url = ServerUrls.URL + "club/signal-results?date=7d" + "&pageId=" + pageId+"&tradeType="+tradeType;
         Log.d("resulturl", url);
-        JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, url, null,
+        JsonObjectRequest resultsRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -405,7 +405,7 @@ public class ResultSpotSignalsFragment extends Fragment {
 
         };
 
-        AppController.getInstance().addToRequestQueue(movieReq);
+        AppController.getInstance().addToRequestQueue(resultsRequest);
 
     }
 

@@ -344,7 +344,7 @@ public class SingleNewsVipMainFragment extends Fragment implements UniversalVide
 
         if (cd.isConnectingToInternet()) {
             // making json object request
-            JsonObjectRequest movieReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest newsRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // A Volley reply can arrive after the fragment has been detached. getString()
@@ -751,7 +751,7 @@ public class SingleNewsVipMainFragment extends Fragment implements UniversalVide
             };
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(movieReq);
+            AppController.getInstance().addToRequestQueue(newsRequest);
         } else {
             progressBar.setVisibility(View.GONE);
             nonet.setVisibility(View.VISIBLE);
