@@ -350,7 +350,7 @@ public class SarafihaFragment extends Fragment {
     private void applySarafiTheme() {
         boolean darkMode = AppController.getInstance().getPrefManger().getIsDarkMode();
         int pageBg = getResources().getColor(darkMode ? R.color.ds_status_bar_dark : R.color.ds_cream);
-        int tabTextColor = getResources().getColor(darkMode ? R.color.home_dark_text_secondary : R.color.ds_text_secondary);
+        int headerTextColor = getResources().getColor(darkMode ? R.color.home_dark_text_secondary : R.color.ds_text_secondary);
         int secondaryText = getResources().getColor(darkMode ? R.color.home_dark_text_secondary : R.color.ds_text_secondary);
 
         if (main_container != null) {
@@ -366,13 +366,13 @@ public class SarafihaFragment extends Fragment {
         }
 
         if (sarafiText != null) {
-            sarafiText.setTextColor(tabTextColor);
+            sarafiText.setTextColor(headerTextColor);
         }
         if (sellText != null) {
-            sellText.setTextColor(tabTextColor);
+            sellText.setTextColor(headerTextColor);
         }
         if (buyText != null) {
-            buyText.setTextColor(tabTextColor);
+            buyText.setTextColor(headerTextColor);
         }
         if (noNetTxt != null) {
             noNetTxt.setTextColor(secondaryText);
