@@ -2,6 +2,7 @@ package app.prinenix.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import app.prinenix.view.activity.BookmarkList;
 import app.prinenix.view.activity.LandingActivity;
 import app.prinenix.view.activity.ListActivity;
 import app.prinenix.view.activity.SignalNewsActivity;
+import app.prinenix.view.activity.SinglePackage;
 
 /** News lists: news list with paging, bookmarks, server landing page, learn landing, VIP article. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,15 @@ public class NewsListsTest {
         assertTrue(t.toString(), t.contains("📘 Crypto basics") && t.contains("Beginner lessons"));
         assertTrue(app.tap("Weekly Bitcoin analysis"));
         assertEquals("SingleNews", app.current.getClass().getSimpleName());
+    }
+
+    @Test
+    public void trainingPackageListsItsVideoCategories() throws Exception {
+        app.start(SinglePackage.class, new Intent().putExtra("id", "1"));
+        assertTrue(app.texts().toString(), app.texts().contains("Crypto 101"));
+        RecyclerView r = (RecyclerView) app.find("recyclerVideos");
+        assertNotNull(r.getAdapter());
+        assertEquals(2, r.getAdapter().getItemCount());   // the two categories, collapsed
     }
 
     @Test

@@ -543,7 +543,8 @@ public class SinglePackage extends AppCompatActivity {
 
                                                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
                                                     recyclerVideos.setLayoutManager(mLayoutManager);
-                                                    recyclerVideos.setAdapter(recyclerVideoAdapter);
+                                                    packageAdapter = new PackageAdapter(packageItems);
+                                                    recyclerVideos.setAdapter(packageAdapter);
 
                                                     // The divider drawable follows the dark-mode
                                                     // preference, matching the theme colors chosen in
