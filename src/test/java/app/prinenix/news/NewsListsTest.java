@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import app.prinenix.AppDriver;
+import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.view.activity.BookmarkList;
 import app.prinenix.view.activity.LandingActivity;
@@ -115,6 +117,15 @@ public class NewsListsTest {
         RecyclerView r = (RecyclerView) app.find("recyclerVideos");
         assertNotNull(r.getAdapter());
         assertEquals(2, r.getAdapter().getItemCount());   // the two categories, collapsed
+    }
+
+    @Test
+    public void trainingPackagePlaysItsOwnVideo() throws Exception {
+        app.server.put("GET training/package", "{\"status\":200,\"content\":{\"package\":{\"video\":\"{{URL}}/img/course.mp4\","
+                + "\"description\":\"Basics\",\"title\":\"Crypto 101\",\"prerequisite\":\"None\",\"totalVideos\":\"0\",\"totalHours\":\"0\"}}}");
+        SinglePackage p = app.start(SinglePackage.class, new Intent().putExtra("id", "1"));
+        VideoView v = p.findViewById(R.id.videoView);
+        assertEquals(app.server.url() + "/img/course.mp4", shadowOf(v).getVideoPath());
     }
 
     @Test

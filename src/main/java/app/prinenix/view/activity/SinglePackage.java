@@ -454,9 +454,9 @@ public class SinglePackage extends AppCompatActivity {
                                     if(article.toString().compareTo("0")!=0){
                                         packageObj=article.getJSONObject("package");
 
-                                            // Only the presence of "video" is checked, and its
-                                            // value is not read. With it the player is shown, and
-                                            // without it the "image" URL is loaded into the card.
+                                            // With "video" the player is shown and plays that
+                                            // address, and without it the "image" URL is loaded
+                                            // into the card.
                                             if(packageObj.has("video")){
 
                                                 mVideoLayout.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class SinglePackage extends AppCompatActivity {
                     cachedHeight = (int) (width * 405f / 720f);
 
                     try {
-                        mVideoView.setVideoPath("http://dl2.subca.xyz/Music%20Videos/Taylor%20Swift/Taylor%20Swift%20-%20The%201989%20World%20Tour%202015%28Subrica.com%29480.mp4");
+                        mVideoView.setVideoPath(packageObj.getString("video"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
