@@ -268,6 +268,24 @@ RelativeLayout linksLayout,athChangeLayout;
                 } catch (Exception e) {
                 }
             }
+            // The ATH price and date take the same form as the ATL ones above.
+            if (crypto.getAth().compareTo("null") != 0) {
+                try {
+                    DateTime dtime = new DateTime(Instant.parse(crypto.getAthDate()));
+                    String date = dtime.getDayOfMonth() + "/" + dtime.getMonthOfYear() + "/" + dtime.getYear();
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    PersianDate pr = new PersianDate(simpleDateFormat.parse(crypto.getAthDate()));
+                    PersianDateFormat pformat = new PersianDateFormat("l j F Y");
+
+                    ath.setText("$" + crypto.getAth());
+                    if (AppController.getInstance().getPrefManger().getAppLang().compareTo("fa") == 0)
+                        athDate.setText(Lang.t("در", "in") + pformat.format(pr));
+                    else
+                        athDate.setText(date);
+                } catch (Exception e) {
+                }
+            }
             try {
                 // Both the text "null" and an empty string hide the change row. A Java null throws
                 // and leaves the row's visibility as the layout set it.
