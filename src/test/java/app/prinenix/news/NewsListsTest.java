@@ -2,12 +2,14 @@ package app.prinenix.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,11 +23,13 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import app.prinenix.AppDriver;
+import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.view.activity.BookmarkList;
 import app.prinenix.view.activity.LandingActivity;
 import app.prinenix.view.activity.ListActivity;
 import app.prinenix.view.activity.SignalNewsActivity;
+import app.prinenix.view.activity.SinglePackage;
 
 /** News lists: news list with paging, bookmarks, server landing page, learn landing, VIP article. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +108,24 @@ public class NewsListsTest {
         assertTrue(t.toString(), t.contains("📘 Crypto basics") && t.contains("Beginner lessons"));
         assertTrue(app.tap("Weekly Bitcoin analysis"));
         assertEquals("SingleNews", app.current.getClass().getSimpleName());
+    }
+
+    @Test
+    public void trainingPackageListsItsVideoCategories() throws Exception {
+        app.start(SinglePackage.class, new Intent().putExtra("id", "1"));
+        assertTrue(app.texts().toString(), app.texts().contains("Crypto 101"));
+        RecyclerView r = (RecyclerView) app.find("recyclerVideos");
+        assertNotNull(r.getAdapter());
+        assertEquals(2, r.getAdapter().getItemCount());   // the two categories, collapsed
+    }
+
+    @Test
+    public void trainingPackagePlaysItsOwnVideo() throws Exception {
+        app.server.put("GET training/package", "{\"status\":200,\"content\":{\"package\":{\"video\":\"{{URL}}/img/course.mp4\","
+                + "\"description\":\"Basics\",\"title\":\"Crypto 101\",\"prerequisite\":\"None\",\"totalVideos\":\"0\",\"totalHours\":\"0\"}}}");
+        SinglePackage p = app.start(SinglePackage.class, new Intent().putExtra("id", "1"));
+        VideoView v = p.findViewById(R.id.videoView);
+        assertEquals(app.server.url() + "/img/course.mp4", shadowOf(v).getVideoPath());
     }
 
     @Test
