@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +96,45 @@ public class ReviewsTest {
         row.findViewById(R.id.voteLayout).performClick();    // like again
         app.idle(800);
         assertEquals("(3)", votes.getText().toString());
+    }
+
+    /** The like count shown in the list's row for this position. */
+    private static String votesAt(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.voteText)).getText().toString();
+    }
+
+    private static void voteAt(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.voteLayout).performClick();
+    }
+
+    @Test
+    public void analysisLikeAndUnlikeAreKeptWhenTheRowScrollsAwayAndBack() throws Exception {
+        JSONArray reviews = new JSONArray();
+        for (int i = 1; i <= 12; i++)
+            reviews.put(new JSONObject().put("reviewId", "70" + i).put("title", "Analysis " + i).put("content", "Body " + i)
+                    .put("rate", "4").put("likeCount", 4).put("user", new JSONObject().put("userId", "12").put("username", "satoshi"))
+                    .put("dateCreated", "2025-06-01 10:30:00").put("isUserLiked", false).put("replyCount", 0));
+        app.server.put("GET reviews", new JSONObject().put("status", 200).put("content", reviews).toString());
+        app.start(AllReviewsActivity.class, new Intent().putExtra("id", "101"));
+        RecyclerView list = app.current.findViewById(R.id.recycler_view);
+        assertEquals("4", votesAt(list, 0));
+        voteAt(list, 0);      // like
+        app.idle(800);
+        assertEquals("5", votesAt(list, 0));
+        voteAt(list, 0);      // unlike
+        app.idle(800);
+        assertEquals("4", votesAt(list, 0));
+        voteAt(list, 0);      // like again
+        app.idle(800);
+
+        for (int i = 0; i < 12; i++) list.scrollBy(0, 300);    // the row leaves the screen
+        app.idle(500);
+        for (int i = 0; i < 12; i++) list.scrollBy(0, -300);   // and comes back, bound again
+        app.idle(500);
+        assertEquals("5", votesAt(list, 0));
+        voteAt(list, 0);      // still liked: this tap unlikes
+        app.idle(800);
+        assertEquals("4", votesAt(list, 0));
     }
 
     @Test

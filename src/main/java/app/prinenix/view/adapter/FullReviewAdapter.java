@@ -507,9 +507,9 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
                     // model's count at tap time, and a successful reply shows that count plus or
                     // minus one.
                     if (!holder.isLiked)
-                        sendLike(navDrawerItems.get(position).getId(), holder, navDrawerItems.get(position).getCountLike());
+                        sendLike(navDrawerItems.get(position).getId(), holder, navDrawerItems.get(position).getCountLike(), navDrawerItems.get(position));
                     else
-                        sendRemoveLike(navDrawerItems.get(position).getId(), holder, navDrawerItems.get(position).getCountLike());
+                        sendRemoveLike(navDrawerItems.get(position).getId(), holder, navDrawerItems.get(position).getCountLike(), navDrawerItems.get(position));
                 } else {
                     AuthGate.requireLogin(activity, activity.getString(R.string.auth_login_like));
                 }
@@ -586,10 +586,11 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
 
     /**
      * Posts a like to users/like-review with the review id. On a reply whose status is "200", the
-     * thumb is filled and the count shown becomes num + 1. Any other status shows status_text as a
+     * thumb is filled and the count shown becomes num + 1, and the review is marked liked with that
+     * count, so a rebind and the next tap start from it. Any other status shows status_text as a
      * warning.
      */
-    private void sendLike(final String id, final MyViewHolder holder, final int num) {
+    private void sendLike(final String id, final MyViewHolder holder, final int num, final Review review) {
         pDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 ServerUrls.URL + "users/like-review", new Response.Listener<String>() {
@@ -612,6 +613,8 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
                             holder.thumb.setImageResource(R.drawable.thumbs_up_fill);
                             holder.isLiked = true;
                             holder.voteText.setText(String.valueOf(num+1));
+                            review.setUserLiked(true);
+                            review.setCountLike(num + 1);
 
                         } else {
                             Toasty.warning(activity, react.getString("status_text")).show();
@@ -689,10 +692,10 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
     }
 
     /**
-     * Mirror of sendLike against users/remove-like-review. On success the thumb is emptied and the
-     * count shown becomes num - 1.
+     * Mirror of sendLike against users/remove-like-review. On success the thumb is emptied, the
+     * count shown becomes num - 1, and the review is marked not liked with that count.
      */
-    private void sendRemoveLike(final String id, final MyViewHolder holder, final int num) {
+    private void sendRemoveLike(final String id, final MyViewHolder holder, final int num, final Review review) {
         pDialog.show();
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 ServerUrls.URL + "users/remove-like-review", new Response.Listener<String>() {
@@ -712,6 +715,8 @@ public class FullReviewAdapter extends RecyclerView.Adapter<FullReviewAdapter.My
                             holder.thumb.setImageResource(R.drawable.thumbs_up);
                             holder.isLiked = false;
                             holder.voteText.setText(String.valueOf(num-1));
+                            review.setUserLiked(false);
+                            review.setCountLike(num - 1);
 
                         } else {
                             Toasty.warning(activity, react.getString("status_text")).show();
