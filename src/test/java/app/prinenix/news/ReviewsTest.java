@@ -138,6 +138,25 @@ public class ReviewsTest {
     }
 
     @Test
+    public void replyLikeIsKeptWhenTheRepliesAreBoundAgain() throws Exception {
+        app.start(AllReviewsActivity.class, new Intent().putExtra("id", "101"));
+        assertTrue(app.tap(app.current.getString(R.string.news_replies)));
+        RecyclerView list = app.current.findViewById(R.id.recycler_view);
+        assertEquals("(2)", votesAt(list, 1));
+        voteAt(list, 1);      // not liked before: like
+        app.idle(800);
+        assertEquals("(3)", votesAt(list, 1));
+
+        // The screen binds every row again when it appends a further page of replies.
+        list.getAdapter().notifyDataSetChanged();
+        app.idle(500);
+        assertEquals("(3)", votesAt(list, 1));
+        voteAt(list, 1);      // still liked: this tap unlikes
+        app.idle(800);
+        assertEquals("(2)", votesAt(list, 1));
+    }
+
+    @Test
     public void writeAnalysisNeedsATitleThenIsSent() throws Exception {
         app.start(AddReviewActivity.class, new Intent().putExtra("id", "101"));
         click("submit");

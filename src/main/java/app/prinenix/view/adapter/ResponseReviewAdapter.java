@@ -186,7 +186,7 @@ public class ResponseReviewAdapter extends
 		}
 
 		// isLiked is reset from the model on every bind. The vote click reads the holder flag to
-		// choose between like and remove. A successful request changes only the holder, not the
+		// choose between like and remove. A successful request changes both the holder and the
 		// model.
 		if (navDrawerItems.get(position).getUserLiked()){
 			holder.thumb.setImageResource(R.drawable.thumbs_up_fill);
@@ -329,9 +329,9 @@ try {
 				// users like or unlike depending on the holder's current flag.
 				if (AppController.getInstance().getPrefManger().getLogin()) {
 					if (!holder.isLiked)
-						sendLike(navDrawerItems.get(position).getId(), holder, holder.voteCount);
+						sendLike(navDrawerItems.get(position).getId(), holder, holder.voteCount, navDrawerItems.get(position));
 					else
-						sendRemoveLike(navDrawerItems.get(position).getId(), holder, holder.voteCount);
+						sendRemoveLike(navDrawerItems.get(position).getId(), holder, holder.voteCount, navDrawerItems.get(position));
 				} else {
 					AuthGate.requireLogin(activity, activity.getString(R.string.auth_login_like));
 				}
@@ -366,9 +366,10 @@ try {
 
 	/**
 	 * POSTs a like for the reply with the bearer token, and sends the app language in the "local"
-	 * header. On success the count shown is the passed count plus one, e.g. 5 becomes "(6)".
+	 * header. On success the count shown is the passed count plus one, e.g. 5 becomes "(6)", and
+	 * the reply is marked liked with that count.
 	 */
-	private void sendLike(final String id, final MyViewHolder holder, final int vote) {
+	private void sendLike(final String id, final MyViewHolder holder, final int vote, final Review review) {
 		pDialog.show();
 
 		StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -408,6 +409,8 @@ try {
 										int newVoteCount = vote + 1;
 										holder.voteCount = newVoteCount;
 										holder.voteText.setText("(" + newVoteCount + ")");
+										review.setUserLiked(true);
+										review.setCountLike(newVoteCount);
 
 									} else {
 										Toasty.warning(activity, obj.getString("status_text")).show();
@@ -493,9 +496,10 @@ try {
 
 	/**
 	 * Mirror of sendLike against the remove endpoint. On success the thumb is cleared and the
-	 * shown count is the passed count minus one, e.g. 5 becomes "(4)".
+	 * shown count is the passed count minus one, e.g. 5 becomes "(4)", and the reply is marked not
+	 * liked with that count.
 	 */
-	private void sendRemoveLike(final String id, final MyViewHolder holder, final int vote) {
+	private void sendRemoveLike(final String id, final MyViewHolder holder, final int vote, final Review review) {
 		pDialog.show();
 
 		StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -527,6 +531,8 @@ try {
 										int newVoteCount = vote - 1;
 										holder.voteCount = newVoteCount;
 										holder.voteText.setText("(" + newVoteCount + ")");
+										review.setUserLiked(false);
+										review.setCountLike(newVoteCount);
 
 									} else {
 										Toasty.warning(activity, obj.getString("status_text")).show();
