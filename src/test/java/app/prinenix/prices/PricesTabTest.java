@@ -188,6 +188,43 @@ public class PricesTabTest {
     }
 
     @Test
+    public void headerSearch_eachRowShowsItsOwnCoinsPriceAndChange() throws Exception {
+        AppController.getInstance().getPrefManger().setMainCryptoCurrency("usd");
+        openPrices();
+        ViewGroup header = (ViewGroup) ChartListFragment.setting.getParent();
+        header.getChildAt(1).performClick(); // the search icon
+        EditText input = (EditText) ((ViewGroup) ChartListFragment.searchBox).getChildAt(0);
+        RecyclerView results = (RecyclerView) ChartListFragment.chartsearchLayout;
+
+        app.server.put("GET search", "{\"status\":200,\"content\":[{\"short_name\":\"bitcoin\",\"rank\":\"1\",\"symbol\":\"BTC\","
+                + "\"name\":\"Bitcoin\",\"priceUsd\":\"67250\",\"changePercent24HrUsd\":\"2.35\",\"volumeUsd24Hr\":\"31000000000\"}]}");
+        input.setText("bi");
+        app.idle(1500);
+        assertEquals(List.of("$67,250"), rows(results, R.id.price));
+        assertEquals(List.of("Vol:31B"), rows(results, R.id.vol));
+
+        // The row is bound again for the next answer's coin: a price sent as null.
+        app.server.put("GET search", "{\"status\":200,\"content\":[{\"short_name\":\"bitcoin-cash\",\"rank\":\"20\",\"symbol\":\"BCH\","
+                + "\"name\":\"Bitcoin Cash\",\"priceUsd\":null,\"changePercent24HrUsd\":\"-1.5\"}]}");
+        input.setText("bitcoin c");
+        app.idle(1500);
+        assertEquals(List.of("(BCH)"), rows(results, R.id.symbol));
+        assertEquals(List.of(), rows(results, R.id.price));
+        assertEquals(List.of("-1.5%"), rows(results, R.id.percent));
+        assertEquals(List.of(), rows(results, R.id.vol));
+
+        // A price that does not parse leaves the change shown; a missing change leaves the price.
+        app.server.put("GET search", "{\"status\":200,\"content\":[{\"short_name\":\"bitcoin\",\"rank\":\"1\",\"symbol\":\"BTC\","
+                + "\"name\":\"Bitcoin\",\"priceUsd\":\"\",\"changePercent24HrUsd\":\"2.35\"},{\"short_name\":\"wrapped-bitcoin\","
+                + "\"rank\":\"15\",\"symbol\":\"WBTC\",\"name\":\"Wrapped Bitcoin\",\"priceUsd\":\"67200\"}]}");
+        input.setText("bitcoin");
+        app.idle(1500);
+        assertEquals(List.of("(BTC)", "(WBTC)"), rows(results, R.id.symbol));
+        assertEquals(List.of("+2.35%", "---"), rows(results, R.id.percent));
+        assertEquals(List.of("$67,200"), rows(results, R.id.price));
+    }
+
+    @Test
     public void loggedIn_portfolioCardAndSettingsDialog() throws Exception {
         AppController.getInstance().getPrefManger().setLogin();
         AppController.getInstance().getPrefManger().setUserToken("utok");

@@ -136,11 +136,10 @@ public class SearchPriceAdapter extends RecyclerView.Adapter<SearchPriceAdapter.
         DecimalFormat formatter = new DecimalFormat();
         DecimalFormat formatter2;
 
-        // The price block sits in the same try as the percent parse. If the percent is not a
-        // number, the row shows "---" and the price is not rewritten either.
+        // The percent and the price are bound in separate tries. If the percent is not a number,
+        // the row shows "---" for it alone; a price that fails to parse leaves the percent shown.
         try {
             formatter.setMaximumFractionDigits(2);
-            formatter2 = new DecimalFormat();
             double p = Double.parseDouble(navDrawerItems.get(position).getChangePercent24HrUsd());
             // Zero counts as a fall: red card and no plus sign. For example, 3.14159 gives
             // "+3.14%" and -1.5 gives "-1.5%".
@@ -153,12 +152,18 @@ public class SearchPriceAdapter extends RecyclerView.Adapter<SearchPriceAdapter.
                 holder.percent.setText(formatter.format(p) + "%");
                 holder.price.setTextColor(mContext.getResources().getColor(R.color.goodred));
             }
+        } catch (Exception e) {
+            holder.percent.setText("---");
+        }
 
+        // Cleared first, so a recycled row never shows the price of the coin it held before.
+        holder.price.setText("");
+        try {
+            formatter2 = new DecimalFormat();
 
             if (cryptoCurrency.compareTo("usd") == 0) {
 
-                // A price sent as the text "null" is skipped, so the price view keeps its previous
-                // text.
+                // A price sent as the text "null" is skipped, so the price view stays blank.
                 if (navDrawerItems.get(position).getPriceUsd().compareTo("null") != 0) {
                     double price = Double.parseDouble(navDrawerItems.get(position).getPriceUsd());
 
@@ -261,7 +266,7 @@ public class SearchPriceAdapter extends RecyclerView.Adapter<SearchPriceAdapter.
 
 
         } catch (Exception e) {
-            holder.percent.setText("---");
+
         }
 
         formatter.setMaximumFractionDigits(3);
@@ -271,7 +276,7 @@ public class SearchPriceAdapter extends RecyclerView.Adapter<SearchPriceAdapter.
             double price = Double.parseDouble(navDrawerItems.get(position).getVolumeUsd24Hr());
             holder.vol.setText("Vol:" + truncateNumber(price));
         } catch (Exception e) {
-
+            holder.vol.setText("");
         }
 
 
