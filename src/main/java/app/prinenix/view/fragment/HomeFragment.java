@@ -2150,9 +2150,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("see lesson", "Error: " + error.getMessage());
 
-                // Every failure queues the same request again at once. Nothing here counts
-                // attempts or waits between them.
-                getToken();
+                // A failure shows the no-connection notice, whose retry (or a pull) loads again,
+                // instead of queuing the same request again at once.
+                nonet.setVisibility(View.VISIBLE);
 
                 NetworkResponse networkResponse = error.networkResponse;
                 if (error instanceof ServerError && networkResponse != null) {
