@@ -114,6 +114,7 @@ public class SarafihaFragment extends Fragment {
             retry.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    currentPage = 1;
                     getData(true);
                 }
             });
@@ -173,8 +174,10 @@ public class SarafihaFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             nonet.setVisibility(View.GONE);
         }
-        exchangeContentList = new ArrayList<>();
-        viewurl = ServerUrls.URL + "exchanges?coin=" + name;
+        if (isnew) {
+            exchangeContentList = new ArrayList<>();
+        }
+        viewurl = ServerUrls.URL + "exchanges?coin=" + name + "&pageId=" + currentPage;
         Log.d("viewurl", viewurl);
         if (cd.isConnectingToInternet()) {
             JsonObjectRequest exchangesRequest = new JsonObjectRequest(Request.Method.GET, viewurl, null, new Response.Listener<JSONObject>() {
