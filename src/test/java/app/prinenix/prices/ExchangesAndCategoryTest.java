@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +78,20 @@ public class ExchangesAndCategoryTest {
         app.idle(1000);
         assertTrue(app.texts().toString(), app.texts().contains("BTC desk"));
         assertTrue(app.texts().toString(), !app.texts().contains("نوبیتکس / Nobitex"));
+    }
+
+    @Test
+    public void exchangePrices_theEndOfTheListAsksForTheNextPageOnce() throws Exception {
+        app.start(SarafihaActivity.class, new Intent());
+        app.idle(1000);
+        RecyclerView list = (RecyclerView) app.find("recycler_price");
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.idle(1000);
+        List<String> asked = new ArrayList<>(app.server.received);
+        asked.removeIf(r -> !r.startsWith("GET exchanges {"));
+        // The first page, then the second; the empty second page ends the paging.
+        assertEquals(List.of("GET exchanges {coin=tether, pageId=1}", "GET exchanges {coin=tether, pageId=2}"), asked);
+        assertEquals(4, list.getAdapter().getItemCount());
     }
 
     @Test
