@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import app.prinenix.AppDriver;
 import app.prinenix.R;
@@ -130,6 +132,29 @@ public class PredictionJobsTest {
         app.tap("ok");
         app.tap("بله");
         assertTrue(app.screen(), app.texts().toString().contains("ثبت شد"));
+    }
+
+    @Test
+    public void legacyDailyCountdownStopsWhenTheTabIsLeft() throws Exception {
+        // Today's prediction is made and the result is two days away, so the countdown shows days.
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data/predict.json")), StandardCharsets.UTF_8);
+        JSONObject vote = new JSONObject(data).getJSONObject("GET users/vote");
+        vote.getJSONArray("content").getJSONObject(0).put("isTimeLeftToPredict", false)
+                .put("isUserPredictedToday", true).put("timeLeftToResult", 2 * 86400000L);
+        app.server.put("GET users/vote", vote.toString());
+        Crypto c = new Crypto();
+        c.setShortName("bitcoin");
+        c.setSymbol("BTC");
+        c.setName("Bitcoin");
+        c.setPriceUsd("67250.12");
+        Intent i = new Intent();
+        i.putExtra("item", c);
+        app.start(SingleDailyCrypto.class, i);
+        assertTrue(app.screen(), app.texts().toString().contains("2روز"));
+        app.tap("reports");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        app.idle(500);
+        assertFalse(app.current.isFinishing());
     }
 
     private static boolean successSheetShows() {
