@@ -25,6 +25,7 @@ import java.util.Map;
 import app.prinenix.AppDriver;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
+import app.prinenix.view.activity.LeverageTradingActivity;
 import app.prinenix.view.activity.MainActivity;
 import app.prinenix.view.preview.FuturesChildActivity;
 import app.prinenix.view.preview.LeagueFuturesPreviewActivity;
@@ -181,6 +182,21 @@ public class LeagueJobsTest {
             assertTrue(d.screen(), d.texts().contains("Limit close"));
             tap(d, "Cancel order");
             assertEquals("Order cancelled ✓", toast());
+        } finally {
+            d.stop();
+        }
+    }
+
+    @Test
+    public void leverageScreenOpensOnTheGameItIsOpenedFor() throws Exception {
+        AppDriver d = new AppDriver();
+        try {
+            d.start(LeverageTradingActivity.class, new Intent().putExtra("tradingGameId", "7"));
+            assertTrue(d.screen(), d.texts().contains("BITCOIN/USDT"));
+            assertTrue(d.server.received.toString(), d.server.received.stream()
+                    .anyMatch(r -> r.startsWith("GET trading-game/positions {tradingGameId=7,")));
+            assertTrue(d.server.received.toString(), d.server.received.stream()
+                    .anyMatch(r -> r.startsWith("GET trading-game/limit-orders {tradingGameId=7,")));
         } finally {
             d.stop();
         }

@@ -78,7 +78,7 @@ public class LeverageTradingActivity extends AppCompatActivity {
      * on the next tab switch.
      */
     private Mode currentMode = Mode.POSITIONS;
-    private int tradingGameId = 123;
+    private String tradingGameId;
 
     /**
      * HISTORY has no adapter, so the list is cleared when it is selected.
@@ -95,6 +95,7 @@ public class LeverageTradingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leverage_trading);
+        tradingGameId = getIntent().getStringExtra("tradingGameId");
 
         // initViews must run first because every later step uses the views it finds. Fetching
         // comes last so callbacks find the layout manager already set.
