@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -167,6 +168,23 @@ public class NotifyJobsTest {
             app.follow();
             assertTrue(app.screen(), app.current instanceof SingleCrypto);
             assertTrue(pageTexts(app).toString(), pageTexts(app).contains("Bitcoin"));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void vipNewsLinkShowsTheArticleOnceTheGuestSignsInThroughItsPrompt() throws Exception {
+        AppDriver app = new AppDriver();
+        try {
+            laterRun(app);
+            app.start(SignalNewsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("app.prinenix.vipnews://103")));
+            ((EditText) app.find("fl_username")).setText("test");
+            ((EditText) app.find("fl_password")).setText("secret");
+            app.tap("fl_btn_login");
+            app.idle(1000);
+            assertTrue(AppController.getInstance().getPrefManger().getLogin());
+            assertTrue(pageTexts(app).toString(), pageTexts(app).contains("Market waits for the Fed"));
         } finally {
             app.stop();
         }

@@ -27,12 +27,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.prinenix.R;
 import app.prinenix.app.AppController;
+import app.prinenix.helper.AuthGate;
 import app.prinenix.helper.ConnectionDetector;
 import app.prinenix.helper.Lang;
 import app.prinenix.helper.LocaleHelper;
 import app.prinenix.helper.SystemBars;
 import app.prinenix.model.Crypto;
-import app.prinenix.view.dialog.LoginDialog;
 import app.prinenix.view.fragment.SingleNewsVipMainFragment;
 import app.prinenix.view.fragment.VipCommentsFragment;
 
@@ -123,9 +123,12 @@ public class SignalNewsActivity extends AppCompatActivity {
         coordinatorLayout=findViewById(R.id.cordinate);
         tabLayout=findViewById(R.id.tabs);
         // A signed-out user gets the login dialog, and the block at the end of this method never
-        // builds the pager. The page content then stays empty until the screen is opened again.
+        // builds the pager. A sign-in through the dialog opens the screen again, which then builds it.
         if (!AppController.getInstance().getPrefManger().getLogin()){
-            new LoginDialog(this,Lang.t("\u0628\u0631\u0627\u06cc \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0627\u0632 \u0627\u0645\u06a9\u0627\u0646\u0627\u062a \u06a9\u0648\u06cc\u0646 \u06a9\u0644\u0627\u0628 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u062e\u0648\u062f\u062a\u0627\u0646 \u0628\u0634\u0648\u06cc\u062f.\u062f\u0631 \u0635\u0648\u0631\u062a \u0646\u062f\u0627\u0634\u062a\u0646 \u0627\u06a9\u0627\u0646\u062a \u0628\u0647 \u0637\u0648\u0631 \u0631\u0627\u06cc\u06af\u0627\u0646 \u06cc\u06a9 \u062d\u0633\u0627\u0628 \u0628\u0633\u0627\u0632\u06cc\u062f.","Sign in to use the Coin Club features. If you don't have an account, creating one is free.")).show();
+            AuthGate.requireLogin(this,Lang.t("\u0628\u0631\u0627\u06cc \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0627\u0632 \u0627\u0645\u06a9\u0627\u0646\u0627\u062a \u06a9\u0648\u06cc\u0646 \u06a9\u0644\u0627\u0628 \u0628\u0627\u06cc\u062f \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u062e\u0648\u062f\u062a\u0627\u0646 \u0628\u0634\u0648\u06cc\u062f.\u062f\u0631 \u0635\u0648\u0631\u062a \u0646\u062f\u0627\u0634\u062a\u0646 \u0627\u06a9\u0627\u0646\u062a \u0628\u0647 \u0637\u0648\u0631 \u0631\u0627\u06cc\u06af\u0627\u0646 \u06cc\u06a9 \u062d\u0633\u0627\u0628 \u0628\u0633\u0627\u0632\u06cc\u062f.","Sign in to use the Coin Club features. If you don't have an account, creating one is free."),() -> {
+                startActivity(getIntent());
+                finish();
+            });
         }
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
