@@ -246,8 +246,8 @@ public class ShowSignalDialog extends Dialog {
             }
 
 
-            // average entry price weights the steps 1:3:6
-            if(jsonObject.getString("side").compareTo("Long")==0){
+            // average entry price weights the steps 1:3:6; a payload without a side is read as Long
+            if(jsonObject.optString("side","Long").compareTo("Long")==0){
                 sideLayout.setBackgroundResource(R.drawable.card_accent_dark);
                 // The checks run from step3 down to step1, so the deepest step in HOLD decides the
                 // average. For example, steps 100/90/80 all held give (80*6 + 90*3 + 100)/10 = 85.
