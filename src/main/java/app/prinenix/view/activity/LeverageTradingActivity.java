@@ -40,6 +40,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class LeverageTradingActivity extends AppCompatActivity {
      * on the next tab switch.
      */
     private Mode currentMode = Mode.POSITIONS;
-    private int tradingGameId = 123;
+    private String tradingGameId;
 
     /**
      * HISTORY has no adapter, so the list is cleared when it is selected.
@@ -94,6 +95,7 @@ public class LeverageTradingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leverage_trading);
+        tradingGameId = getIntent().getStringExtra("tradingGameId");
 
         // initViews must run first because every later step uses the views it finds. Fetching
         // comes last so callbacks find the layout manager already set.
@@ -198,7 +200,7 @@ public class LeverageTradingActivity extends AppCompatActivity {
                 // No redraw is needed here. The list is read only when the selector opens, and it
                 // is empty until this response arrives.
                 allCoins = new Gson().fromJson(content, new TypeToken<List<Crypto>>(){}.getType());
-            } catch (JSONException e) {
+            } catch (JSONException | JsonSyntaxException e) {
                 Log.e(TAG, "Error parsing coins", e);
             }
         });
