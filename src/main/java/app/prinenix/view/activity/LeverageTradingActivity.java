@@ -40,7 +40,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -200,7 +199,7 @@ public class LeverageTradingActivity extends AppCompatActivity {
                 // No redraw is needed here. The list is read only when the selector opens, and it
                 // is empty until this response arrives.
                 allCoins = new Gson().fromJson(content, new TypeToken<List<Crypto>>(){}.getType());
-            } catch (JSONException | JsonSyntaxException e) {
+            } catch (JSONException e) {
                 Log.e(TAG, "Error parsing coins", e);
             }
         });
