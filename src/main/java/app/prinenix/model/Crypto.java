@@ -1,7 +1,14 @@
 package app.prinenix.model;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -18,10 +25,13 @@ public class Crypto implements Serializable {
             changePercent7dUsd, commission, commissionPercent, currentHourlyVote, currentValueUsd, desc,
             descriptionEn, descriptionFa, displayIndex, high24hBtc, high24hEth, high24hUsd, icon, id,
             low24hBtc, low24hEth, low24hUsd, marketCapBtc, marketCapEth, marketCapUsd, maxSupply, name,
-            nameFa, priceBtc, priceEth, priceUsd, rank, sparkline, sumBuysUsd, sumSellsUsd,
+            nameFa, priceBtc, priceEth, priceUsd, rank, sumBuysUsd, sumSellsUsd,
             supply, symbol, targetPeriod, targetUsd, telegram, totalAmountCoin, totalSupply,
             totalValueLocked, tradingviewSymbol, transDate, transType, twitter, usdRate, volumeBtc24Hr,
             volumeEth24Hr, volumeUsd24Hr, website, whitepaper;
+    /** The API sends an array of prices; Gson keeps it as its JSON text, which SparklineHelper reads. */
+    @JsonAdapter(SparklineText.class)
+    public String sparkline;
     /** Gson (LeverageTradingActivity) reads the coin list straight into this class. */
     @SerializedName("short_name")
     public String shortName;
@@ -177,4 +187,13 @@ public class Crypto implements Serializable {
     public void setWebsite(String website) { this.website = website; }
     public String getWhitepaper() { return whitepaper; }
     public void setWhitepaper(String whitepaper) { this.whitepaper = whitepaper; }
+
+    /** Reads sparkline: an array as its JSON text, a plain value as its text. */
+    static class SparklineText extends TypeAdapter<String> {
+        @Override public void write(JsonWriter out, String value) throws IOException { out.value(value); }
+        @Override public String read(JsonReader in) throws IOException {
+            JsonElement e = JsonParser.parseReader(in);
+            return e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+        }
+    }
 }
