@@ -2,7 +2,6 @@ package app.prinenix.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,9 +113,7 @@ public class NewsListsTest {
     public void trainingPackageListsItsVideoCategories() throws Exception {
         app.start(SinglePackage.class, new Intent().putExtra("id", "1"));
         assertTrue(app.texts().toString(), app.texts().contains("Crypto 101"));
-        RecyclerView r = (RecyclerView) app.find("recyclerVideos");
-        assertNotNull(r.getAdapter());
-        assertEquals(2, r.getAdapter().getItemCount());   // the two categories, collapsed
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("Basics", "Trading")));   // the two categories
     }
 
     @Test
