@@ -1,8 +1,14 @@
 package app.prinenix.predict;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,10 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
 import app.prinenix.AppDriver;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
 import app.prinenix.view.activity.HourlyPredictList;
+import app.prinenix.view.activity.SingleHourlyCrypto;
 
 /** Hourly predictions: the prediction list's row opens the coin's up/down prediction; its reports tab lists the past hours. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +66,20 @@ public class HourlyPredictionTest {
         assertTrue(app.screen(), app.texts().toString().contains("پیش بینی شما: کاهش"));
         app.tap("بله");
         assertTrue(app.screen(), app.texts().toString().contains("با موفقیت ثبت شد"));
+    }
+
+    @Test
+    public void linkOpensTheCoinAndReopensItForTheNextHour() throws Exception {
+        // The hour's window is closed and its result is due: the page starts itself again 70 s on.
+        JSONObject vote = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data/predict.json")), "UTF-8"))
+                .getJSONObject("GET users/hourly-vote");
+        vote.getJSONArray("content").getJSONObject(0).put("isTimeLeftToPredict", false).put("timeLeftToResult", 0);
+        app.server.put("GET users/hourly-vote", vote.toString());
+        Activity first = app.start(SingleHourlyCrypto.class, new Intent(Intent.ACTION_VIEW, Uri.parse("app.prinenix.hourly://bitcoin")));
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET users/hourly-vote {symbol=bitcoin}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(75));
+        app.follow();
+        assertTrue(app.screen(), app.current instanceof SingleHourlyCrypto && app.current != first && !app.current.isFinishing());
     }
 
     private void waitFor(String text) {

@@ -201,25 +201,30 @@ public class SingleHourlyCrypto extends AppCompatActivity {
         }
 
         Bundle extras = getIntent().getExtras();
-        if(extras !=null){
-            if(extras.get("item") != null){
-                crypto = (Crypto) getIntent().getSerializableExtra("item");
-            }
-            else{
-                Uri data = getIntent().getData();
+        if(extras !=null && extras.get("item") != null){
+            crypto = (Crypto) getIntent().getSerializableExtra("item");
+        }
+        else{
+            // A link (with or without extras) names the coin only by the short name after "//",
+            // which is what the chart and the prediction tabs ask of it.
+            Uri data = getIntent().getData();
+            if (data != null) {
                 Log.d("data",data.toString());
                 cryptoId = data.toString().split("//")[1];
             }
-
+            crypto = new Crypto();
+            crypto.setShortName(cryptoId);
         }
 
         // This is a one-shot static flag set outside this activity. It is cleared before use so it
         // raises only one creation's count, by 3. The stored vote must be an integer string, or
-        // parseInt throws.
+        // parseInt throws; a coin from a link has none and is left as it is.
         if(updateHour == true){
             updateHour = false;
-            int vote = Integer.parseInt(crypto.getCurrentHourlyVote());
-            crypto.setCurrentHourlyVote((vote+3)+"");
+            if (crypto.getCurrentHourlyVote() != null) {
+                int vote = Integer.parseInt(crypto.getCurrentHourlyVote());
+                crypto.setCurrentHourlyVote((vote+3)+"");
+            }
         }
 
         mFormat = new DecimalFormat("###,###");
