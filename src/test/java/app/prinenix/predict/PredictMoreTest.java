@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -194,6 +195,12 @@ public class PredictMoreTest {
         XAxis x = ((BarChart) app.find("barchart")).getXAxis();
         assertEquals(5, x.getLabelCount());
         assertEquals("0 to +1%", x.label(1));
+    }
+
+    @Test
+    public void dailyPredictionFromALinkOpensTheCoin() throws Exception {
+        app.start(SingleDailyCrypto.class, new Intent(Intent.ACTION_VIEW, Uri.parse("app.prinenix.daily://bitcoin")));
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET users/vote {symbol=bitcoin}"));
     }
 
     @Test

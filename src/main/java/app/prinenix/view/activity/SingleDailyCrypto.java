@@ -190,15 +190,19 @@ public class SingleDailyCrypto extends AppCompatActivity {
 
 
 
-        if(getIntent().getExtras() != null) {
-            if (getIntent().getExtras().get("item")!=null) {
+        if(getIntent().getExtras() != null && getIntent().getExtras().get("item")!=null) {
                 crypto = (Crypto) getIntent().getSerializableExtra("item"); }
-            else {
-                Uri data= getIntent().getData();
+        else {
+            // A link (with or without extras) names the coin only by the short name after "//",
+            // which is what the chart and the predict tabs ask of it.
+            Uri data= getIntent().getData();
+            if (data != null) {
                 Log.d("data",data.toString());
                 String[] words=data.toString().split("//");
                 cryptoId=words[1];
             }
+            crypto = new Crypto();
+            crypto.setShortName(cryptoId);
         }
 
         this.mFormat = new DecimalFormat("###,###");
