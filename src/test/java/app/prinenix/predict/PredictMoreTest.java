@@ -35,6 +35,7 @@ import app.prinenix.model.Crypto;
 import app.prinenix.view.activity.GameActivity;
 import app.prinenix.view.activity.HourlyPredictList;
 import app.prinenix.view.activity.PortfoActivity;
+import app.prinenix.view.activity.SingleCryptoNew;
 import app.prinenix.view.activity.SingleGame;
 import app.prinenix.view.activity.SingleDailyCrypto;
 import app.prinenix.view.activity.SingleGameHistory;
@@ -201,6 +202,16 @@ public class PredictMoreTest {
     public void dailyPredictionFromALinkOpensTheCoin() throws Exception {
         app.start(SingleDailyCrypto.class, new Intent(Intent.ACTION_VIEW, Uri.parse("app.prinenix.daily://bitcoin")));
         assertTrue(app.server.received.toString(), app.server.received.contains("GET users/vote {symbol=bitcoin}"));
+    }
+
+    @Test
+    public void coinPageFromAPassedCoinShowsItsTabs() throws Exception {
+        Crypto c = new Crypto();
+        c.setShortName("bitcoin");
+        c.setName("Bitcoin");
+        app.start(SingleCryptoNew.class, new Intent().putExtra("item", c));
+        assertEquals("Bitcoin", ((TextView) app.find("toolbar_title")).getText().toString());
+        assertTrue(app.screen(), app.find("buttonLayout").isShown());
     }
 
     @Test

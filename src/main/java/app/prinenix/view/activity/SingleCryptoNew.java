@@ -80,8 +80,8 @@ import org.json.JSONObject;
 
 /**
  * Detail screen for one coin. The coin arrives either as a serialized Crypto under "item", or as
- * an id that is fetched from the server. The id comes from the "id" extra or from the deep link
- * data.
+ * an id; either way it is fetched from the server, the serialized coin by its short name. The id
+ * comes from the "id" extra or from the deep link data.
  */
 public class SingleCryptoNew extends AppCompatActivity {
 
@@ -201,7 +201,8 @@ public class SingleCryptoNew extends AppCompatActivity {
         if (bundle != null) {
             if (bundle.get("item") != null) {
                 crypto = (Crypto) getIntent().getSerializableExtra("item");
-                gettingCoinData = false;
+                cryptoId = crypto.getShortName();
+                gettingCoinData = true;
             } else if (bundle.get("id") != null) {
                 cryptoId = bundle.getString("id");
                 gettingCoinData = true;
