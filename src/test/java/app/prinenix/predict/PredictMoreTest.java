@@ -32,6 +32,7 @@ import app.prinenix.AppDriver;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
 import app.prinenix.model.Crypto;
+import app.prinenix.view.activity.DailyPredictList;
 import app.prinenix.view.activity.GameActivity;
 import app.prinenix.view.activity.HourlyPredictList;
 import app.prinenix.view.activity.PortfoActivity;
@@ -212,6 +213,15 @@ public class PredictMoreTest {
         app.start(SingleCryptoNew.class, new Intent().putExtra("item", c));
         assertEquals("Bitcoin", ((TextView) app.find("toolbar_title")).getText().toString());
         assertTrue(app.screen(), app.find("buttonLayout").isShown());
+    }
+
+    @Test
+    public void newsListAsksForTheCategoryOrTagItIsGiven() throws Exception {
+        app.start(DailyPredictList.class, new Intent().putExtra("contentId", "22"));
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET news {pageId=1, typeId=22}"));
+        app.start(DailyPredictList.class, new Intent().putExtra("tag", "bitcoin"));
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET news {pageId=1, tags=bitcoin}"));
+        assertEquals("bitcoin", ((TextView) app.find("toolbar_title")).getText().toString());
     }
 
     @Test

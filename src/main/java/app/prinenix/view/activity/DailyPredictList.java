@@ -114,6 +114,15 @@ public class DailyPredictList extends AppCompatActivity {
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
         isLogin = AppController.getInstance().getPrefManger().getLogin();
+        Bundle b = getIntent().getExtras();
+        if (b != null) {
+            if (b.get("tag") != null) {
+                tag = b.getString("tag");
+            }
+            if (b.get("contentId") != null) {
+                contentId = b.getString("contentId");
+            }
+        }
 
         type = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/raleway.ttf");
         fatype = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/isans.ttf");
