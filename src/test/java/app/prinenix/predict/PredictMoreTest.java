@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,9 +32,11 @@ import app.prinenix.AppDriver;
 import app.prinenix.app.AppController;
 import app.prinenix.app.PrefManager;
 import app.prinenix.model.Crypto;
+import app.prinenix.view.activity.DailyPredictList;
 import app.prinenix.view.activity.GameActivity;
 import app.prinenix.view.activity.HourlyPredictList;
 import app.prinenix.view.activity.PortfoActivity;
+import app.prinenix.view.activity.SingleCryptoNew;
 import app.prinenix.view.activity.SingleGame;
 import app.prinenix.view.activity.SingleDailyCrypto;
 import app.prinenix.view.activity.SingleGameHistory;
@@ -194,6 +197,31 @@ public class PredictMoreTest {
         XAxis x = ((BarChart) app.find("barchart")).getXAxis();
         assertEquals(5, x.getLabelCount());
         assertEquals("0 to +1%", x.label(1));
+    }
+
+    @Test
+    public void dailyPredictionFromALinkOpensTheCoin() throws Exception {
+        app.start(SingleDailyCrypto.class, new Intent(Intent.ACTION_VIEW, Uri.parse("app.prinenix.daily://bitcoin")));
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET users/vote {symbol=bitcoin}"));
+    }
+
+    @Test
+    public void coinPageFromAPassedCoinShowsItsTabs() throws Exception {
+        Crypto c = new Crypto();
+        c.setShortName("bitcoin");
+        c.setName("Bitcoin");
+        app.start(SingleCryptoNew.class, new Intent().putExtra("item", c));
+        assertEquals("Bitcoin", ((TextView) app.find("toolbar_title")).getText().toString());
+        assertTrue(app.screen(), app.find("buttonLayout").isShown());
+    }
+
+    @Test
+    public void newsListAsksForTheCategoryOrTagItIsGiven() throws Exception {
+        app.start(DailyPredictList.class, new Intent().putExtra("contentId", "22"));
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET news {pageId=1, typeId=22}"));
+        app.start(DailyPredictList.class, new Intent().putExtra("tag", "bitcoin"));
+        assertTrue(app.server.received.toString(), app.server.received.contains("GET news {pageId=1, tags=bitcoin}"));
+        assertEquals("bitcoin", ((TextView) app.find("toolbar_title")).getText().toString());
     }
 
     @Test
