@@ -15,11 +15,17 @@ import java.lang.ref.WeakReference;
  */
 public class CenterImageSpan extends DynamicDrawableSpan {
     /**
-     * Held weakly: something else must keep the drawable reachable while the text is shown.
+     * The span's own strong reference, so the drawable stays reachable while the text is shown.
+     */
+    private final Drawable mDrawable;
+
+    /**
+     * Cache of the drawable; when it is cleared, getCachedDrawable refills it from getDrawable.
      */
     private WeakReference<Drawable> mDrawableRef;
 
     public CenterImageSpan(Drawable b) {
+        mDrawable = b;
         mDrawableRef = new WeakReference<Drawable>(b);
     }
 
@@ -65,7 +71,7 @@ public class CenterImageSpan extends DynamicDrawableSpan {
 
     @Override
     public Drawable getDrawable() {
-        return mDrawableRef.get();
+        return mDrawable;
     }
 
     private Drawable getCachedDrawable() {
