@@ -78,6 +78,7 @@ public class NewsHtmlHelper {
         putAlias("uni", "UNI");
         putAlias("uniswap", "UNI");
         putAlias("usdt", "USDT");
+        putAlias("tether", "USDT");
         putAlias("تتر", "USDT");
         putAlias("usdc", "USDC");
         putAlias("trx", "TRX");

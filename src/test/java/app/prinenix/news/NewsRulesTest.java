@@ -57,6 +57,9 @@ public class NewsRulesTest {
     @Test
     public void relatedCoinsNeedTheWholeAliasOrWord() {
         assertTrue(NewsHtmlHelper.detectSymbolsFromTags(new ArrayList<>(Arrays.asList("ai"))).isEmpty());
+        // the stablecoin's full name holds the letters "eth"
+        assertEquals(Arrays.asList("USDT"),
+                NewsHtmlHelper.detectSymbolsFromTags(new ArrayList<>(Arrays.asList("Tether"))));
         assertEquals(Arrays.asList("PAXG"),
                 NewsHtmlHelper.detectRelatedSymbols(new ArrayList<>(), "Gold is something absolutely stable", null));
         assertEquals(Arrays.asList("ETH", "SOL"),
