@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.RemoteViews;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.prinenix.AppDriver;
+import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.helper.HomeNavigator;
 import app.prinenix.helper.NotificationRouter;
+import app.prinenix.helper.PriceListWidget;
 import app.prinenix.helper.TopCoinListWidget;
 import app.prinenix.helper.WidgetFetchGate;
 import app.prinenix.view.activity.GameListActivity;
@@ -34,7 +38,10 @@ import app.prinenix.view.activity.SingleNews;
 import app.prinenix.view.gems.GemsV2Activity;
 import app.prinenix.view.pulse.MarketPulseActivity;
 
-/** NotificationRouter's type-to-screen mapping and pending store, an unknown type, WidgetFetchGate's throttle. */
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
+/** NotificationRouter's type-to-screen mapping and pending store, an unknown type, WidgetFetchGate's throttle, an empty watchlist widget. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyRulesTest {
 
@@ -154,5 +161,41 @@ public class NotifyRulesTest {
         assertTrue(WidgetFetchGate.allow(main, "topcoins", false));
         assertFalse(WidgetFetchGate.allow(main, "topcoins", false));
         assertTrue(WidgetFetchGate.allow(main, null, false));
+    }
+
+    private int bookmarkRequests() {
+        int n = 0;
+        synchronized (app.server.received) {
+            for (String r : app.server.received) if (r.startsWith("GET users/coin-bookmark {")) n++;
+        }
+        return n;
+    }
+
+    /** As the home screen does, hands a provider-wide update to each of the provider's widgets (Robolectric keeps only per-id ones). */
+    private static void hostProviderUpdates(AppWidgetManager m) throws Exception {
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        Field f = AppWidgetManager.class.getDeclaredField("mService");
+        f.setAccessible(true);
+        f.set(m, Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service}, (proxy, method, args) -> {
+            if (method.getName().equals("updateAppWidgetProvider"))
+                m.updateAppWidget(m.getAppWidgetIds((ComponentName) args[0]), (RemoteViews) args[1]);
+            return null;
+        }));
+    }
+
+    @Test
+    public void watchlistWidgetWithNoBookmarksStillGetsItsRefreshButton() throws Exception {
+        app.server.put("GET users/coin-bookmark", "{\"status\":200,\"content\":[]}");
+        app.idle(500);
+        app.server.received.clear();
+        AppWidgetManager m = AppWidgetManager.getInstance(AppController.getInstance());
+        hostProviderUpdates(m);
+        int id = shadowOf(m).createWidget(PriceListWidget.class, R.layout.widget_note_list);
+        app.idle(2000);
+        assertEquals(1, bookmarkRequests());
+        // the empty list still gets the built views: the refresh button fetches again
+        shadowOf(m).getViewFor(id).findViewById(R.id.refresh).performClick();
+        app.idle(2000);
+        assertEquals(2, bookmarkRequests());
     }
 }
