@@ -90,7 +90,7 @@ public class PortfoListWidget extends AppWidgetProvider {
                             if (content.toString().compareTo("[{}]") != 0) {
 
                                 // Built apart and published whole, so an empty assets array
-                                // leaves this list empty while the widget itself is not updated.
+                                // leaves this list empty and the widget still gets its views.
                                 ArrayList<Crypto> list = new ArrayList<>();
                                 totalUsd = 0;
 
@@ -111,8 +111,8 @@ public class PortfoListWidget extends AppWidgetProvider {
                                     remoteViews = new RemoteViews(
                                             context.getPackageName(), R.layout.widget_portfo_list);
 
-                                    // With no assets nothing is pushed, and the widget keeps the
-                                    // views it showed before.
+                                    // With no assets the totals are not set, but the views are
+                                    // still pushed, so the widget shows its empty view.
                                     if (response.length() > 0) {
                                         if (main.has("dollarPrice")) {
                                             // Stored as an int, so any fractional part of the
@@ -186,24 +186,24 @@ public class PortfoListWidget extends AppWidgetProvider {
                                                 e.printStackTrace();
                                             }
                                         }
-                                        portfoList = list;
+                                    }
+                                    portfoList = list;
 
-                                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                                        // A refresh also tells the host the list data changed, so
-                                        // it asks the factory again for the count and rows; a
-                                        // plain update only replaces the widget views.
-                                        if (ref) {
-                                            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, PortfoListWidget.class));
-                                            //Trigger data update to handle the list widgets and force a data refresh
-                                            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.portfoListView);
-                                            //Now update all widgets
-                                            final RemoteViews remoteViews = buildUpdate(context);
-                                            appWidgetManager.updateAppWidget(new ComponentName(context, PortfoListWidget.class), remoteViews);
-                                        } else {
-                                            //Now update all widgets
-                                            final RemoteViews remoteViews = buildUpdate(context);
-                                            appWidgetManager.updateAppWidget(new ComponentName(context, PortfoListWidget.class), remoteViews);
-                                        }
+                                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                                    // A refresh also tells the host the list data changed, so
+                                    // it asks the factory again for the count and rows; a
+                                    // plain update only replaces the widget views.
+                                    if (ref) {
+                                        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, PortfoListWidget.class));
+                                        //Trigger data update to handle the list widgets and force a data refresh
+                                        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.portfoListView);
+                                        //Now update all widgets
+                                        final RemoteViews remoteViews = buildUpdate(context);
+                                        appWidgetManager.updateAppWidget(new ComponentName(context, PortfoListWidget.class), remoteViews);
+                                    } else {
+                                        //Now update all widgets
+                                        final RemoteViews remoteViews = buildUpdate(context);
+                                        appWidgetManager.updateAppWidget(new ComponentName(context, PortfoListWidget.class), remoteViews);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -244,66 +244,67 @@ public class PortfoListWidget extends AppWidgetProvider {
 
             Log.d("widgetbuild", "start");
 
-            // With an empty list the views are returned without adapter or click handlers.
+            // The adapter and click handlers are set for an empty list too, so its empty view
+            // and refresh button work.
             if (portfoList.size() > 0) {
 
                 Log.d("cryptosize", "bigger than 1");
-
-                // create the intent to show the widget
-                final Intent intentService = new Intent(context.getApplicationContext(), AppWidgetRefreshService.class);
-
-                intentService.putExtra("appWidgetId", 2);
-                // Intent equality ignores extras, so the intent is written into its own data URI;
-                // this makes the extra part of what distinguishes the adapter intent.
-                intentService.setData(Uri.parse(intentService.toUri(Intent.URI_INTENT_SCHEME)));
-
-                remoteViews.setRemoteAdapter(R.id.portfoListView, intentService);
-                // The host shows this whenever the adapter reports zero rows.
-                remoteViews.setEmptyView(R.id.portfoListView, R.id.empty_view);
-
-                remoteViews.setOnClickPendingIntent(R.id.start_app, WidgetUi.openType(context, "portfolio", null, 3900));
-
-                Intent refreshIntent = new Intent(context, PortfoListWidget.class);
-                refreshIntent.setAction("UPDATE_PORTFO");
-                PendingIntent refreshPendingIntent;
-                // From Android 12 a PendingIntent must state its mutability; request code 0 with
-                // the same intent returns the same PendingIntent on every rebuild.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    refreshPendingIntent = PendingIntent
-                            .getBroadcast(context,
-                                    0,
-                                    refreshIntent,
-                                    PendingIntent.FLAG_MUTABLE
-                            );
-                } else {
-                    refreshPendingIntent = PendingIntent
-                            .getBroadcast(context,
-                                    0,
-                                    refreshIntent,
-                                    PendingIntent.FLAG_IMMUTABLE
-                            );
-                }
-                remoteViews.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent);
-
-                // use the current time as request code so this pending intent
-                // template is distinct from previously cached ones
-                int nonce = (int) (System.currentTimeMillis() & 0xfffffff);
-                // The mask above keeps the nonce within 28 bits, so it is never negative and nonce
-                // + 10 cannot overflow; the largest value is 268435455 + 10.
-                Intent newintent = new Intent(context, Splash.class);
-                newintent.setAction(Intent.ACTION_SEND);
-                newintent.setType("text/plain");
-                PendingIntent press;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    // Row clicks merge a fill-in intent into this template, so from Android 12 it
-                    // must be mutable; before that PendingIntents are mutable by default, and
-                    // FLAG_UPDATE_CURRENT refreshes an existing one with the same request code.
-                    press = PendingIntent.getActivity(context, nonce + 10, newintent, PendingIntent.FLAG_MUTABLE);
-                } else {
-                    press = PendingIntent.getActivity(context, nonce + 10, newintent, PendingIntent.FLAG_UPDATE_CURRENT);
-                }
-                remoteViews.setPendingIntentTemplate(R.id.portfoListView, press);
             }
+
+            // create the intent to show the widget
+            final Intent intentService = new Intent(context.getApplicationContext(), AppWidgetRefreshService.class);
+
+            intentService.putExtra("appWidgetId", 2);
+            // Intent equality ignores extras, so the intent is written into its own data URI;
+            // this makes the extra part of what distinguishes the adapter intent.
+            intentService.setData(Uri.parse(intentService.toUri(Intent.URI_INTENT_SCHEME)));
+
+            remoteViews.setRemoteAdapter(R.id.portfoListView, intentService);
+            // The host shows this whenever the adapter reports zero rows.
+            remoteViews.setEmptyView(R.id.portfoListView, R.id.empty_view);
+
+            remoteViews.setOnClickPendingIntent(R.id.start_app, WidgetUi.openType(context, "portfolio", null, 3900));
+
+            Intent refreshIntent = new Intent(context, PortfoListWidget.class);
+            refreshIntent.setAction("UPDATE_PORTFO");
+            PendingIntent refreshPendingIntent;
+            // From Android 12 a PendingIntent must state its mutability; request code 0 with
+            // the same intent returns the same PendingIntent on every rebuild.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                refreshPendingIntent = PendingIntent
+                        .getBroadcast(context,
+                                0,
+                                refreshIntent,
+                                PendingIntent.FLAG_MUTABLE
+                        );
+            } else {
+                refreshPendingIntent = PendingIntent
+                        .getBroadcast(context,
+                                0,
+                                refreshIntent,
+                                PendingIntent.FLAG_IMMUTABLE
+                        );
+            }
+            remoteViews.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent);
+
+            // use the current time as request code so this pending intent
+            // template is distinct from previously cached ones
+            int nonce = (int) (System.currentTimeMillis() & 0xfffffff);
+            // The mask above keeps the nonce within 28 bits, so it is never negative and nonce
+            // + 10 cannot overflow; the largest value is 268435455 + 10.
+            Intent newintent = new Intent(context, Splash.class);
+            newintent.setAction(Intent.ACTION_SEND);
+            newintent.setType("text/plain");
+            PendingIntent press;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                // Row clicks merge a fill-in intent into this template, so from Android 12 it
+                // must be mutable; before that PendingIntents are mutable by default, and
+                // FLAG_UPDATE_CURRENT refreshes an existing one with the same request code.
+                press = PendingIntent.getActivity(context, nonce + 10, newintent, PendingIntent.FLAG_MUTABLE);
+            } else {
+                press = PendingIntent.getActivity(context, nonce + 10, newintent, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+            remoteViews.setPendingIntentTemplate(R.id.portfoListView, press);
 
             return remoteViews;
         }

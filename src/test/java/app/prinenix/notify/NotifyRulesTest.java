@@ -23,6 +23,7 @@ import app.prinenix.R;
 import app.prinenix.app.AppController;
 import app.prinenix.helper.HomeNavigator;
 import app.prinenix.helper.NotificationRouter;
+import app.prinenix.helper.PortfoListWidget;
 import app.prinenix.helper.PriceListWidget;
 import app.prinenix.helper.TopCoinListWidget;
 import app.prinenix.helper.WidgetFetchGate;
@@ -41,7 +42,7 @@ import app.prinenix.view.pulse.MarketPulseActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 
-/** NotificationRouter's type-to-screen mapping and pending store, an unknown type, WidgetFetchGate's throttle, an empty watchlist widget. */
+/** NotificationRouter's type-to-screen mapping and pending store, an unknown type, WidgetFetchGate's throttle, an empty watchlist or portfolio widget. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyRulesTest {
 
@@ -197,5 +198,31 @@ public class NotifyRulesTest {
         shadowOf(m).getViewFor(id).findViewById(R.id.refresh).performClick();
         app.idle(2000);
         assertEquals(2, bookmarkRequests());
+    }
+
+    private int assetRequests() {
+        int n = 0;
+        synchronized (app.server.received) {
+            for (String r : app.server.received) if (r.startsWith("GET portfolio/assets {")) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void portfolioWidgetWithNoAssetsStillGetsItsRefreshButton() throws Exception {
+        AppController.getInstance().getPrefManger().setLogin();
+        AppController.getInstance().getPrefManger().setUserToken("user-token-test");
+        app.server.put("GET portfolio/assets", "{\"status\":200,\"content\":{\"assets\":[]}}");
+        app.idle(500);
+        app.server.received.clear();
+        AppWidgetManager m = AppWidgetManager.getInstance(AppController.getInstance());
+        hostProviderUpdates(m);
+        int id = shadowOf(m).createWidget(PortfoListWidget.class, R.layout.widget_portfo_list);
+        app.idle(2000);
+        assertEquals(1, assetRequests());
+        // an empty portfolio still gets the built views: the refresh button fetches again
+        shadowOf(m).getViewFor(id).findViewById(R.id.refresh).performClick();
+        app.idle(2000);
+        assertEquals(2, assetRequests());
     }
 }
