@@ -187,23 +187,23 @@ public class PortfoListWidget extends AppWidgetProvider {
                                             }
                                         }
                                     }
-                                    portfoList = list;
+                                        portfoList = list;
 
-                                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                                    // A refresh also tells the host the list data changed, so
-                                    // it asks the factory again for the count and rows; a
-                                    // plain update only replaces the widget views.
-                                    if (ref) {
-                                        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, PortfoListWidget.class));
-                                        //Trigger data update to handle the list widgets and force a data refresh
-                                        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.portfoListView);
-                                        //Now update all widgets
-                                        final RemoteViews remoteViews = buildUpdate(context);
-                                        appWidgetManager.updateAppWidget(new ComponentName(context, PortfoListWidget.class), remoteViews);
-                                    } else {
-                                        //Now update all widgets
-                                        final RemoteViews remoteViews = buildUpdate(context);
-                                        appWidgetManager.updateAppWidget(new ComponentName(context, PortfoListWidget.class), remoteViews);
+                                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                                        // A refresh also tells the host the list data changed, so
+                                        // it asks the factory again for the count and rows; a
+                                        // plain update only replaces the widget views.
+                                        if (ref) {
+                                            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, PortfoListWidget.class));
+                                            //Trigger data update to handle the list widgets and force a data refresh
+                                            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.portfoListView);
+                                            //Now update all widgets
+                                            final RemoteViews remoteViews = buildUpdate(context);
+                                            appWidgetManager.updateAppWidget(new ComponentName(context, PortfoListWidget.class), remoteViews);
+                                        } else {
+                                            //Now update all widgets
+                                            final RemoteViews remoteViews = buildUpdate(context);
+                                            appWidgetManager.updateAppWidget(new ComponentName(context, PortfoListWidget.class), remoteViews);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -251,60 +251,60 @@ public class PortfoListWidget extends AppWidgetProvider {
                 Log.d("cryptosize", "bigger than 1");
             }
 
-            // create the intent to show the widget
-            final Intent intentService = new Intent(context.getApplicationContext(), AppWidgetRefreshService.class);
+                // create the intent to show the widget
+                final Intent intentService = new Intent(context.getApplicationContext(), AppWidgetRefreshService.class);
 
-            intentService.putExtra("appWidgetId", 2);
-            // Intent equality ignores extras, so the intent is written into its own data URI;
-            // this makes the extra part of what distinguishes the adapter intent.
-            intentService.setData(Uri.parse(intentService.toUri(Intent.URI_INTENT_SCHEME)));
+                intentService.putExtra("appWidgetId", 2);
+                // Intent equality ignores extras, so the intent is written into its own data URI;
+                // this makes the extra part of what distinguishes the adapter intent.
+                intentService.setData(Uri.parse(intentService.toUri(Intent.URI_INTENT_SCHEME)));
 
-            remoteViews.setRemoteAdapter(R.id.portfoListView, intentService);
-            // The host shows this whenever the adapter reports zero rows.
-            remoteViews.setEmptyView(R.id.portfoListView, R.id.empty_view);
+                remoteViews.setRemoteAdapter(R.id.portfoListView, intentService);
+                // The host shows this whenever the adapter reports zero rows.
+                remoteViews.setEmptyView(R.id.portfoListView, R.id.empty_view);
 
-            remoteViews.setOnClickPendingIntent(R.id.start_app, WidgetUi.openType(context, "portfolio", null, 3900));
+                remoteViews.setOnClickPendingIntent(R.id.start_app, WidgetUi.openType(context, "portfolio", null, 3900));
 
-            Intent refreshIntent = new Intent(context, PortfoListWidget.class);
-            refreshIntent.setAction("UPDATE_PORTFO");
-            PendingIntent refreshPendingIntent;
-            // From Android 12 a PendingIntent must state its mutability; request code 0 with
-            // the same intent returns the same PendingIntent on every rebuild.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                refreshPendingIntent = PendingIntent
-                        .getBroadcast(context,
-                                0,
-                                refreshIntent,
-                                PendingIntent.FLAG_MUTABLE
-                        );
-            } else {
-                refreshPendingIntent = PendingIntent
-                        .getBroadcast(context,
-                                0,
-                                refreshIntent,
-                                PendingIntent.FLAG_IMMUTABLE
-                        );
-            }
-            remoteViews.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent);
+                Intent refreshIntent = new Intent(context, PortfoListWidget.class);
+                refreshIntent.setAction("UPDATE_PORTFO");
+                PendingIntent refreshPendingIntent;
+                // From Android 12 a PendingIntent must state its mutability; request code 0 with
+                // the same intent returns the same PendingIntent on every rebuild.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    refreshPendingIntent = PendingIntent
+                            .getBroadcast(context,
+                                    0,
+                                    refreshIntent,
+                                    PendingIntent.FLAG_MUTABLE
+                            );
+                } else {
+                    refreshPendingIntent = PendingIntent
+                            .getBroadcast(context,
+                                    0,
+                                    refreshIntent,
+                                    PendingIntent.FLAG_IMMUTABLE
+                            );
+                }
+                remoteViews.setOnClickPendingIntent(R.id.refresh, refreshPendingIntent);
 
-            // use the current time as request code so this pending intent
-            // template is distinct from previously cached ones
-            int nonce = (int) (System.currentTimeMillis() & 0xfffffff);
-            // The mask above keeps the nonce within 28 bits, so it is never negative and nonce
-            // + 10 cannot overflow; the largest value is 268435455 + 10.
-            Intent newintent = new Intent(context, Splash.class);
-            newintent.setAction(Intent.ACTION_SEND);
-            newintent.setType("text/plain");
-            PendingIntent press;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                // Row clicks merge a fill-in intent into this template, so from Android 12 it
-                // must be mutable; before that PendingIntents are mutable by default, and
-                // FLAG_UPDATE_CURRENT refreshes an existing one with the same request code.
-                press = PendingIntent.getActivity(context, nonce + 10, newintent, PendingIntent.FLAG_MUTABLE);
-            } else {
-                press = PendingIntent.getActivity(context, nonce + 10, newintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            }
-            remoteViews.setPendingIntentTemplate(R.id.portfoListView, press);
+                // use the current time as request code so this pending intent
+                // template is distinct from previously cached ones
+                int nonce = (int) (System.currentTimeMillis() & 0xfffffff);
+                // The mask above keeps the nonce within 28 bits, so it is never negative and nonce
+                // + 10 cannot overflow; the largest value is 268435455 + 10.
+                Intent newintent = new Intent(context, Splash.class);
+                newintent.setAction(Intent.ACTION_SEND);
+                newintent.setType("text/plain");
+                PendingIntent press;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    // Row clicks merge a fill-in intent into this template, so from Android 12 it
+                    // must be mutable; before that PendingIntents are mutable by default, and
+                    // FLAG_UPDATE_CURRENT refreshes an existing one with the same request code.
+                    press = PendingIntent.getActivity(context, nonce + 10, newintent, PendingIntent.FLAG_MUTABLE);
+                } else {
+                    press = PendingIntent.getActivity(context, nonce + 10, newintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                }
+                remoteViews.setPendingIntentTemplate(R.id.portfoListView, press);
 
             return remoteViews;
         }

@@ -196,20 +196,20 @@ public class PriceListWidget extends AppWidgetProvider {
 
                                             }
                                         }
-                                        cryptoList = newList;
-                                        Log.d("cryptoList",cryptoList.size()+" --");
+                                            cryptoList = newList;
+                                            Log.d("cryptoList",cryptoList.size()+" --");
 
 
-                                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                                        // A refresh only tells the existing list on every
-                                        // instance of this provider to query its factory
-                                        // again. Otherwise the whole RemoteViews is rebuilt
-                                        // and pushed to all instances.
-                                        if(ref){
-                                            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(new ComponentName(context, PriceListWidget.class)), R.id.noteListView);
-                                        }else{
-                                            RemoteViews views = buildUpdate(context);
-                                            appWidgetManager.updateAppWidget(new ComponentName(context, PriceListWidget.class), views);
+                                            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                                            // A refresh only tells the existing list on every
+                                            // instance of this provider to query its factory
+                                            // again. Otherwise the whole RemoteViews is rebuilt
+                                            // and pushed to all instances.
+                                            if(ref){
+                                                appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(new ComponentName(context, PriceListWidget.class)), R.id.noteListView);
+                                            }else{
+                                                RemoteViews views = buildUpdate(context);
+                                                appWidgetManager.updateAppWidget(new ComponentName(context, PriceListWidget.class), views);
                                         }
 
                                     } catch (JSONException e) {
@@ -266,45 +266,45 @@ public class PriceListWidget extends AppWidgetProvider {
             if(cryptoList.size()>0){
                 Log.d("cryptosize","bigger than 1");
             }
-            remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_note_list);
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_note_list);
 
-            Intent adapter = new Intent(context.getApplicationContext(), AppWidgetRefreshService.class);
-            adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
-            // The extras are serialized into the data URI so this adapter intent stays
-            // distinct when compared with filterEquals, which ignores extras. The service
-            // caches its factory by that comparison.
-            adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
-            remoteViews.setRemoteAdapter(R.id.noteListView, adapter);
+                Intent adapter = new Intent(context.getApplicationContext(), AppWidgetRefreshService.class);
+                adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1);
+                // The extras are serialized into the data URI so this adapter intent stays
+                // distinct when compared with filterEquals, which ignores extras. The service
+                // caches its factory by that comparison.
+                adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
+                remoteViews.setRemoteAdapter(R.id.noteListView, adapter);
 
-            // The empty view is shown whenever the factory reports a count of 0.
-            remoteViews.setEmptyView(R.id.noteListView, R.id.empty_view);
+                // The empty view is shown whenever the factory reports a count of 0.
+                remoteViews.setEmptyView(R.id.noteListView, R.id.empty_view);
 
-            remoteViews.setOnClickPendingIntent(R.id.start_app, WidgetUi.openType(context, "watchlist", null, 1900));
+                remoteViews.setOnClickPendingIntent(R.id.start_app, WidgetUi.openType(context, "watchlist", null, 1900));
 
-            Intent updateIntent = new Intent(context, PriceListWidget.class);
-            updateIntent.setAction("UPDATE_LIST");
+                Intent updateIntent = new Intent(context, PriceListWidget.class);
+                updateIntent.setAction("UPDATE_LIST");
 
-            // Request code 0 with the same action makes every build reuse one broadcast
-            // PendingIntent for the refresh button. Android S and later require an explicit
-            // mutability flag.
-            PendingIntent pendingIntent = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S?
-                    PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_MUTABLE):
-                    PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
-            remoteViews.setOnClickPendingIntent(R.id.refresh, pendingIntent);
+                // Request code 0 with the same action makes every build reuse one broadcast
+                // PendingIntent for the refresh button. Android S and later require an explicit
+                // mutability flag.
+                PendingIntent pendingIntent = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S?
+                        PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_MUTABLE):
+                        PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
+                remoteViews.setOnClickPendingIntent(R.id.refresh, pendingIntent);
 
-            // Template intent that list item clicks fill in to open the app
-            int id = (int) (System.currentTimeMillis() & 0xfffffff);
-            Intent startActivityIntent = new Intent(context, Splash.class);
-            startActivityIntent.setAction(Intent.ACTION_SEND);
-            startActivityIntent.setType("text/plain");
-            PendingIntent startActivityPendingIntent;
-            // From Android S on, the template must be FLAG_MUTABLE so the per-row fill-in
-            // intents can merge their extras into it. Older releases use FLAG_UPDATE_CURRENT.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
-                startActivityPendingIntent = PendingIntent.getActivity(context, id+10, startActivityIntent, PendingIntent.FLAG_MUTABLE);
-            else
-                startActivityPendingIntent = PendingIntent.getActivity(context, id+10, startActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            remoteViews.setPendingIntentTemplate(R.id.noteListView, startActivityPendingIntent);
+                // Template intent that list item clicks fill in to open the app
+                int id = (int) (System.currentTimeMillis() & 0xfffffff);
+                Intent startActivityIntent = new Intent(context, Splash.class);
+                startActivityIntent.setAction(Intent.ACTION_SEND);
+                startActivityIntent.setType("text/plain");
+                PendingIntent startActivityPendingIntent;
+                // From Android S on, the template must be FLAG_MUTABLE so the per-row fill-in
+                // intents can merge their extras into it. Older releases use FLAG_UPDATE_CURRENT.
+                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
+                    startActivityPendingIntent = PendingIntent.getActivity(context, id+10, startActivityIntent, PendingIntent.FLAG_MUTABLE);
+                else
+                    startActivityPendingIntent = PendingIntent.getActivity(context, id+10, startActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                remoteViews.setPendingIntentTemplate(R.id.noteListView, startActivityPendingIntent);
 
 
 
