@@ -164,10 +164,10 @@ public class NotifyRulesTest {
         assertTrue(WidgetFetchGate.allow(main, null, false));
     }
 
-    private int bookmarkRequests() {
+    private int requests(String route) {
         int n = 0;
         synchronized (app.server.received) {
-            for (String r : app.server.received) if (r.startsWith("GET users/coin-bookmark {")) n++;
+            for (String r : app.server.received) if (r.startsWith(route + " {")) n++;
         }
         return n;
     }
@@ -193,19 +193,11 @@ public class NotifyRulesTest {
         hostProviderUpdates(m);
         int id = shadowOf(m).createWidget(PriceListWidget.class, R.layout.widget_note_list);
         app.idle(2000);
-        assertEquals(1, bookmarkRequests());
+        assertEquals(1, requests("GET users/coin-bookmark"));
         // the empty list still gets the built views: the refresh button fetches again
         shadowOf(m).getViewFor(id).findViewById(R.id.refresh).performClick();
         app.idle(2000);
-        assertEquals(2, bookmarkRequests());
-    }
-
-    private int assetRequests() {
-        int n = 0;
-        synchronized (app.server.received) {
-            for (String r : app.server.received) if (r.startsWith("GET portfolio/assets {")) n++;
-        }
-        return n;
+        assertEquals(2, requests("GET users/coin-bookmark"));
     }
 
     @Test
@@ -219,10 +211,10 @@ public class NotifyRulesTest {
         hostProviderUpdates(m);
         int id = shadowOf(m).createWidget(PortfoListWidget.class, R.layout.widget_portfo_list);
         app.idle(2000);
-        assertEquals(1, assetRequests());
+        assertEquals(1, requests("GET portfolio/assets"));
         // an empty portfolio still gets the built views: the refresh button fetches again
         shadowOf(m).getViewFor(id).findViewById(R.id.refresh).performClick();
         app.idle(2000);
-        assertEquals(2, assetRequests());
+        assertEquals(2, requests("GET portfolio/assets"));
     }
 }

@@ -118,14 +118,7 @@ public class PredictionJobsTest {
 
     @Test
     public void legacyDailyPredictionPerCoin() throws Exception {
-        Crypto c = new Crypto();
-        c.setShortName("bitcoin");
-        c.setSymbol("BTC");
-        c.setName("Bitcoin");
-        c.setPriceUsd("67250.12");
-        Intent i = new Intent();
-        i.putExtra("item", c);
-        app.start(SingleDailyCrypto.class, i);
+        app.start(SingleDailyCrypto.class, new Intent().putExtra("item", bitcoin()));
         assertTrue(app.screen(), app.texts().contains("Where will the price be at 00:00 UTC?"));
         app.tap("> +3%");
         app.tap("ثبت");
@@ -142,19 +135,21 @@ public class PredictionJobsTest {
         vote.getJSONArray("content").getJSONObject(0).put("isTimeLeftToPredict", false)
                 .put("isUserPredictedToday", true).put("timeLeftToResult", 2 * 86400000L);
         app.server.put("GET users/vote", vote.toString());
-        Crypto c = new Crypto();
-        c.setShortName("bitcoin");
-        c.setSymbol("BTC");
-        c.setName("Bitcoin");
-        c.setPriceUsd("67250.12");
-        Intent i = new Intent();
-        i.putExtra("item", c);
-        app.start(SingleDailyCrypto.class, i);
+        app.start(SingleDailyCrypto.class, new Intent().putExtra("item", bitcoin()));
         assertTrue(app.screen(), app.texts().toString().contains("2روز"));
         app.tap("reports");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         app.idle(500);
         assertFalse(app.current.isFinishing());
+    }
+
+    private static Crypto bitcoin() {
+        Crypto c = new Crypto();
+        c.setShortName("bitcoin");
+        c.setSymbol("BTC");
+        c.setName("Bitcoin");
+        c.setPriceUsd("67250.12");
+        return c;
     }
 
     private static boolean successSheetShows() {
