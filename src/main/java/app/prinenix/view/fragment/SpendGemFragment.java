@@ -1270,6 +1270,11 @@ public class SpendGemFragment extends Fragment implements RewardedVideoAdListene
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        // The ad poll stops with the view, so it never reaches getString or showDialog detached.
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+            timeCount = 0;
+        }
         super.onDestroyView();
     }
 

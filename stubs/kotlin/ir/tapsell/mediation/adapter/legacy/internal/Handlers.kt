@@ -1,10 +1,8 @@
-// Stand-in for Tapsell mediation legacy adapter helpers: log tags, request cleanup, pause/resume on the ad's activity, factory functions.
+// Stand-in for Tapsell mediation legacy adapter helpers: log tags, request cleanup and pause/resume on the ad's activity.
 package ir.tapsell.mediation.adapter.legacy.internal
 
 import android.app.Activity
-import androidx.media3.ui.PlayerView
 import ir.tapsell.sdk.nativeads.TapsellNativeVideoAd
-import ir.tapsell.sdk.preroll.ima.ImaAdsLoader
 
 const val TAG = "TapsellLegacyAdapter"
 
@@ -42,9 +40,3 @@ class OnActivityResumedHandler(
         if (resumed === activity) ResumeVideoOnLifecycle(adInfo)()
     }
 }
-
-fun MediaSourceFactoryHelper(adsLoader: ImaAdsLoader, playerView: PlayerView) =
-    MediaSourceFactoryHelper.createMediaSourceFactory(adsLoader, playerView)
-
-fun PlatformConverter(platform: ir.tapsell.mediation.core.internal.Platform) =
-    PlatformConverter.toSdkPlatform(platform)

@@ -24,6 +24,6 @@ internal class ImaAdLoadedAction(
         // fetchOrCreate lets this publish whether or not a relay for the id exists yet.
         // DestroyPreviousAdAction keeps this relay.
         adapter.adLoadedRelays.fetchOrCreate(mediationRequestId)
-            .accept(MediaSourceFactoryHelper(imaAdsLoader, playerView))
+            .accept(MediaSourceFactoryHelper.createMediaSourceFactory(imaAdsLoader, playerView))
     }
 }

@@ -24,7 +24,7 @@ internal class RequestVastTagAction(
         val vastTag = Tapsell.getVastTag(
             request.zoneId,
             SdkPlatformEnum.MEDIATION,
-            PlatformConverter(platform())
+            PlatformConverter.toSdkPlatform(platform())
         )
         cpuExecutor {
             // A null or blank tag is reported as a failure and nothing is stored, so this action
